@@ -1,0 +1,168 @@
+package com.sellarel.cloud.base.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Helpers for timing layout inflation and for turning views into bitmaps and size-limited JPEG
+ * bytes.
+ */
+public class ViewUtil {
+	private static final int EXPECTED_HEIGHT = 480;
+
+	private static final int EXPECTED_WIDTH = 320;
+
+	/**
+	 * Measures the time in milliseconds taken to inflate the given layout.
+	 * 
+	 * @param context
+	 * @param layoutResourceId
+	 * @return elapsed milliseconds
+	 */
+	public static long instantiateTime(Context context, int layoutResourceId) {
+		// Wall-clock milliseconds, so an inflation faster than the clock's resolution reads as 0.
+		long time = System.currentTimeMillis();
+
+		LayoutInflater inflater = LayoutInflater.from(context);
+		@SuppressWarnings("unused")
+		View view = inflater.inflate(layoutResourceId, null);
+
+		return (System.currentTimeMillis() - time);
+	}
+
+	/**
+	 * compare the inflate time between two layouts.
+	 * 
+	 * @param context
+	 * @param layoutResourceId1
+	 * @param layoutResourceId2
+	 * @return difference in milliseconds
+	 */
+	public static long compareInstantiaTime(Context context, int layoutResourceId1, int layoutResourceId2) {
+		// Positive means the first layout took longer; each layout is inflated once, so results
+		// vary between calls.
+		return instantiateTime(context, layoutResourceId1) - instantiateTime(context, layoutResourceId2);
+	}
+
+	/**
+	 * convert a view to bitmap , then you may want to ensure the view is
+	 * avaliable
+	 * 
+	 * @param view
+	 * @return
+	 */
+	public static Bitmap view2Bitmap(View view) {
+		// A view that has not been laid out has zero size, and Bitmap.createBitmap rejects zero
+		// dimensions, so such a view is refused here.
+		if (view == null || view.getWidth() == 0 || view.getHeight() == 0) {
+			throw new NullPointerException("be sure the view is avaliable");
+		}
+		view.buildDrawingCache();
+		// ARGB_8888 takes 4 bytes per pixel; a 1080x1920 view needs about 8.3 MB.
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		view.draw(canvas);
+		return bitmap;
+	}
+
+	/**
+	 * Scales the bitmap down to the expected size and lowers the JPEG quality
+	 * until the result is no larger than paramFloat kilobytes.
+	 */
+	public static byte[] bmpToByteArray(Bitmap paramBitmap, boolean paramBoolean, float paramFloat) {
+		int i = 100;
+		ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+		paramBitmap.compress(Bitmap.CompressFormat.JPEG, 100, localByteArrayOutputStream);
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		// A bounds-only decode fills outWidth and outHeight and returns null, so boundsBitmap is
+		// null.
+		options.inJustDecodeBounds = true;
+		Bitmap boundsBitmap = BitmapFactory.decodeByteArray(localByteArrayOutputStream.toByteArray(), 0,
+				localByteArrayOutputStream.toByteArray().length, options);
+		int realHeight = options.outWidth;
+		int realWeight = options.outHeight;
+		// Ratios against 320x480; a 1000x1500 image gives ceil(3.125) = 4 for both, and the larger
+		// ratio becomes inSampleSize.
+		int widthRatio = (int) Math.ceil(realHeight / (float) EXPECTED_WIDTH);
+		int heightRatio = (int) Math.ceil(realWeight / (float) EXPECTED_HEIGHT);
+
+		if (widthRatio > 1 || heightRatio > 1) {
+			if (widthRatio > heightRatio) {
+				options.inSampleSize = widthRatio;
+			} else {
+				options.inSampleSize = heightRatio;
+			}
+		}
+
+		options.inJustDecodeBounds = false;
+		Bitmap scaledBitmap = BitmapFactory.decodeByteArray(localByteArrayOutputStream.toByteArray(), 0,
+				localByteArrayOutputStream.toByteArray().length, options);
+		recycleBitmap(boundsBitmap);
+		// Quality drops by 4 per pass (96, 92, ...) until the bytes fit in paramFloat KB; quality
+		// 0 or below ends the loop.
+		while (localByteArrayOutputStream.toByteArray().length / 1024.0F > paramFloat) {
+			i = i - 4;
+			localByteArrayOutputStream.reset();
+			if (i <= 0) {
+				break;
+			}
+			// saves each intermediate compression step to external storage
+			devSavePic(scaledBitmap, i, localByteArrayOutputStream.toByteArray().length);
+			scaledBitmap.compress(Bitmap.CompressFormat.JPEG, i, localByteArrayOutputStream);
+		}
+		// When paramBoolean is false, the decoded copy is left for the garbage collector.
+		if (paramBoolean) {
+			recycleBitmap(scaledBitmap);
+		}
+		byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
+		try {
+			localByteArrayOutputStream.close();
+		} catch (Exception localException) {
+			localException.printStackTrace();
+		}
+		return arrayOfByte;
+
+	}
+
+	/**
+	 * The file name carries the quality and length, and an existing file of that name is replaced.
+	 */
+	private static void devSavePic(Bitmap bitmap, int i, int length) {
+		File path = new File(Environment.getExternalStorageDirectory() + "/pic");
+		if (!path.exists()) {
+			path.mkdirs();
+		}
+		File file = new File(path + "/temp-" + i + "-" + length + "-" + ".jpg");
+		try {
+			if (file.exists()) {
+				file.delete();
+			}
+			file.createNewFile();
+			FileOutputStream out = new FileOutputStream(file);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, i, out);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Null and already-recycled bitmaps are skipped, so repeated calls are allowed.
+	 */
+	public static void recycleBitmap(Bitmap paramBitmap) {
+		if (paramBitmap != null && !paramBitmap.isRecycled()) {
+			paramBitmap.recycle();
+			System.gc();
+		}
+	}
+
+}

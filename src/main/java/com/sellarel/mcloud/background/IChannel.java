@@ -1,0 +1,17 @@
+package com.sellarel.mcloud.background;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public interface IChannel {
+	/**
+	 * Both open and close report their outcome through the returned int.
+	 */
+	public int open(String strMAC);
+	
+	public int close();
+	
+	public InputStream getInputStream();
+	
+	public OutputStream getOutputStream();
+}

@@ -1,0 +1,10 @@
+package com.sellarel.profile;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.sellarel.profile";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "official";
+  public static final int VERSION_CODE = 209;
+  public static final String VERSION_NAME = "3.1.1";
+}
