@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.fragment.BaseFragment;
-import com.sellarel.medication.widget.CloudWebView;
+import com.sellarel.cloud.widget.CloudWebView;
 
 /**
  * 药物详情界面

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.sellarel.framework.util.ResourceUtil;
 import com.sellarel.mcloud.BaseActivity;
 import com.sellarel.profile.bean.ProfileParams;
-import com.sellarel.widget.TitleAware;
+import com.sellarel.widget.Renovate;
 
 public class ProfileActivity extends BaseActivity {
 
@@ -123,10 +123,10 @@ public class ProfileActivity extends BaseActivity {
                     .getFragments().size();
             for (int i = 0; i < count; i++) {
                 Fragment fragment = getSupportFragmentManager().getFragments().get(i);
-                // Every TitleAware fragment gets the same title view, so with several of them the
+                // Every Renovate fragment gets the same title view, so with several of them the
                 // last one in the list wins.
-                if (fragment instanceof TitleAware) {
-                    ((TitleAware) fragment).updateTitle((TextView) findViewById(R.id.toolbar_title));
+                if (fragment instanceof Renovate) {
+                    ((Renovate) fragment).updateTitle((TextView) findViewById(R.id.toolbar_title));
                 }
             }
         }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.sellarel.framework.base.BaseFragment;
+import com.sellarel.framework.fragment.BaseFragment;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.BaseActivity;
 import com.sellarel.subscribe.bean.ServiceMenu;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.framework.fragment.BaseFragment;
 import com.sellarel.mcloud.kidney.R;
-import com.sellarel.medication.widget.CloudWebView;
+import com.sellarel.cloud.widget.CloudWebView;
 
 /**
  * 无论来自于哪里的文章，此Fragment只负责加载URL。那么就可以做到，URL是来自网络，缓存，或是其他渠道。

@@ -51,7 +51,7 @@ public class GeguaDataController {
 	private HashMap<Class<?>, String> mTagMap = new HashMap<Class<?>, String>();
 
 	private GeguaDataController() {
-		List<CloudMeasureModule> modules = CloudMeasureModuleCentreRoot
+		List<CloudMeasureModule<?>> modules = CloudMeasureModuleCentreRoot
 				.getInstance().obtain(AccountProxy.getInstance().getCurrentAccount());
 
 		Class<?> dataProvider;

@@ -72,6 +72,7 @@ public class CoreDatabaseHelper extends OrmLiteSqliteOpenHelper {
     public static void unInit() {
         OpenHelperManager.releaseHelper();
         instance = null;
+        cacheMap.clear();
     }
 
     public CoreDatabaseHelper(Context context) {

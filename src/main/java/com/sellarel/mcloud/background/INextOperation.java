@@ -1,6 +1,7 @@
 package com.sellarel.mcloud.background;
 
 import com.sellarel.mcloud.background.abHelper.Reply;
+import com.sellarel.mcloud.background.abHelper.Request;
 
 import java.util.HashMap;
 

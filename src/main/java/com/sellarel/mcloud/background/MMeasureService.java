@@ -190,11 +190,17 @@ public class MMeasureService extends Service {
                 case 73: {
                     int command = msg.arg1;
                     int data = msg.arg2;
-                    // Both args equal to 0xFF ask for the link state. The answer is posted back to
-                    // this handler as a new message rather than sent to the client.
+                    // Both args equal to 0xFF: an audio-jack device no longer answers. The message
+                    // names no device, so each audio device in use is posted back to this handler
+                    // as lost (1014) or failed (1013).
                     if (command == 0xFF && data == 0xFF) {
-                        int btstate = (state == State.OPENED) ? 1014 : 1013;
-                        this.sendEmptyMessage(btstate);
+                        for (DeviceInfo audio : mStateMap.values()) {
+                            if (audio.mDeviceState != State.DISCONNECTED
+                                    && BFactory.fetchDiscovery(audio.mDeviceType) instanceof AudioDiscovery) {
+                                int btstate = (audio.mDeviceState == State.OPENED) ? 1014 : 1013;
+                                this.obtainMessage(btstate, BFactory.getDeviceNum(audio.mDeviceType), 0).sendToTarget();
+                            }
+                        }
                     }
                 }
                 break;

@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.sellarel.framework.base.BaseFragment;
+import com.sellarel.framework.fragment.BaseFragment;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.task.TaskCallback;
 import com.sellarel.framework.util.StorageUtil;

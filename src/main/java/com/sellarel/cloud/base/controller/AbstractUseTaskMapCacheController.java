@@ -198,7 +198,7 @@ public abstract class AbstractUseTaskMapCacheController<K, T extends BaseDatabas
      */
     @SuppressWarnings("unchecked")
     public void removeItemInCache(K SID, int index) {
-        Args.check(index < 0 || index >= getCache().size(SID), "index 范围越界");
+        Args.check(index >= 0 && index < getCache().size(SID), "index 范围越界");
         getCache().get(SID).remove(index);
     }
 

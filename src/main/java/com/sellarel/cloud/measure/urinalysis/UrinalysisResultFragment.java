@@ -42,7 +42,7 @@ import com.sellarel.framework.task.BaseResult;
 import com.sellarel.framework.task.ITaskCallback;
 import com.sellarel.framework.task.TaskHost;
 import com.sellarel.framework.util.ToastUtils;
-import com.sellarel.mcloud.background.util.LogFile;
+import com.sellarel.cloud.measure.electrocardiogram.test.LogFile;
 import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
 import com.sellarel.mcloud.data.bean.dbtable.Urinalysis;
 import com.sellarel.mcloud.measure.RuleController;

@@ -15,14 +15,9 @@ import com.sellarel.mcloud.background.bodyfat.BFWorker;
 import com.sellarel.mcloud.background.bt.Bluetooth2Helper;
 import com.sellarel.mcloud.background.eartemperature.AudioWorker;
 import com.sellarel.mcloud.background.ecg.EcgWorker;
-import com.sellarel.mcloud.background.ecg2.EcgWorker2;
 import com.sellarel.mcloud.background.fetalheart.HrmeasureAudioThread;
-import com.sellarel.mcloud.background.oxygenring.ORWorker;
-import com.sellarel.mcloud.background.pedometer.PWorker;
 import com.sellarel.mcloud.background.temperature.TWorker;
 import com.sellarel.mcloud.background.urine.UrineWorker;
-import com.sellarel.mcloud.background.welfarecard.WelfareWorker;
-import com.sellarel.mcloud.background.welfarecardD.WelfareWorkerD;
 
 import java.util.HashMap;
 
@@ -333,23 +328,18 @@ public class BFactory {
 
                 // 福利卡
                 case WELFARE_CARD:
-                    worker = new WelfareWorker(mCallback, (IChannel) discovery);
                     break;
                 // 福利卡
                 case WELFARE_CARD2:
-                    worker = new WelfareWorkerD(mCallback, (IChannel) discovery);
                     break;
 
                 // 手指血氧
                 case OXYGEN_RING:
-                    worker = new ORWorker(mCallback, (IChannel) discovery);
                     break;
                 case BDE:
-                    worker = new PWorker(mCallback, (IChannel) discovery);
                     break;
 
                 case HOLTER2:
-                    worker = new EcgWorker2(mCallback, (IChannel) discovery);
                     break;
 
                 default:

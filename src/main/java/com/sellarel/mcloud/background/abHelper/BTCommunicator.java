@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.sellarel.mcloud.background.DeviceType;
 import com.sellarel.mcloud.background.bt.BluetoothConfig;
-import com.sellarel.mcloud.background.util.IOUtils;
+import com.sellarel.cloud.measure.electrocardiogram.utils.IOUtils;
 
 import java.io.IOException;
 import java.io.InputStream;

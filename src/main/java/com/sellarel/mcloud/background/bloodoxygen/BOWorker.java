@@ -9,7 +9,7 @@ import com.sellarel.mcloud.background.abHelper.BTCommunicator;
 import com.sellarel.mcloud.background.abHelper.IChannel;
 import com.sellarel.mcloud.background.abHelper.Reply;
 import com.sellarel.mcloud.background.abHelper.Request;
-import com.sellarel.mcloud.background.util.LogFile;
+import com.sellarel.cloud.measure.electrocardiogram.test.LogFile;
 
 import java.util.Date;
 import java.util.HashMap;

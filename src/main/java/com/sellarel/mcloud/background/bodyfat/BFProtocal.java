@@ -7,7 +7,7 @@ import com.sellarel.mcloud.background.abHelper.IProtocal;
 import com.sellarel.mcloud.background.abHelper.Reply;
 import com.sellarel.mcloud.background.abHelper.Request;
 import com.sellarel.mcloud.background.util.BluetoothUtils;
-import com.sellarel.mcloud.background.util.IOUtils;
+import com.sellarel.cloud.measure.electrocardiogram.utils.IOUtils;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;

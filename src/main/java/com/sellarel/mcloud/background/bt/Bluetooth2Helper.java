@@ -520,8 +520,8 @@ public class Bluetooth2Helper implements IChannel, IDiscovery {
 					setPin(btDevice);
 				}
 			} else if ("android.bluetooth.device.action.BOND_STATE_CHANGED".equals(action)) {
-				if (!isBiocareDev()) {
-					// 只有诊易通才允许自动配对。
+				if (!isBiocareDev() && !"CVR-100B".equals(mNameTag)) {
+					// 只有诊易通和身份证读卡器才允许自动配对。
 					return;
 				}
 				BluetoothDevice btDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);

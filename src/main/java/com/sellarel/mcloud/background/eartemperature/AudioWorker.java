@@ -7,6 +7,8 @@ import android.util.Log;
 
 import com.dalravik.common.AudioUtils;
 import com.dalravik.communicate.AudioCommunicater;
+import com.sellarel.mcloud.background.DeviceType;
+import com.sellarel.mcloud.background.abHelper.BFactory;
 import com.sellarel.mcloud.background.abHelper.IWorker;
 
 import java.util.HashMap;
@@ -100,8 +102,8 @@ public class AudioWorker implements IWorker {
 						int errorCode = 1013;
 						if (mInstance.mHadReceived)
 							errorCode = 1014;
-						AudioUtils.sendMessage(TAG,
-								mInstance.mParentHandler, errorCode, 0, 0, null);
+						AudioUtils.sendMessage(TAG, mInstance.mParentHandler, errorCode,
+								BFactory.getDeviceNum(DeviceType.TEMPERATURE), 0, null);
 					} else {
 						Log.v(TAG, "audiow send CMD_TIME_OUT resend");
 						mInstance.send(mInstance.mLastCmd);

@@ -10,12 +10,12 @@ import com.sellarel.mcloud.background.abHelper.BTCommunicator;
 import com.sellarel.mcloud.background.abHelper.IChannel;
 import com.sellarel.mcloud.background.abHelper.Reply;
 import com.sellarel.mcloud.background.abHelper.Request;
-import com.sellarel.mcloud.background.ecg.data.EcgSlice;
-import com.sellarel.mcloud.background.ecg.data.Event;
-import com.sellarel.mcloud.background.ecg.data.HeartRate;
-import com.sellarel.mcloud.background.ecg.data.Record;
-import com.sellarel.mcloud.background.util.IOUtils;
-import com.sellarel.mcloud.background.util.MyTimeStamp;
+import com.sellarel.mcloud.data.bean.java.EcgSlice;
+import com.sellarel.mcloud.data.bean.java.Event;
+import com.sellarel.mcloud.data.bean.java.HeartRate;
+import com.sellarel.mcloud.data.bean.dbtable.Record;
+import com.sellarel.cloud.measure.electrocardiogram.utils.IOUtils;
+import com.sellarel.cloud.measure.electrocardiogram.utils.EcgTimeStamp;
 
 import java.util.HashMap;
 
@@ -81,7 +81,7 @@ public class EcgWorker extends BTCommunicator {
 				return -2;
 			if (step == 60 && mCurrentRelay != RELAY_ABSTRACT_HEARTRATE)
 				return -2;
-			long start = MyTimeStamp.getGapByTimeStamp(result[0].timeStamp);
+			long start = EcgTimeStamp.getGapByTimeStamp(result[0].timeStamp);
 			// The span covered is step seconds per entry: 90 detail entries (step 1) cover 90,000
 			// ms, while 90 summary entries (step 60) cover 5,400,000 ms.
 			long end = start + step * 1000 * result.length;
@@ -122,7 +122,7 @@ public class EcgWorker extends BTCommunicator {
 		} else {
 			// Advance 4 ms per sample per channel: 500 values on 2 channels move the position on
 			// by 500*4/2 = 1000 ms.
-			mECGCurrent = MyTimeStamp.getGapByTimeStamp(result.timeStamp)+result.ecgChanel.length * 4 / result.chanel;
+			mECGCurrent = EcgTimeStamp.getGapByTimeStamp(result.timeStamp)+result.ecgChanel.length * 4 / result.chanel;
 			if (mECGCurrent > mECGDeadLine)
 			{
 				Log.e("ecgOP", "mECGDeadLine is "+mECGCurrent);
@@ -134,7 +134,7 @@ public class EcgWorker extends BTCommunicator {
 	}
 
 	private Request relayVrg(int index) {
-		int startTime = MyTimeStamp.getTimeStampByGap(index * 1000);
+		int startTime = EcgTimeStamp.getTimeStampByGap(index * 1000);
 		byte[] data = IOUtils.intToByteArray(startTime);
 		return new Request(0x36, data, true);
 	}
@@ -150,7 +150,7 @@ public class EcgWorker extends BTCommunicator {
 	}
 
 	private Request relayAbstactHeartRate(int index) {
-		byte[] start = IOUtils.intToByteArray(MyTimeStamp.getTimeStampByGap(index));
+		byte[] start = IOUtils.intToByteArray(EcgTimeStamp.getTimeStampByGap(index));
 		// Overwrite the fourth byte with 0x3C (60), the step that getHeartRateNext expects for
 		// summaries.
 		start[3] = 0x3C;
@@ -158,7 +158,7 @@ public class EcgWorker extends BTCommunicator {
 	}
 
 	private Request relayDetailHeartRate(int next) {
-		byte[] start = IOUtils.intToByteArray(MyTimeStamp.getTimeStampByGap(next));
+		byte[] start = IOUtils.intToByteArray(EcgTimeStamp.getTimeStampByGap(next));
 		// The fourth byte becomes 1, the step expected for detail pages.
 		start[3] = 1;
 		return new Request(0x39, start);
@@ -166,7 +166,7 @@ public class EcgWorker extends BTCommunicator {
 
 	private Request relayEcg(int next) {
 		Log.v(TAG,"ECG length start index = "+next);
-		byte[] start = IOUtils.intToByteArray(MyTimeStamp.getTimeStampByGap(next));
+		byte[] start = IOUtils.intToByteArray(EcgTimeStamp.getTimeStampByGap(next));
 		return new Request(0x3A, start);
 	}
 
@@ -328,7 +328,7 @@ public class EcgWorker extends BTCommunicator {
 				// A slice older than the current position is dropped without a new request, so a
 				// repeated reply cannot move the position backwards.
 				if (ecgSlice != null
-						&& MyTimeStamp.getGapByTimeStamp(ecgSlice.timeStamp)<mECGCurrent)
+						&& EcgTimeStamp.getGapByTimeStamp(ecgSlice.timeStamp)<mECGCurrent)
 					break;
 				int next = getEcgNext(ecgSlice);
 				Log.v(TAG,"onNextOperation ecg next = "+next);
@@ -362,7 +362,7 @@ public class EcgWorker extends BTCommunicator {
 	public byte[] pack(Request request) {
 		if (request.command == 0x36)
 		{
-			int start = (int) (MyTimeStamp.getGapByTimeStamp(IOUtils.byteArrayToInt(request.params, 0)) / 1000L);
+			int start = (int) (EcgTimeStamp.getGapByTimeStamp(IOUtils.byteArrayToInt(request.params, 0)) / 1000L);
 			Log.v(TAG,"mdVRG send ="+start);
 		}
 		return mEcgProtocal.pack(request);

@@ -391,7 +391,7 @@ public final class CloudMeasureModuleCentreRoot implements
 			if (modules != null) {
 				for (CloudMeasureModule<?> cloudMeasureModule : modules) {
 					if (cloudMeasureModule.getCacheController() != null) {
-						((AbstractUsePagingTaskCacheController<?>) cloudMeasureModule
+						((AbstractUsePagingTaskCacheController<?, ?, ?>) cloudMeasureModule
 								.getCacheController()).setAutoUpdate(false);
 					}
 				}
@@ -508,10 +508,10 @@ public final class CloudMeasureModuleCentreRoot implements
 				continue;
 			}
 			if (module.isPublic()) {
-				((AbstractUsePagingTaskCacheController<?>) module.getCacheController()).setAutoUpdate(true);
+				((AbstractUsePagingTaskCacheController<?, ?, ?>) module.getCacheController()).setAutoUpdate(true);
 				public1.add(module);
 			} else {
-				((AbstractUsePagingTaskCacheController<?>) module.getCacheController()).setAutoUpdate(false);
+				((AbstractUsePagingTaskCacheController<?, ?, ?>) module.getCacheController()).setAutoUpdate(false);
 				private1.add(module);
 			}
 		}

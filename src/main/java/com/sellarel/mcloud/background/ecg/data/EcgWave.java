@@ -1,6 +1,6 @@
 package com.sellarel.mcloud.background.ecg.data;
 
-import com.sellarel.mcloud.background.util.IOUtils;
+import com.sellarel.cloud.measure.electrocardiogram.utils.IOUtils;
 
 public class EcgWave {
 	public static final int INTERVAL = 250;

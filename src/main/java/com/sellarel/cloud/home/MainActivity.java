@@ -1,0 +1,83 @@
+package com.sellarel.cloud.home;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sellarel.cloud.archive.ArchiveFragment;
+import com.sellarel.cloud.base.account.AccountProxy;
+import com.sellarel.cloud.home.controller.MainTabController;
+import com.sellarel.cloud.home.eventbean.NewMsgBean;
+import com.sellarel.cloud.subscribe.ServiceFragment;
+import com.sellarel.mcloud.BaseActivity;
+import com.sellarel.mcloud.kidney.R;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * 主界面：底部标签切换首页、档案、服务、联系人、设置，标签页改写本界面的标题栏
+ */
+public class MainActivity extends BaseActivity implements View.OnClickListener {
+
+	private static final int[] TAB_IDS = {R.id.tab_home, R.id.tab_archive, R.id.tab_service, R.id.tab_contact, R.id.tab_setting};
+	/** 联系人、设置两页在其 Fragment 写成后填入 null 的位置 */
+	private static final Class<?>[] TABS = {FragmentHome.class, ArchiveFragment.class, ServiceFragment.class, null, null};
+	private final Fragment[] fragments = new Fragment[TABS.length];
+
+	@Override
+	protected void initUI() {
+		setContentView(R.layout.activity_main);
+		for (int id : TAB_IDS) {
+			findViewById(id).setOnClickListener(this);
+		}
+		EventBus.getDefault().register(this);
+		showTab(0);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		MainTabController.reqNewMsg(AccountProxy.getInstance().getCurrentAccount().getAccessToken());
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		for (int i = 0; i < TAB_IDS.length; i++) {
+			if (TAB_IDS[i] == v.getId()) {
+				showTab(i);
+			}
+		}
+	}
+
+	private void showTab(int index) {
+		if (TABS[index] == null) {
+			return;
+		}
+		if (fragments[index] == null) {
+			fragments[index] = Fragment.instantiate(this, TABS[index].getName());
+		}
+		getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragments[index]).commit();
+		for (int i = 0; i < TAB_IDS.length; i++) {
+			findViewById(TAB_IDS[i]).setSelected(i == index);
+		}
+	}
+
+	/**
+	 * 联系人和服务的新消息数标在标签上
+	 */
+	public void onEventMainThread(NewMsgBean bean) {
+		showBadge((TextView) findViewById(R.id.tab_contact_badge), bean.contactMsgCount);
+		showBadge((TextView) findViewById(R.id.tab_service_badge), bean.serviceMsgCount);
+	}
+
+	private void showBadge(TextView badge, int count) {
+		badge.setText(String.valueOf(count));
+		badge.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+	}
+}

@@ -1,0 +1,98 @@
+package com.sellarel.cloud.widget;
+
+import android.content.Context;
+import android.net.Uri;
+import android.util.AttributeSet;
+import android.webkit.JavascriptInterface;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.sellarel.framework.data.bean.Account;
+import com.sellarel.widget.bridge.BridgeHandler;
+import com.sellarel.widget.bridge.CallBackFunction;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The app's web view: JavaScript on, links open inside it, and a JS bridge. The page calls
+ * window.CloudBridge.send(name, data) to reach the handler registered under name; a handler's
+ * answer goes to the page's window.onCloudBridgeResponse(name, answer). callHandler calls the
+ * page's global function name(data) and hands its result on as JSON text.
+ */
+public class CloudWebView extends WebView {
+
+	private final Map<String, BridgeHandler> handlers = new HashMap<String, BridgeHandler>();
+	private String accessToken;
+
+	public CloudWebView(Context context) {
+		this(context, null);
+	}
+
+	public CloudWebView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		getSettings().setJavaScriptEnabled(true);
+		getSettings().setDomStorageEnabled(true);
+		setWebViewClient(new WebViewClient());
+		addJavascriptInterface(this, "CloudBridge");
+	}
+
+	/**
+	 * Pages loaded from now on get the account's access token as their access_token parameter.
+	 */
+	public void setAuthorization(Account account) {
+		accessToken = account == null ? null : account.getAccessToken();
+	}
+
+	@Override
+	public void loadUrl(String url) {
+		if (accessToken != null && url != null && url.startsWith("http") && !url.contains("access_token=")) {
+			url = Uri.parse(url).buildUpon().appendQueryParameter("access_token", accessToken).build().toString();
+		}
+		super.loadUrl(url);
+	}
+
+	public void registerHandler(String name, BridgeHandler handler) {
+		handlers.put(name, handler);
+	}
+
+	public void callHandler(String name, String data, final CallBackFunction callBack) {
+		evaluateJavascript("typeof " + name + "=='function'?" + name + "(" + JSONObject.quote(data) + "):null",
+				new ValueCallback<String>() {
+
+					@Override
+					public void onReceiveValue(String value) {
+						if (callBack != null) {
+							callBack.onCallBack("null".equals(value) ? null : value);
+						}
+					}
+				});
+	}
+
+	/**
+	 * Called by the page; the handler runs on the main thread.
+	 */
+	@JavascriptInterface
+	public void send(final String name, final String data) {
+		post(new Runnable() {
+
+			@Override
+			public void run() {
+				BridgeHandler handler = handlers.get(name);
+				if (handler != null) {
+					handler.handler(data, new CallBackFunction() {
+
+						@Override
+						public void onCallBack(String answer) {
+							evaluateJavascript("window.onCloudBridgeResponse&&onCloudBridgeResponse(" + JSONObject.quote(name)
+									+ "," + JSONObject.quote(answer) + ")", null);
+						}
+					});
+				}
+			}
+		});
+	}
+}

@@ -1,0 +1,6 @@
+package com.sellarel.framework.task;
+
+public interface ITaskCallback {
+
+	void onComplete(int code, Object data);
+}

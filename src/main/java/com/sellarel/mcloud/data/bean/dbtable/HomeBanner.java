@@ -1,0 +1,6 @@
+package com.sellarel.mcloud.data.bean.dbtable;
+
+import com.sellarel.framework.data.bean.BaseIdDatabaseContent;
+
+public class HomeBanner extends BaseIdDatabaseContent<Object> {
+}

@@ -1,0 +1,5 @@
+package com.sellarel.mcloud.data.bean.dbtable;
+
+
+public class RuleItem {
+}

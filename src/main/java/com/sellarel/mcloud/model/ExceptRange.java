@@ -1,0 +1,19 @@
+package com.sellarel.mcloud.model;
+
+/**
+ * A band of abnormal values, filled in its colour behind the trend.
+ */
+public class ExceptRange {
+
+	public int color;
+
+	public double top;
+
+	public double bottom;
+
+	public ExceptRange(int color, double top, double bottom) {
+		this.color = color;
+		this.top = top;
+		this.bottom = bottom;
+	}
+}

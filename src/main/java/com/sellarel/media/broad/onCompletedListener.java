@@ -1,0 +1,8 @@
+package com.sellarel.media.broad;
+
+/**
+ * The whole list has been played.
+ */
+public interface onCompletedListener {
+	void onComplete();
+}

@@ -1,0 +1,324 @@
+package com.sellarel.stub.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.sellarel.cloud.base.account.AccountProxy;
+import com.sellarel.cloud.base.task.RegisterByPhoneTask;
+import com.sellarel.cloud.base.task.TaskPool;
+import com.sellarel.framework.data.bean.Account;
+import com.sellarel.framework.network.NetworkClientManagerProxy;
+import com.sellarel.framework.task.BaseResult;
+import com.sellarel.framework.task.ITaskCallback;
+import com.sellarel.framework.task.TaskHost;
+import com.sellarel.stub.server.AccountEndpoints;
+import com.sellarel.stub.server.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import de.greenrobot.event.EventBus;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Host side (the device the app runs on, not app code): runs the app under Robolectric as a user
+ * would. Starts the server stand-in and points the app at it; keeps the activities open as the
+ * app starts and finishes them; clicks, types, goes back and lets the app's clock and background
+ * tasks run; reads the visible screen's texts and writes a PNG of it.
+ */
+public final class Host {
+
+	private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private static final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
+	private static Toast lastToast;
+
+	private Host() {
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Starts the server stand-in with no data, points the app at it, and restarts the app. */
+	public static String start() {
+		String base = StubServer.start();
+		StubServer.reset();
+		NetworkClientManagerProxy.setBaseUri(base);
+		stack.clear();
+		restart();
+		return base;
+	}
+
+	/**
+	 * As if the app's process ended: its activities close and the logged-in account it holds in
+	 * memory is dropped (the app's statics outlive a test under Robolectric); what it stored stays.
+	 */
+	public static void restart() {
+		for (ActivityController<? extends Activity> c : stack)
+			c.close();
+		stack.clear();
+		stopped.clear();
+		try {
+			Field f = AccountProxy.class.getDeclaredField("controller");
+			f.setAccessible(true);
+			f.getType().getMethod("setAccountAttached", Account.class).invoke(f.get(null), (Account) null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		AccountProxy.getPermission().release();
+	}
+
+	/** Registers an account by phone through the app's own tasks (with its code) and logs it in. */
+	public static Account login(String phone, String password) {
+		AtomicReference<Object> done = new AtomicReference<>();
+		TaskPool.doVerifyAccountTask(app(), phone, null, null, null, host(done));
+		await(done);
+		Account account = new Account();
+		account.setPhone(phone);
+		account.setPasswordUnEncoded(password);
+		account.setNickname("用户" + phone.substring(phone.length() - 4));
+		account.setTag(AccountEndpoints.CODES.get(phone));
+		RegisterByPhoneTask register = new RegisterByPhoneTask(account);
+		register.setTaskHost(host(done));
+		register.execute();
+		await(done);
+		AccountProxy.getInstance();
+		EventBus.getDefault().post(AccountProxy.EventLogin.obtainLoginEvent(account, new ITaskCallback() {
+			@Override
+			public void onComplete(int code, Object data) {
+				done.set(code);
+			}
+		}));
+		if (!Integer.valueOf(0).equals(await(done)))
+			throw new AssertionError("login failed: " + done);
+		return AccountProxy.getInstance().getCurrentAccount();
+	}
+
+	private static TaskHost host(AtomicReference<Object> done) {
+		return new TaskHost() {
+			@Override
+			public void onPostExecute(int taskId, BaseResult result) {
+				if (result.getErrorCode() != 0)
+					throw new AssertionError("code " + result.getErrorCode() + ": " + result.getErrorMessage());
+				done.set(result);
+			}
+		};
+	}
+
+	private static Object await(AtomicReference<Object> done) {
+		if (!until(() -> done.get() != null, 10000))
+			throw new AssertionError("no answer");
+		return done.getAndSet(null);
+	}
+
+	public static Activity launch(Class<? extends Activity> cls) {
+		open(new Intent(app(), cls));
+		return current();
+	}
+
+	/** The activity on top, as the user sees it. */
+	public static Activity current() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	private static void open(Intent intent) {
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+			for (ActivityController<? extends Activity> c : stack)
+				c.close();
+			stack.clear();
+		} else if (!stack.isEmpty() && stopped.add(top())) {
+			top().pause().stop();
+		}
+		try {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			stack.add(Robolectric.buildActivity(cls, intent).setup());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static ActivityController<? extends Activity> top() {
+		return stack.get(stack.size() - 1);
+	}
+
+	/** Opens the activities the app started and closes those it finished. */
+	private static void follow() {
+		for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null; ) {
+			if (next.getComponent() == null)
+				System.out.println("(the app opens " + next + ")");
+			else
+				open(next);
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (stack.get(i).get().isFinishing()) {
+				stopped.remove(stack.get(i));
+				stack.remove(i).close();
+			}
+		}
+		if (!stack.isEmpty() && stopped.remove(top()))
+			top().restart().resume();
+	}
+
+	/** Lets the app run for ms: its main looper and clock, and its background tasks. */
+	public static void settle(long ms) {
+		until(() -> false, ms);
+	}
+
+	/** Lets the app run until done holds; false if it still does not after timeoutMs. */
+	public static boolean until(BooleanSupplier done, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			follow();
+			if (done.getAsBoolean())
+				return true;
+			if (System.currentTimeMillis() > end)
+				return false;
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** The dialog showing over the screen, or null. */
+	public static Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	private static List<View> roots() {
+		List<View> roots = new ArrayList<>();
+		if (dialog() != null)
+			roots.add(dialog().getWindow().getDecorView());
+		if (current() != null)
+			roots.add(current().getWindow().getDecorView());
+		return roots;
+	}
+
+	/** Clicks the view of that id name or, failing that, the clickable view showing that text. */
+	public static void click(String idOrText) {
+		View v = find(idOrText);
+		while (!v.isClickable() && v.getParent() instanceof View)
+			v = (View) v.getParent();
+		v.performClick();
+	}
+
+	public static void type(String id, String text) {
+		((EditText) find(id)).setText(text);
+	}
+
+	/** The back key: closes a dialog, else goes to the activity. */
+	public static void back() {
+		if (dialog() != null)
+			dialog().cancel();
+		else
+			current().onBackPressed();
+	}
+
+	private static View find(String idOrText) {
+		int id = app().getResources().getIdentifier(idOrText, "id", app().getPackageName());
+		for (View root : roots()) {
+			View v = id == 0 ? null : root.findViewById(id);
+			if (v == null)
+				v = byText(root, idOrText);
+			if (v != null)
+				return v;
+		}
+		throw new AssertionError("no view " + idOrText + " on the screen:\n" + screen());
+	}
+
+	private static View byText(View v, String text) {
+		if (!v.isShown())
+			return null;
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && clickable(v))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = byText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	private static boolean clickable(View v) {
+		return v.isClickable() || v.getParent() instanceof View && clickable((View) v.getParent());
+	}
+
+	/** The texts of the visible screen, one a line: the activity, a dialog over it, a new toast. */
+	public static String screen() {
+		StringBuilder sb = new StringBuilder();
+		if (current() != null)
+			texts(current().getWindow().getDecorView(), sb);
+		if (dialog() != null)
+			texts(dialog().getWindow().getDecorView(), sb.append("-- dialog --\n"));
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast != null && toast != lastToast) {
+			lastToast = toast;
+			sb.append("-- toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+		}
+		return sb.toString();
+	}
+
+	private static void texts(View v, StringBuilder sb) {
+		if (!v.isShown())
+			return;
+		if (v instanceof EditText)
+			sb.append('[').append(v.getId() == View.NO_ID ? "" : v.getResources().getResourceEntryName(v.getId())).append("] ")
+					.append(((EditText) v).getText()).append(" (").append(((EditText) v).getHint()).append(")\n");
+		else if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			sb.append(((TextView) v).getText()).append('\n');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				texts(((ViewGroup) v).getChildAt(i), sb);
+	}
+
+	/** Writes target/shots/name.png of the screen (real pixels under @GraphicsMode(NATIVE)). */
+	public static File shot(String name) throws IOException {
+		View root = current().getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		root.draw(canvas);
+		if (dialog() != null) {
+			View d = dialog().getWindow().getDecorView();
+			canvas.drawColor(0x99000000);
+			canvas.translate((root.getWidth() - d.getWidth()) / 2f, (root.getHeight() - d.getHeight()) / 2f);
+			d.draw(canvas);
+		}
+		File file = new File("target/shots", name + ".png");
+		file.getParentFile().mkdirs();
+		try (OutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+}

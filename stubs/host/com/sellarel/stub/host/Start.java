@@ -1,0 +1,47 @@
+package com.sellarel.stub.host;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The program's start (host side): with the server stand-in, launches the manifest's launcher
+ * activity, lets it settle, prints the screen's texts and writes target/shots/start.png; then
+ * takes the user's steps, -Dsteps="type id=text; click id-or-text; back; wait [ms]; shot [name]",
+ * printing the screen after each.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+	@Test
+	public void start() throws Exception {
+		System.out.println("server stand-in: " + Host.start());
+		String launcher = Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName()).getComponent().getClassName();
+		Host.launch(Class.forName(launcher).asSubclass(Activity.class));
+		Host.settle(3000);
+		System.out.println(Host.screen() + "(" + Host.shot("start") + ")");
+		for (String step : System.getProperty("steps", "").split(";")) {
+			String verb = step.trim().split(" ")[0];
+			String arg = step.trim().substring(verb.length()).trim();
+			if (verb.equals("type")) {
+				Host.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+			} else if (verb.equals("click")) {
+				Host.click(arg);
+			} else if (verb.equals("back")) {
+				Host.back();
+			} else if (verb.equals("shot")) {
+				System.out.println("(" + Host.shot(arg.isEmpty() ? "shot" : arg) + ")");
+			} else if (!verb.equals("wait") && !verb.isEmpty()) {
+				throw new IllegalArgumentException("unknown step: " + step);
+			}
+			if (!verb.isEmpty()) {
+				Host.settle(verb.equals("wait") && !arg.isEmpty() ? Long.parseLong(arg) : 1500);
+				System.out.println("> " + step.trim() + "\n" + Host.screen());
+			}
+		}
+	}
+}
