@@ -20,7 +20,7 @@ import com.sellarel.mcloud.BaseActivity;
 import com.sellarel.mcloud.kidney.databinding.ActivitySelectUpBinding;
 import com.sellarel.mcloud.upload.UpLoadHelper;
 import com.sellarel.mcloud.upload.UploadEvent;
-import com.sellarel.mcloud.util.FileNameGenerator;
+import com.sellarel.mcloud.util.FileNameUtil;
 import com.sellarel.profile.R;
 import com.sellarel.subscribe.bean.Attachment;
 
@@ -154,7 +154,7 @@ public class CheckSelectUpActivity extends BaseActivity implements
 			} else {
 				// The key is built from the account id, "check", the selected type and the "jpg"
 				// extension. UploadEvent.fileKey is matched against it.
-				uploadPath = FileNameGenerator.generate(account.getId(),
+				uploadPath = FileNameUtil.getFileName(account.getId(),
 						"check", factor.getType(), "jpg");
 				progressDialog = new CustomDialogProgress(this,
 						"图片上传中");

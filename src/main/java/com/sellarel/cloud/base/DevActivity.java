@@ -440,7 +440,7 @@ public class DevActivity extends AppCompatActivity {
 		}
 		// The parameters are read before start() is called, so this shows whatever the client
 		// already held. A first tap may show the "not obtained" text.
-		HashMap map = CloudLocationClient.getInstance().getLocationParams();
+		String map = CloudLocationClient.getInstance().getLocationParams();
 		CloudLocationClient.getInstance().start();
 		if (map == null) {
 			sb_dev.append("未获取到定位信息");

@@ -123,11 +123,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				String password = passwordEdit.getText().toString().trim();
 				code = mode == MODE_LOGIN ? AccountUtil.checkAccountNameAvailable(name)
 						: AccountUtil.checkBindParamsStyle(name, codeEdit.getText().toString().trim());
-				if (code == 0 && TextUtils.isEmpty(password)) {
-					code = CloudStatusCodeProxy.LocalCode.CODE_PASSWORD_EMPTY;
-				}
 				if (code == 0 && mode == MODE_REGISTER) {
-					code = AccountUtil.checkNickNameStyle(nicknameEdit.getText().toString().trim());
+					code = AccountUtil.checkRegisterPersonDetailAndPassword(nicknameEdit.getText().toString().trim(), null, null, password, password);
+				} else if (code == 0 && TextUtils.isEmpty(password)) {
+					code = CloudStatusCodeProxy.LocalCode.CODE_PASSWORD_EMPTY;
 				}
 				if (code != 0) {
 					showError(code);

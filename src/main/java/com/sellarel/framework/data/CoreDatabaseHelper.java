@@ -90,11 +90,13 @@ public class CoreDatabaseHelper extends OrmLiteSqliteOpenHelper {
         }
 
         try {
-            // A failing statement ends the loop, so later triggers are not created. Only INSERT
-            // triggers are run here.
+            // A failing statement ends the loop, so later triggers are not created.
             for (Map.Entry<?, String> entry : config.getInsertTriggerMap().entrySet()) {
 
                 db.execSQL(entry.getValue());
+            }
+            for (String sql : config.getDeleteTriggerMap().values()) {
+                db.execSQL(sql);
             }
         } catch (SQLException e) {
             e.printStackTrace();

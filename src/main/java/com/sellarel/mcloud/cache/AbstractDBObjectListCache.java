@@ -4,6 +4,7 @@ import com.j256.ormlite.dao.Dao;
 import com.sellarel.framework.Log;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.data.model.AbstractListCache;
+import com.sellarel.mcloud.data.bean.dbtable.BaseMeasureData;
 import com.sellarel.mcloud.database.CloudDatabaseHelper;
 
 import java.lang.reflect.ParameterizedType;
@@ -112,6 +113,14 @@ public abstract class AbstractDBObjectListCache<T> extends AbstractListCache<T> 
 		}
 	}
 
+	/**
+	 * 同步下载的测量记录入库（控制器按 BaseMeasureData 处理下载项）。
+	 */
+	@SuppressWarnings("unchecked")
+	public void flush(BaseMeasureData item) {
+		flush((T) item);
+	}
+
 	@Override
 	public void flush(List<T> items) {
 		for (T item : items)
@@ -180,6 +189,16 @@ public abstract class AbstractDBObjectListCache<T> extends AbstractListCache<T> 
 			@Override
 			public void run() {
 				delete(item);
+			}
+		});
+	}
+
+	public void asyncDelete(final List<T> items) {
+		DB_EXECUTOR.execute(new Runnable() {
+			@Override
+			public void run() {
+				for (T item : items)
+					delete(item);
 			}
 		});
 	}

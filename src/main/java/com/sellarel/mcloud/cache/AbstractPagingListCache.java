@@ -1,5 +1,6 @@
 package com.sellarel.mcloud.cache;
 
+import com.sellarel.framework.data.bean.BaseIdDatabaseObject;
 import com.sellarel.framework.data.navigation.Paging;
 
 import java.util.List;
@@ -7,7 +8,7 @@ import java.util.List;
 /**
  * 按分页条件从数据库读取的列表缓存。
  */
-public abstract class AbstractPagingListCache<T, S> extends AbstractDBObjectListCache<T> {
+public abstract class AbstractPagingListCache<T extends BaseIdDatabaseObject, S> extends AbstractBaseIdDBObjectListCache<T> {
 
 	/**
 	 * 读取 paging 范围内的一页。

@@ -113,28 +113,31 @@ public abstract class XYChart {
 			XYSeries series = mDataset.getSeriesAt(i);
 			List<Float> points = new ArrayList<Float>();
 			int start = 0;
-			int count = series.getItemCount();
-			for (int k = 0; k <= count; k++) {
-				// A point outside the label range of a series that specifies validity breaks it.
-				boolean valid = k < count && (!series.isSpecifyValid()
-						|| series.getY(k) >= mRenderer.getMinLabelY() && series.getY(k) <= mRenderer.getMaxLabelY());
-				// Points just outside the x range are kept so that lines run on to the edges.
-				boolean near = k < count && (series.getX(k) >= minX || k + 1 < count && series.getX(k + 1) >= minX)
-						&& (series.getX(k) <= maxX || k > 0 && series.getX(k - 1) <= maxX);
-				if (valid && near) {
-					if (points.isEmpty()) {
-						start = k;
+			// Points may be added on another thread while the series is drawn.
+			synchronized (series) {
+				int count = series.getItemCount();
+				for (int k = 0; k <= count; k++) {
+					// A point outside the label range of a series that specifies validity breaks it.
+					boolean valid = k < count && (!series.isSpecifyValid()
+							|| series.getY(k) >= mRenderer.getMinLabelY() && series.getY(k) <= mRenderer.getMaxLabelY());
+					// Points just outside the x range are kept so that lines run on to the edges.
+					boolean near = k < count && (series.getX(k) >= minX || k + 1 < count && series.getX(k + 1) >= minX)
+							&& (series.getX(k) <= maxX || k > 0 && series.getX(k - 1) <= maxX);
+					if (valid && near) {
+						if (points.isEmpty()) {
+							start = k;
+						}
+						float pointX = (float) (left + (series.getX(k) - minX) * mXPixelsPerUnit);
+						float pointY = (float) (bottom - (series.getY(k) - minY) * yPixelsPerUnit);
+						points.add(pointX);
+						points.add(pointY);
+						if (pointX >= left && pointX <= right && pointY >= top && pointY <= bottom) {
+							mClickable.add(new double[] { pointX, pointY, series.getX(k) });
+						}
+					} else if (!points.isEmpty()) {
+						drawSeries(series, canvas, paint, points, mRenderer.getSeriesRendererAt(i), bottom, i, mRenderer.getOrientation(), start);
+						points = new ArrayList<Float>();
 					}
-					float pointX = (float) (left + (series.getX(k) - minX) * mXPixelsPerUnit);
-					float pointY = (float) (bottom - (series.getY(k) - minY) * yPixelsPerUnit);
-					points.add(pointX);
-					points.add(pointY);
-					if (pointX >= left && pointX <= right && pointY >= top && pointY <= bottom) {
-						mClickable.add(new double[] { pointX, pointY, series.getX(k) });
-					}
-				} else if (!points.isEmpty()) {
-					drawSeries(series, canvas, paint, points, mRenderer.getSeriesRendererAt(i), bottom, i, mRenderer.getOrientation(), start);
-					points = new ArrayList<Float>();
 				}
 			}
 		}

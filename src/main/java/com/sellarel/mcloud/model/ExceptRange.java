@@ -1,7 +1,7 @@
 package com.sellarel.mcloud.model;
 
 /**
- * A band of abnormal values, filled in its colour behind the trend.
+ * A band of abnormal values, tinted in its colour across the plot.
  */
 public class ExceptRange {
 

@@ -11,7 +11,7 @@ public class TimeSeries extends XYSeries {
 		super(title);
 	}
 
-	public synchronized void add(Date x, double y) {
+	public void add(Date x, double y) {
 		add(x.getTime(), y);
 	}
 }

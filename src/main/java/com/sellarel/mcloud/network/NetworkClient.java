@@ -292,10 +292,13 @@ public class NetworkClient {
 		return post("getMessageCount", "access_token", accessToken);
 	}
 
-	public NetworkClientResult markMessageReaded(String accessToken, Integer type, String messageId, Boolean processed,
-			Integer syncId) {
-		return post("markMessageReaded", "access_token", accessToken, "type", type, "messageId", messageId, "processed", processed,
-				"syncId", syncId);
+	/**
+	 * 把 type 类（null 为全部）通知标为已处理，或对一条通知执行 action（"D" 为删除）。
+	 */
+	public NetworkClientResult markMessageReaded(String accessToken, Integer type, Integer messageId, String action,
+			Boolean processed, Integer syncId) {
+		return post("markMessageReaded", "access_token", accessToken, "type", type, "messageId", messageId, "action", action,
+				"processed", processed, "syncId", syncId);
 	}
 
 	public NetworkClientResult getChatMessagesList(String accessToken, Long fromId, Long toId, Integer beginId, Integer endId,

@@ -22,11 +22,7 @@ public class DefaultRenderer {
 
 	private int mAxesColor = Color.LTGRAY;
 
-	private int mLabelsColor = Color.LTGRAY;
-
 	private float mLabelsTextSize = 10;
-
-	private float mChartTitleTextSize = 15;
 
 	private final float mLegendTextSize = 12;
 
@@ -41,12 +37,6 @@ public class DefaultRenderer {
 	private final int mGridColor = Color.argb(75, 200, 200, 200);
 
 	private boolean mPanXEnabled = true;
-
-	private boolean mPanYEnabled = true;
-
-	private boolean mZoomXEnabled = true;
-
-	private boolean mZoomYEnabled = true;
 
 	/** Every series writes its values beside its points. */
 	private boolean mDisplayValues;
@@ -108,14 +98,6 @@ public class DefaultRenderer {
 		mAxesColor = color;
 	}
 
-	public int getLabelsColor() {
-		return mLabelsColor;
-	}
-
-	public void setLabelsColor(int color) {
-		mLabelsColor = color;
-	}
-
 	public float getLabelsTextSize() {
 		return mLabelsTextSize;
 	}
@@ -124,12 +106,8 @@ public class DefaultRenderer {
 		mLabelsTextSize = textSize;
 	}
 
-	public float getChartTitleTextSize() {
-		return mChartTitleTextSize;
-	}
-
+	/** No chart title is drawn, so its size does not matter. */
 	public void setChartTitleTextSize(float textSize) {
-		mChartTitleTextSize = textSize;
 	}
 
 	public float getLegendTextSize() {
@@ -177,26 +155,13 @@ public class DefaultRenderer {
 		return mPanXEnabled;
 	}
 
-	public boolean isPanYEnabled() {
-		return mPanYEnabled;
-	}
-
+	/** Only the x range pans. */
 	public void setPanEnabled(boolean x, boolean y) {
 		mPanXEnabled = x;
-		mPanYEnabled = y;
 	}
 
-	public boolean isZoomXEnabled() {
-		return mZoomXEnabled;
-	}
-
-	public boolean isZoomYEnabled() {
-		return mZoomYEnabled;
-	}
-
+	/** A pinch never zooms the chart itself; it goes to the view's gesture listeners. */
 	public void setZoomEnabled(boolean x, boolean y) {
-		mZoomXEnabled = x;
-		mZoomYEnabled = y;
 	}
 
 	public boolean isDisplayValues() {

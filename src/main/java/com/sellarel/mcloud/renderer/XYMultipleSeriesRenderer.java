@@ -59,8 +59,6 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
 
 	private final float mXLabelsAngle = 0;
 
-	private float mAxisTitleTextSize = 12;
-
 	private float mPointSize = 3;
 
 	private boolean mShowXAxes = true;
@@ -229,9 +227,7 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
 	}
 
 	/** Sets the colour of the axis labels, both x and y. */
-	@Override
 	public void setLabelsColor(int color) {
-		super.setLabelsColor(color);
 		mXLabelsColor = color;
 		mYLabelsColor = color;
 	}
@@ -269,12 +265,8 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
 		return mXLabelsAngle;
 	}
 
-	public float getAxisTitleTextSize() {
-		return mAxisTitleTextSize;
-	}
-
+	/** No axis title is drawn, so its size does not matter. */
 	public void setAxisTitleTextSize(float textSize) {
-		mAxisTitleTextSize = textSize;
 	}
 
 	public float getPointSize() {

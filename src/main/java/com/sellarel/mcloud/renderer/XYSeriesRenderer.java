@@ -1,6 +1,7 @@
 package com.sellarel.mcloud.renderer;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.sellarel.mcloud.chart.PointStyle;
 
@@ -14,10 +15,6 @@ public class XYSeriesRenderer extends SimpleSeriesRenderer {
 	private boolean mFillPoints;
 
 	private float mLineWidth = 1;
-
-	private final boolean mFillBelowLine = false;
-
-	private int mFillBelowLineColor;
 
 	/** Points drawn as circles get a light centre shading into the colour. */
 	private boolean mGradientEnabled;
@@ -49,12 +46,13 @@ public class XYSeriesRenderer extends SimpleSeriesRenderer {
 		mLineWidth = lineWidth;
 	}
 
+	/** No series here is filled below its line. */
 	public boolean isFillBelowLine() {
-		return mFillBelowLine;
+		return false;
 	}
 
 	public int getFillBelowLineColor() {
-		return mFillBelowLineColor;
+		return Color.TRANSPARENT;
 	}
 
 	public boolean isGradientEnabled() {

@@ -13,7 +13,7 @@ import com.sellarel.mcloud.util.LoginNavigator;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
-import org.greenrobot.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import rx.Subscriber;
 

@@ -16,12 +16,12 @@ import com.sellarel.mcloud_framework.R;
 class PopWindowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
     private PopItem[] items;
-    private PopWindowHelper.OnItemClickListener itemClickListener;
+    private PopupMenuHelper.OnItemClickListener itemClickListener;
 
     class PopViewHolder extends RecyclerView.ViewHolder {
         public TextView textView;
         public int position;
-        public PopWindowHelper.OnItemClickListener listener;
+        public PopupMenuHelper.OnItemClickListener listener;
 
         public PopViewHolder(View itemView) {
             super(itemView);
@@ -37,7 +37,7 @@ class PopWindowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.context = context;
     }
 
-    public void setOnItemClickListener(PopWindowHelper.OnItemClickListener listener) {
+    public void setOnItemClickListener(PopupMenuHelper.OnItemClickListener listener) {
         itemClickListener = listener;
     }
 

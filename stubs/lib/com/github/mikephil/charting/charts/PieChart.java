@@ -52,7 +52,7 @@ public class PieChart extends View {
         setClickable(enabled);
     }
 
-    /** Highlights the given slices; no slice is drawn highlighted here, so only null is taken. */
+    /** No slice is ever drawn highlighted, so there is nothing to set or clear. */
     public void highlightValues(Object[] highs) {
     }
 

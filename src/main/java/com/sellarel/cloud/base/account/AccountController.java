@@ -206,6 +206,7 @@ final class AccountController extends AbstractUseTaskCacheController<Account, Ac
 			// (IM插件初始化)
 			ContactPersonModule.getInstance().init(applicationContext, credential);
 			Log.i(TAG, "launchComponent> 初始化联系人模块.");
+			CloudMeasureModuleCentreRoot.getInstance().createOrUpdateAllModuleInstancesFromServer(applicationContext, true);
 
 			// setp4: 新增权限
 			AccountProxy.getPermission().release();

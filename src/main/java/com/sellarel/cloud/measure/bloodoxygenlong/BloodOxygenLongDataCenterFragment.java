@@ -17,7 +17,7 @@ import com.sellarel.cloud.base.controller.module.device.MCloudDevice;
 import com.sellarel.cloud.base.controller.module.measure.ModuleProxy;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.measure.MeasureActivity;
-import com.sellarel.cloud.measure.bloodoxygenlong.adapter.DataCenterAdapter;
+import com.sellarel.cloud.measure.eartemperature.adapter.DataCenterAdapter;
 import com.sellarel.cloud.share.IShare;
 import com.sellarel.framework.fragment.BaseFragment;
 import com.sellarel.profile.R;
@@ -111,7 +111,7 @@ public class BloodOxygenLongDataCenterFragment extends BaseFragment implements V
                 ArrayList<String> title = new ArrayList<String>();
                 title.add("列表");
                 measureHistoryAdapter = new DataCenterAdapter(getActivity(), getChildFragmentManager(), title);
-                measureHistoryAdapter.setListFragments(listFragments);
+                measureHistoryAdapter.setFragments(listFragments);
                 viewPager.setAdapter(measureHistoryAdapter);
                 indicator.setViewPager(viewPager);
             }

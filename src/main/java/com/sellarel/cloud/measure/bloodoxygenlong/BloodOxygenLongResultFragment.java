@@ -349,7 +349,7 @@ public class BloodOxygenLongResultFragment extends BaseResultFragment implements
 		// cp is stored under "key_cp" before the detail screen opens and this activity finishes.
 		TemporaryData.save("key_cp", cp);
 		CloudMeasureModuleCentreRoot.getInstance()
-				.obtainCurrent(MCloudDevice.OXYL)
+				.obtainCurrent(MCloudDevice.OXY)
 				.toSingleDetail(getActivity(), uid, false);
 		mActivity.finish();
 	}

@@ -76,7 +76,7 @@ public class BloodSugarInputFragment extends BluetoothFragment implements View.O
         isMmol = null != ModuleProxy
                 .<Boolean>findModuleSetting(MCloudModuleSetting.BS_UNIT_SWITCH)
                 &&
-                ModuleProxy.<Boolean>findModuleSetting(MCloudModuleSetting.BS_UNIT_SWITCH);
+                (Boolean) ModuleProxy.<Boolean>findModuleSetting(MCloudModuleSetting.BS_UNIT_SWITCH);
     }
 
     @Override
@@ -333,6 +333,7 @@ public class BloodSugarInputFragment extends BluetoothFragment implements View.O
         sendStopMeasure();
         Bundle data = new Bundle();
         data.putString("blood_sugar", value);
+        data.putBoolean("isMmol", isMmol);
         Calendar instance = Calendar.getInstance();
         // YMD[1] goes straight into Calendar.set, so it must hold the zero-based month;
         // milliseconds keep the current time's value.
@@ -370,7 +371,7 @@ public class BloodSugarInputFragment extends BluetoothFragment implements View.O
             CloudMeasureModuleCentreRoot.getInstance()
                     .obtain(AccountProxy.getInstance().getCurrentAccount(), MCloudDevice.BS);
             mBloodSugar = inputController.createBloodSugarByValue(null, input,
-                    instance.getTimeInMillis(), true, measureState);
+                    instance.getTimeInMillis(), isMmol, measureState);
             inputController.saveRecord(mActivity.getPerson(), mBloodSugar, new ITaskCallback() {
                 @Override
                 public void onComplete(int status, Object msg) {

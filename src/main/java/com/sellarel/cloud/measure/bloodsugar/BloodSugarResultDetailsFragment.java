@@ -342,7 +342,7 @@ public class BloodSugarResultDetailsFragment extends AbstractMeasureResultDetail
 			// The shared record is read again from the module cache by the same measure UID and
 			// stored under the BloodSugar class name.
 			BloodSugar datas = mModule.getCacheController().getMeasureBloodSugar(measureUid);
-			HashMap<String, Object> dateMaps = new HashMap<String, Object>();
+			HashMap<String, BloodSugar> dateMaps = new HashMap<String, BloodSugar>();
 			// 测量数据
 			dateMaps.put(BloodSugar.class.getName(), datas);
 			controller.doShare(getActivity(), dateMaps, new ITaskCallback() {

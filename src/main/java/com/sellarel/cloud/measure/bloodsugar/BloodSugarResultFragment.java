@@ -122,10 +122,10 @@ public class BloodSugarResultFragment extends BaseResultFragment implements View
             // onActivityCreated. If getPerson() returned null, this line throws. The record is
             // built for the current account when the contact is self, otherwise for the contact.
             if (cp.isContactSelf(AccountProxy.getInstance().getCurrentAccount()))
-                mbloodSugar = controller.createBloodSugarByValue(deviceId, sugar, measureTime, true,
+                mbloodSugar = controller.createBloodSugarByValue(deviceId, sugar, measureTime, getArguments().getBoolean("isMmol", true),
                         mActivity.getMeasureProxy().getConfig("measureState", 1).intValue());
             else {
-                mbloodSugar = controller.createOtherBloodSugar(deviceId, sugar, measureTime, true,
+                mbloodSugar = controller.createOtherBloodSugar(deviceId, sugar, measureTime, getArguments().getBoolean("isMmol", true),
                         mActivity.getMeasureProxy().getConfig("measureState", 1).intValue(), cp);
             }
         } else {

@@ -463,7 +463,7 @@ public class EarTemperatureResultFragment extends BaseResultFragment implements 
         List<Media> list = new ArrayList<Media>();
         // One Media entry is created per raw resource id, in the order they are returned for the
         // display value.
-        Integer[] temp = VoiceMaterialUtil.prepareEarTemperatureVoiceFiles(mEarTemperature.getTemperatureDisplay());
+        List<Integer> temp = VoiceMaterialUtil.prepareEarTemperatureVoiceFiles(mEarTemperature.getTemperatureDisplay());
         for (Integer id : temp) {
             Media m = new Media();
             m.setRawId(id);

@@ -569,7 +569,7 @@ public class WeightConnectFragment extends BluetoothFragment implements View.OnC
 		tvMonbaby.setTextColor(Color.WHITE);
 		tvPersonal.setTextColor(Color.parseColor("#767676"));
 		ivPerson.setImageResource(com.sellarel.mcloud.kidney.R.drawable.ic_weight_mom);
-		tvConnHint.setText("\u00c7\u00eb\u00c2\u00e8\u00c2\u00e8\u00d5\u00be\u00c9\u00cf\u00cc\u00e5\u00d6\u00ac\u00b3\u00d3");
+		tvConnHint.setText("请妈妈站上体脂秤");
 	}
 
 	@Override

@@ -32,6 +32,7 @@ import com.sellarel.cloud.measure.weight.controller.WeightResultController;
 import com.sellarel.framework.task.ITaskCallback;
 import com.sellarel.framework.util.TimeUtils;
 import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
+import com.sellarel.mcloud.data.bean.dbtable.Labeling;
 import com.sellarel.mcloud.data.bean.dbtable.WeightEntity;
 import com.sellarel.mcloud.util.MultiClickUtil;
 import com.sellarel.media.bean.Media;
@@ -165,7 +166,7 @@ public class WeightResultFragment extends BaseResultFragment implements View.OnC
 				if (getActivity() == null || getActivity().isFinishing()) {
 					return;
 				}
-				List<String> mTags = (List<String>) object;
+				List<Labeling> mTags = (List<Labeling>) object;
 				tagVLabels.addTags(new CloudLabelsAdapter().obtainTags(mTags));
 			}
 		});

@@ -259,6 +259,11 @@ public class Account extends BaseDatabaseObject implements Cloneable {
 		this.tag = tag;
 	}
 
+	/** 已登录：有帐号ID与授权码 */
+	public boolean isLoginSuccess() {
+		return id != -1 && !isEmpty(accessToken);
+	}
+
 	/** 有帐号（手机或邮箱）和密码时才能用于登录 */
 	public boolean checkCredential() {
 		return (!isEmpty(phone) || !isEmpty(email)) && !isEmpty(password);
@@ -293,12 +298,8 @@ public class Account extends BaseDatabaseObject implements Cloneable {
 	}
 
 	@Override
-	public Account clone() {
-		try {
-			return (Account) super.clone();
-		} catch (CloneNotSupportedException e) {
-			throw new AssertionError(e);
-		}
+	public Object clone() throws CloneNotSupportedException {
+		return super.clone();
 	}
 
 	public static Account createAccount(NetworkClientResult result) {

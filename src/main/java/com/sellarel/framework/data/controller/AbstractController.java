@@ -1,15 +1,21 @@
 package com.sellarel.framework.data.controller;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.data.model.Cache;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Observable;
 
 /**
  * 控制器：持有一个缓存和它所属的账号；缓存变化时通知观察者（适配器）。创建时登记到
- * {@link ControllerRootImpl}，移除时 {@link #onDetached()}。
+ * {@link ControllerRootImpl}，移除时 {@link #onDetached()}。自动更新的间隔按网络等级（1 WIFI，2 移动网络，
+ * 3 其他网络，4 无网络）设置，默认一分钟。
  *
  * @param <C> 缓存类型
  */
@@ -18,6 +24,12 @@ public abstract class AbstractController<C> extends Observable {
 	private C cache;
 
 	private Account accountAttached;
+
+	private static final long DEFAULT_OVERDUE = 60 * 1000;
+
+	private final Map<Integer, Long> overdues = new HashMap<Integer, Long>();
+
+	private long lastUpdateEvent;
 
 	public AbstractController() {
 		ControllerRootImpl.getInstance().addController(this);
@@ -57,7 +69,7 @@ public abstract class AbstractController<C> extends Observable {
 	/**
 	 * 通知观察者缓存已变化。
 	 */
-	public void cacheChanged() {
+	protected void cacheChanged() {
 		setChanged();
 		notifyObservers();
 	}
@@ -70,6 +82,40 @@ public abstract class AbstractController<C> extends Observable {
 		if (cache instanceof Cache)
 			((Cache<?>) cache).clear();
 		cacheChanged();
+	}
+
+	protected ControllerRootImpl getControllerManager() {
+		return ControllerRootImpl.getInstance();
+	}
+
+	/**
+	 * 设置网络等级 level 下自动更新的间隔。
+	 */
+	protected void updateOverdue(int level, long millis) {
+		overdues.put(level, millis);
+	}
+
+	protected long getCurrentOverdueValue(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		int level = info == null || !info.isConnected() ? 4
+				: info.getType() == ConnectivityManager.TYPE_WIFI ? 1 : info.getType() == ConnectivityManager.TYPE_MOBILE ? 2 : 3;
+		Long millis = overdues.get(level);
+		return millis == null ? DEFAULT_OVERDUE : millis;
+	}
+
+	/**
+	 * 距上次更新是否已过当前网络下的间隔。
+	 */
+	protected boolean isTimeOut(Context context) {
+		return System.currentTimeMillis() - lastUpdateEvent >= getCurrentOverdueValue(context);
+	}
+
+	/**
+	 * 记下本次更新的时刻。
+	 */
+	protected void setUpdateEventInvalidate() {
+		lastUpdateEvent = System.currentTimeMillis();
 	}
 
 	/**

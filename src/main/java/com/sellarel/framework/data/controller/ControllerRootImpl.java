@@ -31,18 +31,36 @@ public final class ControllerRootImpl implements ControllerManager {
 	}
 
 	/**
-	 * 在主线程空闲时移除（见 {@link ControllerRoot.RunQueue}）。
+	 * 在主线程空闲时移除。
 	 */
 	@Override
 	public void removeController(final AbstractController<?> controller) {
-		ControllerRoot.RunQueue queue = ControllerRoot.getRunQueue();
-		queue.post(controller.getClass().getName(), new Runnable() {
+		post(controller, new Runnable() {
 			@Override
 			public void run() {
 				removeControllerImmediate(controller);
 			}
 		});
-		queue.executeActions();
+		executeActions();
+	}
+
+	/**
+	 * 为控制器排入一个动作，{@link #executeActions()} 时交给主线程（见 {@link ControllerRoot.RunQueue}）。
+	 */
+	public void post(AbstractController<?> controller, Runnable action) {
+		postDelayed(controller, action, 0);
+	}
+
+	public void postDelayed(AbstractController<?> controller, Runnable action, long delayMillis) {
+		ControllerRoot.getRunQueue().postDelayed(controller.getClass().getName(), action, delayMillis);
+	}
+
+	public void removeCallbacks(AbstractController<?> controller, Runnable action) {
+		ControllerRoot.getRunQueue().removeCallbacks(action);
+	}
+
+	public void executeActions() {
+		ControllerRoot.getRunQueue().executeActions();
 	}
 
 	@Override

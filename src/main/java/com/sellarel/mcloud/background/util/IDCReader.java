@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.os.Handler;
+import android.os.HandlerThread;
 
 import com.sellarel.mcloud.background.idcard.IDInfo;
 
@@ -23,15 +24,20 @@ import java.util.Arrays;
 public class IDCReader {
 	private static final byte[] FIND = { 0x20, 0x01 }, SELECT = { 0x20, 0x02 }, READ = { 0x30, 0x01 };
 	private final Handler mHandler;
+	private final HandlerThread mThread = new HandlerThread("IDCReader");
+	private final Handler mWorker;
 	private BluetoothSocket mSocket;
 
+	/** Connecting and reading run one after another on the reader's own thread. */
 	public IDCReader(Context context, Handler handler) {
 		mHandler = handler;
+		mThread.start();
+		mWorker = new Handler(mThread.getLooper());
 	}
 
 	/** Connects to addr, or with null to the first paired reader. */
 	public void connect(final String addr) {
-		new Thread("IDCReader") {
+		mWorker.post(new Runnable() {
 			@Override
 			public void run() {
 				BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -46,7 +52,7 @@ public class IDCReader {
 					return;
 				}
 				try {
-					disconnect();
+					closeSocket();
 					mSocket = device.createRfcommSocketToServiceRecord(BluetoothUtils.PRIVATE_UUID);
 					mSocket.connect();
 					mHandler.obtainMessage(1, 0, 0, device.getAddress()).sendToTarget();
@@ -54,12 +60,12 @@ public class IDCReader {
 					mHandler.obtainMessage(1, -3, 0, String.valueOf(e)).sendToTarget();
 				}
 			}
-		}.start();
+		});
 	}
 
 	/** Finds, selects and reads the card on the reader. */
 	public void read() {
-		new Thread("IDCReader") {
+		mWorker.post(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -75,10 +81,16 @@ public class IDCReader {
 					mHandler.obtainMessage(2, -99, 0, String.valueOf(e)).sendToTarget();
 				}
 			}
-		}.start();
+		});
 	}
 
+	/** Closes the link and ends the reader's thread. */
 	public void disconnect() {
+		closeSocket();
+		mThread.quitSafely();
+	}
+
+	private void closeSocket() {
 		try {
 			if (mSocket != null) {
 				mSocket.close();

@@ -6,9 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 
-import com.sellarel.cloud.measure.bloodoxygenlong.viewholder.BloodOxygenLongHistoryGroupViewHolder;
+import com.sellarel.cloud.base.BaseViewHolder;
 import com.sellarel.cloud.measure.bloodoxygenlong.viewholder.BloodOxygenLongHistoryLongChildViewHolder;
-import com.sellarel.mcloud.data.bean.dbtable.BloodOxygenLong;
+import com.sellarel.cloud.measure.bloodpressure.viewholder.PressureListExpandableGroupViewHolder;
+import com.sellarel.mcloud.data.bean.dbtable.BaseMeasureData;
 import com.sellarel.mcloud.data.bean.java.MeasureStatistical;
 import com.sellarel.mcloud.kidney.R;
 
@@ -32,14 +33,14 @@ public class BloodOxygenLongExpandableListAdapter extends BaseExpandableListAdap
 	/** 总共2个类型 */
 	private static final int TYPE_COUNT = 2;
 
-	private Context context;
+	protected Context context;
 
 	/**
 	 * Parallel lists: childData.get(i) holds the records of group i, so both lists must have the
 	 * same length.
 	 */
 	private List<MeasureStatistical> groupData = new ArrayList<MeasureStatistical>();
-	private List<List<BloodOxygenLong>> childData = new ArrayList<List<BloodOxygenLong>>();
+	private List<? extends List<? extends BaseMeasureData>> childData = new ArrayList<List<BaseMeasureData>>();
 
 	private int currentType;
 
@@ -51,7 +52,7 @@ public class BloodOxygenLongExpandableListAdapter extends BaseExpandableListAdap
 	 * 替换分组与子项数据并刷新ui
 	 */
 	public void setContent(List<MeasureStatistical> data1,
-			List<List<BloodOxygenLong>> data2) {
+			List<? extends List<? extends BaseMeasureData>> data2) {
 
 		// Both lists are stored as given, not copied. A null list makes the next count or bind
 		// call throw.
@@ -116,7 +117,7 @@ public class BloodOxygenLongExpandableListAdapter extends BaseExpandableListAdap
 		return result;
 	}
 
-	private View inflafeChildView() {
+	protected View inflafeChildView() {
 
 		View result = LayoutInflater.from(context).inflate(
 				R.layout.fragment_oxygen_long_history_list_child_item, null);
@@ -130,7 +131,7 @@ public class BloodOxygenLongExpandableListAdapter extends BaseExpandableListAdap
 	 */
 	private void fillChildView(View result, int type, Object objData) {
 
-		((BloodOxygenLongHistoryLongChildViewHolder) result.getTag())
+		((BaseViewHolder) result.getTag())
 				.fillFromItem(objData, type);
 	}
 
@@ -155,7 +156,7 @@ public class BloodOxygenLongExpandableListAdapter extends BaseExpandableListAdap
 	private View inflafeGroupView() {
 		View result = LayoutInflater.from(context).inflate(
 				R.layout.fragment_oxygen_long_history_list_item, null);
-		result.setTag(new BloodOxygenLongHistoryGroupViewHolder(result));
+		result.setTag(new PressureListExpandableGroupViewHolder(result));
 		return result;
 
 	}
@@ -165,7 +166,7 @@ public class BloodOxygenLongExpandableListAdapter extends BaseExpandableListAdap
 	 */
 	private void fillGroupView(View result, boolean isExpanded, Object objData) {
 
-		((BloodOxygenLongHistoryGroupViewHolder) result.getTag()).fillFromItem(
+		((PressureListExpandableGroupViewHolder) result.getTag()).fillFromItem(
 				objData, isExpanded);
 	}
 

@@ -21,6 +21,7 @@ import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
 import com.sellarel.mcloud.database.CloudDatabaseHelper;
 import com.sellarel.mcloud.util.BaseMeasureDataUtil;
 
+import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -188,7 +189,7 @@ public class BloodSugarCache extends BaseMeasureCache<BloodSugar, LongStepable> 
             if (rawResults != null) {
                 try {
                     rawResults.close();
-                } catch (SQLException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
@@ -272,7 +273,7 @@ public class BloodSugarCache extends BaseMeasureCache<BloodSugar, LongStepable> 
             if (rawResults != null) {
                 try {
                     rawResults.close();
-                } catch (SQLException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
@@ -508,7 +509,7 @@ public class BloodSugarCache extends BaseMeasureCache<BloodSugar, LongStepable> 
                     rawResults.close();
                     rawResults = null;
                 }
-            } catch (SQLException e) {
+            } catch (IOException e) {
             }
         }
 
@@ -586,7 +587,7 @@ public class BloodSugarCache extends BaseMeasureCache<BloodSugar, LongStepable> 
             if (rawResults != null) {
                 try {
                     rawResults.close();
-                } catch (SQLException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
@@ -637,7 +638,7 @@ public class BloodSugarCache extends BaseMeasureCache<BloodSugar, LongStepable> 
                     rawResults.close();
                     rawResults = null;
                 }
-            } catch (SQLException e) {
+            } catch (IOException e) {
 
             }
         }
@@ -795,7 +796,7 @@ public class BloodSugarCache extends BaseMeasureCache<BloodSugar, LongStepable> 
             if (rawResults != null) {
                 try {
                     rawResults.close();
-                } catch (SQLException ignore) {}
+                } catch (IOException ignore) {}
             }
         }
         return count;
@@ -834,7 +835,7 @@ public class BloodSugarCache extends BaseMeasureCache<BloodSugar, LongStepable> 
                 rawResults.close();
                 return Integer.valueOf(resultArr[0]);
             }
-        } catch (SQLException e) {
+        } catch (SQLException | IOException e) {
             e.printStackTrace();
         }
         return 0;
@@ -1249,7 +1250,7 @@ public class BloodSugarCache extends BaseMeasureCache<BloodSugar, LongStepable> 
             if (rawResults != null)
                 rawResults.close();
             return existList;
-        } catch (SQLException e) {
+        } catch (SQLException | IOException e) {
             e.printStackTrace();
             return null;
         }

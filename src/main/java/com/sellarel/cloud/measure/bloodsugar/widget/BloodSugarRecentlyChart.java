@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import com.sellarel.cloud.measure.IConvertDataListener;
 import com.sellarel.cloud.measure.bloodsugar.cache.BloodSugarCache;
 import com.sellarel.cloud.measure.bloodsugar.controller.BloodSugarRecentlyController;
+import com.sellarel.framework.data.navigation.LongStepable;
 import com.sellarel.framework.data.navigation.Paging;
 import com.sellarel.mcloud.ChartFactory;
 import com.sellarel.mcloud.GraphicalView;
@@ -111,7 +112,7 @@ public class BloodSugarRecentlyChart extends AbstractChart {
 	}
 
 	public void loadData() {
-		Paging<BloodSugar> paging = new Paging<BloodSugar>();
+		Paging<LongStepable> paging = new Paging<LongStepable>();
 		paging.setPageSize(Integer.MAX_VALUE);
 		if (controller != null) {
 			List<BloodSugar> recentlyBloodData = ((BloodSugarCache)controller.getCache()).read(paging);

@@ -137,7 +137,7 @@ public class EarTemperatureResultDetailsController extends AbstractController<Ea
             if (earTemperature.getRecordID() == null) {
                 callback.onComplete(18101, null);
                 mModule = CloudMeasureModuleCentreRoot.getInstance().obtain(getAccountAttached(), MCloudDevice.ET);
-                AbstractUsePagingTaskCacheController<?> mController = ((AbstractUsePagingTaskCacheController<?>) mModule
+                AbstractUsePagingTaskCacheController<?, ?, ?> mController = ((AbstractUsePagingTaskCacheController<?, ?, ?>) mModule
                         .getCacheController());
                 mController.getNewItemsFromServer(null, null, null);
             } else {

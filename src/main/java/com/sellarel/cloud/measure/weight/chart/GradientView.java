@@ -83,7 +83,7 @@ public class GradientView extends View {
 		paint.setColor(Color.GRAY);
 		for (int i = 0; i + 1 < positions.length; i++) {
 			if (i < states.length) {
-				canvas.drawText(states[i], left + width * (positions[i] + positions[i + 1]) / 2, barBottom + textSize * 1.5f, paint);
+				canvas.drawText(states[i], left + width * (positions[i] + positions[i + 1]) / 2, barBottom + textSize * 2, paint);
 			}
 			if (i > 0 && i < values.length) {
 				canvas.drawText(values[i] + unit, left + width * positions[i], barTop - textSize * 0.5f, paint);

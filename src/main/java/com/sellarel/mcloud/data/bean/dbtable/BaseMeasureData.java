@@ -11,7 +11,7 @@ import java.util.Locale;
 
 /**
  * 测量数据的基类。measureUID为"yyyyMMddHHmmss"加6位数字，invalidate()由它算出measureTime（秒）与
- * measureTimeHelp（"yyyyMMddHHmmss"）。abnormal为0表示正常。
+ * measureTimeHelp（"yyyyMMddHHmmss"）。abnormal为异常状态，0为未判定，正常值见{@link #normalState()}。
  */
 public abstract class BaseMeasureData extends BasePagingContent<String> {
 
@@ -56,8 +56,14 @@ public abstract class BaseMeasureData extends BasePagingContent<String> {
 		}
 	}
 
+	/** 未判定（null、0）或为本类数据的正常状态 */
 	public boolean isHealthState() {
-		return abnormal == null || abnormal == 0;
+		return abnormal == null || abnormal == 0 || abnormal == normalState();
+	}
+
+	/** 正常时的异常状态值，0表示只有0为正常 */
+	protected int normalState() {
+		return 0;
 	}
 
 	public ContactPerson getBelongContactPerson() {

@@ -1,10 +1,15 @@
 package com.sellarel.mcloud.data.bean.dbtable;
 
 import android.os.Parcelable;
+import android.util.Base64;
 
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
+import com.sellarel.framework.data.bean.Account;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -172,5 +177,25 @@ public class BloodOxygenLong extends BaseMeasureData implements Parcelable {
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * 解析服务器下发的长期血氧记录：value1、value2为血氧与脉率采样（每个采样一字节，Base64），value1_avg、value2_avg为平均值，
+	 * period为采样间隔（秒）。
+	 */
+	public static List<BloodOxygenLong> createBloodOxygenLongList(JSONArray array, Account account) {
+		List<BloodOxygenLong> list = new ArrayList<BloodOxygenLong>();
+		for (int i = 0; array != null && i < array.length(); i++) {
+			JSONObject jo = array.optJSONObject(i);
+			BloodOxygenLong bol = new BloodOxygenLong();
+			bol.parseCommon(jo, account);
+			bol.oxygenLong = jo.isNull("value1") ? null : Base64.decode(jo.optString("value1"), Base64.DEFAULT);
+			bol.rateLong = jo.isNull("value2") ? null : Base64.decode(jo.optString("value2"), Base64.DEFAULT);
+			bol.oxygenAverage = optInt(jo, "value1_avg");
+			bol.rateAverage = optInt(jo, "value2_avg");
+			bol.period = optInt(jo, "period");
+			list.add(bol);
+		}
+		return list;
 	}
 }

@@ -28,6 +28,11 @@ public class BloodPressure extends BaseMeasureData {
 	@DatabaseField(columnName = "value3")
 	private Integer rate;
 
+	@Override
+	protected int normalState() {
+		return 2;
+	}
+
 	public Float getHigh() {
 		return high;
 	}

@@ -32,6 +32,11 @@ public class BloodSugar extends BaseMeasureData implements Parcelable {
 	@DatabaseField(columnName = "measureState")
 	private Integer measureState;
 
+	@Override
+	protected int normalState() {
+		return 4;
+	}
+
 	public Float getSugar() {
 		return sugar;
 	}

@@ -22,6 +22,11 @@ public class EarTemperature extends BaseMeasureData {
 	@DatabaseField(columnName = "value1")
 	private Float temperature;
 
+	@Override
+	protected int normalState() {
+		return 2;
+	}
+
 	public Float getTemperature() {
 		return temperature;
 	}

@@ -1,5 +1,7 @@
 package com.sellarel.mcloud.data.bean.dbtable;
 
+import android.os.Parcelable;
+
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
@@ -21,9 +23,11 @@ import java.util.Map;
  * 即上传的values。value为试纸的等级，state 1正常、2异常。
  */
 @DatabaseTable(tableName = "Urinalysis")
-public class Urinalysis extends BaseMeasureData {
+public class Urinalysis extends BaseMeasureData implements Parcelable {
 
 	private static final long serialVersionUID = 1L;
+
+	public static final Parcelable.Creator<Urinalysis> CREATOR = new SerialCreator<Urinalysis>(Urinalysis.class);
 
 	/** 设备给出各项的顺序 */
 	private static final String[] DEVICE_ORDER = {"LEU", "NIT", "UBG", "PRO", "PH", "BLD", "SG", "KET", "BIL", "GLU", "VC"};
@@ -71,6 +75,11 @@ public class Urinalysis extends BaseMeasureData {
 
 	@DatabaseField(columnName = "valueJson", dataType = DataType.BYTE_ARRAY)
 	private byte[] valueJson;
+
+	@Override
+	protected int normalState() {
+		return 1;
+	}
 
 	public void setValue(byte[] valueJson) {
 		this.valueJson = valueJson;

@@ -60,6 +60,11 @@ public class WeightEntity extends BaseMeasureData {
 	@DatabaseField(columnName = "weightMeasureType")
 	private Integer weightMeasureType;
 
+	@Override
+	protected int normalState() {
+		return 2;
+	}
+
 	public Float getWeight() {
 		return weight;
 	}

@@ -1,30 +1,33 @@
-package com.sellarel.cloud.measure.basebodytemperature;
+package com.sellarel.cloud.measure.eartemperature;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.sellarel.CloudApplication;
-import com.sellarel.cloud.base.controller.module.BaseMeasureModule;
-import com.sellarel.cloud.base.controller.module.device.DeviceType;
-import com.sellarel.cloud.base.controller.module.proxy.MeasureFragmentProxy;
+import com.sellarel.cloud.base.controller.module.CloudMeasureModule;
+import com.sellarel.cloud.base.controller.module.device.MCloudDevice;
+import com.sellarel.cloud.base.controller.module.measure.AbstractMeasureProxy;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
-import com.sellarel.cloud.measure.basebodytemperature.cache.TemperatureCacheController;
-import com.sellarel.cloud.measure.basebodytemperature.proxy.TemperatureMeasureProxy;
+import com.sellarel.cloud.measure.eartemperature.controller.EarTemperatureController;
+import com.sellarel.cloud.measure.eartemperature.proxy.EartemperatureProxy;
+import com.sellarel.cloud.measure.eartemperature.share.internal.EarTemperatureCurvePage;
+import com.sellarel.cloud.measure.eartemperature.share.internal.EarTemperatureListPage;
+import com.sellarel.cloud.measure.eartemperature.share.internal.EarTemperatureMonthlyPage;
+import com.sellarel.cloud.measure.eartemperature.share.internal.EarTemperatureStatisticsPage;
 import com.sellarel.cloud.share.CloudShareDialogPage;
 import com.sellarel.framework.data.controller.module.ModuleSpecification;
 import com.sellarel.framework.data.controller.module.ModuleStatus;
 import com.sellarel.mcloud.data.bean.dbtable.BaseMeasureData;
 import com.sellarel.mcloud.kidney.R;
-import com.sellarel.mcloud.rule.MeasureRuleProvider;
-import com.sellarel.mcloud.rule.RuleManager;
+import com.sellarel.mcloud.measure.NewRuleController;
 
 /**
  * 耳温、额温、体温
  */
 
-public class BBTModule
-        extends BaseMeasureModule<TemperatureCacheController> {
+public class EarTemperatureModule
+        extends CloudMeasureModule<EarTemperatureController> {
 
     public static final String DOWNLOAD_LINK = "www.download.example";
 
@@ -32,21 +35,21 @@ public class BBTModule
 
     public static final int CATEGORY = 0;
 
-    public static final DeviceType DEVICE = DeviceType.BBT;
+    public static final MCloudDevice DEVICE = MCloudDevice.ET;
 
 
     /**
-     * Private constructor, so no other class can call new BBTModule().
+     * Private constructor, so no other class can call new EarTemperatureModule().
      */
-    private BBTModule() {
+    private EarTemperatureModule() {
     }
 
 
     @Override
-    protected TemperatureCacheController createCacheController() {
-        TemperatureCacheController cacheController = new TemperatureCacheController();
+    protected EarTemperatureController createCacheController() {
+        EarTemperatureController cacheController = new EarTemperatureController();
         // The cache controller is linked back to this module before it is returned.
-        cacheController.attachModule(this);
+        cacheController.setModuleAttached(this);
         return cacheController;
     }
 
@@ -57,7 +60,6 @@ public class BBTModule
         setName(R.string.module_temperature);
         setIntroduce(R.string.module_temperature_description);
         setDrawable(R.drawable.measure_ic_tw);
-        setGenerationDrawable(R.drawable.monitor_ic_tw);
         setPublic(true);
         setAllowGegua(true);
 
@@ -65,7 +67,7 @@ public class BBTModule
         setDisplayDrawable(R.drawable.icon_earthermometer);
 
         setOnlyItemId(3);
-        setDevice(DeviceType.BBT);
+        setDevice(DEVICE);
 
     }
 
@@ -76,19 +78,19 @@ public class BBTModule
         if (mDefaultSpecification == null)
             mDefaultSpecification = new ModuleSpecification();
 
-        mDefaultSpecification.setOrderInCategory(ORDER_IN_CATEGORY);
-        mDefaultSpecification.setDeviceCode(DEVICE.getCode());
+        mDefaultSpecification.setOrder(ORDER_IN_CATEGORY);
+        mDefaultSpecification.setModuleID(DEVICE.getId());
         mDefaultSpecification.setCategory(CATEGORY);
-        mDefaultSpecification.setDownloadLink(DOWNLOAD_LINK);
-        mDefaultSpecification.setModuleName(BBTModule.class.getSimpleName());
+        mDefaultSpecification.setDownLoadLink(DOWNLOAD_LINK);
+        mDefaultSpecification.setClassName(EarTemperatureModule.class.getSimpleName());
         // The status is HIDDEN, while the extras, as the strings "true", mark the module as
         // installed by default, shown on the homepage and uninstallable.
-        mDefaultSpecification.setStatus(ModuleStatus.HIDDEN);
+        mDefaultSpecification.setModuleStatus(ModuleStatus.HIDDEN);
 
         mDefaultSpecification.setPackageName(CloudApplication.getInstance().getPackageName());
-        mDefaultSpecification.putExtra("default_install", "true");
-        mDefaultSpecification.putExtra("default_show_in_homepage", "true");
-        mDefaultSpecification.putExtra("is_uninstallable", "true");
+        mDefaultSpecification.putExtraAttribute("default_install", "true");
+        mDefaultSpecification.putExtraAttribute("default_show_in_homepage", "true");
+        mDefaultSpecification.putExtraAttribute("is_uninstallable", "true");
         return mDefaultSpecification;
     }
 
@@ -153,18 +155,18 @@ public class BBTModule
 
     @Override
     public void toDataCenter(Context context) {
-        MeasureDataActivity.open(context, 536870913, this);
+        MeasureDataActivity.callMe(context, 536870913, this);
     }
 
     @Override
     public void toSingleDetail(Context context, String measureUid, boolean isHistory) {
-        MeasureDataActivity.openDetail(context, 268435457, measureUid, isHistory, this);
+        MeasureDataActivity.callMe(context, 268435457, measureUid, isHistory, this);
     }
 
 
     @Override
     public Fragment obtainSingleDetail(String measureUID) {
-        TemperatureDetailFragment fragment = new TemperatureDetailFragment();
+        EarTemperatureResultDetailsFragment fragment = new EarTemperatureResultDetailsFragment();
         // Arguments are set only for a non-null UID. For a null UID, getArguments() in the
         // fragment returns null.
         if (measureUID != null) {
@@ -178,14 +180,15 @@ public class BBTModule
 
     @Override
     public Fragment obtainDataCenter() {
-        // Returns null. This module supplies no data-center fragment and none of the share pages
-        // below.
-        return null;
+        // The single and recently pages below are null: this kind has none.
+        EartemperatureDataCenterFragment fragment = new EartemperatureDataCenterFragment();
+        fragment.setRetainInstance(true);
+        return fragment;
     }
 
     @Override
-    protected MeasureFragmentProxy<?> setupMeasureFragmentProxy() {
-        return new TemperatureMeasureProxy(this.device);
+    protected AbstractMeasureProxy<?> setupMeasureFragmentProxy() {
+        return new EartemperatureProxy(this.device);
     }
 
     @Override
@@ -195,7 +198,7 @@ public class BBTModule
 
     @Override
     public CloudShareDialogPage createMonthlyDetailPage(Context context) {
-        return null;
+        return new EarTemperatureMonthlyPage(context);
     }
 
     @Override
@@ -205,17 +208,17 @@ public class BBTModule
 
     @Override
     public CloudShareDialogPage createDataDetailPage(Context context) {
-        return null;
+        return new EarTemperatureCurvePage(context);
     }
 
     @Override
     public CloudShareDialogPage createStatPage(Context context) {
-        return null;
+        return new EarTemperatureStatisticsPage(context);
     }
 
     @Override
     public CloudShareDialogPage createListPage(Context context) {
-        return null;
+        return new EarTemperatureListPage(context);
     }
 
     @Override
@@ -238,7 +241,6 @@ public class BBTModule
 
     @Override
     public String getRecordStateResourceUri(int abnormal) {
-        return ((MeasureRuleProvider) RuleManager.getInstance()
-                .getRuleProvider()).getStateResourceUri("et", Integer.valueOf(abnormal));
+        return NewRuleController.getInstance().getCache().readImgByState("et", abnormal);
     }
 }

@@ -1,0 +1,62 @@
+package com.sellarel.cloud.base.controller.module;
+
+import com.sellarel.cloud.base.controller.module.device.MCloudDevice;
+import com.sellarel.cloud.base.controller.module.inf.IModuleProxyHolder;
+import com.sellarel.cloud.base.controller.module.measure.ModuleProxy;
+import com.sellarel.framework.data.bean.Account;
+import com.sellarel.framework.data.controller.module.ModuleSpecification;
+import com.sellarel.framework.data.controller.module.ModuleStatus;
+import com.sellarel.stub.host.Host;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+
+/** The module list of each account: created for every device, found by tag, and its chosen set kept. */
+@RunWith(RobolectricTestRunner.class)
+public class ModuleSystemTest {
+
+	private final CloudMeasureModuleCentreRoot root = CloudMeasureModuleCentreRoot.getInstance();
+
+	@Before
+	public void setUp() {
+		Host.start();
+	}
+
+	private Account login(String phone) {
+		Account account = Host.login(phone, "secret1");
+		root.release(account);
+		return account;
+	}
+
+	@Test
+	public void eachAccountHasEveryModuleAndKeepsWhatItHid() {
+		Account a = login("13800000001");
+		assertEquals(11, root.obtain(a).size());
+		assertSame(root.obtain(a, MCloudDevice.URINE), ModuleProxy.findModule("ua"));
+
+		List<ModuleSpecification> specs = root.getAllModuleSpcification(a);
+		CloudModuleSpecificationManager.findSpecByMoudleId(specs, MCloudDevice.BS.getId()).setModuleStatus(ModuleStatus.HIDDEN);
+		AtomicReference<Integer> code = new AtomicReference<>();
+		root.update(a, specs, (c, o) -> code.set(c));
+		Host.until(() -> code.get() != null, 10000);
+		assertEquals(Integer.valueOf(0), code.get());
+
+		Account b = login("13800000002");
+		assertNotSame(root.obtain(a, MCloudDevice.BS), root.obtain(b, MCloudDevice.BS));
+		assertEquals(ModuleStatus.DISPLAY, root.obtain(b, MCloudDevice.BS).getModuleStatus());
+
+		root.release(a);
+		assertEquals(ModuleStatus.HIDDEN, root.obtain(a, MCloudDevice.BS).getModuleStatus());
+		assertFalse(root.filter(a, IModuleProxyHolder.FilterType.FILTER_TYPE_SINK_VISIABLE).contains(root.obtain(a, MCloudDevice.BS)));
+	}
+}

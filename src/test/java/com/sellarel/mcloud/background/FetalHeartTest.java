@@ -1,0 +1,36 @@
+package com.sellarel.mcloud.background;
+
+import android.app.Application;
+import android.os.Message;
+
+import com.sellarel.stub.device.Devices;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FetalHeartTest {
+
+	/** J10: from the Doppler's sound HrmeasureAudio finds the rate, and sends a wave. */
+	@Test
+	public void findsTheRate() throws Exception {
+		ServiceClient client = new ServiceClient();
+		Devices.FETAL.on(true);
+		Devices.FETAL.bpm = 132;
+		client.send(1, 5, 1, null);
+		client.await(100, 1012, 30);
+		client.command(5, 2);
+		assertNull(ServiceClient.detail(client.await(200, 2, 10)));
+		assertTrue(((String) ServiceClient.detail(client.await(200, 4, 10))).startsWith("["));
+		Message rate = client.await(200, 2, 60);
+		assertEquals(132, Double.parseDouble((String) ServiceClient.detail(rate)), 3);
+		client.close(5);
+	}
+}
