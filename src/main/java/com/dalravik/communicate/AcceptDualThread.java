@@ -29,7 +29,7 @@ public class AcceptDualThread extends Thread {
 	private final BlockingQueue<AudioDataPacketInfo> mQueue;
 	private final AudioResultAnalyzer mAnalyzer = new AudioResultAnalyzer();
 	private AudioRecord mRecord;
-	private volatile boolean mRunning;
+	private volatile boolean mRunning = true;
 
 	private int mSign, mRun;
 	private final List<Short> mBytes = new ArrayList<Short>();
@@ -51,7 +51,6 @@ public class AcceptDualThread extends Thread {
 
 	@Override
 	public void run() {
-		mRunning = true;
 		mRecord.startRecording();
 		short[] buf = new short[RATE / 50];
 		int width = AudioConfigurations.getFirstSmoothWindowWidth(), sum = 0;

@@ -24,8 +24,8 @@ public class NativeHandlerThread {
 		mHandler.postDelayed(runnable, delayMillis);
 	}
 
-	/** Work already posted is dropped. */
+	/** Work already due still runs first. */
 	public void stop() {
-		mThread.quit();
+		mThread.quitSafely();
 	}
 }

@@ -9,10 +9,11 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
-import android.content.Context;
+import android.os.Environment;
 
 import com.sellarel.mcloud.background.ble.BluetoothBLEHelper;
 import com.sellarel.mcloud.background.test.Performance;
@@ -21,6 +22,7 @@ import com.sellarel.mcloud.background.util.BluetoothUtils;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.InputStream;
 import java.util.HashSet;
@@ -59,12 +61,14 @@ public final class Devices {
 	private static Device talker;
 	private static final Set<BluetoothAdapter.LeScanCallback> scans = new HashSet<BluetoothAdapter.LeScanCallback>();
 
-	/** Puts the devices, all switched off, on the shadows of this application: Bluetooth on, BLE, the jack. */
+	/** Puts the devices, all switched off, on the shadows of this application: Bluetooth on, BLE, the jack, an SD card. */
 	public static synchronized void install(Application application) {
 		app = application;
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(adapter()).setEnabled(true);
 		ShadowAudioRecord.setSourceProvider(record -> Jack.LINE);
+		Jack.LINE.reset();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		socket = null;
 		scans.clear();
 		for (Device d : ALL) {
@@ -96,19 +100,16 @@ public final class Devices {
 		return adapter().getRemoteDevice(d.address);
 	}
 
-	/** A device was switched on or off: its name, the jack's plug, its BLE services. */
+	/** A device was switched on or off: its name, the jack's plug (one device at a time), its BLE services. */
 	static void changed(final Device d) {
 		if (app == null) {
 			return;
-		}
-		if (d.kind != Device.Kind.JACK) {
-			shadowOf(device(d)).setName(d.name);
-			shadowOf(device(d)).setCreatedBond(d == ID_CARD);
 		}
 		if (d.kind == Device.Kind.JACK) {
 			d.link = Jack.LINE::answer;
 			boolean plug = false;
 			for (Device j : ALL) {
+				j.on &= j == d || j.kind != Device.Kind.JACK || !d.on;
 				plug |= j.on && j.kind == Device.Kind.JACK;
 			}
 			AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
@@ -116,9 +117,11 @@ public final class Devices {
 				audio.setWiredHeadsetOn(plug);
 				broadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", plug ? 1 : 0));
 			}
-		} else if (d.kind == Device.Kind.BLE) {
+		} else {
+			shadowOf(device(d)).setName(d.name);
+			shadowOf(device(d)).setCreatedBond(d == ID_CARD);
 			shadowOf(device(d)).setGattConnectionInterceptor(gatt -> {
-				if (d.on) {
+				if (d.on && d instanceof Ble) {
 					connect(d, gatt);
 				}
 			});

@@ -1,5 +1,6 @@
 package com.sellarel.stub.device;
 
+import com.sellarel.cloud.measure.electrocardiogram.utils.EcgTimeStamp;
 import com.sellarel.mcloud.background.ble.BluetoothBLEHelper;
 
 import java.nio.ByteBuffer;
@@ -11,8 +12,9 @@ import java.util.List;
  * Stand-in for the Holter recorder (BLE, "mCloud-E") in the recorder's frames (EcgProtocal): AA x7,
  * AB, LEN (2 bytes), CMD, body, CHK, 7E, an answer's body being a status (0 with data, 1 done) and
  * the data laid out as the app's readers read it (Record, VRG, MachineState, Event, HeartRate,
- * EcgSlice, RRParams). It records a one-lead ECG of 250 samples a second beating at the rate it is
- * given, with the events it is given; time stamps count 1/256 s from the record's start.
+ * EcgSlice, RRParams). It records a three-lead ECG of 250 samples a second beating at the rate it is
+ * given, with the events it is given, and time stamps as EcgTimeStamp counts them. Asked for live
+ * frames (54) from stamp 0 it sends one a second while recording; a symptom (60) becomes an event.
  */
 public class HolterRecorder extends Device implements Devices.Ble {
 	public int heartRate = 75, battery = 80, id = 123456;
@@ -23,6 +25,7 @@ public class HolterRecorder extends Device implements Devices.Ble {
 	private long started;
 	private int recordId;
 	private byte[] heard = new byte[0];
+	private boolean streaming;
 
 	HolterRecorder() {
 		super("mCloud-E01", "00:11:22:33:44:07", Kind.BLE);
@@ -62,7 +65,7 @@ public class HolterRecorder extends Device implements Devices.Ble {
 			out.put((byte) 0);
 			break;
 		case 8:
-			out.putShort((short) 72);
+			out.putShort((short) 2048);
 			break;
 		case 9:
 			out.put((byte) battery);
@@ -85,24 +88,35 @@ public class HolterRecorder extends Device implements Devices.Ble {
 			}
 			break;
 		case 54:
-			out.putInt(at).putShort((short) heartRate).putInt(0).put((byte) battery).put((byte) 0);
-			slice(out, at, 1);
+			if (at == 0 && started > 0) {
+				stream();
+				return;
+			}
+			vrg(out, at);
 			break;
 		case 55:
 			out.putInt((int) (started / 1000)).putInt(stamp(gap)).putInt(stamp(gap)).putInt(recordId);
 			break;
 		case 56:
-			for (int[] e : events) {
+			for (int[] e : new ArrayList<int[]>(events)) {
 				out.putInt(stamp(e[0])).putInt(e[1]).put((byte) e[2]);
 			}
 			break;
 		case 57:
-			for (int s = at >> 8, step = Math.max(1, params[3]); s * 1000L <= gap && out.position() < 90 * 7; s += step) {
-				out.putInt(s << 8).putShort((short) heartRate).put((byte) step);
+			for (long s = EcgTimeStamp.getGapByTimeStamp(at & ~0xFF) / 1000, step = Math.max(1, params[3]); s * 1000L <= gap
+					&& out.position() < 90 * 7; s += step) {
+				out.putInt(stamp(s * 1000)).putShort((short) heartRate).put((byte) step);
 			}
 			break;
 		case 58:
-			slice(out.putInt(at), at, 2);
+			out.putInt(at).put((byte) 1).put((byte) 3);
+			for (long i = EcgTimeStamp.getGapByTimeStamp(at) / 4, n = i + 30; i < n; i++) {
+				out.putShort(sample(i)).putShort((short) (sample(i) / 2)).putShort((short) (-sample(i) / 2));
+			}
+			break;
+		case 60:
+			events.add(new int[] { (params[0] << 8 | params[1] & 0xFF) * 30000, 0, params[2] });
+			status = 1;
 			break;
 		case 59:
 			float rr = 60000f / heartRate;
@@ -117,16 +131,48 @@ public class HolterRecorder extends Device implements Devices.Ble {
 	}
 
 	private static int stamp(long gap) {
-		return (int) ((gap << 8) / 1000);
+		return EcgTimeStamp.getTimeStampByGap(gap);
 	}
 
-	/** The wave from time stamp at on, seconds long: type 1, one lead, a beat at heartRate. */
-	private void slice(ByteBuffer out, int at, int seconds) {
-		out.put((byte) 1).put((byte) 1);
-		for (int i = 0; i < 250 * seconds; i++) {
-			double beat = ((at * 250L / 256 + i) / 250.0 * heartRate / 60) % 1;
-			out.putShort((short) (1000 * Math.exp(-Math.pow((beat - 0.3) / 0.012, 2)) - 150 * Math.exp(-Math.pow((beat - 0.6) / 0.05, 2))));
+	/** A live frame of the second at stamp at: its events' type bits, and the lead shown at 83 samples a second. */
+	private void vrg(ByteBuffer out, int at) {
+		long from = EcgTimeStamp.getGapByTimeStamp(at);
+		int type = 0;
+		for (int[] e : new ArrayList<int[]>(events)) {
+			type |= e[0] >= from && e[0] < from + 1000 ? e[1] : 0;
 		}
+		out.putInt(at).putShort((short) heartRate).putInt(type).put((byte) battery).put((byte) 0);
+		out.put((byte) 1).put((byte) 1);
+		for (int i = 0; i < 83; i++) {
+			out.putShort(sample(from / 4 + 3 * i));
+		}
+	}
+
+	/** Sends the live frame of each second while recording. */
+	private synchronized void stream() {
+		if (streaming) {
+			return;
+		}
+		streaming = true;
+		Devices.later(0, new Runnable() {
+			@Override
+			public void run() {
+				if (started == 0 || link == null) {
+					streaming = false;
+					return;
+				}
+				ByteBuffer out = ByteBuffer.allocate(256);
+				vrg(out, stamp((System.currentTimeMillis() - started) / 1000 * 1000));
+				answer(54, 0, Arrays.copyOf(out.array(), out.position()));
+				Devices.later(1000, this);
+			}
+		});
+	}
+
+	/** The sample i (250 a second) of a beat at heartRate. */
+	private short sample(long i) {
+		double beat = (i / 250.0 * heartRate / 60) % 1;
+		return (short) (1000 * Math.exp(-Math.pow((beat - 0.3) / 0.012, 2)) - 150 * Math.exp(-Math.pow((beat - 0.6) / 0.05, 2)));
 	}
 
 	private void answer(int cmd, int status, byte[] data) {

@@ -21,6 +21,13 @@ final class Jack implements ShadowAudioRecord.AudioRecordSource {
 	private final StringBuilder bits = new StringBuilder();
 	private short[] half = new short[0];
 
+	/** Nothing on the line, nothing half heard. */
+	synchronized void reset() {
+		out = new short[0];
+		bits.setLength(0);
+		half = new short[0];
+	}
+
 	/** Samples the app played: the recognition tone before a command is quiet, the command loud. */
 	synchronized void played(short[] pcm, int offset, int size) {
 		short[] chunk = Arrays.copyOfRange(pcm, offset, offset + size);

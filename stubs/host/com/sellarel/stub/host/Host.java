@@ -153,6 +153,7 @@ public final class Host {
 			for (ActivityController<? extends Activity> c : stack)
 				c.close();
 			stack.clear();
+			stopped.clear();
 		} else if (!stack.isEmpty() && stopped.add(top())) {
 			top().pause().stop();
 		}

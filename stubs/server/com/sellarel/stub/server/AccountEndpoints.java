@@ -16,6 +16,9 @@ public final class AccountEndpoints {
 	/** The last verification code sent to each phone number or e-mail address. */
 	public static final Map<String, String> CODES = new ConcurrentHashMap<>();
 
+	/** Each account's access token. */
+	private static final Map<Integer, String> SESSIONS = new ConcurrentHashMap<>();
+
 	private static final Random RANDOM = new Random();
 
 	private AccountEndpoints() {
@@ -36,7 +39,16 @@ public final class AccountEndpoints {
 				throw new Failure(40100, "账号不存在");
 			if (!a.get("password").getAsString().equals(c.param("password")))
 				throw new Failure(40101, "账号或密码错误");
-			return reply(a, Store.login(a.get("id").getAsInt()));
+			// Logging in again while the session lives keeps it: the stand-in serves one device.
+			int id = a.get("id").getAsInt();
+			String token = SESSIONS.get(id);
+			try {
+				Store.byToken(token);
+			} catch (Failure f) {
+				token = Store.login(id);
+				SESSIONS.put(id, token);
+			}
+			return reply(a, token);
 		});
 		StubServer.on("doLogout", c -> {
 			Store.logout(c.param("access_token"));
@@ -81,6 +93,7 @@ public final class AccountEndpoints {
 
 	static void reset() {
 		CODES.clear();
+		SESSIONS.clear();
 	}
 
 	private static JsonObject register(Call c, String field) throws Failure {

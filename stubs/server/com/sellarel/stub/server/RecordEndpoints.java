@@ -76,7 +76,7 @@ public final class RecordEndpoints {
 	}
 
 	/** The records of the caller (or of the contact syncId) of the call's type. */
-	private static List<JsonObject> list(Call c) throws Failure {
+	static List<JsonObject> list(Call c) throws Failure {
 		String key = c.userId() + "/" + (c.param("syncId") == null ? c.userId() : c.param("syncId")) + "/" + c.param("type");
 		synchronized (RecordEndpoints.class) {
 			return records.computeIfAbsent(key, k -> new ArrayList<>());
@@ -84,7 +84,7 @@ public final class RecordEndpoints {
 	}
 
 	/** Keeps a record by its measureuid: a new one gets a recordid; a known one is merged only on update. */
-	private static synchronized JsonObject save(List<JsonObject> list, JsonObject record, boolean update) {
+	static synchronized JsonObject save(List<JsonObject> list, JsonObject record, boolean update) {
 		String uid = record.has("measureuid") ? record.get("measureuid").getAsString() : null;
 		for (JsonObject old : list) {
 			if (uid != null && old.has("measureuid") && uid.equals(old.get("measureuid").getAsString())) {

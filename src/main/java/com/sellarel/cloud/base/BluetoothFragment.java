@@ -28,6 +28,12 @@ public class BluetoothFragment extends BaseFragment {
 	}
 
 	/**
+	 * The user discarded the running measurement; screens that keep one delete it here.
+	 */
+	public void onDeleteFromUser() {
+	}
+
+	/**
 	 * A null device means the host's.
 	 */
 	protected void sendStartDiscover(CloudDevice device) {

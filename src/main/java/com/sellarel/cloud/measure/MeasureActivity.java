@@ -116,9 +116,10 @@ public class MeasureActivity extends BaseActivity implements MeasureHelper.IComm
 
     /**
      * Replies of the service for this activity's device: what 100 (arg2 the state code) becomes
-     * 512, and 513 for a found device; 200 (arg2 the command, obj status and detail) becomes 514;
-     * 300 becomes 515. A connected audio device also sends its id as 1. The ECG recorder's data
-     * reaches its screens through EcgMonitor instead.
+     * 512, and 513 for a found device; 200 (arg2 the command, obj status and detail) becomes 514,
+     * with 512/1015 first when the state query (command 1) answers 1, measuring; 300 becomes 515.
+     * A connected audio device also sends its id as 1. The ECG recorder's data reaches its screens
+     * through EcgMonitor instead.
      */
     @Override
     public void handleMessage(Message msg) {
@@ -145,6 +146,10 @@ public class MeasureActivity extends BaseActivity implements MeasureHelper.IComm
                 break;
             case 200:
                 Object status = msg.obj instanceof Map ? ((Map<?, ?>) msg.obj).get("status") : null;
+                if (msg.arg2 == 1 && Integer.valueOf(1).equals(status)) {
+                    // the state query answered "measuring": the connect screens go on to measuring
+                    forward(512, 1015, 0, detail);
+                }
                 forward(514, msg.arg2, status instanceof Integer ? (Integer) status : 0, detail);
                 break;
             case 300:

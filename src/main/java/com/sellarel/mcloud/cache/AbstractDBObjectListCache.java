@@ -4,7 +4,6 @@ import com.j256.ormlite.dao.Dao;
 import com.sellarel.framework.Log;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.data.model.AbstractListCache;
-import com.sellarel.mcloud.data.bean.dbtable.BaseMeasureData;
 import com.sellarel.mcloud.database.CloudDatabaseHelper;
 
 import java.lang.reflect.ParameterizedType;
@@ -111,14 +110,6 @@ public abstract class AbstractDBObjectListCache<T> extends AbstractListCache<T> 
 		} catch (SQLException e) {
 			Log.e(getClass().getSimpleName(), "flush: " + e);
 		}
-	}
-
-	/**
-	 * 同步下载的测量记录入库（控制器按 BaseMeasureData 处理下载项）。
-	 */
-	@SuppressWarnings("unchecked")
-	public void flush(BaseMeasureData item) {
-		flush((T) item);
 	}
 
 	@Override

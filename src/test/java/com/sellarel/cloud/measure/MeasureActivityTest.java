@@ -82,9 +82,9 @@ public class MeasureActivityTest {
 		return (Recorder) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
 	}
 
-	private static Message reply(int what, int device, int code, Object detail) {
+	private static Message reply(int what, int device, int code, int status, Object detail) {
 		HashMap<String, Object> map = new HashMap<>();
-		map.put("status", 0x52);
+		map.put("status", status);
 		map.put("detail", detail);
 		return Message.obtain(null, what, device, code, map);
 	}
@@ -102,15 +102,16 @@ public class MeasureActivityTest {
 	@Test
 	public void serviceRepliesReachTheShownScreenAsItsCodes() {
 		MeasureActivity activity = open(new Proxy(), false);
-		activity.handleMessage(reply(100, 4, 1003, "mCloud-S|00:11"));
+		activity.handleMessage(reply(100, 4, 1003, 0, "mCloud-S|00:11"));
 		assertEquals(1, activity.audio_state);
-		activity.handleMessage(reply(100, 4, 1012, "已连接;SN01"));
-		activity.handleMessage(reply(200, 4, 0x12, "5.4mmol/L"));
-		activity.handleMessage(reply(100, 2, 1014, "other device"));
-		activity.handleMessage(reply(100, 4, 1014, ""));
+		activity.handleMessage(reply(100, 4, 1012, 4, "已连接;SN01"));
+		activity.handleMessage(reply(200, 4, 1, 1, "SN01"));
+		activity.handleMessage(reply(200, 4, 0x12, 0x52, "5.4mmol/L"));
+		activity.handleMessage(reply(100, 2, 1014, 0, "other device"));
+		activity.handleMessage(reply(100, 4, 1014, 0, ""));
 		assertEquals(4, activity.bluetooth_state);
 		assertEquals(2, activity.audio_state);
 		assertEquals("[513/0/0/mCloud-S|00:11, 256/0/0/null, 512/1003/0/mCloud-S|00:11, 258/0/0/null, 1/0/0/SN01, "
-				+ "512/1012/0/已连接;SN01, 514/18/82/5.4mmol/L, 512/1014/0/]", shown(activity).got.toString());
+				+ "512/1012/0/已连接;SN01, 512/1015/0/SN01, 514/1/1/SN01, 514/18/82/5.4mmol/L, 512/1014/0/]", shown(activity).got.toString());
 	}
 }

@@ -73,6 +73,7 @@ public class BaseTaskTest {
 		calls.clear();
 		NetworkClientManagerProxy.setBaseUri("http://127.0.0.1:1");
 		run(token);
+		NetworkClientManagerProxy.setBaseUri(base);
 		assertEquals("[priority4097:10001, host4097:10001]", calls.toString());
 	}
 }

@@ -10,6 +10,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 @Config(application = Application.class)
 public class FetalHeartTest {
 
-	/** J10: from the Doppler's sound HrmeasureAudio finds the rate, and sends a wave. */
+	/** J10: from the Doppler's sound HrmeasureAudio finds the rate, sends a wave and records a WAV file. */
 	@Test
 	public void findsTheRate() throws Exception {
 		ServiceClient client = new ServiceClient();
@@ -31,6 +35,14 @@ public class FetalHeartTest {
 		assertTrue(((String) ServiceClient.detail(client.await(200, 4, 10))).startsWith("["));
 		Message rate = client.await(200, 2, 60);
 		assertEquals(132, Double.parseDouble((String) ServiceClient.detail(rate)), 3);
+		client.command(5, 6);
+		File wav = new File((String) ServiceClient.detail(client.await(200, 6, 10)));
+		Thread.sleep(1000);
+		client.command(5, 3);
+		client.await(200, 3, 10);
+		byte[] head = Arrays.copyOf(Files.readAllBytes(wav.toPath()), 4);
+		assertEquals("RIFF", new String(head));
+		assertTrue(wav.length() > 44 + 44100);
 		client.close(5);
 	}
 }

@@ -244,7 +244,7 @@ public abstract class AbstractBaseIdUseTaskCacheController<T extends BaseIdDatab
 			 */
 			if (getCache().isValid()) {
 				measure.invalidate();
-				getCache().flush(measure);
+				getCache().flush(item);
 			} else {
 				Log.e(getClass().getSimpleName(), "checkNecessaryParamsDownloadBackground-->立即检查此处代码");
 				/*

@@ -203,7 +203,7 @@ public abstract class AbstractBaseIdUseTaskMapCacheController<K, T extends BaseI
             data.invalidate();// 取UID
 
             // Flushed after invalidate so the stored UID matches the changed fields.
-            getCache().flush(data);
+            getCache().flush(t);
         }
         return t;
     }

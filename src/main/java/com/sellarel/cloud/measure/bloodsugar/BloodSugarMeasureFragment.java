@@ -292,6 +292,7 @@ public class BloodSugarMeasureFragment extends BluetoothFragment implements View
 		Bundle data = new Bundle();
 		data.putString("blood_sugar", result);
 		data.putString("device_id", deviceID);
+		data.putLong("measureTime", System.currentTimeMillis());
 
 		if (orignalMessage != null) {
 			data.putString("validity", orignalMessage);

@@ -254,6 +254,12 @@ public class EcgConnectFragment extends EcgBluetoothFragment implements View.OnC
 
 		updateConnectState();
 
+		// nothing else opens the recorder: search for it unless it is still connected
+		if (mEcgMonitor.getStatus() == EcgMonitor.STATE_DISCONNECTED)
+		{
+			mEcgMonitor.open(null);
+		}
+
 		initPerson();
 		return view;
 	}
@@ -384,14 +390,12 @@ public class EcgConnectFragment extends EcgBluetoothFragment implements View.OnC
 				tvSet.setText("");
 				tvSetex.setVisibility(View.GONE);
 				tvPrompt.setText("(请打开设备开关)");
-				rightButton.setVisibility(View.GONE);
+				rightButton.setVisibility(View.VISIBLE);
 				break;
 			case 1:// ready(connected to device but not give electric slice)
 				hideDeviceList();
 
-				// deviceAdapter is only created in getDeviceDialog, so steps 1 and 3 assume the
-				// device list dialog was built earlier.
-				String name = deviceAdapter.getConnectDevice();
+				String name = deviceAdapter == null ? null : deviceAdapter.getConnectDevice();
 
 				// The password is only checked when Config.isProductDesignerMode is set. Otherwise
 				// no password is ever asked for.
@@ -407,7 +411,7 @@ public class EcgConnectFragment extends EcgBluetoothFragment implements View.OnC
 				tvSetex.setVisibility(View.VISIBLE);
 				btnStart.setEnabled(true);
 				flagIV.stopFlipping();
-				rightButton.setVisibility(View.GONE);
+				rightButton.setVisibility(View.VISIBLE);
 				tvSetex.setText(" 电极片使用说明");
 				tvSetex.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 				llConnImg.setVisibility(View.GONE);
@@ -421,12 +425,12 @@ public class EcgConnectFragment extends EcgBluetoothFragment implements View.OnC
 				imgPrompt.setImageResource(R.drawable.ecg_wear_start);
 				tvSetex.setVisibility(View.GONE);
 				tvPrompt.setText("如图佩戴载具,\n将对应电极扣在电极片上");
-				rightButton.setVisibility(View.GONE);
+				rightButton.setVisibility(View.VISIBLE);
 				btnStart.setEnabled(true);
 				btnStart.setText("开始");
 				break;
 			case 3:// ready(give electric slice permission)
-				String name1 = deviceAdapter.getConnectDevice();
+				String name1 = deviceAdapter == null ? null : deviceAdapter.getConnectDevice();
 
 				if (!mEcgRecordController.isPasswordSaved(name1) && Config.isProductDesignerMode)
 				{
@@ -519,10 +523,9 @@ public class EcgConnectFragment extends EcgBluetoothFragment implements View.OnC
 			{
 				EcgConnectFragment.removeDialog(getActivity());
 
-				// Measuring only starts in bluetooth_state 2, the state that
-				// updateViewByBluetoothState treats as connected. In any other state the confirm
-				// button only closes the dialog.
-				if (attachActivity.bluetooth_state == 2)
+				// Measuring only starts once connected: in bluetooth_state 2, or with the recorder
+				// still connected from before. Otherwise the confirm button only closes the dialog.
+				if (attachActivity.bluetooth_state == 2 || mEcgMonitor.getStatus() == EcgMonitor.STATE_MONITORED)
 				{
 					CloudApplication appData = CloudApplication.getInstance();
 					SharedPreferences sp = appData.getSharedPreferences("EcgMeasureConfigure",
@@ -532,6 +535,7 @@ public class EcgConnectFragment extends EcgBluetoothFragment implements View.OnC
 					int tvAisle = sp.getInt("tvAisle", 0);
 
 					EcgMonitor mEcgMonitor = EcgMonitor.getInstance();
+					EcgMonitor.setUserMeasureMode(true);
 					// The stored settings default to 0, which gives channel 3 - 0 = 3 and view
 					// channel 0 + 1 = 1.
 					EcgMonitor.setUseChannel(3 - tvElectrode);
@@ -968,13 +972,9 @@ public class EcgConnectFragment extends EcgBluetoothFragment implements View.OnC
 
 		if (attachActivity != null && attachActivity.isActive)
 		{
-			// initiate popupWindow
-			if (dialog == null)
-			{
-				// The error dialog is built once and then reused. Later calls show the text of the
-				// first error, not the errorCode and errorTitle passed in.
-				initPopupWindow(errorCode, errorTitle);
-			}
+			disMissDialog();
+			dialog = null;
+			initPopupWindow(errorCode, errorTitle);
 			dialog.show();
 			// Every shown error sends the flow back to step 0, which restarts the guide animation
 			// and disables the button.
@@ -1078,7 +1078,6 @@ public class EcgConnectFragment extends EcgBluetoothFragment implements View.OnC
 
 	final void disMissDialog()
 	{
-		// The dialog object is kept after dismissal, so showPopupWindow reuses it.
 		if (dialog != null)
 		{
 			if (dialog.isShowing())

@@ -230,8 +230,7 @@ public class EcgHistoryListFragment extends EcgBluetoothFragment implements
 		mEcgRecordController.fillExpandData(System.currentTimeMillis());
 		if (expandAdapter == null) {
 			expandAdapter = new EcgListExpandableAdapter(mdActivity);
-			wrapAdapter = new WrapperExpandableListAdapter(getActivity(),
-					expandAdapter);
+			wrapAdapter = new WrapperExpandableListAdapter(expandAdapter);
 		}
 		expandableList.setAdapter(wrapAdapter);
 

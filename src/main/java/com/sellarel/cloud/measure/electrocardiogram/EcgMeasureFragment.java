@@ -669,8 +669,6 @@ public class EcgMeasureFragment extends EcgBluetoothFragment implements View.OnC
 	private long sTmp = 0;
 
 	private void initPopupWindow(String title, String message) {
-		// The dialog is built once and then reused. Later calls keep the first title, message and
-		// buttons, including a dialog built by showOKPopupWindow.
 		if (dialog == null) {
 			ErrorDialog.ErrorDialogListener listener = new ErrorDialog.ErrorDialogListener() {
 
@@ -696,9 +694,9 @@ public class EcgMeasureFragment extends EcgBluetoothFragment implements View.OnC
 	private void showPopupWindow(String title, String message) {
 		// Nothing is shown after detach or while the activity is not active.
 		if (!isDetached() && mActivity != null && mActivity.isActive) {
-			if (dialog == null) {
-				initPopupWindow(title, message);
-			}
+			hidePopupWindow();
+			dialog = null;
+			initPopupWindow(title, message);
 			dialog.show();
 		}
 	}
@@ -713,29 +711,28 @@ public class EcgMeasureFragment extends EcgBluetoothFragment implements View.OnC
 		if (!isDetached()) {
 			this.viewResult = canEnd;
 			if (mActivity != null && mActivity.isActive) {
-				if (dialog == null) {
-					ErrorDialog.ErrorDialogListener listener = new ErrorDialog.ErrorDialogListener() {
+				hidePopupWindow();
+				ErrorDialog.ErrorDialogListener listener = new ErrorDialog.ErrorDialogListener() {
 
-						@Override
-						public void restart() {
-							dialog.dismiss();
-							if (viewResult) {
-								mActivity.toEcgResultDetecttFragment(EcgMeasureFragment.this);
-							} else {
-								getActivity().finish();
-							}
-						}
-
-						@Override
-						public void exit() {
-							dialog.dismiss();
+					@Override
+					public void restart() {
+						dialog.dismiss();
+						if (viewResult) {
+							mActivity.toEcgResultDetecttFragment(EcgMeasureFragment.this);
+						} else {
 							getActivity().finish();
 						}
-					};
-					dialog = new ErrorDialog(getActivity(), 0, listener, title, message,
-							getString(R.string.action_exitmeasure), getString(R.string.action_exitmeasure))
-							.createDialog();
-				}
+					}
+
+					@Override
+					public void exit() {
+						dialog.dismiss();
+						getActivity().finish();
+					}
+				};
+				dialog = new ErrorDialog(getActivity(), 0, listener, title, message,
+						getString(R.string.action_exitmeasure), getString(R.string.action_exitmeasure))
+						.createDialog();
 				dialog.show();
 			}
 		}

@@ -34,7 +34,7 @@ public class NotificationService extends Service
 		nIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		nIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pi = PendingIntent.getActivity(this, 0, nIntent,
-				Intent.FLAG_ACTIVITY_NEW_TASK);
+				PendingIntent.FLAG_IMMUTABLE);
 
 		Notification.Builder mBuilder = new Notification.Builder(this);
 		mBuilder.setSmallIcon(R.drawable.ic_launcher)

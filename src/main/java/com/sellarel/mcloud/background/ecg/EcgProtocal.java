@@ -20,7 +20,7 @@ public class EcgProtocal implements IProtocal {
 	@Override
 	public byte[] pack(Request req) {
 		int n = 1 + (req.params == null ? 0 : req.params.length);
-		byte[] frame = new byte[n + 13];
+		byte[] frame = new byte[n + 12];
 		Arrays.fill(frame, 0, 7, (byte) 0xAA);
 		frame[7] = (byte) 0xAB;
 		frame[8] = (byte) (n >> 8);

@@ -63,7 +63,7 @@ public class EcgWorker extends BTCommunicator {
 	private short getListNext(Record[] list) {
 		short next = -1;
 		if (list != null && list.length >= 18)
-			next = list[list.length - 1].recordId;
+			next = list[list.length - 1].getRecordId();
 		return next;
 	}
 	

@@ -33,7 +33,7 @@ public class ErrorDialogUtilTest {
 		ErrorDialogUtil.showErrorToast(activity, 16, 40000);
 		assertEquals("参数不正确，通常是缺少提供必要参数。", ShadowToast.getTextOfLatestToast());
 		ErrorDialogUtil.showErrorDialog(activity, 10, 10203, "13800000000");
-		assertEquals("验证码已发送至13800000000，请注意查收", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals("验证码已发送至13800000000，请注意查收", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		Application app = RuntimeEnvironment.getApplication();
 		ErrorDialogUtil.showErrorDialog(app, 16, 99999, true);

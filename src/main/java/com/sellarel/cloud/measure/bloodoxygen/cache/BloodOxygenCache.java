@@ -82,6 +82,13 @@ public class BloodOxygenCache extends BaseMeasureCache<BloodOxygen, LongStepable
 		return new ArrayList<BloodOxygen>(days.values());
 	}
 
+	/**
+	 * 删除该measureUID的记录，返回删除的条数；未关联帐号时为-1
+	 */
+	public int deleteBloodOxygen(String measureUID) {
+		return deleteForMeasureUID(measureUID);
+	}
+
 	public int readMonthMeasureCounts(int year, int month) {
 		return countMonth(year, month, null);
 	}

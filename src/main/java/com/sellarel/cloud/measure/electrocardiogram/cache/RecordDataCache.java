@@ -15,7 +15,7 @@ import com.sellarel.mcloud.data.bean.java.Event;
 import com.sellarel.mcloud.data.bean.java.HeartRate;
 import com.sellarel.mcloud.data.bean.java.MachineState;
 import com.sellarel.mcloud.data.bean.java.VRG;
-import com.sellarel.mcloud.util.IOUtils;
+import com.sellarel.cloud.measure.electrocardiogram.utils.IOUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

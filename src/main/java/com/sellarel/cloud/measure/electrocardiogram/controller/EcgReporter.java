@@ -187,7 +187,7 @@ public class EcgReporter {
 			//==>统计到事件组0
 			
 			type.add(e.type);
-			feel.add(e.feel);
+			feel.add((int) e.feel);
 			timeStamp.add(e.timeStamp);
 
 			TypeAndTime taTime = new TypeAndTime();

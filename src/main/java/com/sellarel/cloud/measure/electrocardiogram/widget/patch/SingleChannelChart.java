@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.sellarel.cloud.measure.electrocardiogram.widget.patch.DataChangeListener.DataType;
 import com.sellarel.framework.util.ScreenUtils;
+import com.sellarel.mcloud.tools.ZoomSelector;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -746,7 +747,7 @@ public class SingleChannelChart extends View implements GestureDetector.OnGestur
                 PointF pointA = new PointF(event.getX(0), event.getY(0));
                 PointF pointB = new PointF(event.getX(1), event.getY(1));
 
-                float distance = PointUtils.getDistance(pointA, pointB);
+                double distance = PointUtils.getDistance(pointA, pointB);
 
                 ZoomSelector.Operate op = selector.getState(distance);
 
