@@ -18,6 +18,8 @@ import java.util.List;
  */
 public class HolterRecorder extends Device implements Devices.Ble {
 	public int heartRate = 75, battery = 80, id = 123456;
+	/** How long ago (ms) a record started is taken to have begun: as if it had been recording a while. */
+	public long startedMsAgo;
 	/** Events of the record: ms from its start, type bits (as Event), feel. */
 	public final List<int[]> events = new ArrayList<int[]>();
 	/** Records kept on the recorder: id, start (s since 1970), length (s). */
@@ -29,6 +31,13 @@ public class HolterRecorder extends Device implements Devices.Ble {
 
 	HolterRecorder() {
 		super("mCloud-E01", "00:11:22:33:44:07", Kind.BLE);
+	}
+
+	/** Switched on or off: a record running ends (its power was cut). */
+	@Override
+	public void on(boolean on) {
+		started = 0;
+		super.on(on);
 	}
 
 	@Override
@@ -71,7 +80,7 @@ public class HolterRecorder extends Device implements Devices.Ble {
 			out.put((byte) battery);
 			break;
 		case 10:
-			started = now;
+			started = now - startedMsAgo;
 			recordId++;
 			status = 1;
 			break;
@@ -148,13 +157,13 @@ public class HolterRecorder extends Device implements Devices.Ble {
 		}
 	}
 
-	/** Sends the live frame of each second while recording. */
+	/** Sends the live frame of each second while recording, from its third second on (the recorder's start-up). */
 	private synchronized void stream() {
 		if (streaming) {
 			return;
 		}
 		streaming = true;
-		Devices.later(0, new Runnable() {
+		Devices.later(Math.max(0, started + 3000 - System.currentTimeMillis()), new Runnable() {
 			@Override
 			public void run() {
 				if (started == 0 || link == null) {

@@ -3,6 +3,7 @@ package com.sellarel.stub.host;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,11 +17,14 @@ import android.widget.Toast;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.task.RegisterByPhoneTask;
 import com.sellarel.cloud.base.task.TaskPool;
+import com.sellarel.cloud.measure.MeasureHelper;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.network.NetworkClientManagerProxy;
 import com.sellarel.framework.task.BaseResult;
 import com.sellarel.framework.task.ITaskCallback;
 import com.sellarel.framework.task.TaskHost;
+import com.sellarel.mcloud.background.MMeasureService;
+import com.sellarel.stub.device.Devices;
 import com.sellarel.stub.server.AccountEndpoints;
 import com.sellarel.stub.server.StubServer;
 
@@ -49,9 +53,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Host side (the device the app runs on, not app code): runs the app under Robolectric as a user
- * would. Starts the server stand-in and points the app at it; keeps the activities open as the
- * app starts and finishes them; clicks, types, goes back and lets the app's clock and background
- * tasks run; reads the visible screen's texts and writes a PNG of it.
+ * would. Starts the server stand-in and points the app at it, installs the device stand-ins; keeps
+ * the activities open as the app starts and finishes them; clicks, types, goes back and lets the
+ * app's clock and background tasks run; reads the visible screen's texts and writes a PNG of it.
  */
 public final class Host {
 
@@ -71,6 +75,10 @@ public final class Host {
 		String base = StubServer.start();
 		StubServer.reset();
 		NetworkClientManagerProxy.setBaseUri(base);
+		Devices.install(app());
+		// Robolectric answers a binding it does not know with a null binder: MeasureHelper binds the real service.
+		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), MMeasureService.class),
+				Robolectric.setupService(MMeasureService.class).onBind(null));
 		stack.clear();
 		restart();
 		return base;
@@ -89,6 +97,9 @@ public final class Host {
 			Field f = AccountProxy.class.getDeclaredField("controller");
 			f.setAccessible(true);
 			f.getType().getMethod("setAccountAttached", Account.class).invoke(f.get(null), (Account) null);
+			f = MeasureHelper.class.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

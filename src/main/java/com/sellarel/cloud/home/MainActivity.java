@@ -4,11 +4,9 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sellarel.cloud.archive.ArchiveFragment;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.home.controller.MainTabController;
 import com.sellarel.cloud.home.eventbean.NewMsgBean;
-import com.sellarel.cloud.subscribe.ServiceFragment;
 import com.sellarel.mcloud.BaseActivity;
 import com.sellarel.mcloud.kidney.R;
 
@@ -20,8 +18,11 @@ import de.greenrobot.event.EventBus;
 public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	private static final int[] TAB_IDS = {R.id.tab_home, R.id.tab_archive, R.id.tab_service, R.id.tab_contact, R.id.tab_setting};
-	/** 联系人、设置两页在其 Fragment 写成后填入 null 的位置 */
-	private static final Class<?>[] TABS = {FragmentHome.class, ArchiveFragment.class, ServiceFragment.class, null, null};
+	/**
+	 * 各标签的页面：FragmentHome、archive.ArchiveFragment、cloud.subscribe.ServiceFragment、联系人列表、
+	 * setting.SettingFragment，各在编入后填入其位置（null 的标签不切换）
+	 */
+	private static final Class<?>[] TABS = {null, null, null, null, null};
 	private final Fragment[] fragments = new Fragment[TABS.length];
 
 	@Override

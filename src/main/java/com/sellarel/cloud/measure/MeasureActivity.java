@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 
 import com.sellarel.cloud.base.BluetoothFragment;
@@ -277,8 +278,36 @@ public class MeasureActivity extends BaseActivity implements MeasureHelper.IComm
         if (fragment == null || isFinishing()) {
             return;
         }
+        if (mEcg && backTo(fragment.getClass())) {
+            return;
+        }
         mCurrent = fragment instanceof BluetoothFragment ? (BluetoothFragment) fragment : null;
         getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitAllowingStateLoss();
+    }
+
+    /**
+     * The ECG screens opened from monitoring (events, trend, wave) show over it, which goes on
+     * (hidden) until the user comes back.
+     */
+    private void showOver(Fragment from, Fragment next) {
+        mCurrent = (BluetoothFragment) next;
+        getSupportFragmentManager().beginTransaction().hide(from).add(android.R.id.content, next).addToBackStack(null)
+                .commitAllowingStateLoss();
+    }
+
+    /** A screen of that class kept under the one shown is shown again, in place of a new one. */
+    private boolean backTo(Class<?> cls) {
+        FragmentManager fm = getSupportFragmentManager();
+        for (Fragment f : fm.getFragments()) {
+            if (cls.isInstance(f) && f.isHidden()) {
+                while (f.isHidden() && fm.popBackStackImmediate()) {
+                }
+                mCurrent = (BluetoothFragment) f;
+                mCurrent.onBackStackEvent();
+                return true;
+            }
+        }
+        return false;
     }
 
     public void renderConnectFragment(Bundle bundle) {
@@ -318,11 +347,11 @@ public class MeasureActivity extends BaseActivity implements MeasureHelper.IComm
     }
 
     public void toEcgMeasureAllEvent(Fragment from) {
-        renderFragment(new EcgMeasureAllEventFragment());
+        showOver(from, new EcgMeasureAllEventFragment());
     }
 
     public void toEcgMeasureHearteRateTrend(Fragment from) {
-        renderFragment(new EcgMeasureHearteRateTrendFragment());
+        showOver(from, new EcgMeasureHearteRateTrendFragment());
     }
 
     public void toEcgResultDetecttFragment(Fragment from) {
@@ -337,7 +366,7 @@ public class MeasureActivity extends BaseActivity implements MeasureHelper.IComm
         Bundle args = wave.getArguments() != null ? wave.getArguments() : new Bundle();
         args.putString("to_wave", from.getClass().getCanonicalName());
         wave.setArguments(args);
-        renderFragment(wave);
+        showOver(from, wave);
     }
 
     public void comebackEcgWaveFragment(String type, Fragment wave) {

@@ -6,6 +6,7 @@ import com.sellarel.cloud.base.task.BaseGetControllerDataTask;
 import com.sellarel.cloud.base.util.Utils;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.data.bean.BaseDatabaseObject;
+import com.sellarel.framework.data.bean.BaseIdDatabaseObject;
 import com.sellarel.framework.data.controller.AbstractController;
 import com.sellarel.framework.task.BaseTask;
 import com.sellarel.framework.task.Progress;
@@ -15,6 +16,7 @@ import com.sellarel.framework.util.NetUtil;
 import com.sellarel.mcloud.cache.AbstractDBObjectListCache;
 import com.sellarel.widget.pulltorefresh.PullToRefreshBase;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -128,6 +130,24 @@ public abstract class AbstractUseTaskCacheController<T extends BaseDatabaseObjec
         getCache().addAll(index, items);
         onItemUpdate(items);
         return true;
+    }
+
+    /**
+     * 以data替换缓存中的同一对象或同一id的对象（都没有时加入），并写入数据库
+     */
+    public void updateItemInCache(T data) {
+        Args.notNull(data, "item");
+        int index = getCache().indexOf(data);
+        if (index < 0 && data instanceof BaseIdDatabaseObject && ((BaseIdDatabaseObject<?>) data).getId() != null) {
+            T cached = getCache().hitMemoryId(((BaseIdDatabaseObject<?>) data).getId());
+            index = cached == null ? -1 : getCache().indexOf(cached);
+        }
+        if (index < 0) {
+            getCache().add(data);
+        } else {
+            getCache().set(index, data);
+        }
+        onItemUpdate(Collections.singletonList(data));
     }
 
     /**

@@ -254,11 +254,19 @@ public class EcgConnectFragment extends EcgBluetoothFragment implements View.OnC
 
 		updateConnectState();
 
-		// nothing else opens the recorder: search for it unless it is still connected
-		if (mEcgMonitor.getStatus() == EcgMonitor.STATE_DISCONNECTED)
+		// nothing else opens the recorder: search for it unless it is still connected (posted, so
+		// that MeasureHelper's service is bound)
+		view.post(new Runnable()
 		{
-			mEcgMonitor.open(null);
-		}
+			@Override
+			public void run()
+			{
+				if (mEcgMonitor != null && mEcgMonitor.getStatus() == EcgMonitor.STATE_DISCONNECTED)
+				{
+					mEcgMonitor.open(null);
+				}
+			}
+		});
 
 		initPerson();
 		return view;

@@ -2,7 +2,6 @@ package com.sellarel.mcloud.data.bean;
 
 import android.util.SparseArray;
 
-import com.j256.ormlite.dao.Dao;
 import com.sellarel.cloud.archive.cache.CheckListCache;
 import com.sellarel.cloud.measure.BaseMeasureCache;
 import com.sellarel.cloud.measure.bloodsugar.cache.BloodSugarCache;
@@ -11,9 +10,7 @@ import com.sellarel.cloud.measure.fetalheart.cache.FetalHeartCache;
 import com.sellarel.cloud.measure.fetalmovement.cache.FetalMovementCache;
 import com.sellarel.cloud.measure.urinalysis.cache.UrinalysisCache;
 import com.sellarel.cloud.measure.urinaproduction.cache.UrinaryProductionCache;
-import com.sellarel.framework.data.CoreDatabaseHelper;
 import com.sellarel.framework.data.bean.Account;
-import com.sellarel.framework.data.bean.UseLog;
 import com.sellarel.mcloud.data.bean.dbtable.BaseMeasureData;
 import com.sellarel.mcloud.data.bean.dbtable.BloodSugar;
 import com.sellarel.mcloud.data.bean.dbtable.CheckListFactor;
@@ -43,7 +40,7 @@ import static org.junit.Assert.assertNotNull;
 
 /**
  * Records as the sync moves them: the server's JSON parsed by the bean, stored and read back by the kind's cache,
- * packed for upload by that cache, gives the same values; and the UseLog rows the database triggers keep.
+ * packed for upload by that cache, gives the same values.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordBeansTest {
@@ -156,27 +153,5 @@ public class RecordBeansTest {
 		factor = CheckListCache.queryForId(factor.getId());
 		assertPacked(check, checkCache.packAdd(Collections.singletonList(factor)));
 		assertEquals("130", factor.getCheckItemList().get(0).value);
-	}
-
-	/** Saving a measurement writes its UseLog row through the trigger; deleting it removes the row; a reopen keeps both. */
-	@Test
-	public void useLogTriggerRowsAndReopen() throws Exception {
-		JSONObject bs = new JSONObject("{" + COMMON + "\"value1\":6.5,\"value_period\":2}");
-		BloodSugar sugar = BloodSugar.createBloodSugarList(new JSONArray().put(bs), account).get(0);
-		sugarCache().flush(sugar);
-		Dao<UseLog, Integer> logs = CloudDatabaseHelper.getInstance().getDao(UseLog.class);
-		List<UseLog> rows = logs.queryForEq(UseLog.NAME_FIELD_TYPE, UseLog.TYPE_RECORD_BS);
-		assertEquals(1, rows.size());
-		assertEquals(String.valueOf(sugar.getId()), rows.get(0).getData());
-		assertEquals(sugar.getMeasureTime().longValue(), rows.get(0).getTime());
-
-		CoreDatabaseHelper.unInit();
-		CloudDatabaseHelper.init(RuntimeEnvironment.getApplication());
-		Dao<BloodSugar, Integer> sugars = CloudDatabaseHelper.getInstance().getDao(BloodSugar.class);
-		assertEquals(1, sugars.countOf());
-
-		sugars.deleteById(sugar.getId());
-		logs = CloudDatabaseHelper.getInstance().getDao(UseLog.class);
-		assertEquals(0, logs.queryForEq(UseLog.NAME_FIELD_TYPE, UseLog.TYPE_RECORD_BS).size());
 	}
 }

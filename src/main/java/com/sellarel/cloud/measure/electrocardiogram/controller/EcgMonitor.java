@@ -1132,7 +1132,7 @@ public class EcgMonitor implements MeasureHelper.ICommandCallback {
      */
     private void notifyResult(Message msg) {
 
-        Iterator<BluetoothFragment> iter = mResultListeners.iterator();
+        Iterator<BluetoothFragment> iter = new ArrayList<BluetoothFragment>(mResultListeners).iterator();
         while (iter.hasNext()) {
             BluetoothFragment listener = iter.next();
             listener.handleMessage(msg);

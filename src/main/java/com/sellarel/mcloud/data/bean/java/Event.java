@@ -13,7 +13,7 @@ public class Event {
 	private static final int SIZE = 9;
 
 	/** 感觉1-6的描述，下标为feel - 1 */
-	public static final String[] FEEL_DISCRIPTION = {"胸痛", "胸闷", "心悸", "头晕", "气短", "乏力"};
+	public static final String[] FEEL_DISCRIPTION = {"胸闷", "胸痛", "心悸", "头晕", "头痛", "其他"};
 
 	/** 事件类型位：停搏、室颤、室速、室性节律、室性二连发、室性多连发、室早二联律、室早三联律、R-on-T、不规则节律、心动过速、心动过缓、漏搏 */
 	private static final int[] TYPES = {2, 1, 0x80000, 0x800000, 0x40000000, 0x80000000, 0x400000, 0x200000, 0x20000000,
