@@ -5,13 +5,13 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 GEN=$T/generated-sources/r
-mkdir -p $T/aar $T/classes $T/test-classes $GEN
+mkdir -p $T/aar $T/classes $T/aar-test-classes $GEN
 res=(); pkgs=()
 for aar in $T/aars/*.aar; do
   name=$(basename "$aar" .aar); dir=$T/aar/$name
   if [ ! -f "$dir/.done" ] || [ "$aar" -nt "$dir/.done" ]; then
     rm -rf "$dir"; mkdir -p "$dir"; unzip -qo "$aar" -d "$dir"
-    out=$T/classes; case $name in androidx.test.*) out=$T/test-classes;; esac
+    out=$T/classes; case $name in androidx.test.*) out=$T/aar-test-classes;; esac
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d "$out" -x 'META-INF/*'; done
     touch "$dir/.done"
   fi
