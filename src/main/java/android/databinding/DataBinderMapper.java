@@ -3,6 +3,7 @@ package android.databinding;
 import android.view.View;
 
 import com.sellarel.mcloud.kidney.R;
+import com.sellarel.mcloud.kidney.databinding.RecipeActivityBinding;
 import com.sellarel.mcloud_framework.databinding.ActivityRechargeDetailBinding;
 import com.sellarel.subscribe.databinding.ActivityMembershipServiceBinding;
 import com.sellarel.subscribe.databinding.ActivityMembershipServiceItemBinding;
@@ -51,6 +52,9 @@ class DataBinderMapper {
                 break;
           case com.sellarel.profile.R.layout.activity_recharge_detail:
                 binding = ActivityRechargeDetailBinding.bind(view, bindingComponent);
+                break;
+          case R.layout.activity_recipe:
+                binding = RecipeActivityBinding.bind(view, bindingComponent);
                 break;
           case R.layout.activity_service_description:
                 binding = ActivityServiceDescriptionBinding.bind(view, bindingComponent);
@@ -149,6 +153,8 @@ class DataBinderMapper {
         return R.layout.subscribe_activity_message_detail;
       case "layout/subscribe_list_item_fake_0":
         return R.layout.subscribe_list_item_fake;
+      case "layout/activity_recipe_0":
+        return R.layout.activity_recipe;
       case "layout/activity_service_description_0":
         return R.layout.activity_service_description;
       case "layout/activity_membership_service_0":

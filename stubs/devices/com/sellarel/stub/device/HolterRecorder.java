@@ -9,10 +9,10 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Stand-in for the Holter recorder (BLE, "mCloud-E") in the recorder's frames (EcgProtocal): AA x7,
+ * Stand-in for the Holter recorder (BLE, named "mCloud-E-" and its id, as the app looks for it) in the recorder's frames (EcgProtocal): AA x7,
  * AB, LEN (2 bytes), CMD, body, CHK, 7E, an answer's body being a status (0 with data, 1 done) and
  * the data laid out as the app's readers read it (Record, VRG, MachineState, Event, HeartRate,
- * EcgSlice, RRParams). It records a three-lead ECG of 250 samples a second beating at the rate it is
+ * EcgSlice, RRParams). It records a three-lead ECG (type 3, leads interleaved) of 250 samples a second beating at the rate it is
  * given, with the events it is given, and time stamps as EcgTimeStamp counts them. Asked for live
  * frames (54) from stamp 0 it sends one a second while recording; a symptom (60) becomes an event.
  */
@@ -24,13 +24,13 @@ public class HolterRecorder extends Device implements Devices.Ble {
 	public final List<int[]> events = new ArrayList<int[]>();
 	/** Records kept on the recorder: id, start (s since 1970), length (s). */
 	public final List<int[]> records = new ArrayList<int[]>();
-	private long started;
+	private long started, length, queried;
 	private int recordId;
 	private byte[] heard = new byte[0];
 	private boolean streaming;
 
 	HolterRecorder() {
-		super("mCloud-E01", "00:11:22:33:44:07", Kind.BLE);
+		super("mCloud-E-123456", "00:11:22:33:44:07", Kind.BLE);
 	}
 
 	/** Switched on or off: a record running ends (its power was cut). */
@@ -62,10 +62,11 @@ public class HolterRecorder extends Device implements Devices.Ble {
 
 	@Override
 	void onCommand(int cmd, byte[] params) {
-		long now = System.currentTimeMillis(), gap = started == 0 ? 0 : now - started;
+		long now = System.currentTimeMillis(), gap = started == 0 ? length : now - started;
 		int at = params.length >= 4 ? ByteBuffer.wrap(params).getInt() : stamp(gap);
 		ByteBuffer out = ByteBuffer.allocate(8192);
 		int status = 0;
+		queried = cmd >= 56 && cmd <= 59 ? now : queried;
 		switch (cmd) {
 		case 3:
 			out.putInt(Integer.reverseBytes(id));
@@ -89,6 +90,7 @@ public class HolterRecorder extends Device implements Devices.Ble {
 				records.add(new int[] { recordId, (int) (started / 1000), (int) (gap / 1000) });
 			}
 			started = 0;
+			length = gap;
 			status = 1;
 			break;
 		case 15:
@@ -118,7 +120,7 @@ public class HolterRecorder extends Device implements Devices.Ble {
 			}
 			break;
 		case 58:
-			out.putInt(at).put((byte) 1).put((byte) 3);
+			out.putInt(at).put((byte) 3).put((byte) 3);
 			for (long i = EcgTimeStamp.getGapByTimeStamp(at) / 4, n = i + 30; i < n; i++) {
 				out.putShort(sample(i)).putShort((short) (sample(i) / 2)).putShort((short) (-sample(i) / 2));
 			}
@@ -157,7 +159,10 @@ public class HolterRecorder extends Device implements Devices.Ble {
 		}
 	}
 
-	/** Sends the live frame of each second while recording, from its third second on (the recorder's start-up). */
+	/**
+	 * Sends the live frame of each second while recording, from its third second on (the
+	 * recorder's start-up), but none while it answers queries (56-59).
+	 */
 	private synchronized void stream() {
 		if (streaming) {
 			return;
@@ -170,9 +175,11 @@ public class HolterRecorder extends Device implements Devices.Ble {
 					streaming = false;
 					return;
 				}
-				ByteBuffer out = ByteBuffer.allocate(256);
-				vrg(out, stamp((System.currentTimeMillis() - started) / 1000 * 1000));
-				answer(54, 0, Arrays.copyOf(out.array(), out.position()));
+				if (System.currentTimeMillis() - queried > 1000) {
+					ByteBuffer out = ByteBuffer.allocate(256);
+					vrg(out, stamp((System.currentTimeMillis() - started) / 1000 * 1000));
+					answer(54, 0, Arrays.copyOf(out.array(), out.position()));
+				}
 				Devices.later(1000, this);
 			}
 		});

@@ -2,6 +2,8 @@ package com.sellarel.stub.host;
 
 import android.app.Activity;
 
+import com.sellarel.stub.server.AccountEndpoints;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,7 +13,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The program's start (host side): with the server stand-in, launches the manifest's launcher
  * activity, lets it settle, prints the screen's texts and writes target/shots/start.png; then
  * takes the user's steps, -Dsteps="type id=text; click id-or-text; back; wait [ms]; shot [name]",
- * printing the screen after each.
+ * printing the screen after each. {code} in a step stands for the verification code the server
+ * stand-in sent last.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,7 +29,7 @@ public class Start {
 		System.out.println(Host.screen() + "(" + Host.shot("start") + ")");
 		for (String step : System.getProperty("steps", "").split(";")) {
 			String verb = step.trim().split(" ")[0];
-			String arg = step.trim().substring(verb.length()).trim();
+			String arg = step.trim().substring(verb.length()).trim().replace("{code}", String.valueOf(AccountEndpoints.lastCode));
 			if (verb.equals("type")) {
 				Host.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
 			} else if (verb.equals("click")) {

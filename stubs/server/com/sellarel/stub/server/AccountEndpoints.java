@@ -16,6 +16,9 @@ public final class AccountEndpoints {
 	/** The last verification code sent to each phone number or e-mail address. */
 	public static final Map<String, String> CODES = new ConcurrentHashMap<>();
 
+	/** The code sent last, which the start's steps write as {code}. */
+	public static volatile String lastCode;
+
 	/** Each account's access token. */
 	private static final Map<Integer, String> SESSIONS = new ConcurrentHashMap<>();
 
@@ -28,6 +31,7 @@ public final class AccountEndpoints {
 		StubServer.on("verifyAccount", c -> {
 			String code = String.format("%06d", RANDOM.nextInt(1000000));
 			CODES.put(c.param("auth"), code);
+			lastCode = code;
 			System.out.println("[server] verification code for " + c.param("auth") + ": " + code);
 			return null;
 		});

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class ArchiveFragment extends BaseFragment {
     /**
      * Built once per fragment instance, with the current account read at construction. The order
-     * must match the titles added in showHistoryViewPager (动态, 数据, 报告单, 用药).
+     * must match the titles added in showHistoryViewPager (数据, 动态, 报告单, 用药).
      */
     private Fragment[] fragments = new Fragment[]{new DataCenterEntranceFragment(),new FragmentListActiveEvent(), RecordReportFragment.newInstance(),ArchiveMedicationFragment.newInstance(AccountProxy.getInstance().getCurrentAccount())};
     private PageEnableViewPager viewPager;
@@ -74,8 +74,8 @@ public class ArchiveFragment extends BaseFragment {
         // The adapter and its fragments are created only once. Later calls reuse them.
         if (archiveAdapter == null) {
             final ArrayList<String> titles = new ArrayList<>();
-            titles.add("动态");
             titles.add("数据");
+            titles.add("动态");
             titles.add("报告单");
             titles.add("用药");
             archiveAdapter = new ArchiveAdapter(getActivity(), getChildFragmentManager(), titles);

@@ -285,6 +285,7 @@ public class ActivityAddFriend extends BasePermissionActivity implements
 				.setHint(com.sellarel.mcloud.kidney.R.string.contact_add_phone_input_please);
 		((TextView) findViewById(com.sellarel.mcloud.kidney.R.id.cet_search_phone))
 				.setHint(com.sellarel.mcloud.kidney.R.string.contact_add_phone_hint);
+		openIdcard();
 	}
 
 	@Override

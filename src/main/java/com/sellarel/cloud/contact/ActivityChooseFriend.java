@@ -327,9 +327,9 @@ public class ActivityChooseFriend extends BasePermissionActivity implements
 			// 直接跳转到从这里创建页面
 			Intent i = new Intent(this, ActivityModifyTag.class);
 			i.putExtra("key_source", 0);
-			// FLAG_ACTIVITY_BROUGHT_TO_FRONT is set on the intent before starting
-			// ActivityModifyTag.
-			i.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+			// An open ActivityModifyTag comes back to the front (onNewIntent refreshes it) and this
+			// chooser above it closes; otherwise a new one opens in add mode.
+			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(i);
 			break;
 		}

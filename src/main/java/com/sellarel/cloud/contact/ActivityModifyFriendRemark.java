@@ -189,7 +189,7 @@ public class ActivityModifyFriendRemark extends BasePermissionActivity implement
                 int res = AccountUtil.checkRealNameStyle(remark);
 
                 if (res != 0) {
-                    ErrorDialogUtil.showErrorDialog(this, 16, result, true);
+                    ErrorDialogUtil.showErrorDialog(this, 16, res, true);
                 } else {
 
                     cp_clone.setRemark(remark);

@@ -46,12 +46,12 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			// Message 16 is the auto-scroll tick. Advance one page and wrap after four pages, e.g.
-			// item 3 goes to 0.
+			// Message 16 is the auto-scroll tick. Advance one page and wrap after the last banner.
 			case 16:
 				if (isVisible()) {
-					int currentIndex = (viewPager.getCurrentItem() + 1) % 4;
-					viewPager.setCurrentItem(currentIndex, true);
+					if (adapter.getCount() > 0) {
+						viewPager.setCurrentItem((viewPager.getCurrentItem() + 1) % adapter.getCount(), true);
+					}
 				} else {
 					// Returning skips the re-post below, so scrolling stops while hidden and
 					// resumes only when fillBanner sends a new tick.

@@ -63,7 +63,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		if (fragments[index] == null) {
 			fragments[index] = Fragment.instantiate(this, TABS[index].getName());
 		}
-		getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragments[index]).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.container, fragments[index]).commit();
 		for (int i = 0; i < TAB_IDS.length; i++) {
 			findViewById(TAB_IDS[i]).setSelected(i == index);
 		}

@@ -286,7 +286,7 @@ public class MeasureActivity extends BaseActivity implements MeasureHelper.IComm
     }
 
     /**
-     * The ECG screens opened from monitoring (events, trend, wave) show over it, which goes on
+     * The ECG screens opened from monitoring (events, trend, wave, report) show over it, which goes on
      * (hidden) until the user comes back.
      */
     private void showOver(Fragment from, Fragment next) {
@@ -354,8 +354,11 @@ public class MeasureActivity extends BaseActivity implements MeasureHelper.IComm
         showOver(from, new EcgMeasureHearteRateTrendFragment());
     }
 
+    /**
+     * The report of the record monitored, over the monitoring screen, which keeps the record open.
+     */
     public void toEcgResultDetecttFragment(Fragment from) {
-        renderResultFragment(null);
+        showOver(from, mProxy.getResultView(null));
     }
 
     /**

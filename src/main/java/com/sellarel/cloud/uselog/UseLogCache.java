@@ -187,9 +187,9 @@ public class UseLogCache extends AbstractPagingListCache<UseLog, LongStepable> {
     private List<Integer> filterDisplayModule() {
 
         List<Integer> list = new ArrayList<>();
-        List<CloudMeasureModule> modules = CloudMeasureModuleCentreRoot.getInstance().obtain(getAccountAttached());
+        List<CloudMeasureModule<?>> modules = CloudMeasureModuleCentreRoot.getInstance().obtain(getAccountAttached());
         if (modules != null) {
-            for (CloudMeasureModule module : modules) {
+            for (CloudMeasureModule<?> module : modules) {
 
 
                 switch (module.getModuleStatus()) {

@@ -5,8 +5,10 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
 
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.widget.bridge.BridgeHandler;
@@ -53,6 +55,20 @@ public class CloudWebView extends WebView {
 			url = Uri.parse(url).buildUpon().appendQueryParameter("access_token", accessToken).build().toString();
 		}
 		super.loadUrl(url);
+	}
+
+	/**
+	 * Shows the loading progress of pages in bar, hidden once a page has loaded.
+	 */
+	public void setProgressBar(final ProgressBar bar) {
+		setWebChromeClient(new WebChromeClient() {
+
+			@Override
+			public void onProgressChanged(WebView view, int progress) {
+				bar.setProgress(progress);
+				bar.setVisibility(progress < 100 ? VISIBLE : GONE);
+			}
+		});
 	}
 
 	public void registerHandler(String name, BridgeHandler handler) {

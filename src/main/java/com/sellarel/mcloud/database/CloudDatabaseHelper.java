@@ -116,9 +116,10 @@ public class CloudDatabaseHelper {
 	}
 
 	/**
-	 * @return 表的 DAO；不在配置中的类为 null
+	 * @return 表的 DAO（调用处按需给出类型参数）；不在配置中的类为 null
 	 */
-	public <D extends Dao<T, ?>, T> D getDao(Class<T> clazz) throws SQLException {
+	@SuppressWarnings("rawtypes")
+	public <T> Dao getDao(Class<T> clazz) throws SQLException {
 		return CoreDatabaseHelper.getInstance().getDao(clazz);
 	}
 }

@@ -2,6 +2,8 @@ package com.sellarel.cloud.login;
 
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.home.MainActivity;
+import com.sellarel.framework.network.exception.ApiException;
+import com.sellarel.mcloud.rx.ResultDispatchSubscriber;
 import com.sellarel.stub.host.Host;
 import com.sellarel.stub.server.AccountEndpoints;
 import com.sellarel.stub.server.Store;
@@ -120,6 +122,18 @@ public class StartJobsTest {
 		Host.click("button_submit");
 		onScreen(MainActivity.class);
 		AccountProxy.getInstance().doLogout(Host.current(), false);
+		onScreen(LoginActivity.class);
+	}
+
+	@Test
+	public void anRxCallWhoseTokenIsRefusedLogsOutToo() {
+		Host.login("13800000006", "secret1");
+		Host.launch(MainActivity.class);
+		new ResultDispatchSubscriber<Object>(Host.app()) {
+			@Override
+			public void onNext(Object o) {
+			}
+		}.onError(new ApiException(40001, "invalid access_token"));
 		onScreen(LoginActivity.class);
 	}
 }

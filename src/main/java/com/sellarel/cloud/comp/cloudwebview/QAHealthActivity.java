@@ -197,7 +197,7 @@ public class QAHealthActivity extends BasePermissionActivity implements View.OnC
      * Fetches the questionnaire, stages it in TemporaryData, and opens this screen. A progress
      * dialog is shown while the task runs.
      */
-    public static void loadQAHealthList(final Context context, final String type, final Integer otherId, Boolean isFull, final ITaskCallback callback) {
+    public static void loadQAHealthList(final Context context, final String type, final Integer otherId, final Boolean isFull, final ITaskCallback callback) {
         // This requires a current account. A null account would throw on getAccessToken.
         Account user = AccountProxy.getInstance().getCurrentAccount();
         String accessToken = user.getAccessToken();
@@ -219,9 +219,7 @@ public class QAHealthActivity extends BasePermissionActivity implements View.OnC
                             TemporaryData.save(KEY_QA_LIST, qaList);
                             TemporaryData.save(KEY_QA_TYPE, type);
                             TemporaryData.save(KEY_QA_OTHER_ID, otherId);
-                            // The fill flag is always stored as null here, so a questionnaire
-                            // opened through this method submits with a null completeness flag.
-                            TemporaryData.save(KEY_QA_FULL, null);
+                            TemporaryData.save(KEY_QA_FULL, isFull);
                             TemporaryData.save(KEY_QA_CALLBACK, callback);
 
                             QAHealthActivity.callMe(context);
@@ -319,6 +317,12 @@ public class QAHealthActivity extends BasePermissionActivity implements View.OnC
                 break;
             }
             case com.sellarel.profile.R.id.actionbar_right: {
+                // An unanswered question is refused: the list goes to the first one.
+                if (adapter.getUnFilledNum() > 0) {
+                    ToastUtils.show(this, getString(R.string.qa_unfilled));
+                    lv.setSelection(adapter.getTopUnFilledPos());
+                    break;
+                }
                 // Submits the adapter's current answers with the type, id, completeness flag and
                 // callback captured in preLoadData.
                 answerQAHealthList(this, adapter.getContent(), this.qaType, this.qaOtherId, this.isComplete, this.callback);

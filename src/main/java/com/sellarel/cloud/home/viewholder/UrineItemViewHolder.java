@@ -85,10 +85,10 @@ public class UrineItemViewHolder extends AbstractItemViewHolder<UseLog> {
 		tvUlsName.setText(R.string.module_urinalysis);
 
 		List<Urinalysis.FactorItem> loadResultMapToList = urinalysis.getShowAbnormalList();
-		// Returns unless the list holds at least four items. With one to three items, the factor
-		// names, values and tag keep whatever the row showed before. Only the first three entries
-		// are ever displayed.
-		if (loadResultMapToList == null || loadResultMapToList.size() <= 3)
+		// Returns unless the list holds at least three items. With fewer, the factor names, values
+		// and tag keep whatever the row showed before. Only the first three entries are ever
+		// displayed.
+		if (loadResultMapToList == null || loadResultMapToList.size() < 3)
 			return;
 
 		Urinalysis.FactorItem fi = null;

@@ -76,7 +76,7 @@ public class BloodPressureHistoryListFragment extends BaseFragment implements
         FragmentTransaction transaction = getChildFragmentManager()
                 .beginTransaction();
         transaction.replace(com.sellarel.mcloud.kidney.R.id.fragment_container,
-                new BloodPressureHistoryListFragment());
+                new BloodPressureListFragment());
         // The replace still goes through if the host's state has already been saved, but it can be
         // lost on restore.
         transaction.commitAllowingStateLoss();

@@ -25,6 +25,8 @@ public abstract class AbstractController<C> extends Observable {
 
 	private Account accountAttached;
 
+	private final AttachInfo attachInfo = new AttachInfo();
+
 	private static final long DEFAULT_OVERDUE = 60 * 1000;
 
 	private final Map<Integer, Long> overdues = new HashMap<Integer, Long>();
@@ -52,6 +54,13 @@ public abstract class AbstractController<C> extends Observable {
 		if (cache == null)
 			cache = createCache();
 		return cache;
+	}
+
+	/**
+	 * 控制器所属的模块类别。
+	 */
+	public void setCategoryLabel(String categoryLabel) {
+		attachInfo.categoryLabel = categoryLabel;
 	}
 
 	public Account getAccountAttached() {

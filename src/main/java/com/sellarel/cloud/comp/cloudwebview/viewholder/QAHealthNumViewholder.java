@@ -1,6 +1,8 @@
 package com.sellarel.cloud.comp.cloudwebview.viewholder;
 
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,6 +33,23 @@ public class QAHealthNumViewholder extends AbsQAHealthViewHolder {
     public void init(View view) {
         tvProfileKey = (TextView) view.findViewById(R.id.tv_profile_key);
         tvProfileValue = (TextView) view.findViewById(R.id.et_number);
+        // The typed number is the answer.
+        tvProfileValue.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (qa != null) {
+                    qa.setProfileidValue(s.toString());
+                }
+            }
+        });
     }
 
     /**

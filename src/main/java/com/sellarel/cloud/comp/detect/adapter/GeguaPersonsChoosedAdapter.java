@@ -64,7 +64,7 @@ public class GeguaPersonsChoosedAdapter extends BaseAdapter {
 		mSelfContactPerson.setNickname(fakeAccount.getNickname());
 		mSelfContactPerson.setHeadPortraits(fakeAccount.getHeadPortRait());
 		mSelfContactPerson.setPhone(fakeAccount.getPhone());
-		mSelfContactPerson.setPhone(fakeAccount.getEmail());
+		mSelfContactPerson.setEmail(fakeAccount.getEmail());
 		mSelfContactPerson.setGender(fakeAccount.isMale());
 		// The birthday is set only when present, formatted as yyyy-MM-dd.
 		if (fakeAccount.getBirthday() != null)

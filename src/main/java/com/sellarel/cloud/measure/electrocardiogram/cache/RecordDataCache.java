@@ -494,6 +494,7 @@ public class RecordDataCache {
 		event.timeStamp = timestamp;
 		if (null == oldEvent) {
 			event.type = eventType;
+			event.feel = (byte) eventFeel;
 		} else {
 			// Type and feel bits are OR-merged with an existing event at the same timestamp, so
 			// repeated reports accumulate.

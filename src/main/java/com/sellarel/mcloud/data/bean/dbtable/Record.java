@@ -76,6 +76,13 @@ public class Record extends BaseMeasureData {
 		invalidated = true;
 	}
 
+	/** The measure time goes with the uid (its first 14 digits), as the month list reads only the uid. */
+	@Override
+	public void setMeasureUID(String measureUID) {
+		super.setMeasureUID(measureUID);
+		super.invalidate();
+	}
+
 	/** 调用过invalidate()，需要写库 */
 	public boolean isInvalidate() {
 		return invalidated;

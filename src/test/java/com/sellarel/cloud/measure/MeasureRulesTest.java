@@ -4,7 +4,10 @@ import com.sellarel.cloud.measure.bloodoxygen.cache.BloodOxygenCache;
 import com.sellarel.cloud.measure.bloodpressure.cache.BloodPressureCache;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.data.bean.dbtable.BloodPressure;
+import com.sellarel.mcloud.data.bean.dbtable.BloodOxygen;
 import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
+import com.sellarel.mcloud.data.bean.dbtable.EarTemperature;
+import com.sellarel.mcloud.measure.NewRuleController;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -18,9 +21,9 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** The month and statistics queries of the caches, over the account's own records only. */
+/** The states the local rules give, and the caches' month and statistics queries over the account's own records only. */
 @RunWith(RobolectricTestRunner.class)
-public class MeasureCacheQueriesTest {
+public class MeasureRulesTest {
 
 	private final Account account = new Account(), other = new Account();
 	private final BloodPressureCache cache = new BloodPressureCache();
@@ -64,6 +67,34 @@ public class MeasureCacheQueriesTest {
 			if (month.equals(m.get("month")))
 				return m;
 		throw new AssertionError(month);
+	}
+
+	private static int state(com.sellarel.mcloud.data.bean.dbtable.BaseMeasureData data) {
+		return NewRuleController.getInstance().getCache().readRuleByData(data, null, null).getState();
+	}
+
+	@Test
+	public void theRulesGiveEachValueItsState() {
+		BloodPressure bp = new BloodPressure();
+		float[][] pressures = {{85, 70}, {118, 76}, {125, 82}, {135, 80}, {120, 92}, {165, 90}, {185, 100}};
+		for (int i = 0; i < pressures.length; i++) {
+			bp.setHigh(pressures[i][0]);
+			bp.setLow(pressures[i][1]);
+			assertEquals(i + 1, state(bp));
+		}
+		BloodOxygen oxygen = new BloodOxygen();
+		int[] oxygens = {95, 94, 89};
+		for (int i = 0; i < oxygens.length; i++) {
+			oxygen.setOxygen(oxygens[i]);
+			assertEquals(i + 1, state(oxygen));
+		}
+		EarTemperature et = new EarTemperature();
+		float[] temperatures = {37.83F, 37.24F, 38.1F, 39.1F};
+		for (int i = 0; i < temperatures.length; i++) {
+			et.setTemperature(temperatures[i]);
+			assertEquals(i + 1, state(et));
+		}
+		assertEquals(0, state(new BloodPressure()));
 	}
 
 	@Test
