@@ -1,6 +1,7 @@
 package com.sellarel.mcloud.cache;
 
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.DeleteBuilder;
 import com.sellarel.framework.Log;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.data.model.AbstractListCache;
@@ -147,7 +148,9 @@ public abstract class AbstractDBObjectListCache<T> extends AbstractListCache<T> 
 	@Override
 	public int delete(long id) {
 		try {
-			return dao().executeRaw("DELETE FROM `" + dao().getTableName() + "` WHERE id = ?", String.valueOf(id));
+			DeleteBuilder<T, Object> builder = dao().deleteBuilder();
+			builder.where().eq("id", id);
+			return builder.delete();
 		} catch (SQLException e) {
 			Log.e(getClass().getSimpleName(), "delete: " + e);
 			return 0;

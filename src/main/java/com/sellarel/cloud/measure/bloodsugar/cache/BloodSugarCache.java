@@ -21,7 +21,6 @@ import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
 import com.sellarel.mcloud.database.CloudDatabaseHelper;
 import com.sellarel.mcloud.util.BaseMeasureDataUtil;
 
-import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -189,7 +188,7 @@ public class BloodSugarCache extends BaseMeasureCache<BloodSugar, LongStepable> 
             if (rawResults != null) {
                 try {
                     rawResults.close();
-                } catch (IOException e) {
+                } catch (SQLException e) {
                     e.printStackTrace();
                 }
             }
@@ -273,7 +272,7 @@ public class BloodSugarCache extends BaseMeasureCache<BloodSugar, LongStepable> 
             if (rawResults != null) {
                 try {
                     rawResults.close();
-                } catch (IOException e) {
+                } catch (SQLException e) {
                     e.printStackTrace();
                 }
             }
@@ -509,7 +508,7 @@ public class BloodSugarCache extends BaseMeasureCache<BloodSugar, LongStepable> 
                     rawResults.close();
                     rawResults = null;
                 }
-            } catch (IOException e) {
+            } catch (SQLException e) {
             }
         }
 
@@ -587,7 +586,7 @@ public class BloodSugarCache extends BaseMeasureCache<BloodSugar, LongStepable> 
             if (rawResults != null) {
                 try {
                     rawResults.close();
-                } catch (IOException e) {
+                } catch (SQLException e) {
                     e.printStackTrace();
                 }
             }
@@ -638,7 +637,7 @@ public class BloodSugarCache extends BaseMeasureCache<BloodSugar, LongStepable> 
                     rawResults.close();
                     rawResults = null;
                 }
-            } catch (IOException e) {
+            } catch (SQLException e) {
 
             }
         }
@@ -796,7 +795,7 @@ public class BloodSugarCache extends BaseMeasureCache<BloodSugar, LongStepable> 
             if (rawResults != null) {
                 try {
                     rawResults.close();
-                } catch (IOException ignore) {}
+                } catch (SQLException ignore) {}
             }
         }
         return count;
@@ -835,7 +834,7 @@ public class BloodSugarCache extends BaseMeasureCache<BloodSugar, LongStepable> 
                 rawResults.close();
                 return Integer.valueOf(resultArr[0]);
             }
-        } catch (SQLException | IOException e) {
+        } catch (SQLException e) {
             e.printStackTrace();
         }
         return 0;
@@ -1250,7 +1249,7 @@ public class BloodSugarCache extends BaseMeasureCache<BloodSugar, LongStepable> 
             if (rawResults != null)
                 rawResults.close();
             return existList;
-        } catch (SQLException | IOException e) {
+        } catch (SQLException e) {
             e.printStackTrace();
             return null;
         }
