@@ -78,26 +78,26 @@ public class ContactJobsTest {
 		Host.launch(LoginActivity.class);
 		Host.type("ce_edit_account", phone);
 		Host.type("ce_edit_password", "secret1");
-		Host.click("button_submit");
+		tap("button_submit");
 		on(MainActivity.class);
 	}
 
 	public static void openContacts() {
 		if (!(Host.current() instanceof MainActivity))
 			Host.launch(MainActivity.class);
-		Host.click("tab_contact");
+		tap("tab_contact");
 		Host.settle(1000);
 	}
 
 	/** From the contacts tab: searches the phone and asks to add it as a contact. */
 	static void addByPhone(String phone) {
 		openContacts();
-		Host.click("actionbar_right");
+		tap("actionbar_right");
 		on(ActivityAddFriend.class);
 		Host.type("cet_search_phone", phone);
-		Host.click("iv_search");
+		tap("iv_search");
 		on(ActivityApplyFriendDetail.class);
-		Host.click("add_friend");
+		tap("add_friend");
 		shows("已提交添加联系人的请求");
 		Host.back();
 		Host.settle(500);
@@ -117,12 +117,12 @@ public class ContactJobsTest {
 	/** From the contacts tab: a friend record made by hand; its profile page opens. */
 	public static void createFriend(String name, String phone) {
 		openContacts();
-		Host.click("actionbar_right");
-		Host.click("手动创建联系人");
+		tap("actionbar_right");
+		tap("手动创建联系人");
 		on(ActivityCreateFriend.class);
 		Host.type("ce_name", name);
 		Host.type("ce_phone", phone);
-		Host.click("btn_next");
+		tap("btn_next");
 		on(ActivityPerfectFriendProfile.class);
 		Host.back();
 		Host.settle(500);
@@ -131,10 +131,16 @@ public class ContactJobsTest {
 	/** From the contacts tab: the friend's settings page. */
 	static void openSettings(String name) {
 		openContacts();
-		Host.click(name);
+		tap(name);
 		on(ActivityViewFriendDetail.class);
-		Host.click("actionbar_right_more");
+		tap("actionbar_right_more");
 		on(ActivityViewFriendDetailSetting.class);
+	}
+
+	/** Clicks as Host.click does, then lets the app react (open the screen it starts). */
+	public static void tap(String idOrText) {
+		Host.click(idOrText);
+		Host.settle(500);
 	}
 
 	public static void back() {
@@ -177,14 +183,14 @@ public class ContactJobsTest {
 		ConnectivityManager net = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = net.getActiveNetworkInfo();
 		shadowOf(net).setActiveNetworkInfo(null);
-		Host.click("actionbar_right");
-		Host.click("手动创建联系人");
+		tap("actionbar_right");
+		tap("手动创建联系人");
 		Host.type("ce_name", "王五");
-		Host.click("btn_next");
+		tap("btn_next");
 		shows("联系人已保存在本地");
 		shadowOf(net).setActiveNetworkInfo(online);
 		openSettings("张三");
-		Host.click("cb_star_friend");
+		tap("cb_star_friend");
 		Host.settle(1000);
 		back();
 		back();
@@ -203,14 +209,14 @@ public class ContactJobsTest {
 		Host.restart();
 		Host.login(A, "secret1");
 		openContacts();
-		Host.click("actionbar_right");
+		tap("actionbar_right");
 		Host.type("cet_search_phone", "");
-		Host.click("iv_search");
+		tap("iv_search");
 		shows("请输入正确的手机号");
 		Host.type("cet_search_phone", "13900000002");
-		Host.click("iv_search");
+		tap("iv_search");
 		shows("没有找到该用户");
-		Host.click("创建联系人");
+		tap("创建联系人");
 		on(ActivityCreateFriend.class);
 		shows("13900000002");
 		back();
@@ -235,21 +241,21 @@ public class ContactJobsTest {
 		Devices.ID_CARD.on(true);
 		Host.login(A, "secret1");
 		openContacts();
-		Host.click("actionbar_right");
-		Host.click("手动创建联系人");
+		tap("actionbar_right");
+		tap("手动创建联系人");
 		on(ActivityCreateFriend.class);
 		shows("赵六");
 		shows("110101199001011237");
-		Host.click("btn_next");
+		tap("btn_next");
 		on(ActivityPerfectFriendProfile.class);
 		shows("110101199001011237");
-		Host.click("relay_id_card");
+		tap("relay_id_card");
 		on(SettingUpdateInfoTiedActivity.class);
 		Host.type("et_input", "110101198512300028");
-		Host.click("btn_confirm");
+		tap("btn_confirm");
 		on(ActivityPerfectFriendProfile.class);
 		shows("110101198512300028");
-		Host.click("actionbar_right");
+		tap("actionbar_right");
 		Host.settle(1000);
 		assertEquals("110101198512300028", Store.findAccount("nickname", "赵六").get("idcode").getAsString());
 		Devices.ID_CARD.on(false);
@@ -259,14 +265,14 @@ public class ContactJobsTest {
 	public void friendSettingsRemarkCarePermissionsARequestedPermissionAndDelete() {
 		befriend();
 		openSettings("用户0022");
-		Host.click("备注与分组");
+		tap("备注与分组");
 		on(ActivityModifyFriendRemark.class);
 		Host.type("et_remark", "老王");
-		Host.click("actionbar_right");
+		tap("actionbar_right");
 		on(ActivityViewFriendDetailSetting.class);
 		shows("老王");
 		for (String box : new String[] {"cb_star_friend", "cb_help_measure", "cb_shield_chat"}) {
-			Host.click(box);
+			tap(box);
 			Host.settle(1000);
 		}
 		// the settings page hides its request rows; the request screen opens as they would open it
@@ -275,14 +281,14 @@ public class ContactJobsTest {
 		shows("已向对方发送申请");
 		String code = ContactEndpoints.PERM_CODES.values().iterator().next();
 		Host.type("et_code", code);
-		Host.click("btn_confirm");
+		tap("btn_confirm");
 		shows("权限申请已通过");
 		on(ActivityViewFriendDetailSetting.class);
 		shows("查看TA的测量数据");
 
 		loginAs(B);
 		openContacts();
-		Host.click("用户0021");
+		tap("用户0021");
 		on(ActivityViewFriendDetail.class);
 		Host.settle(1000);
 		assertTrue(Host.current().findViewById(R.id.btn_test).isEnabled());
@@ -290,8 +296,8 @@ public class ContactJobsTest {
 
 		loginAs(A);
 		openSettings("老王");
-		Host.click("btn_del");
-		Host.click("删除");
+		tap("btn_del");
+		tap("删除");
 		on(MainActivity.class);
 		openContacts();
 		assertFalse(Host.screen().contains("老王"));
@@ -303,16 +309,16 @@ public class ContactJobsTest {
 		createFriend("张三", "");
 		createFriend("李四", "");
 		createFriend("Anna", "");
-		Host.click("tv_entry_tags");
+		tap("tv_entry_tags");
 		on(ActivityListTags.class);
-		Host.click("actionbar_right");
+		tap("actionbar_right");
 		on(ActivityChooseFriend.class);
 		clickRow(R.id.expandlv_contacts, "张三", false);
 		clickRow(R.id.expandlv_contacts, "李四", false);
-		Host.click("actionbar_right");
+		tap("actionbar_right");
 		on(ActivityModifyTag.class);
 		Host.type("et_input", "家人");
-		Host.click("actionbar_right");
+		tap("actionbar_right");
 		on(ActivityChooseFriend.class);
 		back();
 		on(ActivityListTags.class);
@@ -320,13 +326,13 @@ public class ContactJobsTest {
 		clickRow(R.id.lv_tags, "家人（2人）", false);
 		on(ActivityModifyTag.class);
 		Host.type("et_input", "亲人");
-		Host.click("actionbar_right");
+		tap("actionbar_right");
 		on(ActivityListTags.class);
 		shows("亲人（2人）");
 		clickRow(R.id.lv_tags, "亲人（2人）", true);
 		ListView items = ((AlertDialog) Host.dialog()).getListView();
 		items.performItemClick(items.getChildAt(0), 0, 0);
-		Host.click("删除");
+		tap("删除");
 		Host.settle(1000);
 		assertFalse(Host.screen().contains("亲人"));
 	}
@@ -342,18 +348,18 @@ public class ContactJobsTest {
 		addByPhone(B);
 		loginAs(B);
 		openContacts();
-		Host.click("tv_entry_notify");
+		tap("tv_entry_notify");
 		on(NotifyActivity.class);
 		shows("用户0021（" + A + "）请求添加您为联系人");
 		shows("用户0023（" + C + "）请求添加您为联系人");
 		Host.settle(1000);
 		assertEquals(0, ChatEndpoints.unread(Store.findAccount("phone", B).get("id").getAsInt()));
 		clickRow(R.id.list_group_notify, "用户0021（", true);
-		Host.click("确定");
+		tap("确定");
 		Host.settle(1000);
 		assertFalse(Host.screen().contains("用户0021（"));
 		back();
-		Host.click("tv_entry_notify");
+		tap("tv_entry_notify");
 		shows("用户0023（");
 		assertFalse(Host.screen().contains("用户0021（"));
 	}

@@ -674,13 +674,13 @@ public class EcgRecordController extends AbstractUsePagingTaskCacheController<Re
 		} else if (obj instanceof Record[]) {
 			mDataCache.addRecords((Record[]) obj);
 		} else if (obj instanceof HeartRate[]) {
-			// Heart rates and events for any record other than the current device record are
-			// dropped.
-			if (mDataCache.getCurrentRecord().deviceRecordId != recordId)
+			// Heart rates and events for any record other than the current device record (or
+			// before one is open) are dropped.
+			if (mDataCache.getCurrentRecord() == null || mDataCache.getCurrentRecord().deviceRecordId != recordId)
 				return;
 			mDataCache.addHeartRates((HeartRate[]) obj);
 		} else if (obj instanceof Event[]) {
-			if (mDataCache.getCurrentRecord().deviceRecordId != recordId)
+			if (mDataCache.getCurrentRecord() == null || mDataCache.getCurrentRecord().deviceRecordId != recordId)
 				return;
 			mDataCache.addEvents((Event[]) obj, true);
 		} else if (obj instanceof Event) {
