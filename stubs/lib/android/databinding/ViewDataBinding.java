@@ -5,6 +5,8 @@
 package android.databinding;
 
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,14 @@ public abstract class ViewDataBinding {
     private final Object[] mListeners;
     private boolean mRebinding;
     private boolean mRebindAgain;
+    private boolean mPendingRebind;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final Runnable mRebindRunnable = new Runnable() {
+        @Override
+        public void run() {
+            executePendingBindings();
+        }
+    };
 
     protected ViewDataBinding(DataBindingComponent bindingComponent, View root, int localFieldCount) {
         mBindingComponent = bindingComponent;
@@ -62,6 +72,8 @@ public abstract class ViewDataBinding {
 
     /** Runs the pending bindings now, on the caller's thread. */
     public void executePendingBindings() {
+        mPendingRebind = false;
+        mHandler.removeCallbacks(mRebindRunnable);
         if (mRebinding) {
             mRebindAgain = true;
             return;
@@ -79,8 +91,12 @@ public abstract class ViewDataBinding {
         }
     }
 
+    /** As the library does: the bindings run on the main thread's next turn, after the caller has set its variables. */
     protected void requestRebind() {
-        executePendingBindings();
+        if (!mPendingRebind) {
+            mPendingRebind = true;
+            mHandler.post(mRebindRunnable);
+        }
     }
 
     protected Drawable getDrawableFromResource(int resourceId) {

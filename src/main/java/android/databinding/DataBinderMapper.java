@@ -3,8 +3,17 @@ package android.databinding;
 import android.view.View;
 
 import com.sellarel.mcloud.kidney.R;
+import com.sellarel.mcloud.kidney.databinding.ActivityCheckDetailBinding;
+import com.sellarel.mcloud.kidney.databinding.ActivityNearCheckListBinding;
+import com.sellarel.mcloud.kidney.databinding.ActivitySelectUpBinding;
 import com.sellarel.mcloud.kidney.databinding.RecipeActivityBinding;
 import com.sellarel.mcloud_framework.databinding.ActivityRechargeDetailBinding;
+import com.sellarel.subscribe.databinding.ActivityCouponsBinding;
+import com.sellarel.subscribe.databinding.ActivityServiceBuyBinding;
+import com.sellarel.subscribe.databinding.ActivityServiceCommentBinding;
+import com.sellarel.subscribe.databinding.ActivityServiceDes2Binding;
+import com.sellarel.subscribe.databinding.ActivityServiceMenuBinding;
+import com.sellarel.subscribe.databinding.PresentFlowerActivityBinding;
 import com.sellarel.subscribe.databinding.ActivityMembershipServiceBinding;
 import com.sellarel.subscribe.databinding.ActivityMembershipServiceItemBinding;
 import com.sellarel.subscribe.databinding.ActivityServiceDescriptionBinding;
@@ -134,6 +143,33 @@ class DataBinderMapper {
           case R.layout.subscribe_list_item_service:
                 binding = SubscribeListItemServiceBinding.bind(view, bindingComponent);
                 break;
+          case R.layout.activity_coupons:
+                binding = ActivityCouponsBinding.bind(view, bindingComponent);
+                break;
+          case R.layout.activity_service_buy:
+                binding = ActivityServiceBuyBinding.bind(view, bindingComponent);
+                break;
+          case R.layout.activity_service_comment:
+                binding = ActivityServiceCommentBinding.bind(view, bindingComponent);
+                break;
+          case R.layout.activity_service_des_2:
+                binding = ActivityServiceDes2Binding.bind(view, bindingComponent);
+                break;
+          case R.layout.activity_service_menu:
+                binding = ActivityServiceMenuBinding.bind(view, bindingComponent);
+                break;
+          case R.layout.present_flower_activity:
+                binding = PresentFlowerActivityBinding.bind(view, bindingComponent);
+                break;
+          case R.layout.activity_check_detail:
+                binding = ActivityCheckDetailBinding.bind(view, bindingComponent);
+                break;
+          case R.layout.activity_near_check_list:
+                binding = ActivityNearCheckListBinding.bind(view, bindingComponent);
+                break;
+          case R.layout.activity_select_up_activity:
+                binding = ActivitySelectUpBinding.bind(view, bindingComponent);
+                break;
           default:
                 binding = null;
                 break;
@@ -209,6 +245,24 @@ class DataBinderMapper {
         return R.layout.message_list_item_weekly;
       case "layout/message_container_0":
         return R.layout.message_container;
+      case "layout/activity_coupons_0":
+        return R.layout.activity_coupons;
+      case "layout/activity_service_buy_0":
+        return R.layout.activity_service_buy;
+      case "layout/activity_service_comment_0":
+        return R.layout.activity_service_comment;
+      case "layout/activity_service_des_2_0":
+        return R.layout.activity_service_des_2;
+      case "layout/activity_service_menu_0":
+        return R.layout.activity_service_menu;
+      case "layout/present_flower_activity_0":
+        return R.layout.present_flower_activity;
+      case "layout/activity_check_detail_0":
+        return R.layout.activity_check_detail;
+      case "layout/activity_near_check_list_0":
+        return R.layout.activity_near_check_list;
+      case "layout/activity_select_up_activity_0":
+        return R.layout.activity_select_up_activity;
     }
     return 0;
   }

@@ -6,12 +6,17 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import com.sellarel.mcloud.annotation.InjectLayout;
+import com.sellarel.mcloud.annotation.InjectView;
+
+import java.lang.reflect.Field;
+
 import rx.Subscription;
 import rx.subscriptions.CompositeSubscription;
 
 /**
  * 界面基类：onCreate 依次调用 {@link #preLoadData(Bundle)}、{@link #preInitUI()}、{@link #initUI()}（在此
- * setContentView）、{@link #postInitUI()}；加入的 rx 订阅在 onDestroy 时取消。
+ * setContentView，或之前按 {@link InjectLayout} 设置）、{@link #postInitUI()}；加入的 rx 订阅在 onDestroy 时取消。
  */
 public class BaseActivity extends AppCompatActivity {
 
@@ -27,8 +32,32 @@ public class BaseActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		preLoadData(savedInstanceState);
 		preInitUI();
+		inject();
 		initUI();
 		postInitUI();
+	}
+
+	/**
+	 * 类上有 {@link InjectLayout} 时以它为界面，再把带 {@link InjectView} 的字段设为对应的视图。
+	 */
+	private void inject() {
+		InjectLayout layout = getClass().getAnnotation(InjectLayout.class);
+		if (layout == null)
+			return;
+		setContentView(layout.value());
+		for (Class<?> c = getClass(); c != BaseActivity.class; c = c.getSuperclass()) {
+			for (Field field : c.getDeclaredFields()) {
+				InjectView view = field.getAnnotation(InjectView.class);
+				if (view != null) {
+					field.setAccessible(true);
+					try {
+						field.set(this, findViewById(view.value()));
+					} catch (IllegalAccessException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+			}
+		}
 	}
 
 	/**

@@ -6,6 +6,7 @@ import android.support.design.widget.Snackbar;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.sellarel.cloud.base.task.EditQAProfileTask;
 import com.sellarel.framework.network.NetworkClientResult;
 import com.sellarel.framework.task.BaseResult;
 import com.sellarel.framework.task.ITaskCallback;
@@ -15,14 +16,13 @@ import com.sellarel.profile.base.FakeProfile;
 import com.sellarel.profile.base.GreetingsProfile;
 import com.sellarel.profile.base.Profile;
 import com.sellarel.profile.event.EventProfile;
-import com.sellarel.profile.task.ProfileTask;
 
 import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
 /**
- * Sends ProfileTask requests for one EventProfile. It reports results by posting that same object
+ * Sends EditQAProfileTask requests for one EventProfile. It reports results by posting that same object
  * on EventBus or through an ITaskCallback.
  */
 public class ProfileController {
@@ -36,7 +36,7 @@ public class ProfileController {
     public void fetchProfile(final View view) {
         // A null event or empty access token means nothing is requested and nothing is posted.
         if (checkEventValid(eventProfile)) {
-            ProfileTask task = new ProfileTask(eventProfile.getAccessToken(), eventProfile.getType(), null, null, true, null);
+            EditQAProfileTask task = new EditQAProfileTask(eventProfile.getAccessToken(), eventProfile.getType(), null, null, true, null);
             task.setProgress(new CustomDialogProgress(view.getContext(), "loading"));
             task.setTaskHost(new TaskHost() {
                 @Override
@@ -80,7 +80,7 @@ public class ProfileController {
         } else if (checkNumberLegitimate(profileList)) {
             callback.onComplete(71003, null);
         } else {
-            ProfileTask task = new ProfileTask(eventProfile.getAccessToken(), eventProfile.getType(), profileList, null, true, null);
+            EditQAProfileTask task = new EditQAProfileTask(eventProfile.getAccessToken(), eventProfile.getType(), profileList, null, true, null);
             task.setProgress(new CustomDialogProgress(context, "loading"));
             task.setTaskHost(new TaskHost() {
                 @Override
@@ -154,7 +154,7 @@ public class ProfileController {
      */
     public void fetchTwoProfile(final View view, String BackAccessToken, String type, final String title) {
         if (checkEventValid(eventProfile)) {
-            ProfileTask task = new ProfileTask(BackAccessToken, type, null, null, true, null);
+            EditQAProfileTask task = new EditQAProfileTask(BackAccessToken, type, null, null, true, null);
             task.setProgress(new CustomDialogProgress(view.getContext(), "loading"));
             task.setTaskHost(new TaskHost() {
                 @Override

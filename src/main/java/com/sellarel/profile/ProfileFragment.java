@@ -21,11 +21,11 @@ import com.sellarel.framework.task.ITaskCallback;
 import com.sellarel.framework.task.TaskHost;
 import com.sellarel.mcloud.data.bean.dbtable.Assignment;
 import com.sellarel.mcloud.event.EventRefreshModule;
+import com.sellarel.medication.tasks.DoctorRemindTask;
 import com.sellarel.profile.adapter.ProfileAdapter;
 import com.sellarel.profile.base.Profile;
 import com.sellarel.profile.event.EventProfile;
 import com.sellarel.profile.event.EventProfileComplete;
-import com.sellarel.profile.task.GreetingTask;
 import com.sellarel.profile.task.TaskListTask;
 import com.sellarel.widget.Renovate;
 
@@ -201,7 +201,7 @@ public class ProfileFragment extends Fragment implements Renovate {
      */
     final void refreshData(int taskId) {
         if (eventProfile != null) {
-            GreetingTask task = new GreetingTask(eventProfile.getAccessToken(), taskId, null, null);
+            DoctorRemindTask task = new DoctorRemindTask(eventProfile.getAccessToken(), taskId, null, null);
             task.setTaskHost(new TaskHost() {
                 @Override
                 public void onPostExecute(int returnCode, BaseResult result) {

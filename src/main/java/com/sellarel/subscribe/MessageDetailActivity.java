@@ -243,10 +243,8 @@ public class MessageDetailActivity extends BaseActivity implements Loader.OnLoad
                 }
             }
 
-            // Attachment tags are set only when at least one image was uploaded.
-            if (!TextUtils.isEmpty(binding.sendMenu.getImageTags())) {
-                loader.setAttachment(binding.sendMenu.getImageTags());
-            }
+            // The reply carries the images uploaded for it, none when there are none.
+            loader.setAttachment(TextUtils.isEmpty(binding.sendMenu.getImageTags()) ? null : binding.sendMenu.getImageTags());
 
             loader.setDescription(content)
                     .startLoading();

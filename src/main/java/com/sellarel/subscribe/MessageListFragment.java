@@ -6,7 +6,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.Fragment;
 import android.support.v4.content.Loader;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -58,7 +57,7 @@ public class MessageListFragment extends BaseFragment implements Loader.OnLoadCo
      * The account and group go into the arguments as Serializable, so they are restored with the
      * fragment rather than held only in fields.
      */
-    public static Fragment instance(Account account,ServiceGroup group) {
+    public static MessageListFragment instance(Account account,ServiceGroup group) {
         MessageListFragment msgFt=new MessageListFragment();
         Bundle args=new Bundle();
         args.putSerializable("Account:current_account",account);

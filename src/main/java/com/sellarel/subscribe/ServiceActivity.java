@@ -7,10 +7,9 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.sellarel.mcloud.BaseActivity;
-import com.sellarel.subscribe.task.GetServiceListTask;
 
 /**
- * 服务号列表的宿主：启动参数（Account:current_account、url、dataid）原样作为ServiceFragment的参数。
+ * 服务号列表的宿主：启动参数（Account:current_account、url、dataid）原样作为ServiceFragment的参数；列表不限类型，可搜索。
  */
 public class ServiceActivity extends BaseActivity {
 
@@ -27,7 +26,7 @@ public class ServiceActivity extends BaseActivity {
     protected void initUI() {
         setContentView(R.layout.subscribe_activity_service);
         if (getSupportFragmentManager().findFragmentById(R.id.fragment) == null) {
-            Fragment fragment = new ServiceFragment().setServiceType(GetServiceListTask.ServiceType.normal);
+            Fragment fragment = new ServiceFragment();
             fragment.setArguments(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment, fragment).commit();
         }

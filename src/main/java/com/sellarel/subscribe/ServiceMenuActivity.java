@@ -72,7 +72,7 @@ public class ServiceMenuActivity extends BaseActivity implements View.OnClickLis
         } else if (id == R.id.actionbar_right) {
             // Opens the team introduction with the same account and group this screen was started
             // with.
-            ServiceIntroActivity.start(getBaseContext(), account, group);
+            ServiceIntroActivity.callMe(getBaseContext(), account, group);
         }
     }
 

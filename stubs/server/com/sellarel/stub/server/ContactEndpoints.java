@@ -136,7 +136,7 @@ public final class ContactEndpoints {
 	private static JsonElement addContact(Call c) throws Failure {
 		JsonObject me = c.user();
 		int owner = c.param("otherId") == null ? me.get("id").getAsInt() : c.intParam("otherId", 0);
-		String phone = c.param("phone");
+		String phone = c.param("phone") == null || c.param("phone").isEmpty() ? null : c.param("phone");
 		JsonObject registered = phone == null ? null : Store.findAccount("username", phone);
 		if (registered != null && c.param("otherId") == null) {
 			int other = registered.get("id").getAsInt();
@@ -162,7 +162,7 @@ public final class ContactEndpoints {
 		member.addProperty("managed", true);
 		for (String[] f : new String[][] {{"phone", "phone"}, {"idcode", "idcard"}, {"location", "location"}, {"imagefile", "headPortraits"},
 				{"gender", "gender"}})
-			if (c.param(f[1]) != null)
+			if (c.param(f[1]) != null && !c.param(f[1]).isEmpty())
 				member.addProperty(f[0], c.param(f[1]));
 		int id = Store.addAccount(member).get("id").getAsInt();
 		newLink(owner, id, c.param("remark"), false);

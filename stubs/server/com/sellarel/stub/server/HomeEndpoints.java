@@ -65,7 +65,7 @@ public final class HomeEndpoints {
 			return r;
 		});
 		StubServer.on("requireDailySuggest", HomeEndpoints::suggest);
-		StubServer.on("profileEx", HomeEndpoints::profile);
+		StubServer.on("profileEx", c -> ArchiveEndpoints.isQuestionnaire(c.param("type")) ? ArchiveEndpoints.profile(c) : profile(c));
 		StubServer.on("sendMail", c -> {
 			c.user();
 			String address = c.param("address");

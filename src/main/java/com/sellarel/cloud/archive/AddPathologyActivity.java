@@ -9,7 +9,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.sellarel.ViewUtils;
-import com.sellarel.cloud.archive.ui.fragment.PathologyFragment;
 import com.sellarel.mcloud.BaseActivity;
 import com.sellarel.profile.R;
 

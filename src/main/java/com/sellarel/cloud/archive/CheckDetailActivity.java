@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.sellarel.cloud.archive.factor.bean.CheckFactor;
-import com.sellarel.cloud.archive.ui.fragment.MeasureDetailFragment;
 import com.sellarel.mcloud.BaseActivity;
 import com.sellarel.mcloud.data.bean.dbtable.CheckListFactor;
 import com.sellarel.mcloud.kidney.databinding.ActivityCheckDetailBinding;
@@ -48,7 +47,7 @@ public class CheckDetailActivity extends BaseActivity implements
 		if (null == checkFactor) {
 			finish();
 		} else {
-			factorInfo = AppContextHolder.getInstance().getModule()
+			factorInfo = CheckListProxy.getInstance().getCheckModule()
 					.getCheckInfo(checkFactor.getValueType());
 
 			if (null == factorInfo) {
@@ -57,8 +56,8 @@ public class CheckDetailActivity extends BaseActivity implements
 				// This runs only after factorInfo is known to be non-null, because initViews sets
 				// the title from its name.
 				initViews();
-				MeasureDetailFragment fragment = MeasureDetailFragment
-						.newInstance(checkFactor.getMeasureUID());
+				CheckListDetailFragment fragment = CheckListDetailFragment
+						.getIntance(checkFactor.getMeasureUID());
 				this.getSupportFragmentManager().beginTransaction()
 						.replace(com.sellarel.mcloud.kidney.R.id.fragment, fragment).commit();
 			}

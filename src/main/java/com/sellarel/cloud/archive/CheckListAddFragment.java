@@ -182,12 +182,16 @@ public class CheckListAddFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Does nothing without an adapter. The activity finishes right away, without waiting for the
-     * server fetch, whose callback adds nothing.
+     * Does nothing without an adapter, and refuses a list with an item left without a value. The
+     * activity finishes right away, without waiting for the server fetch, whose callback adds nothing.
      */
     private void saveCheckList() {
         if (addAdapter != null) {
             List<CheckListFactor.CheckFactor> content = addAdapter.getContent();
+            if (checkDataComplete(content)) {
+                ToastUtils.show(getActivity(), R.string.check_items_incomplete);
+                return;
+            }
 
             String hos = etCheckHos.getText().toString();
             Calendar calendar = Calendar.getInstance();

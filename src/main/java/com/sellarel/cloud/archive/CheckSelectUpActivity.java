@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.sellarel.ViewUtils;
 import com.sellarel.cloud.archive.adapter.FactorAdapter;
-import com.sellarel.cloud.archive.controller.ReportController;
+import com.sellarel.cloud.archive.controller.CheckListAddController;
 import com.sellarel.cloud.archive.factor.CheckFactorManager;
 import com.sellarel.cloud.archive.factor.bean.CheckFactor;
 import com.sellarel.framework.util.ToastUtil;
@@ -19,7 +19,7 @@ import com.sellarel.framework.task.progress.CustomDialogProgress;
 import com.sellarel.mcloud.BaseActivity;
 import com.sellarel.mcloud.kidney.databinding.ActivitySelectUpBinding;
 import com.sellarel.mcloud.upload.UpLoadHelper;
-import com.sellarel.mcloud.upload.UploadEvent;
+import com.sellarel.mcloud.upload.EventUpload;
 import com.sellarel.mcloud.util.FileNameUtil;
 import com.sellarel.profile.R;
 import com.sellarel.subscribe.bean.Attachment;
@@ -28,9 +28,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
+import de.greenrobot.event.EventBus;
 
 /**
  * Previews a picked attachment and lets the user choose a report type. It uploads the image and
@@ -66,7 +64,7 @@ public class CheckSelectUpActivity extends BaseActivity implements
 				Account.TAG);
 		// This requires the "Attachment" extra, because its file path is used here and again when
 		// uploading.
-		ViewUtils.loadImage(attachment.getFilePath(), binding.preview);
+		ViewUtils.loadImage(attachment.getLocalUri(), binding.preview);
 
 		// Registered here and unregistered in onDestroy, so upload events reach only a live
 		// screen.
@@ -81,43 +79,40 @@ public class CheckSelectUpActivity extends BaseActivity implements
 		super.onDestroy();
 	}
 
-	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEventMainThread(UploadEvent event) {
+	public void onEventMainThread(EventUpload event) {
 		// Events for other uploads are ignored. uploadPath is set only after a confirmed upload
 		// starts from this screen.
-		if (null != uploadPath && TextUtils.equals(uploadPath, event.fileKey)) {
-			UpLoadHelper.dismissProgress(progressDialog);
+		if (null != uploadPath && TextUtils.equals(uploadPath, event.fileName)) {
+			progressDialog.finishProgress();
 			// Only status 2 counts as success. Any other status shows the failure toast and leaves
 			// uploadPath set, so a later event with the same key is still handled.
-			if (event.status == 2) {
+			if (event.uploadState == 2) {
 				Calendar now = Calendar.getInstance();
 				List<String> uploadFiles = new ArrayList<String>();
 				CheckFactor factor = adapter.getSelected();
-				ReportController.addReport(
+				CheckListAddController.createCheckListByValue(
 						uploadFiles,
-						event.url,
+						event.remotePath,
 						"",
 						now.getTime(),
 						factor.getType());
 
-				AppContextHolder
+				CheckListProxy
 						.getInstance()
-						.getModule()
+						.getCheckModule()
 						.getCacheControllerImpl()
-						.refresh(null, null, null);
+						.getNewItemsFromServer(null, null, null);
 
-				UpLoadHelper.dismissProgress(progressDialog);
 
 				// Clearing the key stops any further event for this file from being handled again.
 				uploadPath = null;
 
-				// The returned Attachment carries state 0 plus the local path, remote url and file
-				// key from the event.
+				// The returned Attachment carries the local path, remote url and file name from the
+				// event.
 				Attachment uploadResult = new Attachment();
-				uploadResult.setState(0);
-				uploadResult.setFilePath(event.filePath);
-				uploadResult.setUrl(event.url);
-				uploadResult.setFileKey(event.fileKey);
+				uploadResult.setLocalUri(event.localPath);
+				uploadResult.setRemoteUri(event.remotePath);
+				uploadResult.setFileName(event.fileName);
 
 				Intent intent = new Intent();
 				intent.putExtra("Attachment", uploadResult);
@@ -158,9 +153,9 @@ public class CheckSelectUpActivity extends BaseActivity implements
 						"check", factor.getType(), "jpg");
 				progressDialog = new CustomDialogProgress(this,
 						"图片上传中");
-				UpLoadHelper.upload(account, attachment.getFilePath(),
+				UpLoadHelper.saveUploadRecord(account, attachment.getLocalUri(),
 						uploadPath);
-				UpLoadHelper.showProgress(progressDialog);
+				progressDialog.startProgress();
 			}
 			break;
 		}

@@ -80,6 +80,11 @@ public class TaskFetalMovementFragment extends BaseFragment implements View.OnCl
 
 	@Override
 	protected void initActionBar() {
+		// The back and introduction buttons of the task page go to onClick.
+		for (int id : new int[]{com.sellarel.profile.R.id.actionbar_left, com.sellarel.profile.R.id.actionbar_right}) {
+			getActivity().findViewById(id).setVisibility(View.VISIBLE);
+			getActivity().findViewById(id).setOnClickListener(this);
+		}
 	}
 
 	@Override

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
 
 import com.sellarel.cloud.base.BasePermissionActivity;
 import com.sellarel.cloud.widget.CloudWebView;
@@ -38,6 +40,10 @@ public class TaskIntroductionActivity extends BasePermissionActivity implements 
 	}
 
 	private void initActionBar() {
+		ImageButton left = (ImageButton) findViewById(com.sellarel.profile.R.id.actionbar_left);
+		left.setImageResource(com.sellarel.profile.R.drawable.public_ic_back);
+		left.setOnClickListener(this);
+		((TextView) findViewById(com.sellarel.profile.R.id.actionbar_title)).setText(namestr[getIntent().getIntExtra(ID, 0)]);
 	}
 
 	@Override

@@ -8,10 +8,10 @@ import com.sellarel.mcloud.BaseActivity;
 public class BasePermissionActivity extends BaseActivity {
 
 	/**
-	 * 关闭页面，并以滑出的动画过渡
+	 * 关闭页面，并以滑出的动画过渡；子类的finish()可以调用它（这里不再经过子类的finish()）
 	 */
 	public void finishWithAnimation() {
-		finish();
+		super.finish();
 		overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 	}
 }

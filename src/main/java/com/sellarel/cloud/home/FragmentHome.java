@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.sellarel.cloud.archive.RecordReportActivity;
+import com.sellarel.cloud.assignment.TaskTodayFragment;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.home.adapter.BannerAdapter;
 import com.sellarel.cloud.home.controller.HomeBannerController;
@@ -104,6 +105,9 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
 		// The root view is kept across view recreation, so the layout is inflated only once.
 		if (rootView == null) {
 			rootView = inflater.inflate(com.sellarel.mcloud.kidney.R.layout.fragment_main_home, container, false);
+			// Today's tasks sit under the shortcuts; a restored child fragment comes back by itself.
+			if (savedInstanceState == null)
+				getChildFragmentManager().beginTransaction().add(com.sellarel.mcloud.kidney.R.id.home_today_task, new TaskTodayFragment()).commit();
 		}
 
 		viewPager = (ViewPager) rootView.findViewById(com.sellarel.mcloud.kidney.R.id.vp_banner);

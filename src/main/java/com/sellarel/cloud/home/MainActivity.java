@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sellarel.cloud.base.account.AccountProxy;
+import com.sellarel.cloud.contact.FragmentListFriend;
 import com.sellarel.cloud.home.controller.MainTabController;
 import com.sellarel.cloud.home.eventbean.NewMsgBean;
 import com.sellarel.mcloud.BaseActivity;
@@ -22,7 +23,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * 各标签的页面：FragmentHome、archive.ArchiveFragment、cloud.subscribe.ServiceFragment、联系人列表、
 	 * setting.SettingFragment，各在编入后填入其位置（null 的标签不切换）
 	 */
-	private static final Class<?>[] TABS = {null, null, null, null, null};
+	private static final Class<?>[] TABS = {null, null, null, FragmentListFriend.class, null};
 	private final Fragment[] fragments = new Fragment[TABS.length];
 
 	@Override

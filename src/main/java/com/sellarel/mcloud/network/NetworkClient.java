@@ -353,6 +353,13 @@ public class NetworkClient {
 		return post("delGroup", "access_token", accessToken, "groupId", groupId);
 	}
 
+	/**
+	 * 上传一个附件：data为文件内容的Base64，应答的url为服务器上的地址。
+	 */
+	public NetworkClientResult uploadFile(String accessToken, String fileName, String data) {
+		return post("uploadFile", "access_token", accessToken, "fileName", fileName, "data", data);
+	}
+
 	// 服务
 
 	public NetworkClientResult getServiceList(String accessToken, String serviceType) {

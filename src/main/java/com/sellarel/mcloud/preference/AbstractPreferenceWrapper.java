@@ -42,6 +42,13 @@ public abstract class AbstractPreferenceWrapper {
 	}
 
 	/**
+	 * @return 文件中是否有 key
+	 */
+	public boolean contains(String key) {
+		return preference().contains(key);
+	}
+
+	/**
 	 * @return key 的值；没有或类型与 def 不同时为 def
 	 */
 	protected <T> T getFromPreferences(String key, T def) {

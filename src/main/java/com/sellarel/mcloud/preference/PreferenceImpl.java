@@ -23,6 +23,10 @@ final class PreferenceImpl {
 		return def == null || def.getClass().isInstance(value) ? (T) value : def;
 	}
 
+	boolean contains(String key) {
+		return preferences.contains(key);
+	}
+
 	void save(Map<String, Object> map) {
 		SharedPreferences.Editor editor = preferences.edit();
 		for (Map.Entry<String, Object> e : map.entrySet()) {

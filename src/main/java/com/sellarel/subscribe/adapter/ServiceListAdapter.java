@@ -123,9 +123,9 @@ public class ServiceListAdapter extends AbstractRecyclerViewAdapter<AbstractRecy
 
     @Override
     public int getItemViewType(int position) {
-        // The fake type depends only on position 0 and isBuildInNeeded, not on serviceId. Every
-        // other row gets the default type and the service layout.
-        if (position == 0 && isBuildInNeeded) {
+        // The built-in item at position 0 and the divider rows get the fake layout; every other row
+        // gets the default type and the service layout.
+        if ((position == 0 && isBuildInNeeded) || list.get(position).getServiceId() == TYPE_FAKE) {
             return TYPE_FAKE;
         }
         return super.getItemViewType(position);

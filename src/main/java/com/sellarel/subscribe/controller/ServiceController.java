@@ -45,8 +45,8 @@ public class ServiceController {
         // The first entry has a null id and starts selected. The other ids are fixed integer codes
         // passed along unchanged.
         items.add(new PopMenuButton.Item().setDesc("全部").setId(null).setIsSelected(true));
-        items.add(new PopMenuButton.Item().setDesc("即时咨询").setId(Integer.valueOf(8)));
-        items.add(new PopMenuButton.Item().setDesc("限时问答").setId(Integer.valueOf(1)));
+        items.add(new PopMenuButton.Item().setDesc("即时咨询").setId(Integer.valueOf(1)));
+        items.add(new PopMenuButton.Item().setDesc("限时问答").setId(Integer.valueOf(8)));
         items.add(new PopMenuButton.Item().setDesc("预警").setId(Integer.valueOf(3)));
         items.add(new PopMenuButton.Item().setDesc("周报").setId(Integer.valueOf(2)));
         items.add(new PopMenuButton.Item().setDesc("广播").setId(Integer.valueOf(7)));

@@ -57,7 +57,8 @@ public class ContactJobsTest {
 	}
 
 	public static void on(Class<?> activity) {
-		assertTrue("not " + activity.getSimpleName() + " but " + Host.current(), Host.until(() -> activity.isInstance(Host.current()), 10000));
+		if (!Host.until(() -> activity.isInstance(Host.current()), 10000))
+			throw new AssertionError("not " + activity.getSimpleName() + " but " + Host.current() + ":\n" + Host.screen());
 	}
 
 	/** The lines of the screen hold these lines in this order. */
@@ -124,8 +125,8 @@ public class ContactJobsTest {
 		Host.type("ce_phone", phone);
 		tap("btn_next");
 		on(ActivityPerfectFriendProfile.class);
-		Host.back();
-		Host.settle(500);
+		back();
+		back();
 	}
 
 	/** From the contacts tab: the friend's settings page. */
@@ -189,6 +190,7 @@ public class ContactJobsTest {
 		tap("btn_next");
 		shows("联系人已保存在本地");
 		shadowOf(net).setActiveNetworkInfo(online);
+		back();
 		openSettings("张三");
 		tap("cb_star_friend");
 		Host.settle(1000);

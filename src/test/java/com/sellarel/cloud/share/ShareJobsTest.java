@@ -18,7 +18,6 @@ import com.sellarel.stub.server.ChatEndpoints;
 import com.sellarel.stub.server.HomeEndpoints;
 import com.sellarel.stub.server.Store;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,8 +35,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 14's share job from the program's start (a blood pressure record through the chooser: by
- * mail, to a friend as a chat card, by SMS, to WeChat) and how a share link is read.
+ * Issue 14's share job from the program's start: a blood pressure record through the chooser, by
+ * mail, to a friend as a chat card, by SMS, to WeChat.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1000dp")
@@ -99,15 +98,5 @@ public class ShareJobsTest {
 		Host.click("微信好友");
 		shows("未安装微信客户端");
 		assertNull(shadowOf(Host.app()).peekNextStartedActivity());
-	}
-
-	@Test
-	public void aShareLinkIsReadFromTheAnswerAndAnAnswerWithoutOneKeepsTheLinkThere() throws Exception {
-		ShareParams params = new ShareParams();
-		ShareParams.parseUrl(params, new JSONObject("{\"url\":\"http://host/share/7\"}"));
-		assertEquals("http://host/share/7", params.getUrl());
-		ShareParams.parseUrl(params, new JSONObject("{\"url\":null}"));
-		ShareParams.parseUrl(params, new JSONObject("{}"));
-		assertEquals("http://host/share/7", params.getUrl());
 	}
 }

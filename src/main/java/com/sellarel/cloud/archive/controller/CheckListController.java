@@ -2,6 +2,10 @@ package com.sellarel.cloud.archive.controller;
 
 import android.text.TextUtils;
 
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
+
 import com.sellarel.cloud.archive.cache.CheckListCache;
 import com.sellarel.cloud.archive.factor.CheckListModule;
 import com.sellarel.cloud.base.account.AccountProxy;
@@ -16,14 +20,19 @@ import com.sellarel.framework.task.ITaskCallback;
 import com.sellarel.framework.task.TaskHost;
 import com.sellarel.framework.util.TimeUtils;
 import com.sellarel.mcloud.data.bean.dbtable.CheckListFactor;
+import com.sellarel.mcloud.database.CloudDatabaseHelper;
 import com.sellarel.mcloud.util.BaseMeasureDataUtil;
 
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Callable;
+
+import rx.Observable;
 
 public class CheckListController extends AbstractUsePagingTaskMapCacheController<String, CheckListFactor, LongStepable, CheckListCache> {
 
     public static final String TAG = "CheckListController";
+    private static final int RECENT_COUNT = 30;
 
     @Override
     protected LongStepable getStepable(CheckListFactor enety) {
@@ -164,6 +173,26 @@ public class CheckListController extends AbstractUsePagingTaskMapCacheController
                 callback.onComplete(11403, null);
         }
 
+    }
+
+    /**
+     * 近期的报告单：本账号未删除的各类检查单，按检查日期从新到旧至多RECENT_COUNT张，读入list后发出list。
+     */
+    public Observable<List<CheckListFactor>> loadCheckList(final List<CheckListFactor> list) {
+        return Observable.fromCallable(new Callable<List<CheckListFactor>>() {
+            @Override
+            public List<CheckListFactor> call() throws Exception {
+                Dao<CheckListFactor, Integer> dao = CloudDatabaseHelper.getInstance().getDao(CheckListFactor.class);
+                QueryBuilder<CheckListFactor, Integer> qb = dao.queryBuilder();
+                qb.orderBy("value_date", false).limit((long) RECENT_COUNT).where()
+                        .eq("master_account_id", new SelectArg(getAccountAttached().getId()))
+                        .and().eq("isTestCreateData", new SelectArg(false))
+                        .and().notIn("actionFlag", 1002, 1201);
+                list.clear();
+                list.addAll(dao.query(qb.prepare()));
+                return list;
+            }
+        });
     }
 
     @Override

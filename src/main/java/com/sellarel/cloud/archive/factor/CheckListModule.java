@@ -24,7 +24,7 @@ import java.util.List;
  * @Description: 检查检验数据上传
  * 
  */
-public class CheckListModule extends AbstractInterfaceCheckListFactoryModule {
+public class CheckListModule extends AbstractInterfaceCheckListFactoryModule<CheckListController> {
 
 	/**
 	 * Holds the value last passed to uploadImage. getImagePath returns null until uploadImage has

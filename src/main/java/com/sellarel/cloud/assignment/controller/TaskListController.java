@@ -203,6 +203,7 @@ public class TaskListController extends BaseSyncController<Assignment>
 					intent.setClass(context, ActivityMedicationContainer.class);
 					intent.putExtra("from", "task_dispensing");
 					intent.putExtra("taskId", assignment.getTaskId());
+					intent.putExtras(AccountProxy.getInstance().getAccessTokenBundle());
 					context.startActivity(intent);
 				}
 				else

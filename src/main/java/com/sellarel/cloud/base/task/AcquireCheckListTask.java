@@ -21,6 +21,7 @@ public class AcquireCheckListTask extends BaseTask {
 	 */
 	public AcquireCheckListTask(Progress progress, String accessToken, String valueType) {
 		super(0);
+		setProgress(progress);
 		this.valueType = valueType;
 		this.accessToken = accessToken;
 	}

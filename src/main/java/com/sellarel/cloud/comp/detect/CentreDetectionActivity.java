@@ -12,12 +12,17 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.sellarel.cloud.base.BasePermissionActivity;
+import com.sellarel.cloud.base.controller.module.CloudMeasureModule;
 import com.sellarel.cloud.base.controller.module.CloudMeasureModuleCentreRoot;
 import com.sellarel.cloud.comp.detect.adapter.CentreDetectionAdapter;
 import com.sellarel.cloud.base.other.TemporaryData;
 import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
 import com.sellarel.mcloud.kidney.R;
 import com.sellarel.widget.viewpager.CirclePageIndicator;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * 为联系人测量：分页列出可以替他人测量的模块，点选后以该联系人为被测者打开测量界面。
@@ -50,7 +55,10 @@ public class CentreDetectionActivity extends BasePermissionActivity implements V
 		setContentView(R.layout.activity_centre_detection);
 		ViewPager pager = (ViewPager) findViewById(R.id.viewpager);
 		CentreDetectionAdapter adapter = new CentreDetectionAdapter(getSupportFragmentManager(), this, person);
-		adapter.setContent(CloudMeasureModuleCentreRoot.getInstance().obtainGeguaModules());
+		// a module that could not be created for this account is left out
+		List<CloudMeasureModule<?>> modules = new ArrayList<CloudMeasureModule<?>>(CloudMeasureModuleCentreRoot.getInstance().obtainGeguaModules());
+		modules.removeAll(Collections.singleton(null));
+		adapter.setContent(modules);
 		pager.setAdapter(adapter);
 		((CirclePageIndicator) findViewById(R.id.indicator)).setViewPager(pager);
 	}

@@ -210,6 +210,7 @@ public class SubscribeController extends AbstractUseTaskCacheController<Subscrib
 				}
 			}
 		});
+		delSubscribeTask.execute();
 	}
 
 	private Observer newDataObserver;

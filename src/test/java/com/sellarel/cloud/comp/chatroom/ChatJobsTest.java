@@ -64,7 +64,7 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void friendsChatBothWaysOlderMessagesPageInAndTheSessionListCountsTheUnread() {
+	public void friendsChatBothWaysOlderMessagesPageInAndTheSessionListCountsTheUnread() throws Exception {
 		befriend();
 		loginAs(B);
 		String tokenB = AccountProxy.getInstance().getCurrentAccount().getAccessToken();
@@ -77,13 +77,17 @@ public class ChatJobsTest {
 		ChatRoomActivity room = (ChatRoomActivity) Host.current();
 		shows("旧消息22");
 		assertEquals(20, room.adapter.getCount());
+		// scrolls to the top, then pulls down (once more if the first pull only scrolled)
 		PullToRefreshListView list = (PullToRefreshListView) room.findViewById(R.id.freelook_listview);
-		list.getRefreshableView().setSelection(0);
-		Host.settle(300);
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}})
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
-		assertTrue(Host.until(() -> room.adapter.getCount() == 22, 10000));
+		for (int swipe = 0; swipe < 3 && room.adapter.getCount() < 22; swipe++) {
+			list.getRefreshableView().scrollListBy(-100000);
+			Host.settle(300);
+			long t = SystemClock.uptimeMillis();
+			for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}})
+				list.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+			Host.until(() -> room.adapter.getCount() == 22, 2000);
+		}
+		assertEquals(22, room.adapter.getCount());
 
 		send("");
 		Host.settle(300);
@@ -91,7 +95,7 @@ public class ChatJobsTest {
 		send("   ");
 		assertNotNull(Host.dialog());
 		Host.back();
-		SystemClock.sleep(600_000);
+		Thread.sleep(600);
 		send("你好");
 		Host.click("tv_send");
 		shows("消息发送太频繁");
@@ -108,7 +112,7 @@ public class ChatJobsTest {
 		clickRow(R.id.lv_sessions, "用户0021", false);
 		on(ChatRoomActivity.class);
 		shows("你好");
-		SystemClock.sleep(600);
+		Thread.sleep(600);
 		send("收到");
 		shows("收到");
 
@@ -118,17 +122,17 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void aMessageIsRefusedWhenEmptyBlankTooLongOrTooSoonAfterTheLast() {
+	public void aMessageIsRefusedWhenEmptyBlankTooLongOrTooSoonAfterTheLast() throws Exception {
 		assertEquals(12302, MessageController.checkChatContent(""));
 		assertEquals(12303, MessageController.checkChatContent("  \n "));
-		SystemClock.sleep(600_000);
+		Thread.sleep(600);
 		assertEquals(0, MessageController.checkChatContent("你好"));
 		assertEquals(12304, MessageController.checkChatContent("再见"));
-		SystemClock.sleep(600);
+		Thread.sleep(600);
 		char[] longText = new char[251];
 		Arrays.fill(longText, '长');
 		assertEquals(12301, MessageController.checkChatContent(new String(longText)));
-		SystemClock.sleep(600);
+		Thread.sleep(600);
 		assertEquals(0, MessageController.checkChatContent(new String(longText, 0, 250)));
 	}
 }

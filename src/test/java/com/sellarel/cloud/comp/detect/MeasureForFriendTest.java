@@ -43,21 +43,21 @@ public class MeasureForFriendTest {
 		Host.settle(1000);
 		Host.click("btn_test");
 		on(CentreDetectionActivity.class);
-		Host.click("血压");
+		Host.click("血氧");
 		on(MeasureActivity.class);
 		Bundle args = new Bundle();
-		args.putString("high", "135");
-		args.putString("low", "88");
-		args.putString("rate", "80");
+		args.putString("oxygen", "97");
+		args.putString("rate", "66");
+		args.putString("device_id", "oximeter");
 		((MeasureActivity) Host.current()).renderResultFragment(args);
-		shows("135/88");
+		shows("97");
 		Host.click("measure_bottom_completeLL");
 		Host.settle(3000);
 		int friend = Store.findAccount("nickname", "张三").get("id").getAsInt();
-		JSONArray records = NetworkClient.getInstance().getRecord(AccountProxy.getInstance().getCurrentAccount().getAccessToken(), "bp",
+		JSONArray records = NetworkClient.getInstance().getRecord(AccountProxy.getInstance().getCurrentAccount().getAccessToken(), "oxy",
 				null, null, null, null, null, null, friend).getResponseResult().getJSONArray("down");
 		assertEquals(1, records.length());
-		assertEquals(135, records.getJSONObject(0).getInt("value1"));
+		assertEquals(97, records.getJSONObject(0).getInt("value1"));
 
 		openContacts();
 		Host.click("张三");
@@ -66,6 +66,6 @@ public class MeasureForFriendTest {
 		on(ActivityViewFriendDetailSetting.class);
 		Host.click("查看TA的测量数据");
 		on(ActivityViewFriendGeguaData.class);
-		shows("135/88");
+		shows("97");
 	}
 }

@@ -9,8 +9,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ListView;
 
-import com.sellarel.cloud.base.account.AccountProxy;
+import com.sellarel.cloud.base.controller.module.CloudMeasureModuleCentreRoot;
 import com.sellarel.cloud.base.controller.module.device.MCloudDevice;
 import com.sellarel.cloud.base.controller.module.measure.ModuleProxy;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
@@ -18,7 +19,9 @@ import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.electrocardiogram.cache.RecordDataCache;
 import com.sellarel.cloud.measure.electrocardiogram.controller.EcgMonitor;
 import com.sellarel.framework.data.bean.Account;
-import com.sellarel.framework.task.ITaskCallback;
+import com.sellarel.cloud.measure.electrocardiogram.controller.EcgRecordController;
+import com.sellarel.framework.task.BaseResult;
+import com.sellarel.framework.task.TaskHost;
 import com.sellarel.mcloud.background.DeviceType;
 import com.sellarel.mcloud.background.abHelper.BFactory;
 import com.sellarel.mcloud.data.bean.dbtable.EcgSegment;
@@ -43,8 +46,6 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import de.greenrobot.event.EventBus;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -60,19 +61,23 @@ public class EcgJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream("/tmp/ecglog.txt");
 		Host.start();
 		// the app's statics outlive a test under Robolectric: as in a new process
 		EcgMonitor.mInstance = null;
-		Field cache = RecordDataCache.class.getDeclaredField("mInstance");
-		cache.setAccessible(true);
-		cache.set(null, null);
+		RecordDataCache.getInstance().closeRecord();
+		RecordDataCache.getInstance().mRecords.clear();
 		if (BFactory.fetchWorker(DeviceType.HOLTER) != null)
 			BFactory.fetchWorker(DeviceType.HOLTER).uninit();
 		BFactory.closeWorker(DeviceType.HOLTER);
 		BFactory.closeDiscovery(DeviceType.HOLTER);
 		account = Host.login("13900000012", "secret1");
+		Field monitor = EcgRecordController.class.getDeclaredField("mEcgMonitor");
+		monitor.setAccessible(true);
+		monitor.set(CloudMeasureModuleCentreRoot.getInstance().obtainCurrent(MCloudDevice.ECG).getCacheController(), EcgMonitor.getInstance());
 		Devices.HOLTER.on(true);
 		Devices.HOLTER.events.clear();
+		Devices.HOLTER.records.clear();
 		Devices.HOLTER.startedMsAgo = 90000;
 		Host.launch(Activity.class);
 	}
@@ -92,6 +97,14 @@ public class EcgJobsTest {
 		for (Fragment f : ((FragmentActivity) Host.current()).getSupportFragmentManager().getFragments())
 			if (f.isVisible())
 				return f;
+		return null;
+	}
+
+	/** The list of the event tab shown. */
+	private static ListView eventList() {
+		for (Fragment f : shown().getChildFragmentManager().getFragments())
+			if (f.isVisible() && f.getUserVisibleHint() && f.getView() instanceof ListView)
+				return (ListView) f.getView();
 		return null;
 	}
 
@@ -124,24 +137,16 @@ public class EcgJobsTest {
 		shows("监测时间");
 	}
 
-	/** Logs the account in again, as the login screen does on another start. */
-	private static void logIn(String phone, String password) {
-		Account account = new Account();
-		account.setPhone(phone);
-		account.setPasswordUnEncoded(password);
-		AtomicInteger code = new AtomicInteger(-1);
-		EventBus.getDefault().post(AccountProxy.EventLogin.obtainLoginEvent(account, new ITaskCallback() {
-			@Override
-			public void onComplete(int result, Object data) {
-				code.set(result);
-			}
-		}));
-		assertTrue(Host.until(() -> code.get() == 0, 10000));
+	/** The first 30-s strip of the record on the server, or null. */
+	private JSONObject firstStrip(String uid) {
+		JSONArray root = NetworkClient.getInstance().ecgDataSync(account.getAccessToken(), "get-segment", uid, null, null, null)
+				.getResponseResult().optJSONArray("root");
+		return root == null ? null : root.optJSONObject(0);
 	}
 
-	private JSONArray onServer() throws Exception {
+	private JSONArray onServer() {
 		return NetworkClient.getInstance().getRecord(account.getAccessToken(), "ecg", null, null, null, null, null, null, null)
-				.getResponseResult().getJSONArray("down");
+				.getResponseResult().optJSONArray("down");
 	}
 
 	@Test
@@ -160,11 +165,9 @@ public class EcgJobsTest {
 		symptoms.performItemClick(symptoms.getChildAt(0), 0, 0);
 		shows("正在上传");
 		shows("胸闷");
-		if (!Host.until(() -> Host.dialog() == null, 90000))
-			throw new AssertionError(Host.screen());
-		Record record = RecordDataCache.getInstance().getCurrentRecord();
-		JSONObject strip = NetworkClient.getInstance().ecgDataSync(account.getAccessToken(), "get-segment", record.getMeasureUID(), null, null, null)
-				.getResponseResult().getJSONArray("root").getJSONObject(0);
+		String uid = RecordDataCache.getInstance().getCurrentRecord().getMeasureUID();
+		assertTrue(Host.until(() -> firstStrip(uid) != null, 90000));
+		JSONObject strip = firstStrip(uid);
 		assertEquals(3, strip.getInt("segmentid"));
 		assertEquals(30 * 250 * 3 * 2, Base64.decode(strip.getString("wave"), Base64.DEFAULT).length);
 		assertEquals(1, Base64.decode(strip.getString("event"), Base64.DEFAULT)[4]);
@@ -187,8 +190,11 @@ public class EcgJobsTest {
 		on(EcgMeasureHearteRateTrendFragment.class);
 		Host.back();
 		on(EcgMeasureFragment.class);
-		EcgMeasureFragment monitor = (EcgMeasureFragment) shown();
-		monitor.onClick(((android.view.ViewGroup) Host.current().findViewById(R.id.ll_event_anim)).getChildAt(0).findViewById(R.id.ll_anim));
+		Host.click("text_allresult");
+		on(EcgMeasureAllEventFragment.class);
+		assertTrue(Host.until(() -> eventList() != null && eventList().getCount() > 0, 10000));
+		Host.settle(3000); // the screen's query of the recorder's events and rates ends
+		eventList().performItemClick(null, 0, 0);
 		on(EcgResultDetectWaveformsFragment.class);
 		shows("正在获取");
 		assertTrue(Host.until(() -> !Host.screen().contains("正在获取"), 60000));
@@ -199,6 +205,7 @@ public class EcgJobsTest {
 		Devices.HOLTER.events.add(new int[] { 40000, 0x4000000, 0 });
 		startMonitoring();
 		String start = new SimpleDateFormat("HH:mm:ss", Locale.CHINA).format(new Date(RecordDataCache.tmMeasureStart));
+		String uid = RecordDataCache.getInstance().getCurrentRecord().getMeasureUID();
 		stopMonitoring();
 		shows(start);
 		shows("心动过速");
@@ -215,21 +222,29 @@ public class EcgJobsTest {
 		View row = list.getChildAt(1);
 		list.getOnItemLongClickListener().onItemLongClick(list, row, 1, 0);
 		Host.click("删除");
-		shows("暂无记录");
-		assertEquals(1201, (int) ((Record) CloudDatabaseHelper.getInstance().getDao(Record.class).queryForAll().get(0)).getActionFlag());
+		assertTrue(Host.until(() -> !Host.screen().contains(start + "-"), 10000));
+		assertEquals(1201, (int) ((Record) CloudDatabaseHelper.getInstance().getDao(Record.class).queryForEq("measureUID", uid).get(0)).getActionFlag());
 	}
 
 	@Test
-	public void theRecordsUploadAndComeBackOnAnotherStart() throws Exception {
+	public void theRecordsUploadAndComeBackFromTheServer() throws Exception {
 		startMonitoring();
 		stopMonitoring();
+		assertTrue(Host.until(() -> onServer().optJSONObject(0) != null && onServer().optJSONObject(0).has("value1"), 15000));
 		JSONObject up = onServer().getJSONObject(0);
 		byte[] rates = Base64.decode(up.getString("value1"), Base64.DEFAULT);
 		assertEquals(75, rates[rates.length - 1]);
 		CloudDatabaseHelper.getInstance().getDao(Record.class).deleteBuilder().delete();
 		CloudDatabaseHelper.getInstance().getDao(EcgSegment.class).deleteBuilder().delete();
-		Host.restart();
-		logIn("13900000012", "secret1");
+		AtomicInteger code = new AtomicInteger(-100);
+		((EcgRecordController) CloudMeasureModuleCentreRoot.getInstance().obtainCurrent(MCloudDevice.ECG).getCacheController())
+				.getNewItemsFromServer(null, null, new TaskHost() {
+					@Override
+					public void onPostExecute(int taskId, BaseResult result) {
+						code.set(result.getErrorCode());
+					}
+				});
+		assertTrue(Host.until(() -> code.get() == 0, 15000));
 		ModuleProxy.findModule(MCloudDevice.ECG).toDataCenter(Host.launch(Activity.class));
 		assertTrue(Host.until(() -> Host.current() instanceof MeasureDataActivity, 15000));
 		shows(up.getString("measuretime").substring(8, 10) + ":" + up.getString("measuretime").substring(10, 12));

@@ -2,6 +2,7 @@ package com.sellarel.cloud.archive.factor.checkitembean;
 
 import android.text.TextUtils;
 
+import com.sellarel.cloud.archive.factor.bean.CheckFactor;
 import com.sellarel.cloud.base.account.AccountPreference;
 import com.sellarel.mcloud.data.bean.dbtable.CheckListFactor;
 import com.sellarel.mcloud.kidney.R;
@@ -17,7 +18,7 @@ import java.util.Map;
  * @Description: 设置的检查检验项目信息实体
  * 
  */
-public class CheckItemInfo {
+public class CheckItemInfo implements CheckFactor {
 	
 	/**
 	 * Set from CheckListModule's constructor, and null until a module has been created.
@@ -331,6 +332,16 @@ public class CheckItemInfo {
     public int checkItemIconId;
     public String checkItemType;
     public boolean isSelected = false;
+
+    @Override
+    public String getName() {
+        return ceckItemCName;
+    }
+
+    @Override
+    public String getType() {
+        return checkItemType;
+    }
     
     /**
      * Empties every cached list and the icon map, but leaves BINGLI as is. The next getAll call
