@@ -222,6 +222,7 @@ public class FragmentAddMedication extends BaseFragment implements View.OnClickL
         if (mBundle.containsKey("medicine_dose_unit")) {
             isDoseUnitSet = true;
             doseUnit = mBundle.getString("medicine_dose_unit");
+            tvMedicineUnit.setText(doseUnit);
         }
         if (mBundle.containsKey("medicine_dose_unit_set")) {
             isDoseUnitSet = mBundle.getBoolean("medicine_dose_unit_set");

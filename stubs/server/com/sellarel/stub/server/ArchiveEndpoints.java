@@ -28,7 +28,7 @@ public final class ArchiveEndpoints {
 	private static int nextTaskId;
 
 	/** Every account's first tasks: name, type, subtype, tip, total. */
-	private static final String[][] PLAN = {{"血糖测量", "record", "bs", "今天请测三次血糖：早餐前、午餐后、睡前", "3"},
+	private static final String[][] PLAN = {{"血压测量", "record", "bp", "今天请测三次血压：晨起、午后、睡前", "3"},
 			{"健康教育", "webview", "education", "了解慢病自我管理", "1"}, {"选择管理方案", "ask", "_manage", "选一个适合你的健康管理方案", "1"},
 			{"复诊提醒", "visit", "visit", "下周复诊，记得带上检查单", "1"}, {"服药打卡", "medicine", "dose", "按时服药", "1"}};
 

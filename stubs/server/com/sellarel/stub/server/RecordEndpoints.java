@@ -198,7 +198,7 @@ public final class RecordEndpoints {
 		return root;
 	}
 
-	/** Keeps what is shared and answers the link to its page. */
+	/** Keeps what is shared and answers the link to its page and its id (dataid). */
 	private static synchronized JsonElement share(Call c) throws Failure {
 		JsonObject share = new JsonObject();
 		share.addProperty("user", c.userId());
@@ -208,7 +208,9 @@ public final class RecordEndpoints {
 				share.addProperty(p, c.param(p));
 		String id = Integer.toString(shares.size() + 1);
 		shares.put(id, share);
-		return object("url", StubServer.start() + "/share/" + id);
+		JsonObject reply = object("url", StubServer.start() + "/share/" + id);
+		reply.addProperty("dataid", id);
+		return reply;
 	}
 
 	/** Reading for a result: the knowledge page of its measure type. */

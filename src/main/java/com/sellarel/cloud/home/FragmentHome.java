@@ -105,10 +105,10 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
 		// The root view is kept across view recreation, so the layout is inflated only once.
 		if (rootView == null) {
 			rootView = inflater.inflate(com.sellarel.mcloud.kidney.R.layout.fragment_main_home, container, false);
-			// Today's tasks sit under the shortcuts; a restored child fragment comes back by itself.
-			if (savedInstanceState == null)
-				getChildFragmentManager().beginTransaction().add(com.sellarel.mcloud.kidney.R.id.home_today_task, new TaskTodayFragment()).commit();
 		}
+		// Today's tasks sit under the shortcuts (again after the tab was left: the children went with it).
+		if (getChildFragmentManager().findFragmentById(com.sellarel.mcloud.kidney.R.id.home_today_task) == null)
+			getChildFragmentManager().beginTransaction().add(com.sellarel.mcloud.kidney.R.id.home_today_task, new TaskTodayFragment()).commit();
 
 		viewPager = (ViewPager) rootView.findViewById(com.sellarel.mcloud.kidney.R.id.vp_banner);
 		indicator = (CirclePageIndicator) rootView.findViewById(com.sellarel.mcloud.kidney.R.id.indicator_banner);
@@ -137,8 +137,9 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onComplete(int taskFingerPrint, Object data) {
-				// A null result is ignored; only task fingerprint 0 fills the banner.
-				if (data == null) {
+				// A null result is ignored, and so is one that comes while the tab is off (its next
+				// view creation loads again); only task fingerprint 0 fills the banner.
+				if (data == null || !isAdded()) {
 					return;
 				}
 				List<HomeBanner> dataList = (List<HomeBanner>) data;

@@ -244,6 +244,7 @@ public class ContactJobsTest {
 		Host.login(A, "secret1");
 		openContacts();
 		tap("actionbar_right");
+		shows("[cet_search_phone] 110101199001011237");
 		tap("手动创建联系人");
 		on(ActivityCreateFriend.class);
 		shows("赵六");

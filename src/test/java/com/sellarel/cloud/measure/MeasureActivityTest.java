@@ -1,16 +1,22 @@
 package com.sellarel.cloud.measure;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 
+import com.sellarel.cloud.base.BaseResultFragment;
 import com.sellarel.cloud.base.BluetoothFragment;
 import com.sellarel.cloud.base.controller.module.device.MCloudDevice;
 import com.sellarel.cloud.base.controller.module.measure.AbstractMeasureProxy;
+import com.sellarel.cloud.base.util.VoiceMaterialUtil;
 import com.sellarel.mcloud.background.MMeasureService;
 import com.sellarel.mcloud.data.bean.dbtable.BaseMeasureData;
+import com.sellarel.media.bean.Media;
+import com.sellarel.media.broad.Controller;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -26,11 +34,11 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The measuring host: which screen callMe opens, and how the service's replies reach it. */
+/** The measuring host: which screen callMe opens, how the service's replies reach it, the result read aloud. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasureActivityTest {
 
-	/** Every screen of this proxy records what the host hands it; its argument "view" names it. */
+	/** Its result screen reads a value aloud; the others record what the host hands them, named by "view". */
 	static class Proxy extends AbstractMeasureProxy<BaseMeasureData> {
 		Proxy() {
 			super(MCloudDevice.BS);
@@ -48,7 +56,7 @@ public class MeasureActivityTest {
 		@Override public BluetoothFragment getConnectedView(Bundle b) { return view("connect"); }
 		@Override public BluetoothFragment getInputView(Bundle b) { return view("input"); }
 		@Override public BluetoothFragment getMeasureView(Bundle b) { return view("measure"); }
-		@Override public BluetoothFragment getResultView(Bundle b) { return view("result"); }
+		@Override public BluetoothFragment getResultView(Bundle b) { return new Speaker(); }
 		@Override public Fragment getTaskDetailFragment(Bundle b) { return null; }
 		@Override protected String getGuideUrlImpl() { return "/help"; }
 	}
@@ -62,6 +70,27 @@ public class MeasureActivityTest {
 		}
 	}
 
+	/** A result screen that reads a glucose value of 5.4 aloud. */
+	public static class Speaker extends BaseResultFragment {
+		int completed;
+
+		@Override
+		protected List<Media> initVoiceMaterial() {
+			List<Media> clips = new ArrayList<>();
+			for (int raw : VoiceMaterialUtil.prepareBloodGlucoseVoiceFiles(5.4f)) {
+				Media clip = new Media();
+				clip.setRawId(raw);
+				clips.add(clip);
+			}
+			return clips;
+		}
+
+		@Override
+		public void onComplete() {
+			completed++;
+		}
+	}
+
 	@Before
 	public void bindService() {
 		MMeasureService service = Robolectric.setupService(MMeasureService.class);
@@ -70,11 +99,12 @@ public class MeasureActivityTest {
 	}
 
 	private static MeasureActivity open(Proxy proxy, Boolean initView) {
+		Activity data = Robolectric.buildActivity(Activity.class).setup().get();
 		if (initView == null)
-			MeasureActivity.callMe(RuntimeEnvironment.getApplication(), proxy);
+			MeasureActivity.callMe(data, proxy);
 		else
-			MeasureActivity.callMe(RuntimeEnvironment.getApplication(), proxy, initView);
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			MeasureActivity.callMe(data, proxy, initView);
+		Intent intent = shadowOf(data).getNextStartedActivity();
 		return Robolectric.buildActivity(MeasureActivity.class, intent).setup().get();
 	}
 
@@ -97,6 +127,22 @@ public class MeasureActivityTest {
 		Proxy input = new Proxy();
 		input.setConfig(AbstractMeasureProxy.KEY_MEASURETYPE, "input");
 		assertEquals("input", shown(open(input, false)).getArguments().getString("view"));
+	}
+
+	@Test
+	public void aResultScreenReadsItsValueAloudClipByClip() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+		MeasureActivity activity = open(new Proxy(), false);
+		activity.renderResultFragment(null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Speaker speaker = (Speaker) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		assertEquals(2, speaker.getPlayState());
+		assertEquals(0, Controller.service.getCurPlayIndex());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(1, Controller.service.getCurPlayIndex());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(1, speaker.completed);
+		assertEquals(1, speaker.getPlayState());
 	}
 
 	@Test

@@ -28,8 +28,8 @@ public class ArchiveAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Positions 0 and 1 are swapped: page 0 shows fragments[1] and page 1 shows fragments[0].
-     * Positions 2 to 4 map straight through, and any position above 4 returns null.
+     * Positions 0 to 4 map straight through, so page i shows fragments[i] under titleList's i-th
+     * title; any position above 4 returns null.
      */
     @Override
     public Fragment getItem(int position) {
@@ -37,10 +37,10 @@ public class ArchiveAdapter extends FragmentStatePagerAdapter {
         switch (position) {
 
             case 0:
-                f = fragments[1];
+                f = fragments[0];
                 break;
             case 1:
-                f = fragments[0];
+                f = fragments[1];
                 break;
             case 2:
                 f = fragments[2];

@@ -268,7 +268,7 @@ public class UrinalysisResultDetailsFragment extends AbstractMeasureResultDetail
             // from the uls field.
             Urinalysis measureUrinalysis = mModule.getCacheController().getMeasureUrinalysis(measureUID);
 
-            HashMap<String, Object> parameter = new HashMap<String, Object>();
+            HashMap<String, Urinalysis> parameter = new HashMap<String, Urinalysis>();
             // The share task finds the record under the Urinalysis class name.
             parameter.put(Urinalysis.class.getName(), measureUrinalysis);
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.comp.chatroom.controller.MessageController;
 import com.sellarel.cloud.contact.ActivityViewFriendDetail;
+import com.sellarel.mcloud.data.bean.dbtable.Message;
 import com.sellarel.mcloud.kidney.R;
 import com.sellarel.mcloud.network.NetworkClient;
 import com.sellarel.stub.host.Host;
@@ -75,7 +76,7 @@ public class ChatJobsTest {
 		loginAs(A);
 		openChat("用户0022");
 		ChatRoomActivity room = (ChatRoomActivity) Host.current();
-		shows("旧消息22");
+		lastIs("旧消息22");
 		assertEquals(20, room.adapter.getCount());
 		// scrolls to the top, then pulls down (once more if the first pull only scrolled)
 		PullToRefreshListView list = (PullToRefreshListView) room.findViewById(R.id.freelook_listview);
@@ -100,7 +101,7 @@ public class ChatJobsTest {
 		Host.click("tv_send");
 		shows("消息发送太频繁");
 		Host.back();
-		shows("你好");
+		lastIs("你好");
 
 		loginAs(B);
 		openContacts();
@@ -111,14 +112,21 @@ public class ChatJobsTest {
 		assertEquals("1", ((TextView) sessions.getChildAt(0).findViewById(R.id.tv_new_msg_count)).getText().toString());
 		clickRow(R.id.lv_sessions, "用户0021", false);
 		on(ChatRoomActivity.class);
-		shows("你好");
+		lastIs("你好");
 		Thread.sleep(600);
 		send("收到");
-		shows("收到");
+		lastIs("收到");
 
 		loginAs(A);
 		openChat("用户0022");
-		shows("收到");
+		lastIs("收到");
+	}
+
+	/** The newest message of the open chat room is text. */
+	private static void lastIs(String text) {
+		ChatRoomActivity room = (ChatRoomActivity) Host.current();
+		assertTrue(Host.until(() -> room.adapter.getCount() > 0
+				&& text.equals(((Message) room.adapter.getItem(room.adapter.getCount() - 1)).parseChatNormal().message), 10000));
 	}
 
 	@Test

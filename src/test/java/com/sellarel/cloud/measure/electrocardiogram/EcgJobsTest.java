@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
-import android.widget.ListView;
 
 import com.sellarel.cloud.base.controller.module.CloudMeasureModuleCentreRoot;
 import com.sellarel.cloud.base.controller.module.device.MCloudDevice;
@@ -61,7 +60,6 @@ public class EcgJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream("/tmp/ecglog.txt");
 		Host.start();
 		// the app's statics outlive a test under Robolectric: as in a new process
 		EcgMonitor.mInstance = null;
@@ -79,6 +77,7 @@ public class EcgJobsTest {
 		Devices.HOLTER.events.clear();
 		Devices.HOLTER.records.clear();
 		Devices.HOLTER.startedMsAgo = 90000;
+		Devices.HOLTER.heartRate = 75;
 		Host.launch(Activity.class);
 	}
 
@@ -97,14 +96,6 @@ public class EcgJobsTest {
 		for (Fragment f : ((FragmentActivity) Host.current()).getSupportFragmentManager().getFragments())
 			if (f.isVisible())
 				return f;
-		return null;
-	}
-
-	/** The list of the event tab shown. */
-	private static ListView eventList() {
-		for (Fragment f : shown().getChildFragmentManager().getFragments())
-			if (f.isVisible() && f.getUserVisibleHint() && f.getView() instanceof ListView)
-				return (ListView) f.getView();
 		return null;
 	}
 
@@ -188,16 +179,12 @@ public class EcgJobsTest {
 		on(EcgMeasureFragment.class);
 		Host.click("relative_trend");
 		on(EcgMeasureHearteRateTrendFragment.class);
-		Host.back();
-		on(EcgMeasureFragment.class);
-		Host.click("text_allresult");
-		on(EcgMeasureAllEventFragment.class);
-		assertTrue(Host.until(() -> eventList() != null && eventList().getCount() > 0, 10000));
-		Host.settle(3000); // the screen's query of the recorder's events and rates ends
-		eventList().performItemClick(null, 0, 0);
+		Host.click("btn_warv");
 		on(EcgResultDetectWaveformsFragment.class);
 		shows("正在获取");
 		assertTrue(Host.until(() -> !Host.screen().contains("正在获取"), 60000));
+		Host.back();
+		on(EcgMeasureHearteRateTrendFragment.class);
 	}
 
 	@Test

@@ -1166,6 +1166,8 @@ public class EcgMonitor implements MeasureHelper.ICommandCallback {
                     break;
                 case 11:
                     mState.onResult(11, 0, null);
+                    // monitoring ended: later state answers (start time 0) make no record
+                    mUserMeasureMode = false;
                     try {
                         Thread.sleep(1200);// 收到结束指令时延1.2秒发送指令获取历史记录
                     } catch (InterruptedException e) {

@@ -49,7 +49,7 @@ public class UrinalysisAdapter extends PagingListCacheAdapter<Urinalysis, LongSt
 		// Fires on every cache change, so the empty-state view follows both additions and
 		// removals.
 		boolean isEmpty = cache == null || cache.size() <= 0;
-		PropertyCenter.getInstance().firePropertyChange("property_refresh_home_history_empty_view_bp", null,
+		PropertyCenter.getInstance().firePropertyChange("property_refresh_home_history_empty_view_ua", null,
 				isEmpty);
 	}
 }

@@ -327,7 +327,7 @@ public class UrinalysisCache extends
 					.queryRaw(
 							String.format(sql, mAccountId,
 									1201,
-									currentSelectYear, month), DataType.BYTE_ARRAY, DataType.STRING, DataType.INTEGER, DataType.INTEGER,DataType.INTEGER);
+									currentSelectYear, month), new DataType[] { DataType.BYTE_ARRAY, DataType.STRING, DataType.INTEGER, DataType.INTEGER,DataType.INTEGER });
 			List<Object[]> list = sqls.getResults();
 
 			if (list != null) {
@@ -1422,7 +1422,7 @@ public class UrinalysisCache extends
 			dao = CloudDatabaseHelper.getInstance()
 					.getDao(Urinalysis.class);
 			GenericRawResults<Object[]> sqls = dao.queryRaw(sql,
-					DataType.BYTE_ARRAY);
+					new DataType[] { DataType.BYTE_ARRAY });
 
 			List<Object[]> list = sqls.getResults();
 
@@ -1484,7 +1484,7 @@ public class UrinalysisCache extends
 			dao = CloudDatabaseHelper.getInstance()
 					.getDao(Urinalysis.class);
 			GenericRawResults<Object[]> sqls = dao.queryRaw(sql,
-					DataType.BYTE_ARRAY);
+					new DataType[] { DataType.BYTE_ARRAY });
 
 			List<Object[]> list = sqls.getResults();
 

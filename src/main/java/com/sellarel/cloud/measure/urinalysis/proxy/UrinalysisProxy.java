@@ -4,12 +4,14 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.sellarel.cloud.base.BluetoothFragment;
+import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.module.device.MCloudDevice;
 import com.sellarel.cloud.base.controller.module.measure.AbstractMeasureProxy;
 import com.sellarel.cloud.measure.urinalysis.UrinalysisConnectFragment;
 import com.sellarel.cloud.measure.urinalysis.UrinalysisGuideFragment;
 import com.sellarel.cloud.measure.urinalysis.UrinalysisMeasureFragment;
 import com.sellarel.cloud.measure.urinalysis.UrinalysisResultFragment;
+import com.sellarel.cloud.measure.urinalysis.controller.UrinalysisResultController;
 import com.sellarel.mcloud.data.bean.dbtable.BloodPressure;
 
 /**
@@ -41,8 +43,11 @@ public class UrinalysisProxy extends AbstractMeasureProxy<BloodPressure> {
 
     @Override
     public BluetoothFragment getResultView(Bundle data) {
-        BluetoothFragment result = new UrinalysisResultFragment();
+        UrinalysisResultFragment result = new UrinalysisResultFragment();
         result.setArguments(data);
+        UrinalysisResultController controller = new UrinalysisResultController();
+        controller.setAccountAttached(AccountProxy.getInstance().getCurrentAccount());
+        result.setController(controller);
         return result;
     }
 

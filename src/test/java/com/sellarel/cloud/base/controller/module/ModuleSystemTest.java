@@ -51,12 +51,14 @@ public class ModuleSystemTest {
 		Host.until(() -> code.get() != null, 10000);
 		assertEquals(Integer.valueOf(0), code.get());
 
+		Account first = new Account();
+		first.setId(a.getId());
 		Account b = login("13800000002");
-		assertNotSame(root.obtain(a, MCloudDevice.BS), root.obtain(b, MCloudDevice.BS));
+		assertNotSame(root.obtain(first, MCloudDevice.BS), root.obtain(b, MCloudDevice.BS));
 		assertEquals(ModuleStatus.DISPLAY, root.obtain(b, MCloudDevice.BS).getModuleStatus());
 
-		root.release(a);
-		assertEquals(ModuleStatus.HIDDEN, root.obtain(a, MCloudDevice.BS).getModuleStatus());
-		assertFalse(root.filter(a, IModuleProxyHolder.FilterType.FILTER_TYPE_SINK_VISIABLE).contains(root.obtain(a, MCloudDevice.BS)));
+		root.release(first);
+		assertEquals(ModuleStatus.HIDDEN, root.obtain(first, MCloudDevice.BS).getModuleStatus());
+		assertFalse(root.filter(first, IModuleProxyHolder.FilterType.FILTER_TYPE_SINK_VISIABLE).contains(root.obtain(first, MCloudDevice.BS)));
 	}
 }

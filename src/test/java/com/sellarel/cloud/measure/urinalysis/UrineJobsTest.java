@@ -1,0 +1,209 @@
+package com.sellarel.cloud.measure.urinalysis;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.sellarel.cloud.base.controller.AbstractUsePagingTaskCacheController;
+import com.sellarel.cloud.base.controller.module.device.MCloudDevice;
+import com.sellarel.cloud.base.controller.module.measure.ModuleProxy;
+import com.sellarel.cloud.datacenter.MeasureDataActivity;
+import com.sellarel.cloud.home.MainActivity;
+import com.sellarel.cloud.measure.MeasureActivity;
+import com.sellarel.cloud.measure.urinalysis.controller.UrinalysisResultController;
+import com.sellarel.cloud.measure.urinalysis.controller.UrinalysisRule;
+import com.sellarel.cloud.measure.urinaproduction.controller.UrinaryProductionResultController;
+import com.sellarel.framework.data.bean.Account;
+import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
+import com.sellarel.mcloud.data.bean.dbtable.Urinalysis;
+import com.sellarel.mcloud.data.bean.dbtable.UrinaryProduction;
+import com.sellarel.mcloud.database.CloudDatabaseHelper;
+import com.sellarel.mcloud.kidney.R;
+import com.sellarel.mcloud.network.NetworkClient;
+import com.sellarel.stub.device.Devices;
+import com.sellarel.stub.host.Host;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 11's jobs from the program's start: a strip read on the urine analyser and saved, with its
+ * detail and an item's clinical meaning; the urine data centre; urine volume typed in, its detail,
+ * curve and month/day/record list; the urine rule's judgement of each item.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UrineJobsTest {
+
+	private static final long DAY = 24 * 3600 * 1000L;
+	private Account account;
+
+	@Before
+	public void setUp() {
+		Host.start();
+		Devices.install(Host.app());
+		account = Host.login("13900000111", "secret1");
+		Host.launch(MainActivity.class);
+	}
+
+	private static void shows(String text) {
+		StringBuilder seen = new StringBuilder();
+		if (!Host.until(() -> seen.append(Host.screen()).indexOf(text) >= 0, 15000))
+			throw new AssertionError(text + " not in:\n" + Host.screen());
+	}
+
+	private static void on(Class<?> activity) {
+		assertTrue("not " + activity.getSimpleName() + " but " + Host.current(),
+				Host.until(() -> activity.isInstance(Host.current()), 15000));
+	}
+
+	private static void openDataCenter(MCloudDevice device) {
+		ModuleProxy.findModule(device).toDataCenter(Host.current());
+		on(MeasureDataActivity.class);
+	}
+
+	private static <T extends View> T view(int id) {
+		return Host.current().findViewById(id);
+	}
+
+	private ContactPerson self() {
+		ContactPerson cp = new ContactPerson();
+		cp.setContactPersonID(account.getId());
+		return cp;
+	}
+
+	private JSONArray server(String type) throws Exception {
+		Host.settle(1500);
+		return NetworkClient.getInstance().getRecord(account.getAccessToken(), type, null, null, null, null, null, null, null)
+				.getResponseResult().getJSONArray("down");
+	}
+
+	@Test
+	public void aStripReadOnTheAnalyserIsJudgedSavedAndExplained() throws Exception {
+		Devices.URINE.levels = new int[] { 1, 0, 0, 2, 3, 0, 3, 0, 0, 0, 0 };
+		Devices.URINE.on(true);
+		openDataCenter(MCloudDevice.URINE);
+		Host.click("actionbar_right_measure");
+		on(MeasureActivity.class);
+		ViewPager guide = view(R.id.vp_guide);
+		assertTrue(Host.until(() -> guide.getCurrentItem() == 1, 10000));
+		assertTrue(Host.until(() -> guide.getCurrentItem() == 2, 10000));
+		shows("开始检测");
+		Host.click("pressure_connect_start_btn");
+		shows("白细胞(LEU)");
+		ListView items = view(R.id.lv_result);
+		assertEquals(12, items.getAdapter().getCount());
+		shows("++");
+		Host.click("measure_bottom_completeLL");
+		on(MeasureDataActivity.class);
+		shows("蛋白质(PRO)");
+		Urinalysis saved = (Urinalysis) CloudDatabaseHelper.getInstance().getDao(Urinalysis.class).queryForAll().get(0);
+		assertEquals(2, saved.getAbnormal().intValue());
+		assertTrue(saved.getSource().length() > 0);
+		assertEquals(1, server("ua").length());
+
+		Host.click("tv_uran_check_clinical_sense_detail");
+		shows("亚硝酸盐");
+		Host.click("比重");
+		on(UrinaItemActivity.class);
+		shows("比重");
+		WebView page = view(R.id.wv_uls_item_show);
+		assertEquals("file:///android_asset/urina/ua_sg.html", shadowOf(page).getLastLoadedUrl());
+	}
+
+	@Test
+	public void theUrineDataCentreShowsCurveStatisticsAndAListWithDelete() throws Exception {
+		UrinalysisResultController c = new UrinalysisResultController();
+		c.setAccountAttached(account);
+		c.saveRecord(self(), c.createItemByValue("dev", new int[] { 0, 0, 0, 0, 2, 0, 3, 0, 0, 0, 0 }), null);
+		c.saveRecord(self(), c.createItemByValue("dev", new int[] { 0, 1, 0, 0, 2, 0, 3, 0, 0, 0, 0 }), null);
+		assertEquals(2, server("ua").length());
+		openDataCenter(MCloudDevice.URINE);
+		assertTrue(Host.until(() -> ((View) view(R.id.rl_chart_container)) != null
+				&& ((android.view.ViewGroup) view(R.id.rl_chart_container)).getChildCount() > 0, 10000));
+		Host.click("统计");
+		shows("尿检");
+		Host.click("列表");
+		ExpandableListView months = view(R.id.elv_uls_list);
+		assertTrue(Host.until(() -> months.getCount() > 0, 5000));
+		months.expandGroup(0);
+		Host.settle(200);
+		ExpandableListView record = (ExpandableListView) months.getChildAt(1).findViewById(R.id.myexp);
+		record.getOnItemLongClickListener().onItemLongClick(record, record.getChildAt(0), 0, 0);
+		Host.click("删除");
+		Host.settle(500);
+		assertEquals(1, CloudDatabaseHelper.getInstance().getDao(Urinalysis.class).queryBuilder().where()
+				.ne("actionFlag", 1201).countOf());
+		((AbstractUsePagingTaskCacheController<?, ?, ?>) ModuleProxy.findModule(MCloudDevice.URINE).getCacheController())
+				.getNewItemsFromServer(null, null, null);
+		assertEquals(1, server("ua").length());
+	}
+
+	@Test
+	public void urineVolumeIsTypedWithinItsRangeAndListedByMonthDayAndRecord() throws Exception {
+		UrinaryProductionResultController c = new UrinaryProductionResultController();
+		c.saveRecord(self(), c.createItemByValue("300", System.currentTimeMillis() - 3600 * 1000L), null);
+		openDataCenter(MCloudDevice.UP);
+		Host.click("actionbar_right_measure");
+		on(MeasureActivity.class);
+		Host.type("tv_input_uv", "100000");
+		shows("尿量不能超过99999ml");
+		assertEquals("", ((android.widget.EditText) view(R.id.tv_input_uv)).getText().toString());
+		Host.type("tv_input_uv", "850");
+		Host.click("actionbar_right");
+		shows("850");
+		Host.click("measure_bottom_completeLL");
+		on(MeasureDataActivity.class);
+		shows("850");
+		assertEquals(2, server("up").length());
+		Host.back();
+
+		openDataCenter(MCloudDevice.UP);
+		shows("1150");
+		Host.click("列表");
+		ExpandableListView months = view(R.id.elv_up_list);
+		assertTrue(Host.until(() -> months.getCount() > 0, 5000));
+		months.expandGroup(0);
+		Host.settle(200);
+		ExpandableListView days = (ExpandableListView) months.getChildAt(1).findViewById(R.id.myexp);
+		days.expandGroup(0);
+		Host.settle(200);
+		assertEquals(3, days.getChildCount());
+		days.getOnItemLongClickListener().onItemLongClick(days, days.getChildAt(1), 1, 0);
+		Host.click("删除");
+		Host.settle(500);
+		List<UrinaryProduction> left = CloudDatabaseHelper.getInstance().getDao(UrinaryProduction.class).queryBuilder()
+				.where().ne("actionFlag", 1201).query();
+		assertEquals(1, left.size());
+	}
+
+	@Test
+	public void theRuleJudgesEachItemAndTheWhole() {
+		// LEU, NIT, UBG, PRO, PH, BLD, SG, KET, BIL, GLU, VC: all clear, SG within 1..5
+		int[][] clear = UrinalysisRule.getState(new int[] { 0, 0, 0, 0, 9, 0, 5, 0, 0, 0, 0 });
+		assertArrayEquals(new int[] { 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 }, clear[0]);
+		assertEquals(1, clear[1][0]);
+		for (int item = 0; item < 11; item++) {
+			if (item == 4)
+				continue;
+			int[] values = { 0, 0, 0, 0, 0, 0, 3, 0, 0, 0, 0 };
+			values[item] = item == 6 ? 6 : 1;
+			int[][] state = UrinalysisRule.getState(values);
+			assertEquals("item " + item, 2, state[0][item]);
+			assertEquals("item " + item, 2, state[1][0]);
+		}
+		assertEquals(2, UrinalysisRule.getSGState(0));
+		assertEquals(1, UrinalysisRule.getSGState(1));
+	}
+}
