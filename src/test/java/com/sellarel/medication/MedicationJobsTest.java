@@ -2,12 +2,13 @@ package com.sellarel.medication;
 
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.home.MainActivity;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.data.bean.dbtable.Assignment;
@@ -34,6 +35,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 17's medication jobs from the program's start: the current list, adding with the drug
@@ -72,9 +74,10 @@ public class MedicationJobsTest {
 		return NetworkClient.getInstance().getMedicineList(account.getAccessToken(), null, null).getResponseResult().optJSONArray("root");
 	}
 
-	/** The medication screens as the home shortcut opens them. */
+	/** The medication screens from the home tab's shortcut. */
 	private static void openMedication() {
-		ActivityMedicationContainer.callMe(Host.app(), AccountProxy.getInstance().getAccessTokenBundle());
+		Host.launch(MainActivity.class);
+		Host.click("tv_medication");
 		on(ActivityMedicationContainer.class);
 	}
 
@@ -105,9 +108,7 @@ public class MedicationJobsTest {
 
 	@Test
 	public void homeShortcutOpensTheEmptyCurrentList() {
-		Host.launch(MainActivity.class);
-		Host.click("tv_medication");
-		on(ActivityMedicationContainer.class);
+		openMedication();
 		shows("还没有正在服用的药品");
 		shows("用药历史");
 	}
@@ -116,13 +117,19 @@ public class MedicationJobsTest {
 	public void addingSearchesTheDrugSetsThePlanAndListsIt() {
 		openMedication();
 		Host.click("cv_fmm_add_medicine");
-		shows("请选择药品");
+		shows("药品名称");
 		Host.click("ll_medication_name");
+		shows("选择药品");
 		Host.type("ce_search_medication", "青霉素");
 		Host.click("tv_fsm_search");
 		shows("没有找到相关药品");
 		Host.type("ce_search_medication", "叶酸");
 		Host.click("tv_fsm_search");
+		shows("规格：0.4mg×31片");
+		Host.click("叶酸片");
+		shows("药品说明");
+		assertTrue(shadowOf((WebView) Host.current().findViewById(R.id.wv_mdf_medicine_detail)).getLastLoadedUrl().contains("/medicine/5.html"));
+		Host.click("actionbar_left");
 		shows("规格：0.4mg×31片");
 		Host.click("厂家：华和药业");
 		shows("叶酸片");
@@ -143,6 +150,7 @@ public class MedicationJobsTest {
 		Host.click("rl_fam_medicine_start_date");
 		((DatePicker) Host.dialog().findViewById(R.id.dp_date_picker)).updateDate(2025, 2, 1);
 		Host.click("确定");
+		shows("2025-03-01");
 		Host.click("cb_lmu_medicine_alarm");
 		Host.click("完成");
 		shows("每天2次，第1次1.0粒，第2次2.0粒");
@@ -171,6 +179,7 @@ public class MedicationJobsTest {
 		shows("每天1次，每次2.0片");
 		assertEquals(2f, MedicationAddPlanItem.parse(current().optJSONObject(0).optJSONArray("setting").toString()).get(0).getNum(), 0);
 		Host.click("叶酸片");
+		shows("删除用药");
 		Host.click("删除用药");
 		shows("硝苯地平缓释片");
 		assertTrue(Host.until(() -> !Host.screen().contains("叶酸片"), 5000));
@@ -181,6 +190,7 @@ public class MedicationJobsTest {
 	public void aStoppedMedicineShowsInTheHistoryWithItsDosesAndDates() {
 		seed("叶酸片", 5, "2025-01-01");
 		openMedication();
+		shows("叶酸片");
 		Host.click("叶酸片");
 		shows("长期服用");
 		loaded();
@@ -188,6 +198,7 @@ public class MedicationJobsTest {
 		Host.click("完成");
 		shows("还没有正在服用的药品");
 		Host.click("用药历史");
+		shows("叶酸片");
 		Host.click("叶酸片");
 		shows("每天1次,每次1.0片");
 		shows("2025-01-01~" + new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date()));
@@ -197,7 +208,10 @@ public class MedicationJobsTest {
 	public void theArchivePageOpensTheCurrentListAndTheHistory() {
 		seed("叶酸片", 5, "2025-01-01");
 		Host.launch(MainActivity.class);
+		// the home tab's banners arrive first (a later arrival on another tab is the home's to handle)
+		Host.until(() -> ((ViewPager) Host.current().findViewById(R.id.vp_banner)).getAdapter() != null, 10000);
 		Host.click("tab_archive");
+		shows("报告单");
 		Host.click("用药");
 		Host.settle(300);
 		Host.click("rl_amhf_cur");
@@ -217,17 +231,16 @@ public class MedicationJobsTest {
 	public void todaysDispensingTaskAndVisitReminderShowTheirMedicinesAndDate() {
 		seed("叶酸片", 5, "2025-01-01");
 		Host.launch(MainActivity.class);
+		task("复诊提醒");
+		on(DoctorRemindActivity.class);
+		shows(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(System.currentTimeMillis() + 7 * 86400000L)));
+		shows("带上近期的检查单");
+		Host.click("actionbar_left");
+		on(MainActivity.class);
 		task("配药提醒");
 		on(ActivityMedicationContainer.class);
 		shows("配药提醒");
 		shows("每天1次，每次1.0片");
-		Host.click("actionbar_left");
-		on(MainActivity.class);
-		task("复诊提醒");
-		on(DoctorRemindActivity.class);
-		String date = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(System.currentTimeMillis() + 7 * 86400000L));
-		shows(date);
-		shows("带上近期的检查单");
 	}
 
 	@Test

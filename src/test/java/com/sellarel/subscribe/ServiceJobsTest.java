@@ -12,7 +12,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sellarel.cloud.base.account.AccountProxy;
+import com.sellarel.cloud.recharge.RechargeRecordActivity;
 import com.sellarel.framework.data.bean.Account;
+import com.sellarel.mcloud.data.bean.AccessRequestAssembler;
+import com.sellarel.mcloud.data.bean.java.Order;
 import com.sellarel.mcloud.network.NetworkClient;
 import com.sellarel.mcloud.paymethod.PaymentActivity;
 import com.sellarel.stub.host.Host;
@@ -20,6 +23,7 @@ import com.sellarel.stub.server.SubscribeEndpoints;
 import com.sellarel.subscribe.widget.SendMenuBar;
 import com.sellarel.widget.ImageGallery;
 import com.sellarel.widget.SearchView;
+import com.sellarel.widget.wheelview.WheelView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -84,6 +88,8 @@ public class ServiceJobsTest {
 		shows(name);
 		Host.click(name);
 		on(ServiceIntroActivity.class);
+		// the intro reloads the service first; a follow that answers before that reload leaves the intro open
+		Host.settle(1000);
 		Host.click("关注");
 		on(ServiceDetailActivity.class);
 	}
@@ -173,6 +179,7 @@ public class ServiceJobsTest {
 		Host.click("肾病专科服务");
 		on(ServiceIntroActivity.class);
 		shows("王医生");
+		Host.settle(1000);
 		Host.click("关注");
 		on(ServiceDetailActivity.class);
 		Host.back();
@@ -252,6 +259,7 @@ public class ServiceJobsTest {
 		follow("肾病专科服务");
 		ask("限时问答", "请看化验单", picture("lab.png"));
 		on(ServiceDetailActivity.class);
+		shows("请看化验单");
 		Host.click("请看化验单");
 		on(MessageDetailActivity.class);
 		shows("限时问答");
@@ -272,5 +280,88 @@ public class ServiceJobsTest {
 		assertEquals(2, replies.length());
 		assertTrue(replies.getJSONObject(0).getString("images").endsWith(".png"));
 		assertEquals("", replies.getJSONObject(1).getString("images"));
+	}
+
+	@Test
+	public void aPlanOfEightWeeksCostsTwiceItsChargeAndAlipayAndWeChatLeaveItUnpaid() {
+		openServiceList();
+		follow("肾病专科服务");
+		Host.click("服务");
+		on(MembershipServiceActivity.class);
+		Host.click("肾病专科服务会员");
+		on(ServiceDescriptionActivity.class);
+		shows("4周日常管理服务");
+		assertEquals("99", ((TextView) Host.current().findViewById(R.id.total_fee)).getText().toString());
+
+		Activity description = Host.current();
+		Host.click("cbWeek");
+		on(SelectWeekActivity.class);
+		Activity weeks = Host.current();
+		((WheelView) weeks.findViewById(R.id.wv_week)).setSeletion(1);
+		Host.settle(200);
+		Host.click("确定");
+		on(ServiceDescriptionActivity.class);
+		shadowOf(description).receiveResult(new Intent(description, SelectWeekActivity.class), shadowOf(weeks).getResultCode(),
+				shadowOf(weeks).getResultIntent());
+		assertEquals("198.0", ((TextView) description.findViewById(R.id.total_fee)).getText().toString());
+
+		Host.click("bt_buy");
+		shows("请先同意服务协议");
+		Host.click("cb_agree");
+		Host.click("bt_buy");
+		on(PaymentActivity.class);
+		shows("198");
+		Host.click("支付宝");
+		Host.click("bt_recharge");
+		shows("支付取消");
+		Host.back();
+		Host.click("微信");
+		Host.click("bt_recharge");
+		shows("未安装微信客户端");
+		assertTrue(Host.current() instanceof PaymentActivity);
+	}
+
+	/** An order paid from the balance, as the app opens it. */
+	private int payFromBalance(Order.OrderType type, float price, String data) {
+		Order order = new Order().setType(type).setPrice(price).setPayType(Order.PayType.Cloud).setData(data);
+		order.setAccessToken(account.getAccessToken());
+		return NetworkClient.getInstance().openOrder(order).getErrorCode();
+	}
+
+	@Test
+	public void theAccountShowsBalanceAndBillsAndATopUpGoesToPaymentAndStaysUnpaid() {
+		SubscribeEndpoints.deposit(account.getId(), 100);
+		assertEquals(0, payFromBalance(Order.OrderType.Instant, 30, "{\"serviceid\":2,\"content\":\"问\"}"));
+		Host.launch(RechargeRecordActivity.class);
+		shows("70.00元");
+		shows("-30.00");
+		Host.click("充值");
+		Host.type("et_money", "50");
+		Host.click("确定");
+		on(PaymentActivity.class);
+		shows("充值金额");
+		assertFalse(Host.screen().contains("心云余额"));
+		Host.click("支付宝");
+		Host.click("bt_recharge");
+		shows("支付取消");
+		Host.back();
+		Host.back();
+		on(RechargeRecordActivity.class);
+		shows("70.00元");
+	}
+
+	@Test
+	public void theServerChargesOnlyTheServicesOwnPriceAndOnlyWhatTheBalanceCovers() throws Exception {
+		SubscribeEndpoints.deposit(account.getId(), 100);
+		String instant = "{\"serviceid\":2,\"content\":\"问\"}";
+		assertEquals(20106, payFromBalance(Order.OrderType.Instant, 10, instant));
+		assertEquals(0, payFromBalance(Order.OrderType.TimeLimit, 0, instant));
+		assertEquals(0, payFromBalance(Order.OrderType.Instant, 30, instant));
+		assertEquals(20106, payFromBalance(Order.OrderType.Monthly, 99, "{\"serviceid\":2,\"month\":2}"));
+		assertEquals(20105, payFromBalance(Order.OrderType.Monthly, 198, "{\"serviceid\":2,\"month\":2}"));
+		assertEquals(20105, payFromBalance(Order.OrderType.TopUp, 50, null));
+		JSONObject bill = NetworkClient.getInstance().requestBill(new AccessRequestAssembler().setAccessToken(account.getAccessToken())).getResponseResult();
+		assertEquals("70.00", bill.getString("balance"));
+		assertEquals(1, bill.getJSONArray("root").length());
 	}
 }

@@ -52,6 +52,7 @@ public final class AccountEndpoints {
 				token = Store.login(id);
 				SESSIONS.put(id, token);
 			}
+			SettingsEndpoints.login(c.param("pushid"), id, token);
 			return reply(a, token);
 		});
 		StubServer.on("doLogout", c -> {
@@ -88,7 +89,7 @@ public final class AccountEndpoints {
 			if (a == null)
 				throw new Failure(40100, "账号不存在");
 			for (String f : new String[] {"nickname", "phone", "email", "gender", "birthday", "tall", "weight", "location", "idcode",
-					"realname", "athletetype", "prebornday"})
+					"realname", "athletetype", "prebornday", "phone2", "email2"})
 				if (c.param(f) != null)
 					a.addProperty(f, c.param(f));
 			return reply(a, null);

@@ -48,6 +48,9 @@ public final class ChatEndpoints {
 				m.addProperty("messageid", IDS.incrementAndGet());
 				MESSAGES.add(m);
 			}
+			if (other != null)
+				SettingsEndpoints.push(other, c.param("data"), c.param("groupId") == null ? "contact_chat" : "subscribe_chat", "send_id", id,
+						"group_id", c.param("groupId") == null ? 0 : c.param("groupId"));
 			return null;
 		});
 		// fromId = group (null with a contact), toId = the contact; beginId/endId exclusive bounds.
@@ -139,6 +142,8 @@ public final class ChatEndpoints {
 		n.addProperty("time", System.currentTimeMillis());
 		n.addProperty("processed", "N");
 		notes(account).put(id, n);
+		SettingsEndpoints.push(account, content, new String[] {"contact_invite", "contact_response", "perm_apply"}[type - 1], "msg_id", id,
+				"response", "Y");
 	}
 
 	/** Notifications not yet processed plus chat messages from contacts not yet read, for the account. */

@@ -49,8 +49,8 @@ public final class SubscribeEndpoints {
 	private static final Map<String, JsonObject> orders = new HashMap<>();
 	private static final Map<Integer, Set<Integer>> dropped = new HashMap<>();
 	private static final Map<Integer, String> comments = new HashMap<>();
-	/** uploaded attachments by name */
-	private static final Map<String, byte[]> files = new HashMap<>();
+	/** uploaded attachments by name (FetalEndpoints serves the fetal heart recordings from them) */
+	static final Map<String, byte[]> files = new HashMap<>();
 	private static int lastTime;
 
 	private SubscribeEndpoints() {
@@ -74,6 +74,8 @@ public final class SubscribeEndpoints {
 		StubServer.on("comment", c -> comment(c.userId(), c.intParam("messageId", 0), c.param("comment")));
 		StubServer.on("uploadFile", c -> {
 			c.user();
+			if (c.param("fileName") == null || c.param("data") == null)
+				throw new Failure(30400, "没有文件");
 			synchronized (SubscribeEndpoints.class) {
 				files.put(c.param("fileName"), Base64.getDecoder().decode(c.param("data")));
 			}
@@ -206,6 +208,7 @@ public final class SubscribeEndpoints {
 		m.addProperty("isclosed", "N");
 		m.addProperty("isread", "N");
 		m.addProperty("content", content);
+		m.addProperty("data", content);
 		m.addProperty("createtime", now());
 		m.addProperty("reply", "[]");
 		touch(m);

@@ -11,6 +11,7 @@ import com.sellarel.cloud.base.controller.module.CloudMeasureModuleCentreRoot;
 import com.sellarel.cloud.base.controller.module.device.MCloudDevice;
 import com.sellarel.cloud.base.controller.module.measure.ModuleProxy;
 import com.sellarel.cloud.measure.CommonResultDetailRecommendationFragment;
+import com.sellarel.cloud.measure.MeasureHelper;
 import com.sellarel.cloud.measure.urinalysis.UrineAnalysisClinicalSenseListFragment;
 import com.sellarel.framework.data.controller.AbstractController;
 import com.sellarel.mcloud.BaseActivity;
@@ -50,6 +51,8 @@ public class MeasureDataActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_measure_data);
+        // the ECG data centre asks the recorder for its records through the measuring service
+        MeasureHelper.init(this);
         clickFromHistoryFragment = getIntent().getBooleanExtra(KEY_FROM_HISTORY, false);
         if (savedInstanceState == null) {
             Fragment fragment = obtainFragment(getIntent());

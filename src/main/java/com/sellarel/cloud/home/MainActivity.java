@@ -5,25 +5,29 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sellarel.cloud.base.account.AccountProxy;
+import com.sellarel.cloud.base.other.PropertyCenter;
 import com.sellarel.cloud.contact.FragmentListFriend;
 import com.sellarel.cloud.home.controller.MainTabController;
 import com.sellarel.cloud.home.eventbean.NewMsgBean;
 import com.sellarel.mcloud.BaseActivity;
 import com.sellarel.mcloud.kidney.R;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
 import de.greenrobot.event.EventBus;
 
 /**
  * 主界面：底部标签切换首页、档案、服务、联系人、设置，标签页改写本界面的标题栏
  */
-public class MainActivity extends BaseActivity implements View.OnClickListener {
+public class MainActivity extends BaseActivity implements View.OnClickListener, PropertyChangeListener {
 
 	private static final int[] TAB_IDS = {R.id.tab_home, R.id.tab_archive, R.id.tab_service, R.id.tab_contact, R.id.tab_setting};
 	/**
 	 * 各标签的页面：FragmentHome、archive.ArchiveFragment、cloud.subscribe.ServiceFragment、联系人列表、
 	 * setting.SettingFragment，各在编入后填入其位置（null 的标签不切换）
 	 */
-	private static final Class<?>[] TABS = {null, null, null, FragmentListFriend.class, null};
+	private static final Class<?>[] TABS = {FragmentHome.class, null, null, FragmentListFriend.class, null};
 	private final Fragment[] fragments = new Fragment[TABS.length];
 
 	@Override
@@ -33,6 +37,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			findViewById(id).setOnClickListener(this);
 		}
 		EventBus.getDefault().register(this);
+		PropertyCenter.getInstance().addPropertyChangeListener(this);
 		showTab(0);
 	}
 
@@ -46,6 +51,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		PropertyCenter.getInstance().removePropertyChangeListener(this);
+	}
+
+	/**
+	 * 推送来了新的通知或私信，重新读取标签上的新消息数
+	 */
+	@Override
+	public void propertyChange(PropertyChangeEvent event) {
+		String name = event.getPropertyName();
+		if (name.equals("property_refresh_notify") || name.equals("property_refresh_chatroom") || name.equals("property_refresh_subscribe_chat")) {
+			MainTabController.reqNewMsg(AccountProxy.getInstance().getCurrentAccount().getAccessToken());
+		}
 	}
 
 	@Override

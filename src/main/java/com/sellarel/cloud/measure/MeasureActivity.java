@@ -10,6 +10,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
+import android.widget.FrameLayout;
 
 import com.sellarel.cloud.base.BluetoothFragment;
 import com.sellarel.cloud.base.account.AccountProxy;
@@ -78,7 +79,13 @@ public class MeasureActivity extends BaseActivity implements MeasureHelper.IComm
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // the screens' container: the fetal screens hand on to their result there themselves
+        FrameLayout container = new FrameLayout(this);
+        container.setId(R.id.measure_container);
+        setContentView(container);
         mProxy = (AbstractMeasureProxy<?>) getIntent().getSerializableExtra(KEY_PROXY);
+        // the screens read the person straight from the proxy: the owner unless one was chosen
+        getPerson();
         String tag = getDevice().getDeviceTag();
         mEcg = TextUtils.equals(MCloudDevice.ECG.getCommTag(), tag);
         if (tag != null) {
@@ -158,6 +165,15 @@ public class MeasureActivity extends BaseActivity implements MeasureHelper.IComm
                 break;
             default:
                 break;
+        }
+    }
+
+    /** A screen added by another (the fetal results) is the one shown from now on. */
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof BluetoothFragment) {
+            mCurrent = (BluetoothFragment) fragment;
         }
     }
 
@@ -282,7 +298,7 @@ public class MeasureActivity extends BaseActivity implements MeasureHelper.IComm
             return;
         }
         mCurrent = fragment instanceof BluetoothFragment ? (BluetoothFragment) fragment : null;
-        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.measure_container, fragment).commitAllowingStateLoss();
     }
 
     /**
@@ -291,7 +307,7 @@ public class MeasureActivity extends BaseActivity implements MeasureHelper.IComm
      */
     private void showOver(Fragment from, Fragment next) {
         mCurrent = (BluetoothFragment) next;
-        getSupportFragmentManager().beginTransaction().hide(from).add(android.R.id.content, next).addToBackStack(null)
+        getSupportFragmentManager().beginTransaction().hide(from).add(R.id.measure_container, next).addToBackStack(null)
                 .commitAllowingStateLoss();
     }
 

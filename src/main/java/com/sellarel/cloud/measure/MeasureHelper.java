@@ -31,10 +31,11 @@ public class MeasureHelper {
     }
 
     /**
-     * Stays null until the asynchronous bind completes. sendCommand drops commands silently while
-     * it is null, including ones sent right after init.
+     * Stays null until the asynchronous bind completes; the commands sent until then wait in
+     * pending and go out on connection.
      */
     Messenger mSeverMessenger;
+    private final List<Runnable> pending = new ArrayList<>();
     List<ICommandCallback> listeners = new ArrayList<>();
     private Messenger mClientMessenger;
     static String tag = MeasureHelper.class.getSimpleName();
@@ -48,6 +49,10 @@ public class MeasureHelper {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             mSeverMessenger = new Messenger(service);
+            for (Runnable command : pending) {
+                command.run();
+            }
+            pending.clear();
             Log.w(tag, "+onServiceConnected()");
         }
 
@@ -192,7 +197,9 @@ public class MeasureHelper {
     }
 
     public void sendCommand(CloudDevice device, int command, int type, Object obj) {
-        if (mSeverMessenger != null) {
+        if (mSeverMessenger == null) {
+            pending.add(() -> sendCommand(device, command, type, obj));
+        } else {
             // what carries the command, arg1 the device tag and arg2 the type. replyTo lets the
             // service answer this client.
             Message msg = Message.obtain(null, 0);

@@ -71,7 +71,8 @@ public class NetworkClient {
 	// 账号
 
 	public NetworkClientResult doLogin(Account account) {
-		return post("doLogin", "phone", account.getPhone(), "email", account.getEmail(), "password", account.getPassword());
+		return post("doLogin", "phone", account.getPhone(), "email", account.getEmail(), "password", account.getPassword(),
+				"pushid", account.getPushID());
 	}
 
 	public NetworkClientResult doLogout(String accessToken) {
@@ -117,7 +118,8 @@ public class NetworkClient {
 				"phone", account.getPhone(), "email", account.getEmail(), "gender", gender(account.isMale()),
 				"birthday", date(account.getBirthday()), "tall", account.getTall(), "weight", account.getWeight(),
 				"location", account.getLocation(), "idcode", account.getIDCard(), "realname", account.getRealName(),
-				"athletetype", account.getAthleteType(), "prebornday", account.getPrebornday());
+				"athletetype", account.getAthleteType(), "prebornday", account.getPrebornday(), "phone2", account.getPhone2(),
+				"email2", account.getEmail2());
 	}
 
 	public NetworkClientResult profileEx(String accessToken, String type, String uploadData, Integer otherId, String full,

@@ -39,7 +39,7 @@ public class MenuInfoFragment extends BaseFragment {
         layout.setPadding(32, 32, 32, 32);
         TextView text = new TextView(getContext());
         ServiceMenu menu = getMenu();
-        text.setText(menu.getName() + (menu.getPriceItem() == null ? "" : "\n价格：" + menu.getPriceItem().price + "元"));
+        text.setText((menu.getName() == null ? "" : menu.getName()) + (menu.getPriceItem() == null ? "" : "\n价格：" + menu.getPriceItem().price + "元"));
         layout.addView(text);
         return layout;
     }

@@ -15,6 +15,8 @@ import com.sellarel.cloud.base.archive.IntentType;
 import com.sellarel.cloud.home.MainActivity;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.network.NetworkClientResult;
+import com.sellarel.mcloud.data.bean.dbtable.CheckListFactor;
+import com.sellarel.mcloud.database.CloudDatabaseHelper;
 import com.sellarel.mcloud.kidney.R;
 import com.sellarel.mcloud.network.NetworkClient;
 import com.sellarel.stub.host.Host;
@@ -28,6 +30,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayInputStream;
+import java.sql.SQLException;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -86,6 +90,19 @@ public class ArchiveJobsTest {
 		shadowOf(from).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(picture));
 	}
 
+	/** Whether the app has taken in its sync's answer: every local check list has its record id. */
+	@SuppressWarnings("unchecked")
+	private static boolean synced() {
+		try {
+			for (CheckListFactor f : (List<CheckListFactor>) CloudDatabaseHelper.getInstance().getDao(CheckListFactor.class).queryForAll())
+				if (f.getRecordID() == null)
+					return false;
+			return true;
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	private int serverChecks() {
 		NetworkClientResult r = NetworkClient.getInstance().syncRecord(account.getAccessToken(), "check", null, null, 0L, null, null, null, null);
 		return r.getResponseResult().optJSONArray("down").length();
@@ -137,7 +154,7 @@ public class ArchiveJobsTest {
 		((EditText) items.getChildAt(2).findViewById(R.id.et_item_value)).setText("320");
 		Host.click("保存");
 		assertTrue(Host.until(() -> Host.current() == history, 5000));
-		assertTrue(Host.until(() -> serverChecks() == 1, 10000));
+		assertTrue(Host.until(() -> serverChecks() == 1 && synced(), 10000));
 		ListView list = ((PullToRefreshListView) history.findViewById(R.id.refreshListView)).getRefreshableView();
 		assertTrue(Host.until(() -> list.getCount() > 1, 5000));
 		list.performItemClick(list.getChildAt(1), 1, 0);
@@ -167,7 +184,7 @@ public class ArchiveJobsTest {
 		pickPicture(pathology);
 		RecyclerView list = (RecyclerView) pathology.findViewById(R.id.rv_pathology);
 		assertTrue(Host.until(() -> list.getChildCount() == 1, 5000));
-		assertTrue(Host.until(() -> serverChecks() == 1, 10000));
+		assertTrue(Host.until(() -> serverChecks() == 1 && synced(), 10000));
 		list.getChildAt(0).performClick();
 		on(PathologyDetalActivity.class);
 		shows("病理单");

@@ -200,6 +200,7 @@ public class HomeJobsTest {
 		for (int row : new int[] {0, 1, 3}) {
 			list.getChildAt(row).findViewById(R.id.et_number).performClick();
 			Host.click("确定");
+			Host.settle(200);
 		}
 		((TextView) list.getChildAt(2).findViewById(R.id.et_number)).setText("82");
 		Host.click("actionbar_right");

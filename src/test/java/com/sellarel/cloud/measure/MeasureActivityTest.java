@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -91,11 +92,15 @@ public class MeasureActivityTest {
 		}
 	}
 
+	/** This app's measuring service, bound afresh (MeasureHelper outlives the app of a test). */
 	@Before
-	public void bindService() {
+	public void bindService() throws ReflectiveOperationException {
 		MMeasureService service = Robolectric.setupService(MMeasureService.class);
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), MMeasureService.class), service.onBind(null));
+		Field helper = MeasureHelper.class.getDeclaredField("instance");
+		helper.setAccessible(true);
+		helper.set(null, null);
 	}
 
 	private static MeasureActivity open(Proxy proxy, Boolean initView) {
@@ -109,7 +114,7 @@ public class MeasureActivityTest {
 	}
 
 	private static Recorder shown(MeasureActivity activity) {
-		return (Recorder) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		return (Recorder) activity.getSupportFragmentManager().findFragmentById(com.sellarel.mcloud.kidney.R.id.measure_container);
 	}
 
 	private static Message reply(int what, int device, int code, int status, Object detail) {
@@ -135,7 +140,7 @@ public class MeasureActivityTest {
 		MeasureActivity activity = open(new Proxy(), false);
 		activity.renderResultFragment(null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		Speaker speaker = (Speaker) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		Speaker speaker = (Speaker) activity.getSupportFragmentManager().findFragmentById(com.sellarel.mcloud.kidney.R.id.measure_container);
 		assertEquals(2, speaker.getPlayState());
 		assertEquals(0, Controller.service.getCurPlayIndex());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));

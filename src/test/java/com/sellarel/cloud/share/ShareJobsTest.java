@@ -13,6 +13,7 @@ import com.sellarel.cloud.measure.bloodpressure.controller.BloodPressureResultDe
 import com.sellarel.mcloud.data.bean.dbtable.BloodPressure;
 import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
 import com.sellarel.mcloud.database.CloudDatabaseHelper;
+import com.sellarel.mcloud.kidney.R;
 import com.sellarel.stub.host.Host;
 import com.sellarel.stub.server.ChatEndpoints;
 import com.sellarel.stub.server.HomeEndpoints;
@@ -27,6 +28,8 @@ import java.util.List;
 
 import static com.sellarel.cloud.contact.ContactJobsTest.B;
 import static com.sellarel.cloud.contact.ContactJobsTest.befriend;
+import static com.sellarel.cloud.contact.ContactJobsTest.clickRow;
+import static com.sellarel.cloud.contact.ContactJobsTest.openContacts;
 import static com.sellarel.cloud.home.HomeJobsTest.on;
 import static com.sellarel.cloud.home.HomeJobsTest.shows;
 import static org.junit.Assert.assertEquals;
@@ -53,7 +56,7 @@ public class ShareJobsTest {
 	public void aRecordGoesByMailToAFriendAsAChatCardBySmsAndWeChatAnswersItIsNotInstalled() throws Exception {
 		Host.start();
 		befriend();
-		Host.launch(MainActivity.class);
+		openContacts();
 		ContactPerson self = new ContactPerson();
 		self.setContactPersonID(AccountProxy.getInstance().getCurrentAccount().getId());
 		BloodPressureResultController c = new BloodPressureResultController();
@@ -78,7 +81,7 @@ public class ShareJobsTest {
 		chooser(record);
 		Host.click("心云好友");
 		on(ShareActivity.class);
-		Host.click("用户" + B.substring(7));
+		clickRow(R.id.expandlv_contacts, "用户" + B.substring(7), false);
 		shows("分享给用户" + B.substring(7));
 		Host.click("发送");
 		shows("分享成功");

@@ -12,6 +12,7 @@ public class TemporaryData {
 	public static String SINGLE_ET = "SINGLE_ET";
 	public static String SINGLE_BS = "SINGLE_BS";
 	public static String SINGLE_FH = "SINGLE_FH";
+	public static String SINGLE_FM = "SINGLE_FM";
 	public static String SINGLE_ECG = "SINGLE_ECG";
 
 	public static String CONTACT_PERSON_ID = "contact_person_id";

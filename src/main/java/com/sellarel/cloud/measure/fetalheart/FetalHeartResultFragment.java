@@ -298,8 +298,8 @@ public class FetalHeartResultFragment extends BaseResultFragment implements
 
 	/**
 	 * While the fragment is visible and playing, this posts the current position to the handler as
-	 * msg.what about every 50 ms. It is started in onAttach, so a second attach of the same
-	 * instance would throw IllegalThreadStateException.
+	 * msg.what about every 50 ms; it looks every 50 ms whether it is visible or not. It is started
+	 * in onAttach, so a second attach of the same instance would throw IllegalThreadStateException.
 	 */
 	private Thread mThread = new Thread() {
 		@Override
@@ -314,11 +314,11 @@ public class FetalHeartResultFragment extends BaseResultFragment implements
 						message.what = getCurPosition();
 						message.sendToTarget();
 					}
-					try {
-						sleep(50);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+				}
+				try {
+					sleep(50);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
 				}
 
 			}
@@ -593,10 +593,15 @@ public class FetalHeartResultFragment extends BaseResultFragment implements
 							return;
 						}
 						switch (mode) {
-						// Only mode 11615 opens the detail screen, and 11613 shows an error toast.
-						// Other modes are ignored.
+						// 11615 (own record) opens the detail screen; 11616 (a contact's record)
+						// opens it too and says the other's measuring is done; 11613 shows an error
+						// toast. Other modes are ignored.
 						case 11615:
 							jump2ResultDetail(mFetalHeart.getMeasureUID());
+							break;
+						case 11616:
+							jump2ResultDetail(mFetalHeart.getMeasureUID());
+							ErrorDialogUtil.showErrorToast(mActivity, 13, 11450);
 							break;
 						case 11613:
 							ErrorDialogUtil.showErrorToast(mActivity, 13,

@@ -128,7 +128,7 @@ public class FetalMovementResultDetailsFragment extends AbstractMeasureResultDet
 
 		// This saves whatever mFetalMovement holds at this moment, before the saved-state restore
 		// and the measure-UID lookup below.
-		TemporaryData.save(TemporaryData.SINGLE_FH, mFetalMovement);
+		TemporaryData.save(TemporaryData.SINGLE_FM, mFetalMovement);
 
 		// 初始化Actionbar
 		initActionBar();

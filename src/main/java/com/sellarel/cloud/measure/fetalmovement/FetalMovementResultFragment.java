@@ -305,14 +305,20 @@ public class FetalMovementResultFragment extends BaseResultFragment implements V
 			public void onComplete(int actionId, Object response) {
 				if (getActivity() != null && !getActivity().isFinishing()) {
 					switch (actionId) {
-					// One result code shows an error toast, and the other opens the detail view
-					// for this record. Other codes do nothing.
+					// 11613 shows an error toast; 11615 (own record) and 11616 (a contact's record,
+					// also saying the other's measuring is done) open the detail view for this
+					// record. Other codes do nothing.
 					case 11613: {
 						ErrorDialogUtil.showErrorToast(mActivity, 13, 11451);
 						break;
 					}
 					case 11615: {
 						jump2ResultDetail(mFetalMovement.getMeasureUID());
+						break;
+					}
+					case 11616: {
+						jump2ResultDetail(mFetalMovement.getMeasureUID());
+						ErrorDialogUtil.showErrorToast(mActivity, 13, 11450);
 						break;
 					}
 					}

@@ -174,6 +174,10 @@ public class Account extends BaseDatabaseObject implements Cloneable {
 		return location;
 	}
 
+	public void setLocation(String location) {
+		this.location = location;
+	}
+
 	public String getHeadPortRait() {
 		return headPortRait;
 	}
@@ -202,12 +206,24 @@ public class Account extends BaseDatabaseObject implements Cloneable {
 		return realName;
 	}
 
+	public void setRealName(String realName) {
+		this.realName = realName;
+	}
+
 	public String getPhone2() {
 		return phone2;
 	}
 
+	public void setPhone2(String phone2) {
+		this.phone2 = phone2;
+	}
+
 	public String getEmail2() {
 		return email2;
+	}
+
+	public void setEmail2(String email2) {
+		this.email2 = email2;
 	}
 
 	public Integer getFlag() {
@@ -245,6 +261,10 @@ public class Account extends BaseDatabaseObject implements Cloneable {
 		} catch (JSONException e) {
 			return new JSONObject();
 		}
+	}
+
+	public String getPushID() {
+		return pushID;
 	}
 
 	public void setPushID(String pushID) {

@@ -17,6 +17,7 @@ import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
 import com.sellarel.mcloud.database.CloudDatabaseHelper;
 import com.sellarel.mcloud.network.NetworkClient;
 import com.sellarel.stub.device.Devices;
+import com.sellarel.widget.pulltorefresh.PullToRefreshListView;
 import com.sellarel.stub.host.Host;
 
 import org.json.JSONArray;
@@ -46,6 +47,10 @@ public class BloodSugarJobsTest {
 		Devices.install(Host.app());
 		account = Host.login("13900000010", "secret1");
 		Host.launch(MainActivity.class);
+		// The module outlives a test under Robolectric: each test starts with the meal-state
+		// question not yet asked (once in the app's life) and the unit in mmol/L.
+		ModuleProxy.findModule(MCloudDevice.BS).getMeasureFragmentProxy().setConfig("key_is_bsconfig_ready", false);
+		ModuleProxy.findModule(MCloudDevice.BS).getModuleSpecification().setSetting("0");
 	}
 
 	private static void shows(String text) {
@@ -95,11 +100,12 @@ public class BloodSugarJobsTest {
 	@Test
 	public void measuredWithTheMeterAfterChoosingTheMealStateIsSavedAndItsDetailGivesAdvice() throws Exception {
 		Devices.GLUCOSE.glucose = 9.6;
-		Devices.GLUCOSE.on(true);
 		openDataCenter();
 		Host.click("actionbar_right_measure");
 		on(MeasureActivity.class);
 		chooseMealState("早餐后");
+		shows("请将血糖仪插入手机耳机孔");
+		Devices.GLUCOSE.on(true);
 		shows("9.6");
 		shows("早餐后");
 		shows("服药后");
@@ -124,6 +130,7 @@ public class BloodSugarJobsTest {
 		on(MeasureActivity.class);
 		chooseMealState("午餐前");
 		Host.click("actionbar_right");
+		shows("请选择测量时间");
 		Host.type("bloodsugar_input_etTV", "40");
 		Host.click("actionbar_right");
 		shows("血糖值应在0.6-33.8 mmol/L之间");
@@ -138,12 +145,14 @@ public class BloodSugarJobsTest {
 		MeasureActivity.callMe(Host.current(), ModuleProxy.findModule(MCloudDevice.BS).getMeasureFragmentProxy());
 		on(MeasureActivity.class);
 		Host.click("actionbar_right");
+		shows("请选择测量时间");
 		Host.type("bloodsugar_input_etTV", "10");
 		Host.click("actionbar_right");
 		shows("血糖值应在10.8-608.4 mg/dL之间");
 		Host.type("bloodsugar_input_etTV", "180");
 		Host.click("actionbar_right");
 		shows("10.0");
+		Host.settle(500);
 		Host.click("measure_bottom_completeLL");
 		on(MeasureDataActivity.class);
 		List<BloodSugar> all = saved();
@@ -161,6 +170,8 @@ public class BloodSugarJobsTest {
 		save("11.2", 2, now - 2 * DAY);
 		save("7.4", 7, now - 9 * DAY);
 		openDataCenter();
+		ListView table = ((PullToRefreshListView) Host.current().findViewById(com.sellarel.mcloud.kidney.R.id.listView1)).getRefreshableView();
+		table.setSelection(table.getCount() - 1);
 		shows("11.2");
 		Host.click("曲线");
 		Host.click("rb_day_one");
@@ -174,7 +185,8 @@ public class BloodSugarJobsTest {
 		list.expandGroup(0);
 		Host.settle(300);
 		int before = list.getExpandableListAdapter().getChildrenCount(0);
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 0);
+		int first = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(first - list.getFirstVisiblePosition()), first, 0);
 		Host.click("删除");
 		Host.settle(1500);
 		assertEquals(before - 1, list.getExpandableListAdapter().getChildrenCount(0));

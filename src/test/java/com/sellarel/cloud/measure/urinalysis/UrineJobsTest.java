@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.sellarel.cloud.base.controller.AbstractUsePagingTaskCacheController;
 import com.sellarel.cloud.base.controller.module.device.MCloudDevice;
 import com.sellarel.cloud.base.controller.module.measure.ModuleProxy;
+import com.sellarel.cloud.base.other.PropertyCenter;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.home.MainActivity;
 import com.sellarel.cloud.measure.MeasureActivity;
@@ -31,10 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +86,12 @@ public class UrineJobsTest {
 		return cp;
 	}
 
+	private static void syncNow() {
+		Host.settle(1500);
+		((AbstractUsePagingTaskCacheController<?, ?, ?>) ModuleProxy.findModule(MCloudDevice.URINE).getCacheController())
+				.getNewItemsFromServer(null, null, null);
+	}
+
 	private JSONArray server(String type) throws Exception {
 		Host.settle(1500);
 		return NetworkClient.getInstance().getRecord(account.getAccessToken(), type, null, null, null, null, null, null, null)
@@ -101,10 +110,9 @@ public class UrineJobsTest {
 		assertTrue(Host.until(() -> guide.getCurrentItem() == 2, 10000));
 		shows("开始检测");
 		Host.click("pressure_connect_start_btn");
-		shows("白细胞(LEU)");
+		shows("蛋白质(PRO)\n+\n-");
 		ListView items = view(R.id.lv_result);
 		assertEquals(12, items.getAdapter().getCount());
-		shows("++");
 		Host.click("measure_bottom_completeLL");
 		on(MeasureDataActivity.class);
 		shows("蛋白质(PRO)");
@@ -114,8 +122,9 @@ public class UrineJobsTest {
 		assertEquals(1, server("ua").length());
 
 		Host.click("tv_uran_check_clinical_sense_detail");
-		shows("亚硝酸盐");
-		Host.click("比重");
+		shows("潜血");
+		ListView senses = view(R.id.lv_uran_clinical_sense);
+		senses.performItemClick(senses.getChildAt(3), 3, 3);
 		on(UrinaItemActivity.class);
 		shows("比重");
 		WebView page = view(R.id.wv_uls_item_show);
@@ -128,12 +137,13 @@ public class UrineJobsTest {
 		c.setAccountAttached(account);
 		c.saveRecord(self(), c.createItemByValue("dev", new int[] { 0, 0, 0, 0, 2, 0, 3, 0, 0, 0, 0 }), null);
 		c.saveRecord(self(), c.createItemByValue("dev", new int[] { 0, 1, 0, 0, 2, 0, 3, 0, 0, 0, 0 }), null);
+		syncNow();
 		assertEquals(2, server("ua").length());
 		openDataCenter(MCloudDevice.URINE);
 		assertTrue(Host.until(() -> ((View) view(R.id.rl_chart_container)) != null
 				&& ((android.view.ViewGroup) view(R.id.rl_chart_container)).getChildCount() > 0, 10000));
 		Host.click("统计");
-		shows("尿检");
+		shows("阴性(-)\n02");
 		Host.click("列表");
 		ExpandableListView months = view(R.id.elv_uls_list);
 		assertTrue(Host.until(() -> months.getCount() > 0, 5000));
@@ -145,8 +155,7 @@ public class UrineJobsTest {
 		Host.settle(500);
 		assertEquals(1, CloudDatabaseHelper.getInstance().getDao(Urinalysis.class).queryBuilder().where()
 				.ne("actionFlag", 1201).countOf());
-		((AbstractUsePagingTaskCacheController<?, ?, ?>) ModuleProxy.findModule(MCloudDevice.URINE).getCacheController())
-				.getNewItemsFromServer(null, null, null);
+		syncNow();
 		assertEquals(1, server("ua").length());
 	}
 
@@ -186,6 +195,31 @@ public class UrineJobsTest {
 		List<UrinaryProduction> left = CloudDatabaseHelper.getInstance().getDao(UrinaryProduction.class).queryBuilder()
 				.where().ne("actionFlag", 1201).query();
 		assertEquals(1, left.size());
+	}
+
+	@Test
+	public void eachHomeListShowsItsRecordsAndTogglesItsOwnEmptyView() throws Exception {
+		android.support.v4.app.Fragment ua = home(MCloudDevice.URINE), up = home(MCloudDevice.UP);
+		((MainActivity) Host.current()).getSupportFragmentManager().beginTransaction().add(android.R.id.content, ua)
+				.add(android.R.id.content, up).commitNow();
+		Host.settle(1500);
+		List<String> fired = new ArrayList<>();
+		PropertyCenter.getInstance().addPropertyChangeListener(e -> fired.add(e.getPropertyName()));
+		UrinalysisResultController c = new UrinalysisResultController();
+		c.setAccountAttached(account);
+		c.saveRecord(self(), c.createItemByValue("dev", new int[] { 0, 0, 0, 0, 2, 0, 3, 0, 0, 0, 0 }), null);
+		new UrinaryProductionResultController().saveRecord(self(),
+				new UrinaryProductionResultController().createItemByValue("321", System.currentTimeMillis()), null);
+		shows("蛋白质");
+		shows("321");
+		assertEquals(View.GONE, ua.getView().findViewById(R.id.empty_view).getVisibility());
+		assertTrue(fired.contains("property_refresh_home_history_empty_view_ua"));
+		assertFalse(fired.contains("property_refresh_home_history_empty_view_bp"));
+	}
+
+	private static android.support.v4.app.Fragment home(MCloudDevice device) {
+		return ((AbstractUsePagingTaskCacheController<?, ?, ?>) ModuleProxy.findModule(device).getCacheController())
+				.getFragment(4097, true);
 	}
 
 	@Test

@@ -94,7 +94,7 @@ public class WeightJobsTest {
 		shows("62.5");
 		shows("22.9");
 		GridView grid = (GridView) Host.current().findViewById(com.sellarel.mcloud.kidney.R.id.gv_result);
-		assertEquals(7, grid.getAdapter().getCount());
+		assertEquals(6, grid.getAdapter().getCount());
 		Host.click("measure_bottom_completeLL");
 		on(MeasureDataActivity.class);
 		WeightEntity w = saved().get(0);
@@ -112,10 +112,11 @@ public class WeightJobsTest {
 
 	@Test
 	public void motherAndBabyWeighingGivesTheBabysWeight() {
-		account.setTall(165f);
-		account.setMale(false);
 		Devices.SCALE.on(true);
 		measure();
+		Host.click("rb_female");
+		Host.click("tv_next");
+		shows("母婴");
 		Host.click("tv_mom_baby");
 		shows("mCloud-W01");
 		Host.click("mCloud-W01");
@@ -127,7 +128,10 @@ public class WeightJobsTest {
 		new WeightResultController().saveRecord(self(), new WeightResultController().createWeightByValue("70.2",
 				System.currentTimeMillis() - 3 * DAY), null);
 		measure();
+		Host.click("tv_next");
+		shows("母婴");
 		Host.click("actionbar_right");
+		shows("请选择测量时间");
 		Host.type("tv_weight", "1");
 		Host.click("actionbar_right");
 		shows("体重值应在2-149.9 kg之间");
@@ -148,9 +152,13 @@ public class WeightJobsTest {
 		Host.click("列表");
 		ExpandableListView list = (ExpandableListView) Host.current().findViewById(com.sellarel.mcloud.kidney.R.id.elv_weight_list);
 		assertTrue(Host.until(() -> list.getCount() > 0, 5000));
-		assertEquals(2, saved().size());
-		((WeightController) ModuleProxy.findModule(MCloudDevice.WEIGHT).getCacheController())
-				.deleteCloudWeightEntity(saved().get(0), System.currentTimeMillis(), null);
+		list.expandGroup(0);
+		Host.settle(300);
+		ExpandableListView record = (ExpandableListView) Host.current().findViewById(com.sellarel.mcloud.kidney.R.id.myexp);
+		record.getOnItemLongClickListener().onItemLongClick(record, record.getChildAt(0), 0, 0);
+		Host.click("删除");
+		Host.settle(500);
+		((WeightController) ModuleProxy.findModule(MCloudDevice.WEIGHT).getCacheController()).getNewItemsFromServer(null, null, null);
 		Host.settle(1500);
 		assertEquals(1, server().length());
 	}

@@ -147,7 +147,7 @@ public class FetalMovementResultDetailsController extends AbstractController<Fet
             mModule = CloudMeasureModuleCentreRoot.getInstance().obtain(getAccountAttached(),MCloudDevice.FM);
             // The FM module's cache controller is cast to a paging controller, and
             // getNewItemsFromServer relies on that cast.
-            final AbstractUsePagingTaskCacheController<FetalMovement> controller = (AbstractUsePagingTaskCacheController<FetalMovement>) mModule.getCacheController();
+            final AbstractUsePagingTaskCacheController<?, ?, ?> controller = (AbstractUsePagingTaskCacheController<?, ?, ?>) mModule.getCacheController();
 			/*
              * 3.获取新的record
 			 */

@@ -273,6 +273,7 @@ public class UrinalysisCache extends
 					Urinalysis temp = new Urinalysis();
 					// measureUID{3} abnormal{4} readme{5}
 					temp.setMeasureUID(String.valueOf(s[3]));
+					temp.invalidate();
 					// abnormal must be non-null in every row, or Integer.valueOf throws.
 					temp.setAbnormal(Integer.valueOf(s[4]));
 					temp.setReadme(s[5]);
@@ -337,6 +338,7 @@ public class UrinalysisCache extends
 					// valueJson{0} , measureUID{1}, abnormal{2}
 					temp.setValue((byte[]) s[0]);
 					temp.setMeasureUID((String) s[1]);
+					temp.invalidate();
 					temp.setAbnormal((Integer) s[2]);
 					// recordID may be NULL and is set only when present. id is cast without a
 					// check.
@@ -497,6 +499,7 @@ public class UrinalysisCache extends
 						}
 					}
 					temp.setMeasureUID(tempMeasureUID);
+					temp.invalidate();
 
 					// The returned record carries only measureUID. That UID is null if no row
 					// matched the year and month.
@@ -1376,6 +1379,7 @@ public class UrinalysisCache extends
 						}
 					}
 					temp.setMeasureUID(tempMeasureUID);
+					temp.invalidate();
 
 					return temp;
 				}
@@ -1819,6 +1823,7 @@ public class UrinalysisCache extends
 
 					}
 					temp.setMeasureUID(tempMeasureUID);
+					temp.invalidate();
 
 					return temp;
 				}
@@ -1899,6 +1904,7 @@ public class UrinalysisCache extends
 
 					}
 					temp.setMeasureUID(tempMeasureUID);
+					temp.invalidate();
 
 					return temp;
 				}

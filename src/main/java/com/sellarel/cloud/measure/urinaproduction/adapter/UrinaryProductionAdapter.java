@@ -27,7 +27,7 @@ public class UrinaryProductionAdapter extends PagingListCacheAdapter<UrinaryProd
 	public View inflateView(int type, int position) {
 		View view = null;
 		if (type == 1) {
-			view = LayoutInflater.from(context).inflate(R.layout.list_item_record, null);
+			view = LayoutInflater.from(context).inflate(R.layout.list_item_record_up, null);
 			view.setTag(new UrinaryProductionViewHolder(view, context));
 		}
 		return view;

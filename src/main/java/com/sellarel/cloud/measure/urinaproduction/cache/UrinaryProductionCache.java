@@ -73,6 +73,7 @@ public class UrinaryProductionCache extends BaseMeasureCache<UrinaryProduction, 
 					// Builds a yyyyMMdd000000 uid from the day key, so the summary entity points
 					// at the start of that day.
 					entity.setMeasureUID(row[2] + "000000");
+					entity.invalidate();
 					list.add(entity);
 				}
 			}
@@ -381,6 +382,7 @@ public class UrinaryProductionCache extends BaseMeasureCache<UrinaryProduction, 
 					// NumberFormatException here.
 					entity.setUrinaryProduction(Integer.valueOf(row[0]));
 					entity.setMeasureUID(row[2] + "000000");
+					entity.invalidate();
 					// Runs one extra query per day in the month.
 					List<UrinaryProduction> childList = readOneDayData(row[2]);
 					monthlyData.put(entity, childList);
@@ -427,6 +429,7 @@ public class UrinaryProductionCache extends BaseMeasureCache<UrinaryProduction, 
 					UrinaryProduction entity = new UrinaryProduction();
 					entity.setUrinaryProduction(Integer.valueOf(rawResult[0]));
 					entity.setMeasureUID(rawResult[1]);
+					entity.invalidate();
 					entity.setId(Integer.valueOf(rawResult[2]));
 
 					try {

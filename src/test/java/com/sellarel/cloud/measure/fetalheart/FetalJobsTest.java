@@ -1,0 +1,349 @@
+package com.sellarel.cloud.measure.fetalheart;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.sellarel.cloud.base.account.AccountProxy;
+import com.sellarel.cloud.base.controller.AbstractUsePagingTaskCacheController;
+import com.sellarel.cloud.base.controller.module.device.MCloudDevice;
+import com.sellarel.cloud.base.controller.module.measure.AbstractMeasureProxy;
+import com.sellarel.cloud.base.controller.module.measure.ModuleProxy;
+import com.sellarel.cloud.datacenter.MeasureDataActivity;
+import com.sellarel.cloud.home.MainActivity;
+import com.sellarel.cloud.measure.MeasureActivity;
+import com.sellarel.cloud.measure.RefuseMeausreFetalDialogActivity;
+import com.sellarel.cloud.measure.fetalheart.cache.FetalHeartCache;
+import com.sellarel.cloud.measure.fetalheart.controller.FetalHeartMeasureController;
+import com.sellarel.cloud.measure.fetalheart.controller.FetalHeartResultController;
+import com.sellarel.cloud.measure.fetalmovement.cache.FetalMovementCache;
+import com.sellarel.cloud.share.ShareActivity;
+import com.sellarel.framework.data.bean.Account;
+import com.sellarel.framework.network.NetworkClientManagerProxy;
+import com.sellarel.media.broad.Controller;
+import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
+import com.sellarel.mcloud.data.bean.dbtable.FetalHeart;
+import com.sellarel.mcloud.data.bean.dbtable.FetalMovement;
+import com.sellarel.mcloud.database.CloudDatabaseHelper;
+import com.sellarel.mcloud.kidney.R;
+import com.sellarel.mcloud.network.NetworkClient;
+import com.sellarel.mcloud.util.BaseMeasureDataUtil;
+import com.sellarel.stub.device.Devices;
+import com.sellarel.stub.host.Host;
+import com.sellarel.stub.server.ChatEndpoints;
+import com.sellarel.stub.server.Store;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import static com.sellarel.cloud.contact.ContactJobsTest.B;
+import static com.sellarel.cloud.contact.ContactJobsTest.befriend;
+import static com.sellarel.cloud.contact.ContactJobsTest.clickRow;
+import static com.sellarel.cloud.home.HomeJobsTest.on;
+import static com.sellarel.cloud.home.HomeJobsTest.shows;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 13's fetal heart and fetal movement jobs from the program's start: measuring with the
+ * Doppler, the refusal of a male account, counting movements, both histories and home lists, and
+ * sharing a record into a chat; then the rules they rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FetalJobsTest {
+
+	private static final long DAY = 24 * 3600 * 1000L;
+	private Account account;
+
+	@Before
+	public void setUp() {
+		Host.start();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
+	}
+
+	private void login() {
+		account = Host.login("13900000013", "secret1");
+		account.setMale(false);
+		Host.launch(MainActivity.class);
+	}
+
+	private static void idle(Duration d) {
+		shadowOf(Looper.getMainLooper()).idleFor(d);
+		Host.settle(100);
+	}
+
+	private static String text(int id) {
+		return ((TextView) Host.current().findViewById(id)).getText().toString();
+	}
+
+	private static void measure(MCloudDevice device) {
+		measure(ModuleProxy.findModule(device).getMeasureFragmentProxy());
+	}
+
+	private static void measure(AbstractMeasureProxy<?> proxy) {
+		MeasureActivity.callMe(Host.current(), proxy);
+		Host.settle(300);
+	}
+
+	private static <T> List<T> saved(Class<T> cls) throws Exception {
+		return CloudDatabaseHelper.getInstance().getDao(cls).queryBuilder().where().ne("actionFlag", 1201).query();
+	}
+
+	private JSONArray server(String type) throws Exception {
+		return NetworkClient.getInstance().getRecord(account.getAccessToken(), type, null, null, null, null, null, null, null)
+				.getResponseResult().getJSONArray("down");
+	}
+
+	private static void sync(MCloudDevice device) {
+		((AbstractUsePagingTaskCacheController<?, ?, ?>) ModuleProxy.findModule(device).getCacheController()).getNewItemsFromServer(null, null, null);
+		Host.settle(1500);
+	}
+
+	/** A record measured on another phone of the account: the app's own packing, sent to the server. */
+	private void fromAnotherPhone(String type, String add) throws Exception {
+		assertEquals(0, NetworkClient.getInstance().syncRecord(account.getAccessToken(), type, add, null, null, null, null, null, null).getErrorCode());
+	}
+
+	private static FetalHeart fetalHeart(long millis, Integer... rates) {
+		FetalHeart fh = new FetalHeart();
+		fh.setMeasureUID(BaseMeasureDataUtil.createUID(millis));
+		fh.setHrArray(Arrays.asList(rates));
+		fh.setHrTimeArray(Arrays.asList(0, 2, 4, 6).subList(0, rates.length));
+		fh.setAvgFetal((int) BaseMeasureDataUtil.getAverage(fh.getHrArray()));
+		fh.setMeasureDuration(60);
+		return fh;
+	}
+
+	private static FetalMovement fetalMovement(long millis, int perHour) {
+		FetalMovement fm = new FetalMovement();
+		fm.setMeasureUID(BaseMeasureDataUtil.createUID(millis));
+		fm.setHmArray(Arrays.asList((int) (millis / 1000), (int) (millis / 1000) + 600));
+		fm.setHmClickCount(5);
+		fm.setAvgFetal(perHour);
+		fm.setMeasureDuration(1800);
+		return fm;
+	}
+
+	@Test
+	public void theDopplerMeasuresRecordsAndSavesAndTheDetailPlaysTheRecordingHereAndFromTheServer() throws Exception {
+		login();
+		Devices.FETAL.bpm = 138;
+		ModuleProxy.findModule(MCloudDevice.FH).toDataCenter(Host.current());
+		on(MeasureDataActivity.class);
+		Host.click("actionbar_right_measure");
+		on(MeasureActivity.class);
+		shows("请将胎心仪插入手机耳机孔");
+		Devices.FETAL.on(true);
+		shows("请平躺");
+		Host.click("btn_fetalheart_start");
+		assertTrue(Host.until(() -> text(R.id.tv_fhr_heart_reat).matches("13[5-9]|14[01]"), 20000));
+		Host.click("btn_fhr_start_record");
+		shows("结束录制");
+		Host.settle(3000);
+		idle(Duration.ofSeconds(15));
+		Host.click("btn_fhr_start_record");
+		shows("平卧");
+		Host.click("平卧");
+		Host.click("measure_bottom_completeLL");
+		on(MeasureDataActivity.class);
+		shows("胎心参考图");
+		shows("平卧");
+		FetalHeart fh = saved(FetalHeart.class).get(0);
+		assertEquals(138, fh.getAvgFetal(), 3);
+		File wav = new File(fh.getWavAddress());
+		assertTrue(wav.length() > 44 + 44100);
+		Host.click("playback_btn");
+		assertEquals(2, Controller.service.getPlayState());
+		assertEquals(fh.getWavAddress(), Controller.service.getList().get(0).getRawPath());
+
+		// the record and then its recording went up; with the file gone here the detail plays it from the server
+		Host.settle(3000);
+		JSONObject up = server("fh").getJSONObject(0);
+		assertEquals(fh.getMeasureUID(), up.getString("measureuid"));
+		String address = NetworkClientManagerProxy.getBaseUri() + "/x/fh/" + up.getInt("recordid") + ".mp3";
+		try (InputStream in = new URL(address).openStream()) {
+			assertArrayEquals(Files.readAllBytes(wav.toPath()), in.readAllBytes());
+		}
+		assertTrue(wav.delete());
+		Host.back();
+		ModuleProxy.findModule(MCloudDevice.FH).toSingleDetail(Host.current(), fh.getMeasureUID(), false);
+		on(MeasureDataActivity.class);
+		shows("胎心参考图");
+		Host.click("playback_btn");
+		assertEquals(address, Controller.service.getList().get(0).getRawPath());
+		assertEquals(2, Controller.service.getPlayState());
+	}
+
+	@Test
+	public void aMaleAccountIsRefusedFetalMeasuringWithTheHint() {
+		login();
+		account.setMale(true);
+		measure(MCloudDevice.FH);
+		on(RefuseMeausreFetalDialogActivity.class);
+		shows("男性用户无法使用胎心测量");
+		on(MainActivity.class);
+		measure(MCloudDevice.FM);
+		on(RefuseMeausreFetalDialogActivity.class);
+		shows("男性用户无法使用胎动记录");
+		on(MainActivity.class);
+	}
+
+	@Test
+	public void movementsCountOncePerFiveMinutesAndTheSavedSessionShowsInItsDetail() throws Exception {
+		login();
+		measure(MCloudDevice.FM);
+		on(MeasureActivity.class);
+		Host.click("tv_record_fetal_movement");
+		idle(Duration.ofMinutes(4));
+		Host.click("tv_record_fetal_movement");
+		shows("5分钟内的连续胎动只算一次有效胎动");
+		assertEquals("2", text(R.id.fetal_clik_text));
+		assertEquals("1", text(R.id.fetal_effective_text));
+		Host.click("tv_measure_complete");
+		shows("记录时间小于15分钟");
+		Host.click("继续");
+		idle(Duration.ofMinutes(1));
+		Host.click("tv_record_fetal_movement");
+		assertEquals("3", text(R.id.fetal_clik_text));
+		assertEquals("2", text(R.id.fetal_effective_text));
+		idle(Duration.ofMinutes(10));
+		Host.click("tv_measure_complete");
+		shows("有效胎动: 2次");
+		shows("胎动点击: 3次");
+		Host.click("晨起");
+		Host.click("measure_bottom_completeLL");
+		on(MeasureDataActivity.class);
+		shows("00:15:0");
+		shows("晨起");
+		FetalMovement fm = saved(FetalMovement.class).get(0);
+		assertEquals(2, fm.getHmArray().size());
+		assertEquals(300, fm.getHmArray().get(1) - fm.getHmArray().get(0), 1);
+		assertEquals(Integer.valueOf(8), fm.getAvgFetal());
+		Host.settle(1500);
+		assertEquals(3, server("fm").getJSONObject(0).getInt("value2"));
+	}
+
+	@Test
+	public void aSessionEndedBeforeFifteenMinutesIsDiscarded() throws Exception {
+		login();
+		measure(MCloudDevice.FM);
+		Host.click("tv_record_fetal_movement");
+		Host.click("tv_measure_complete");
+		shows("记录时间小于15分钟");
+		Host.click("完成");
+		on(MainActivity.class);
+		assertEquals(0, CloudDatabaseHelper.getInstance().getDao(FetalMovement.class).countOf());
+	}
+
+	@Test
+	public void bothHistoriesGroupByMonthAndDeleteAndTheHomeListsShowTheNewest() throws Exception {
+		login();
+		long now = System.currentTimeMillis();
+		fromAnotherPhone("fh", new FetalHeartCache().packAdd(Arrays.asList(fetalHeart(now - 35 * DAY, 128, 150), fetalHeart(now - 3600000, 136, 152, 144))));
+		fromAnotherPhone("fm", new FetalMovementCache().packAdd(Arrays.asList(fetalMovement(now - 35 * DAY, 4), fetalMovement(now - 3600000, 7))));
+		sync(MCloudDevice.FH);
+		sync(MCloudDevice.FM);
+
+		android.support.v4.app.Fragment fhHome = home(MCloudDevice.FH), fmHome = home(MCloudDevice.FM);
+		((MainActivity) Host.current()).getSupportFragmentManager().beginTransaction().add(android.R.id.content, fhHome).commitNow();
+		shows("144");
+		((MainActivity) Host.current()).getSupportFragmentManager().beginTransaction().remove(fhHome).add(android.R.id.content, fmHome).commitNow();
+		shows("平均胎动");
+		shows("7");
+
+		for (MCloudDevice device : new MCloudDevice[] { MCloudDevice.FH, MCloudDevice.FM }) {
+			ModuleProxy.findModule(device).toDataCenter(Host.current());
+			on(MeasureDataActivity.class);
+			ExpandableListView list = (ExpandableListView) Host.current().findViewById(R.id.expandableListView_list);
+			assertTrue(Host.until(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 2, 5000));
+			list.expandGroup(0);
+			list.expandGroup(1);
+			Host.settle(300);
+			if (device == MCloudDevice.FH)
+				shows("128-150");
+			assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+			list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(2), 2, 0);
+			Host.click("删除");
+			Host.settle(500);
+			assertEquals(0, list.getExpandableListAdapter().getChildrenCount(0));
+			Host.back();
+			on(MainActivity.class);
+			sync(device);
+			assertEquals(1, server(device.getTag()).length());
+		}
+	}
+
+	@Test
+	public void aRecordIsSharedIntoAChat() throws Exception {
+		befriend();
+		account = AccountProxy.getInstance().getCurrentAccount();
+		FetalHeartMeasureController measure = new FetalHeartMeasureController();
+		FetalHeart fh = measure.appendFetalHeart(measure.createFirstFetalHeart(null), Arrays.asList(140, 142), Arrays.asList(0, 1), true);
+		ContactPerson self = new ContactPerson();
+		self.setContactPersonID(account.getId());
+		new FetalHeartResultController().saveRecord(self, fh, null);
+		Host.settle(1500);
+		ModuleProxy.findModule(MCloudDevice.FH).toSingleDetail(Host.current(), fh.getMeasureUID(), false);
+		on(MeasureDataActivity.class);
+		Host.click("actionbar_right");
+		shows("心云好友");
+		Host.settle(1000);
+		Host.click("心云好友");
+		on(ShareActivity.class);
+		clickRow(R.id.expandlv_contacts, "用户" + B.substring(7), false);
+		shows("分享给用户" + B.substring(7));
+		shows("141");
+		Host.click("发送");
+		shows("分享成功");
+		assertEquals(1, ChatEndpoints.unread(Store.findAccount("phone", B).get("id").getAsInt()));
+	}
+
+	@Test
+	public void aContactsSavedSessionSaysSoAndOpensItsDetail() throws Exception {
+		login();
+		ContactPerson local = new ContactPerson();
+		local.setNickname("小红");
+		local.setBelongAccount(account);
+		CloudDatabaseHelper.getInstance().getDao(ContactPerson.class).create(local);
+		AbstractMeasureProxy<?> proxy = ModuleProxy.findModule(MCloudDevice.FM).getMeasureFragmentProxy();
+		proxy.setSelectMeasurePerson(local);
+		measure(proxy);
+		Host.click("tv_record_fetal_movement");
+		idle(Duration.ofMinutes(16));
+		Host.click("tv_measure_complete");
+		Host.click("measure_bottom_completeLL");
+		shows("他人的测量已完成");
+		on(MeasureDataActivity.class);
+		assertTrue(saved(FetalMovement.class).get(0).isTestCreateData());
+	}
+
+	@Test
+	public void ratesGoUpAndComeDownPackedAsSecondAndRate() throws Exception {
+		FetalHeart fh = fetalHeart(System.currentTimeMillis(), 140, 152);
+		assertEquals(Arrays.asList(140, 2 << 16 | 152), fh.getPackFetalHeartRate());
+		FetalHeart back = FetalHeart.createFetalHeartList(new JSONArray(new FetalHeartCache().packAdd(Arrays.asList(fh))), null).get(0);
+		assertEquals(Arrays.asList(140, 152), back.getHrArray());
+		assertEquals(Arrays.asList(0, 2), back.getHrTimeArray());
+		assertEquals(Integer.valueOf(146), back.getAvgFetal());
+	}
+
+	private static android.support.v4.app.Fragment home(MCloudDevice device) {
+		return ((AbstractUsePagingTaskCacheController<?, ?, ?>) ModuleProxy.findModule(device).getCacheController()).getFragment(4097, true);
+	}
+}
