@@ -6,6 +6,8 @@ import com.sellarel.mcloud.kidney.R;
 import com.sellarel.mcloud.kidney.databinding.ActivityCheckDetailBinding;
 import com.sellarel.mcloud.kidney.databinding.ActivityNearCheckListBinding;
 import com.sellarel.mcloud.kidney.databinding.ActivitySelectUpBinding;
+import com.sellarel.mcloud.kidney.databinding.AddKarteContainerBinding;
+import com.sellarel.mcloud.kidney.databinding.KarteActivityBinding;
 import com.sellarel.mcloud.kidney.databinding.RecipeActivityBinding;
 import com.sellarel.mcloud_framework.databinding.ActivityRechargeDetailBinding;
 import com.sellarel.subscribe.databinding.ActivityCouponsBinding;
@@ -170,6 +172,12 @@ class DataBinderMapper {
           case R.layout.activity_select_up_activity:
                 binding = ActivitySelectUpBinding.bind(view, bindingComponent);
                 break;
+          case R.layout.activity_karte:
+                binding = KarteActivityBinding.bind(view, bindingComponent);
+                break;
+          case R.layout.activity_add_karte_container:
+                binding = AddKarteContainerBinding.bind(view, bindingComponent);
+                break;
           default:
                 binding = null;
                 break;
@@ -257,6 +265,10 @@ class DataBinderMapper {
         return R.layout.activity_service_menu;
       case "layout/present_flower_activity_0":
         return R.layout.present_flower_activity;
+      case "layout/activity_karte_0":
+        return R.layout.activity_karte;
+      case "layout/activity_add_karte_container_0":
+        return R.layout.activity_add_karte_container;
       case "layout/activity_check_detail_0":
         return R.layout.activity_check_detail;
       case "layout/activity_near_check_list_0":

@@ -12,13 +12,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sellarel.api.ServiceApi;
+import com.sellarel.cloud.base.ProfileActivity;
 import com.sellarel.framework.util.AccountUtils;
 import com.sellarel.framework.util.ResourceUtils;
 import com.sellarel.framework.util.ToastUtils;
 import com.sellarel.framework.task.progress.SimpleDialogProgress;
 import com.sellarel.mcloud.BaseActivity;
 import com.sellarel.mcloud.util.FunctionLauncher;
-import com.sellarel.profile.ProfileActivity;
 import com.sellarel.profile.R;
 import com.sellarel.profile.adapter.TeamAdapter;
 import com.sellarel.profile.event.FinishEvent;
@@ -105,7 +105,7 @@ public class ServiceAddGuideActivity extends BaseActivity implements View.OnClic
      */
     private void loadMembers() {
         SimpleDialogProgress toast = new SimpleDialogProgress(this);
-        addSubscription(serviceApi.requestTeams(token, "",null).b(new LoadSubscriber(this, this, toast)));
+        addSubscription(serviceApi.requestTeams(token, "",null).subscribe(new LoadSubscriber(this, this, toast)));
     }
 
 
@@ -115,9 +115,9 @@ public class ServiceAddGuideActivity extends BaseActivity implements View.OnClic
     final void handleProfileSelected(ProfileItem profile) {
         SimpleDialogProgress toast = new SimpleDialogProgress(this);
         if (profile.isSelected()) {
-            addSubscription(serviceApi.requestTeams(token, profile.id, true).b(new JoinSubscriber(this, this, toast, profile)));
+            addSubscription(serviceApi.requestTeams(token, profile.id, true).subscribe(new JoinSubscriber(this, this, toast, profile)));
         } else {
-            addSubscription(serviceApi.requestTeams(token, profile.id, false).b(new QuitSubscriber(this, this, toast, profile)));
+            addSubscription(serviceApi.requestTeams(token, profile.id, false).subscribe(new QuitSubscriber(this, this, toast, profile)));
         }
     }
 
@@ -154,7 +154,7 @@ public class ServiceAddGuideActivity extends BaseActivity implements View.OnClic
                 EventBus.getDefault().post(finishEvent);
                 finish();
             } else {
-                ProfileActivity.startWithArgs(this, token, "_dynamic", getResources().getString(R.string.profile_qa), 0, "from_guide");
+                ProfileActivity.callMe(this, token, "_dynamic", getResources().getString(R.string.profile_qa), 0, "from_guide");
             }
 
         } else {

@@ -36,6 +36,7 @@ public class FirstCommitTests {
                 {"utils.TestZoomSelector"},
                 {"utils.TestMultiClickUtil"},
                 {"utils.TestTestTimeUtils"},
+                {"fetalheart.TestFetalHeartResultDetailsController"},
         });
     }
 

@@ -18,12 +18,14 @@ import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.task.RegisterByPhoneTask;
 import com.sellarel.cloud.base.task.TaskPool;
 import com.sellarel.cloud.measure.MeasureHelper;
+import com.sellarel.cloud.upload.UploadClient;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.network.NetworkClientManagerProxy;
 import com.sellarel.framework.task.BaseResult;
 import com.sellarel.framework.task.ITaskCallback;
 import com.sellarel.framework.task.TaskHost;
 import com.sellarel.mcloud.background.MMeasureService;
+import com.sellarel.mcloud.upload.UploadExecutor;
 import com.sellarel.stub.device.Devices;
 import com.sellarel.stub.server.AccountEndpoints;
 import com.sellarel.stub.server.StubServer;
@@ -100,6 +102,15 @@ public final class Host {
 			f = MeasureHelper.class.getDeclaredField("instance");
 			f.setAccessible(true);
 			f.set(null, null);
+			// the upload thread ends with the process
+			f = UploadClient.class.getDeclaredField("instance");
+			f.setAccessible(true);
+			Object uploads = f.get(null);
+			f.set(null, null);
+			f = UploadClient.class.getDeclaredField("executor");
+			f.setAccessible(true);
+			if (uploads != null && f.get(uploads) != null)
+				((UploadExecutor) f.get(uploads)).quit();
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
@@ -150,7 +161,12 @@ public final class Host {
 	}
 
 	public static Activity launch(Class<? extends Activity> cls) {
-		open(new Intent(app(), cls));
+		return launch(new Intent(app(), cls));
+	}
+
+	/** Opens the activity the intent names, as another app or the launcher would. */
+	public static Activity launch(Intent intent) {
+		open(intent);
 		return current();
 	}
 

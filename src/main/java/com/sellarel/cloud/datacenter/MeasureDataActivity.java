@@ -24,7 +24,7 @@ import com.sellarel.mcloud.kidney.R;
  */
 public class MeasureDataActivity extends BaseActivity {
 
-    public static final int FLAG_DATA_CENTER = 0x20000001, FLAG_SINGLE_DETAIL = 0x10000001;
+    private static final int FLAG_DATA_CENTER = 0x20000001, FLAG_SINGLE_DETAIL = 0x10000001;
     private static final String KEY_FLAG = "key_flag", KEY_MODULE_ID = "key_module_id", KEY_UID = "key_uid",
             KEY_FROM_HISTORY = "key_from_history";
 
@@ -147,6 +147,14 @@ public class MeasureDataActivity extends BaseActivity {
 
     public void setOtherResultDetails(boolean otherResultDetails) {
         this.otherResultDetails = otherResultDetails;
+    }
+
+    /**
+     * The report the old trend screens open first: 1 the monthly one, else the recent one. No
+     * screen asks for the monthly one.
+     */
+    public int getTrendCategory() {
+        return 0;
     }
 
     public void setResultDetailValid(boolean resultDetailValid) {

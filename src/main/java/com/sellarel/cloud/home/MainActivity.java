@@ -5,10 +5,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sellarel.cloud.base.account.AccountProxy;
+import com.sellarel.cloud.archive.ArchiveFragment;
 import com.sellarel.cloud.base.other.PropertyCenter;
 import com.sellarel.cloud.contact.FragmentListFriend;
 import com.sellarel.cloud.home.controller.MainTabController;
 import com.sellarel.cloud.home.eventbean.NewMsgBean;
+import com.sellarel.cloud.setting.SettingFragment;
+import com.sellarel.cloud.subscribe.ServiceFragment;
 import com.sellarel.mcloud.BaseActivity;
 import com.sellarel.mcloud.kidney.R;
 
@@ -27,7 +30,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	 * 各标签的页面：FragmentHome、archive.ArchiveFragment、cloud.subscribe.ServiceFragment、联系人列表、
 	 * setting.SettingFragment，各在编入后填入其位置（null 的标签不切换）
 	 */
-	private static final Class<?>[] TABS = {FragmentHome.class, null, null, FragmentListFriend.class, null};
+	private static final Class<?>[] TABS = {FragmentHome.class, ArchiveFragment.class, ServiceFragment.class, FragmentListFriend.class,
+			SettingFragment.class};
 	private final Fragment[] fragments = new Fragment[TABS.length];
 
 	@Override

@@ -2,7 +2,9 @@ package com.sellarel.mcloud.lbs;
 
 import android.content.Context;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import com.sellarel.CloudApplication;
 
@@ -29,5 +31,23 @@ public class CloudLocationClient {
 			// 未授予定位权限
 		}
 		return null;
+	}
+
+	/**
+	 * 向各个可用的定位来源请求一次定位，之后getLocationParams读到的是新的位置
+	 */
+	public void start() {
+		LocationManager manager = (LocationManager) CloudApplication.getInstance().getSystemService(Context.LOCATION_SERVICE);
+		try {
+			for (String provider : manager.getProviders(true)) {
+				manager.requestSingleUpdate(provider, new LocationListener() {
+					@Override
+					public void onLocationChanged(Location location) {
+					}
+				}, Looper.getMainLooper());
+			}
+		} catch (SecurityException e) {
+			// 未授予定位权限
+		}
 	}
 }

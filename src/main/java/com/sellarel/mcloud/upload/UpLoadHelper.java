@@ -67,7 +67,7 @@ public class UpLoadHelper {
         // Compressed output goes to a fixed tmp directory, separate from IMAGE_PATH_PREFIX.
         final String path = Environment.getExternalStorageDirectory() + "/sellarel/tmp";
         return Observable.just(1)
-                .d(new CompressImageFunc(path, filePath, fileName));
+                .map(new CompressImageFunc(path, filePath, fileName));
     }
 
     /**

@@ -36,6 +36,11 @@ public class UploadExecutor extends Thread {
 					entity.setBelongAccount(AccountProxy.getInstance().getCurrentAccount());
 				}
 				UploadManager.upload(entity);
+				// 没有传上的附件留在表中待传，下次扫描（或重启后登录）时再传
+				if (entity.getState() == 3) {
+					entity.setState(-1);
+					new UploadCache().flush(entity);
+				}
 			} catch (InterruptedException e) {
 				// quit()
 			}

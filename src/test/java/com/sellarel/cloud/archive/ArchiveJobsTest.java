@@ -50,6 +50,8 @@ public class ArchiveJobsTest {
 	@Before
 	public void setUp() {
 		Host.start();
+		// a new process starts without the check-list module the previous test's account left behind
+		CheckListProxy.getInstance().unit();
 		account = Host.login("13900000018", "secret1");
 		Host.launch(MainActivity.class);
 		// the home tab's banners arrive first (a later arrival on another tab is the home's to handle)

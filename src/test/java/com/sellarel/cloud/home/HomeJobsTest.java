@@ -20,7 +20,9 @@ import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.data.bean.UseLog;
 import com.sellarel.mcloud.data.bean.dbtable.BloodPressure;
 import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
+import com.sellarel.mcloud.data.bean.dbtable.Rule;
 import com.sellarel.mcloud.kidney.R;
+import com.sellarel.mcloud.measure.RuleController;
 import com.sellarel.medication.ActivityMedicationContainer;
 import com.sellarel.stub.host.Host;
 import com.sellarel.stub.server.Store;
@@ -40,6 +42,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import static com.sellarel.cloud.contact.ContactJobsTest.clickRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -73,12 +76,20 @@ public class HomeJobsTest {
 		assertTrue("not " + activity.getSimpleName() + " but " + Host.current(), Host.until(() -> activity.isInstance(Host.current()), 15000));
 	}
 
-	private void savePressure(float high, float low, long millis) {
+	/** As the blood pressure result screen saves a reading: its state by the rules, then the record. */
+	public static void savePressure(Account account, float high, float low, long millis) {
 		ContactPerson self = new ContactPerson();
 		self.setContactPersonID(account.getId());
 		BloodPressureResultController c = new BloodPressureResultController();
-		c.saveRecord(self, c.createItemByValue("dev", high, low, 70, millis), null);
+		BloodPressure bp = c.createItemByValue("dev", high, low, 70, millis);
+		Rule rule = RuleController.getInstance().getRulebyData(bp);
+		bp.setAbnormal(rule == null ? 0 : rule.getState());
+		c.saveRecord(self, bp, null);
 		Host.settle(500);
+	}
+
+	private void savePressure(float high, float low, long millis) {
+		savePressure(account, high, low, millis);
 	}
 
 	private static Fragment tab() {
@@ -112,9 +123,10 @@ public class HomeJobsTest {
 
 	@Test
 	public void theFeedShowsSavedRecordsByDayAndATapOpensTheRecord() {
-		savePressure(121, 81, System.currentTimeMillis() - HOUR);
-		savePressure(152, 96, System.currentTimeMillis() - 25 * HOUR);
+		savePressure(121, 81, System.currentTimeMillis());
+		savePressure(152, 96, System.currentTimeMillis() - 24 * HOUR);
 		Host.click("tab_archive");
+		Host.settle(1000);
 		Host.click("动态");
 		shows("121/81");
 		String screen = Host.screen();
@@ -170,9 +182,10 @@ public class HomeJobsTest {
 		savePressure(165, 102, System.currentTimeMillis() - 3 * 24 * HOUR);
 		savePressure(119, 77, System.currentTimeMillis() - 20 * 24 * HOUR);
 		Host.click("tab_archive");
+		Host.settle(1000);
 		Host.click("数据");
 		shows("血压");
-		Host.click("血压");
+		clickRow(R.id.lv_records, "血压", false);
 		on(MeasureDataActivity.class);
 		Host.click("统计");
 		TextView total = (TextView) Host.current().findViewById(R.id.tv_statistical_total);

@@ -26,7 +26,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -45,6 +47,8 @@ public class MeasureKindsTest {
 
 	@Before
 	public void setUp() {
+		// The app's statics (MultiClickUtil's last clicks) outlive a test while the clock starts again.
+		ShadowSystemClock.advanceBy(Duration.ofHours(1));
 		Host.start();
 		Devices.install(Host.app());
 		account = Host.login("13900000009", "secret1");
@@ -117,6 +121,7 @@ public class MeasureKindsTest {
 		Host.click("actionbar_right_measure");
 		on(MeasureActivity.class);
 		Host.click("actionbar_right");
+		shows("体温（℃）");
 		Host.click("actionbar_right");
 		shows("请输入体温");
 		Host.type("et_temperature", "42.5");
@@ -164,10 +169,11 @@ public class MeasureKindsTest {
 		args.putString("rate", "66");
 		args.putString("device_id", "oximeter");
 		((MeasureActivity) Host.current()).renderResultFragment(args);
+		shows("66");
 		Host.click("measure_bottom_completeLL");
 		on(MeasureDataActivity.class);
 		shows("97");
-		shows("血氧 95%  脉率 70次/分");
+		shows("血氧 95% 脉率 70次/分");
 		assertEquals(2, server("oxy").length());
 	}
 

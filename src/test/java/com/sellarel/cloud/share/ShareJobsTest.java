@@ -8,10 +8,8 @@ import com.google.gson.JsonObject;
 import com.j256.ormlite.dao.Dao;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.home.MainActivity;
-import com.sellarel.cloud.measure.bloodpressure.controller.BloodPressureResultController;
 import com.sellarel.cloud.measure.bloodpressure.controller.BloodPressureResultDetailsController;
 import com.sellarel.mcloud.data.bean.dbtable.BloodPressure;
-import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
 import com.sellarel.mcloud.database.CloudDatabaseHelper;
 import com.sellarel.mcloud.kidney.R;
 import com.sellarel.stub.host.Host;
@@ -31,6 +29,7 @@ import static com.sellarel.cloud.contact.ContactJobsTest.befriend;
 import static com.sellarel.cloud.contact.ContactJobsTest.clickRow;
 import static com.sellarel.cloud.contact.ContactJobsTest.openContacts;
 import static com.sellarel.cloud.home.HomeJobsTest.on;
+import static com.sellarel.cloud.home.HomeJobsTest.savePressure;
 import static com.sellarel.cloud.home.HomeJobsTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -57,11 +56,7 @@ public class ShareJobsTest {
 		Host.start();
 		befriend();
 		openContacts();
-		ContactPerson self = new ContactPerson();
-		self.setContactPersonID(AccountProxy.getInstance().getCurrentAccount().getId());
-		BloodPressureResultController c = new BloodPressureResultController();
-		c.saveRecord(self, c.createItemByValue("dev", 132, 85, 72, System.currentTimeMillis()), null);
-		Host.settle(1000);
+		savePressure(AccountProxy.getInstance().getCurrentAccount(), 132, 85, System.currentTimeMillis());
 		Dao<BloodPressure, Integer> records = CloudDatabaseHelper.getInstance().getDao(BloodPressure.class);
 		BloodPressure record = records.queryForAll().get(0);
 
@@ -83,9 +78,10 @@ public class ShareJobsTest {
 		on(ShareActivity.class);
 		clickRow(R.id.expandlv_contacts, "用户" + B.substring(7), false);
 		shows("分享给用户" + B.substring(7));
+		int friend = Store.findAccount("phone", B).get("id").getAsInt(), unread = ChatEndpoints.unread(friend);
 		Host.click("发送");
 		shows("分享成功");
-		assertEquals(1, ChatEndpoints.unread(Store.findAccount("phone", B).get("id").getAsInt()));
+		assertEquals(unread + 1, ChatEndpoints.unread(friend));
 		Host.click("确定");
 		on(MainActivity.class);
 

@@ -16,6 +16,7 @@ import com.sellarel.cloud.base.task.GetAccountTask;
 import com.sellarel.cloud.base.task.TaskPool;
 import com.sellarel.cloud.contact.ContactPersonModule;
 import com.sellarel.cloud.measure.GeguaDataController;
+import com.sellarel.cloud.upload.UploadClient;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.data.controller.ControllerRootImpl;
 import com.sellarel.framework.network.NetworkClientResult;
@@ -201,6 +202,8 @@ final class AccountController extends AbstractUseTaskCacheController<Account, Ac
 			// setp2:
 			DefenderServiceManager.getInstance().connectService(true);
 			Log.i(TAG, "launchComponent> startup daemon service.");
+			// 上传队列：传出本账号待传的附件（也有上次运行留下的）
+			UploadClient.getInstance().start();
 
 			// setp3:
 			// (IM插件初始化)

@@ -122,13 +122,13 @@ public class KarteActivity extends BaseDIActivity<KartePresenter> implements Vie
 
     private void showFilterMenu(View v) {
         // Labels are built on the first open and then reused, in the order operation, discharge,
-        // other, all. The current filterType is passed as the selection.
+        // other, all. The current filterType's item is the selection.
         if (menuItems == null) {
             menuItems = new String[]{getString(R.string.karte_operation_note), getString(R.string.karte_discharge_summary), getString(R.string.karte_other_note),
                     getString(R.string.karte_all)};
         }
         PopupMenuHelper.with(this)
-                .setItems(menuItems, filterType)
+                .setItems(menuItems, (filterType + 3) % 4)
                 .setListener(new KarteMenuListener(this))
                 .showAsDropDown(v, -120, 0);
     }

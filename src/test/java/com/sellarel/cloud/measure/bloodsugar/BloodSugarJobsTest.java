@@ -1,9 +1,15 @@
 package com.sellarel.cloud.measure.bloodsugar;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
+import com.sellarel.cloud.base.account.AccountProxy;
+import com.sellarel.cloud.comp.cloudwebview.ActivityWebViewContainer;
 import com.sellarel.cloud.base.controller.module.device.MCloudDevice;
 import com.sellarel.cloud.base.controller.module.measure.ModuleProxy;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
@@ -11,14 +17,18 @@ import com.sellarel.cloud.home.MainActivity;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.bloodsugar.controller.BloodSugarController;
 import com.sellarel.cloud.measure.bloodsugar.controller.BloodSugarResultController;
+import com.sellarel.cloud.share.ShareActivity;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.data.bean.dbtable.BloodSugar;
 import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
 import com.sellarel.mcloud.database.CloudDatabaseHelper;
+import com.sellarel.mcloud.kidney.R;
 import com.sellarel.mcloud.network.NetworkClient;
 import com.sellarel.stub.device.Devices;
-import com.sellarel.widget.pulltorefresh.PullToRefreshListView;
 import com.sellarel.stub.host.Host;
+import com.sellarel.stub.server.ChatEndpoints;
+import com.sellarel.stub.server.Store;
+import com.sellarel.widget.pulltorefresh.PullToRefreshListView;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -28,8 +38,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import static com.sellarel.cloud.contact.ContactJobsTest.B;
+import static com.sellarel.cloud.contact.ContactJobsTest.befriend;
+import static com.sellarel.cloud.contact.ContactJobsTest.clickRow;
+import static com.sellarel.cloud.contact.ContactJobsTest.openContacts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 10's blood sugar jobs from the program's start: measured with the glucose meter, typed by
@@ -73,7 +88,7 @@ public class BloodSugarJobsTest {
 	private static void chooseMealState(String state) {
 		assertTrue(Host.until(() -> Host.dialog() != null, 10000));
 		Dialog dialog = Host.dialog();
-		ListView list = (ListView) dialog.findViewById(com.sellarel.mcloud.kidney.R.id.lv_content);
+		ListView list = (ListView) dialog.findViewById(R.id.lv_content);
 		for (int i = 0; i < list.getCount(); i++)
 			if (state.equals(((BloodSugarConfigurationDialog.BloodGlucoseConfiguration) list.getItemAtPosition(i)).getMeasureStateDisplay()))
 				list.performItemClick(list.getChildAt(i), i, i);
@@ -120,7 +135,13 @@ public class BloodSugarJobsTest {
 		assertEquals("服药后", bs.getReadme());
 		Host.settle(1500);
 		assertEquals(1, server().length());
+		// The account has answered the sugar questionnaire, so the advice page comes at once.
+		JsonObject answers = Store.findAccount("phone", account.getPhone());
+		answers.addProperty("weight", "58");
+		answers.addProperty("diabetes", "N");
+		answers.addProperty("prebornday", "2027-03-01");
 		Host.click("btn_health_advice");
+		on(ActivityWebViewContainer.class);
 		shows("健康建议");
 	}
 
@@ -170,7 +191,7 @@ public class BloodSugarJobsTest {
 		save("11.2", 2, now - 2 * DAY);
 		save("7.4", 7, now - 9 * DAY);
 		openDataCenter();
-		ListView table = ((PullToRefreshListView) Host.current().findViewById(com.sellarel.mcloud.kidney.R.id.listView1)).getRefreshableView();
+		ListView table = ((PullToRefreshListView) Host.current().findViewById(R.id.listView1)).getRefreshableView();
 		table.setSelection(table.getCount() - 1);
 		shows("11.2");
 		Host.click("曲线");
@@ -180,7 +201,7 @@ public class BloodSugarJobsTest {
 		Host.click("统计");
 		shows("餐前");
 		Host.click("列表");
-		ExpandableListView list = (ExpandableListView) Host.current().findViewById(com.sellarel.mcloud.kidney.R.id.expandableListView_list);
+		ExpandableListView list = (ExpandableListView) Host.current().findViewById(R.id.expandableListView_list);
 		assertTrue(Host.until(() -> list.getCount() > 0, 5000));
 		list.expandGroup(0);
 		Host.settle(300);
@@ -196,14 +217,32 @@ public class BloodSugarJobsTest {
 	}
 
 	@Test
-	public void aRecordIsSharedByLink() throws Exception {
+	public void aRecordIsSharedIntoAChatWithAFriendAndByLink() throws Exception {
+		befriend();
+		openContacts();
+		account = AccountProxy.getInstance().getCurrentAccount();
+		int friend = Store.findAccount("phone", B).get("id").getAsInt(), unread = ChatEndpoints.unread(friend);
 		save("6.0", 3, System.currentTimeMillis());
-		((BloodSugarController) ModuleProxy.findModule(MCloudDevice.BS).getCacheController()).getNewItemsFromServer(null, null, null);
-		Host.settle(1500);
 		ModuleProxy.findModule(MCloudDevice.BS).toSingleDetail(Host.current(), saved().get(0).getMeasureUID(), false);
 		on(MeasureDataActivity.class);
 		shows("6.0");
 		Host.click("actionbar_right");
-		assertTrue(Host.until(() -> Host.dialog() != null, 10000));
+		shows("心云好友");
+		Host.click("心云好友");
+		on(ShareActivity.class);
+		clickRow(R.id.expandlv_contacts, "用户" + B.substring(7), false);
+		Host.click("发送");
+		shows("分享成功");
+		assertEquals(unread + 1, ChatEndpoints.unread(friend));
+		Host.click("确定");
+		on(MeasureDataActivity.class);
+
+		shadowOf((TelephonyManager) Host.app().getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
+		Host.click("actionbar_right");
+		shows("短信");
+		Host.settle(1000);
+		Host.click("短信");
+		Intent sms = shadowOf(Host.app()).peekNextStartedActivity();
+		assertTrue(sms.getStringExtra("sms_body").contains("/share/"));
 	}
 }

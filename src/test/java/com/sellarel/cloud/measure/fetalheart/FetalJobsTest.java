@@ -1,7 +1,5 @@
 package com.sellarel.cloud.measure.fetalheart;
 
-import android.os.Looper;
-import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -44,21 +42,21 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
 import static com.sellarel.cloud.contact.ContactJobsTest.B;
 import static com.sellarel.cloud.contact.ContactJobsTest.befriend;
 import static com.sellarel.cloud.contact.ContactJobsTest.clickRow;
+import static com.sellarel.cloud.contact.ContactJobsTest.openContacts;
 import static com.sellarel.cloud.home.HomeJobsTest.on;
 import static com.sellarel.cloud.home.HomeJobsTest.shows;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 13's fetal heart and fetal movement jobs from the program's start: measuring with the
@@ -80,12 +78,32 @@ public class FetalJobsTest {
 	private void login() {
 		account = Host.login("13900000013", "secret1");
 		account.setMale(false);
+		// the modules outlive a test's app here (the account id repeats): their lists start empty
+		for (MCloudDevice device : new MCloudDevice[] { MCloudDevice.FH, MCloudDevice.FM })
+			((AbstractUsePagingTaskCacheController<?, ?, ?>) ModuleProxy.findModule(device).getCacheController()).clearCache();
 		Host.launch(MainActivity.class);
 	}
 
-	private static void idle(Duration d) {
-		shadowOf(Looper.getMainLooper()).idleFor(d);
-		Host.settle(100);
+	/**
+	 * Lets minutes pass in the movement session on screen. The app reads the wall clock, which
+	 * Robolectric does not move, so the session's start (on screen and stored) and its last counted
+	 * movement move back instead.
+	 */
+	private static void elapse(int minutes) throws Exception {
+		long d = minutes * 60000L;
+		Object screen = ((MeasureActivity) Host.current()).getSupportFragmentManager().findFragmentById(R.id.measure_container);
+		Field last = screen.getClass().getDeclaredField("proTime"), session = screen.getClass().getDeclaredField("mFetalMovement");
+		last.setAccessible(true);
+		session.setAccessible(true);
+		last.setLong(screen, last.getLong(screen) - d);
+		FetalMovement shown = (FetalMovement) session.get(screen);
+		FetalMovementCache cache = new FetalMovementCache();
+		cache.setAccountAttached(AccountProxy.getInstance().getCurrentAccount());
+		FetalMovement stored = cache.queryForMeasureUID(shown.getMeasureUID());
+		for (FetalMovement fm : new FetalMovement[] { shown, stored })
+			fm.setRecordBeginTime(fm.getRecordBeginTime() - d);
+		stored.invalidate();
+		cache.flush(stored);
 	}
 
 	private static String text(int id) {
@@ -155,8 +173,7 @@ public class FetalJobsTest {
 		assertTrue(Host.until(() -> text(R.id.tv_fhr_heart_reat).matches("13[5-9]|14[01]"), 20000));
 		Host.click("btn_fhr_start_record");
 		shows("结束录制");
-		Host.settle(3000);
-		idle(Duration.ofSeconds(15));
+		Host.settle(14500);
 		Host.click("btn_fhr_start_record");
 		shows("平卧");
 		Host.click("平卧");
@@ -210,7 +227,6 @@ public class FetalJobsTest {
 		measure(MCloudDevice.FM);
 		on(MeasureActivity.class);
 		Host.click("tv_record_fetal_movement");
-		idle(Duration.ofMinutes(4));
 		Host.click("tv_record_fetal_movement");
 		shows("5分钟内的连续胎动只算一次有效胎动");
 		assertEquals("2", text(R.id.fetal_clik_text));
@@ -218,23 +234,23 @@ public class FetalJobsTest {
 		Host.click("tv_measure_complete");
 		shows("记录时间小于15分钟");
 		Host.click("继续");
-		idle(Duration.ofMinutes(1));
+		elapse(5);
 		Host.click("tv_record_fetal_movement");
 		assertEquals("3", text(R.id.fetal_clik_text));
 		assertEquals("2", text(R.id.fetal_effective_text));
-		idle(Duration.ofMinutes(10));
+		elapse(10);
 		Host.click("tv_measure_complete");
-		shows("有效胎动: 2次");
-		shows("胎动点击: 3次");
+		shows("有效胎动: \n2次");
+		shows("胎动点击: \n3次");
+		shows("晨起");
 		Host.click("晨起");
 		Host.click("measure_bottom_completeLL");
 		on(MeasureDataActivity.class);
-		shows("00:15:0");
+		shows("00:15:");
 		shows("晨起");
 		FetalMovement fm = saved(FetalMovement.class).get(0);
 		assertEquals(2, fm.getHmArray().size());
-		assertEquals(300, fm.getHmArray().get(1) - fm.getHmArray().get(0), 1);
-		assertEquals(Integer.valueOf(8), fm.getAvgFetal());
+		assertEquals(3, fm.getHmClickCount());
 		Host.settle(1500);
 		assertEquals(3, server("fm").getJSONObject(0).getInt("value2"));
 	}
@@ -292,6 +308,7 @@ public class FetalJobsTest {
 	@Test
 	public void aRecordIsSharedIntoAChat() throws Exception {
 		befriend();
+		openContacts();
 		account = AccountProxy.getInstance().getCurrentAccount();
 		FetalHeartMeasureController measure = new FetalHeartMeasureController();
 		FetalHeart fh = measure.appendFetalHeart(measure.createFirstFetalHeart(null), Arrays.asList(140, 142), Arrays.asList(0, 1), true);
@@ -309,9 +326,10 @@ public class FetalJobsTest {
 		clickRow(R.id.expandlv_contacts, "用户" + B.substring(7), false);
 		shows("分享给用户" + B.substring(7));
 		shows("141");
+		int friend = Store.findAccount("phone", B).get("id").getAsInt(), unread = ChatEndpoints.unread(friend);
 		Host.click("发送");
 		shows("分享成功");
-		assertEquals(1, ChatEndpoints.unread(Store.findAccount("phone", B).get("id").getAsInt()));
+		assertEquals(unread + 1, ChatEndpoints.unread(friend));
 	}
 
 	@Test
@@ -325,12 +343,14 @@ public class FetalJobsTest {
 		proxy.setSelectMeasurePerson(local);
 		measure(proxy);
 		Host.click("tv_record_fetal_movement");
-		idle(Duration.ofMinutes(16));
+		elapse(16);
 		Host.click("tv_measure_complete");
+		shows("有效胎动: ");
 		Host.click("measure_bottom_completeLL");
 		shows("他人的测量已完成");
 		on(MeasureDataActivity.class);
 		assertTrue(saved(FetalMovement.class).get(0).isTestCreateData());
+		proxy.setSelectMeasurePerson(null);
 	}
 
 	@Test

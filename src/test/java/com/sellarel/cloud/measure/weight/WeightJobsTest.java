@@ -14,6 +14,7 @@ import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
 import com.sellarel.mcloud.data.bean.dbtable.WeightEntity;
 import com.sellarel.mcloud.database.CloudDatabaseHelper;
+import com.sellarel.mcloud.kidney.R;
 import com.sellarel.mcloud.network.NetworkClient;
 import com.sellarel.stub.device.Devices;
 import com.sellarel.stub.host.Host;
@@ -93,7 +94,7 @@ public class WeightJobsTest {
 		Host.click("mCloud-W01");
 		shows("62.5");
 		shows("22.9");
-		GridView grid = (GridView) Host.current().findViewById(com.sellarel.mcloud.kidney.R.id.gv_result);
+		GridView grid = (GridView) Host.current().findViewById(R.id.gv_result);
 		assertEquals(6, grid.getAdapter().getCount());
 		Host.click("measure_bottom_completeLL");
 		on(MeasureDataActivity.class);
@@ -141,7 +142,7 @@ public class WeightJobsTest {
 		Host.click("measure_bottom_completeLL");
 		on(MeasureDataActivity.class);
 		shows("68.4");
-		assertTrue(Host.current().findViewById(com.sellarel.mcloud.kidney.R.id.gv_item_state).isShown());
+		assertTrue(Host.current().findViewById(R.id.gv_item_state).isShown());
 		Host.back();
 
 		ModuleProxy.findModule(MCloudDevice.WEIGHT).toDataCenter(Host.current());
@@ -150,11 +151,11 @@ public class WeightJobsTest {
 		shows("68.4");
 		Host.click("rb_fat_item");
 		Host.click("列表");
-		ExpandableListView list = (ExpandableListView) Host.current().findViewById(com.sellarel.mcloud.kidney.R.id.elv_weight_list);
+		ExpandableListView list = (ExpandableListView) Host.current().findViewById(R.id.elv_weight_list);
 		assertTrue(Host.until(() -> list.getCount() > 0, 5000));
 		list.expandGroup(0);
 		Host.settle(300);
-		ExpandableListView record = (ExpandableListView) Host.current().findViewById(com.sellarel.mcloud.kidney.R.id.myexp);
+		ExpandableListView record = (ExpandableListView) Host.current().findViewById(R.id.myexp);
 		record.getOnItemLongClickListener().onItemLongClick(record, record.getChildAt(0), 0, 0);
 		Host.click("删除");
 		Host.settle(500);

@@ -5,10 +5,12 @@ import com.sellarel.cloud.measure.BaseMeasureCache;
 import com.sellarel.framework.data.navigation.LongStepable;
 import com.sellarel.mcloud.data.bean.dbtable.BloodOxygen;
 import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
+import com.sellarel.mcloud.database.CloudDatabaseHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -95,6 +97,19 @@ public class BloodOxygenCache extends BaseMeasureCache<BloodOxygen, LongStepable
 
 	public int readMonthMeasureExceptionCounts(int year, int month) {
 		return countMonth(year, month, NORMAL_STATES);
+	}
+
+	/**
+	 * 表中全部帐号的血氧记录（开发者页面备份用），查询失败为null
+	 */
+	@SuppressWarnings("unchecked")
+	public static List<BloodOxygen> prepareUpgradeData() {
+		try {
+			return CloudDatabaseHelper.getInstance().getDao(BloodOxygen.class).queryForAll();
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	public static String getGeguaSourcePacked(int actionFlag, ContactPerson person, int flagState) {

@@ -207,6 +207,8 @@ public class FetalHeartCache extends BaseMeasureCache<FetalHeart, LongStepable> 
 							fhr.setReadme((String) resultArray[3]);
 							fhr.setRecordID((Integer) resultArray[4]);
 							fhr.setMeasureUID((String) resultArray[5]);
+							// 测量时间（index 2）由measureUID算出
+							fhr.invalidate();
 							fhr.setMeasureDuration((Integer) resultArray[6]);
 							fhr.setAvgFetal((Integer) resultArray[7]);
 							data.add(fhr);

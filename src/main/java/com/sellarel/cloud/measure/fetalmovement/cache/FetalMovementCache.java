@@ -202,11 +202,12 @@ public class FetalMovementCache extends BaseMeasureCache<FetalMovement, LongStep
                         FetalMovement fetalMovement = new FetalMovement();
                         // 查询只返回了这些列
                         fetalMovement.setId((Integer) objects[0]);
-                        // Index 2 (measuretime) is not copied onto the object.
                         fetalMovement.setBytes((byte[]) objects[1]);
                         fetalMovement.setReadme((String) objects[3]);
                         fetalMovement.setRecordID((Integer) objects[4]);
                         fetalMovement.setMeasureUID((String) objects[5]);
+                        // 测量时间（index 2）由measureUID算出
+                        fetalMovement.invalidate();
                         fetalMovement.setMeasureDuration((Integer) objects[6]);
                         fetalMovement.setAvgFetal((Integer) objects[7]);
                         result.add(fetalMovement);

@@ -124,9 +124,9 @@ public class FetalMovementMeasureController extends AbstractController<FetalMove
                 fetalMovement.setAvgFetal(mPerHourFetalMovement);
                 fetalMovement.convertByte();
                 fetalMovement.invalidate();
-                getCache().flush(lastFetalMovement);
+                getCache().flush(fetalMovement);
 
-                Log.e("espresso", ">>>#the fetal movement：" + lastFetalMovement.getHmArray() + "， duraton is ：" + ((double) lastFetalMovement.getMeasureDuration()) / 3600 + "hours,the average is ：" + lastFetalMovement.getAvgFetal());
+                Log.e("espresso", ">>>#the fetal movement：" + fetalMovement.getHmArray() + "， duraton is ：" + ((double) fetalMovement.getMeasureDuration()) / 3600 + "hours,the average is ：" + fetalMovement.getAvgFetal());
             }
 
         }

@@ -70,8 +70,10 @@ public class FetalMovement extends BaseMeasureData implements Parcelable {
 		return hmArray;
 	}
 
+	/** 设置的胎动即当前数据：之前要求的重新解析不再进行 */
 	public void setHmArray(List<Integer> hmArray) {
 		this.hmArray = hmArray;
+		forceParse = false;
 	}
 
 	public int getHmClickCount() {

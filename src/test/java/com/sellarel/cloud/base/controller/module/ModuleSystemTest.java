@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -20,8 +21,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
-/** The module list of each account: created for every device, found by tag, and its chosen set kept. */
+/** The module list of each account: created for every device, found by tag, its chosen set kept and taken from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ModuleSystemTest {
 
@@ -39,17 +41,12 @@ public class ModuleSystemTest {
 	}
 
 	@Test
-	public void eachAccountHasEveryModuleAndKeepsWhatItHid() {
+	public void eachAccountHasEveryModuleKeepsWhatItHidAndTakesTheServersList() {
 		Account a = login("13800000001");
 		assertEquals(11, root.obtain(a).size());
 		assertSame(root.obtain(a, MCloudDevice.URINE), ModuleProxy.findModule("ua"));
 
-		List<ModuleSpecification> specs = root.getAllModuleSpcification(a);
-		CloudModuleSpecificationManager.findSpecByMoudleId(specs, MCloudDevice.BS.getId()).setModuleStatus(ModuleStatus.HIDDEN);
-		AtomicReference<Integer> code = new AtomicReference<>();
-		root.update(a, specs, (c, o) -> code.set(c));
-		Host.until(() -> code.get() != null, 10000);
-		assertEquals(Integer.valueOf(0), code.get());
+		update(a, MCloudDevice.BS);
 
 		Account first = new Account();
 		first.setId(a.getId());
@@ -60,5 +57,22 @@ public class ModuleSystemTest {
 		root.release(first);
 		assertEquals(ModuleStatus.HIDDEN, root.obtain(first, MCloudDevice.BS).getModuleStatus());
 		assertFalse(root.filter(first, IModuleProxyHolder.FilterType.FILTER_TYPE_SINK_VISIABLE).contains(root.obtain(first, MCloudDevice.BS)));
+
+		// with nothing kept on the phone, the server's answer sets the modules
+		update(b, MCloudDevice.URINE);
+		root.release(b);
+		assertTrue(new File(Host.app().getFilesDir(), "module_specification_" + b.getId() + ".json").delete());
+		root.createOrUpdateAllModuleInstancesFromServer(Host.app(), true);
+		assertTrue(Host.until(() -> root.obtain(b, MCloudDevice.URINE).getModuleStatus() == ModuleStatus.HIDDEN, 10000));
+	}
+
+	/** Hides the device's module of the account, as the device settings screen does. */
+	private void update(Account account, MCloudDevice device) {
+		List<ModuleSpecification> specs = root.getAllModuleSpcification(account);
+		CloudModuleSpecificationManager.findSpecByMoudleId(specs, device.getId()).setModuleStatus(ModuleStatus.HIDDEN);
+		AtomicReference<Integer> code = new AtomicReference<>();
+		root.update(account, specs, (c, o) -> code.set(c));
+		Host.until(() -> code.get() != null, 10000);
+		assertEquals(Integer.valueOf(0), code.get());
 	}
 }
