@@ -37,6 +37,8 @@ public class FirstCommitTests {
                 {"utils.TestMultiClickUtil"},
                 {"utils.TestTestTimeUtils"},
                 {"fetalheart.TestFetalHeartResultDetailsController"},
+                {"bloodoxygen.TestBloodOxygenDetailController"},
+                {"bloodoxygen.TestBloodOxygenController"},
         });
     }
 

@@ -6,13 +6,13 @@ import com.sellarel.mcloud.background.ble.BluetoothBLEHelper;
  * Stand-in for the body-fat scale (BLE, "mCloud-W"). Its answers carry the command in the low
  * nibble, a status (9 done, 25 over its range) and the values it is given: weight, fat, muscle,
  * water, BMI (tenths, 2 bytes), BMR (2 bytes), bone (tenths, 1 byte), visceral fat (1 byte); for
- * the mother-and-baby weighing one of the weights, in turn.
+ * the mother-and-baby weighing each of the weights as it is weighed, a second apart (the mother
+ * alone, then holding the baby).
  */
 public class BodyFatScale extends Device implements Devices.Ble {
 	public double weight = 62.5, fat = 22.5, muscle = 45.1, water = 55.2, bmi = 22.9, bone = 2.6;
 	public int bmr = 1450, visceral = 6;
 	public double[] weights = { 55.5, 75.5 };
-	private int weighed;
 
 	BodyFatScale() {
 		super("mCloud-W01", "00:11:22:33:44:04", Kind.BLE);
@@ -40,8 +40,10 @@ public class BodyFatScale extends Device implements Devices.Ble {
 			}
 			break;
 		case 0x37:
-			int w = tenths(weights[weighed++ % weights.length]);
-			say(0x43, 9, w >> 8, w & 0xFF);
+			for (int i = 0; i < weights.length; i++) {
+				int w = tenths(weights[i]);
+				Devices.later(1000 * i, () -> say(0x43, 9, w >> 8, w & 0xFF));
+			}
 			break;
 		case 0x34:
 			say(0x44, 9);

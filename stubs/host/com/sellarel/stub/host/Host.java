@@ -25,7 +25,9 @@ import com.sellarel.framework.task.BaseResult;
 import com.sellarel.framework.task.ITaskCallback;
 import com.sellarel.framework.task.TaskHost;
 import com.sellarel.mcloud.background.MMeasureService;
+import com.sellarel.mcloud.background.abHelper.BFactory;
 import com.sellarel.mcloud.upload.UploadExecutor;
+import com.sellarel.mcloud.util.MultiClickUtil;
 import com.sellarel.stub.device.Devices;
 import com.sellarel.stub.server.AccountEndpoints;
 import com.sellarel.stub.server.StubServer;
@@ -81,7 +83,6 @@ public final class Host {
 		// Robolectric answers a binding it does not know with a null binder: MeasureHelper binds the real service.
 		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), MMeasureService.class),
 				Robolectric.setupService(MMeasureService.class).onBind(null));
-		stack.clear();
 		restart();
 		return base;
 	}
@@ -92,13 +93,20 @@ public final class Host {
 	 */
 	public static void restart() {
 		for (ActivityController<? extends Activity> c : stack)
-			c.close();
+			try {
+				c.close();
+			} catch (RuntimeException e) {
+				// an activity of a previous test's application: nothing left to close
+			}
 		stack.clear();
 		stopped.clear();
 		try {
 			Field f = AccountProxy.class.getDeclaredField("controller");
 			f.setAccessible(true);
 			f.getType().getMethod("setAccountAttached", Account.class).invoke(f.get(null), (Account) null);
+			// the service (its context and handler) is set up anew by start(); its helpers and workers go
+			forget(BFactory.class, "mWorkers", "mDiscoverys", "mBt2Discovery", "mBleDiscovery");
+			forget(MultiClickUtil.class, "lastRun");
 			f = MeasureHelper.class.getDeclaredField("instance");
 			f.setAccessible(true);
 			f.set(null, null);
@@ -115,6 +123,18 @@ public final class Host {
 			throw new IllegalStateException(e);
 		}
 		AccountProxy.getPermission().release();
+	}
+
+	/** The statics the app's process loses when it ends: maps are emptied, the rest set to null. */
+	private static void forget(Class<?> owner, String... names) throws ReflectiveOperationException {
+		for (String name : names) {
+			Field f = owner.getDeclaredField(name);
+			f.setAccessible(true);
+			if (f.get(null) instanceof java.util.Map)
+				((java.util.Map<?, ?>) f.get(null)).clear();
+			else
+				f.set(null, null);
+		}
 	}
 
 	/** Registers an account by phone through the app's own tasks (with its code) and logs it in. */

@@ -30,7 +30,8 @@ public final class ArchiveEndpoints {
 	/** Every account's first tasks: name, type, subtype, tip, total. */
 	private static final String[][] PLAN = {{"血压测量", "record", "bp", "今天请测三次血压：晨起、午后、睡前", "3"},
 			{"健康教育", "webview", "education", "了解慢病自我管理", "1"}, {"选择管理方案", "ask", "_manage", "选一个适合你的健康管理方案", "1"},
-			{"复诊提醒", "visit", "visit", "下周复诊，记得带上检查单", "1"}, {"服药打卡", "medicine", "dose", "按时服药", "1"}};
+			{"复诊提醒", "visit", "visit", "下周复诊，记得带上检查单", "1"}, {"服药打卡", "medicine", "dose", "按时服药", "1"},
+			{"配药提醒", "medicine", "dispensing", "药快吃完了，记得去配药", "1"}};
 
 	/** Questionnaires by type: key, showtype, title, validator, shown only if "key=value", choices "value:描述,...". */
 	private static final Map<String, String[][]> QUESTIONS = new HashMap<>();
@@ -129,12 +130,13 @@ public final class ArchiveEndpoints {
 			t.addProperty("description", "[\"带上近期的检查单\",\"复诊前一天清淡饮食\"]");
 			t.addProperty("doctordate", new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(System.currentTimeMillis() + 7 * 86400000L)));
 		}
-		if (type.equals("medicine"))
-			t.addProperty("medicine", "[]");
 		return t;
 	}
 
-	/** A copy of the task; a measuring task's progress counts the records of its type measured today. */
+	/**
+	 * A copy of the task; a measuring task's progress counts the records of its type measured today, a
+	 * medicine task carries the account's current medicines.
+	 */
 	private static JsonObject refresh(Call c, JsonObject task) throws Failure {
 		if (task.get("type").getAsString().equals("record")) {
 			Map<String, String> p = new HashMap<>();
@@ -151,7 +153,10 @@ public final class ArchiveEndpoints {
 			task.addProperty("progress", Math.min(done, total));
 			task.addProperty("finished", done >= total ? "Y" : "N");
 		}
-		return task.deepCopy();
+		JsonObject copy = task.deepCopy();
+		if (task.get("type").getAsString().equals("medicine"))
+			copy.addProperty("medicine", MedicationEndpoints.list(c, false).toString());
+		return copy;
 	}
 
 	/** One task; isOpen / isFinished ("true"/"false") update it first. */

@@ -13,6 +13,7 @@ import com.sellarel.cloud.measure.bloodpressure.controller.BloodPressureResultCo
 import com.sellarel.cloud.widget.CloudWebView;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.data.bean.dbtable.Assignment;
+import com.sellarel.mcloud.data.bean.dbtable.BloodPressure;
 import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
 import com.sellarel.mcloud.kidney.R;
 import com.sellarel.stub.host.Host;
@@ -98,7 +99,9 @@ public class TaskJobsTest {
 		ContactPerson self = new ContactPerson();
 		self.setContactPersonID(account.getId());
 		BloodPressureResultController bp = new BloodPressureResultController();
-		bp.saveRecord(self, bp.createItemByValue("dev", 120, 80, 70, System.currentTimeMillis()), null);
+		BloodPressure record = bp.createItemByValue("dev", 120, 80, 70, System.currentTimeMillis());
+		record.setAbnormal(0);
+		bp.saveRecord(self, record, null);
 		Host.click("tab_archive");
 		Host.settle(500);
 		Host.click("tab_home");

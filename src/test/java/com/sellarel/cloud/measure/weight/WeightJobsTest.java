@@ -156,6 +156,10 @@ public class WeightJobsTest {
 		list.expandGroup(0);
 		Host.settle(300);
 		ExpandableListView record = (ExpandableListView) Host.current().findViewById(R.id.myexp);
+		record.performItemClick(record.getChildAt(0), 0, record.getItemIdAtPosition(0));
+		Host.settle(300);
+		assertTrue(record.getChildAt(1) != null && record.getChildAt(1).isShown());
+		shows("体脂率");
 		record.getOnItemLongClickListener().onItemLongClick(record, record.getChildAt(0), 0, 0);
 		Host.click("删除");
 		Host.settle(500);

@@ -254,6 +254,7 @@ public class BloodSugarCache extends BaseMeasureCache<BloodSugar, LongStepable> 
                         BloodSugar bloodSugar = new BloodSugar();
                         bloodSugar.setSugar(Float.valueOf(resultArr[0]));
                         bloodSugar.setMeasureUID(String.valueOf(resultArr[1]));// 元数据中的第二个字段为measureUID
+                        bloodSugar.invalidate();
                         if (!TextUtils.isEmpty(resultArr[2])) {
                             bloodSugar.setAbnormal(Integer.valueOf(resultArr[2]));
                         }
@@ -575,6 +576,7 @@ public class BloodSugarCache extends BaseMeasureCache<BloodSugar, LongStepable> 
                                     .valueOf(resultArr[5]));
                         }
                         bloodSugar.setMeasureUID(resultArr[6]);
+                        bloodSugar.invalidate();
                         bloodSugar.setId(Integer.valueOf(resultArr[7]));
                         resultList.add(bloodSugar);
                     }
@@ -743,6 +745,7 @@ public class BloodSugarCache extends BaseMeasureCache<BloodSugar, LongStepable> 
                 if (resultArr[0] != null) {
                     sugar.setSugar(Float.valueOf(resultArr[0]));
                     sugar.setMeasureUID(String.valueOf(resultArr[1]));// 第2个字段为measureUID
+                    sugar.invalidate();
                     sugar.setMeasureState(Integer.valueOf((TextUtils.isEmpty(resultArr[2])) ? "0" : resultArr[2]));
                 }
                 return sugar;
@@ -1293,6 +1296,7 @@ public class BloodSugarCache extends BaseMeasureCache<BloodSugar, LongStepable> 
                 if (resultArr[0] != null) {
                     sugar.setSugar(Float.valueOf(resultArr[0]));
                     sugar.setMeasureUID(String.valueOf(resultArr[1]));// 第2个字段为measureUID
+                    sugar.invalidate();
                     sugar.setId(Integer.valueOf(resultArr[2]));//第3个字段为id
                     sugar.setMeasureState(Integer.valueOf(resultArr[3]));//第4个字段为状态
                 }
@@ -1336,6 +1340,7 @@ public class BloodSugarCache extends BaseMeasureCache<BloodSugar, LongStepable> 
                 if (resultArr[0] != null) {
                     sugar.setSugar(Float.valueOf(resultArr[0]));
                     sugar.setMeasureUID(String.valueOf(resultArr[1]));// 第2个字段为measureUID
+                    sugar.invalidate();
                     sugar.setId(Integer.valueOf(resultArr[2]));//第3个字段为id
                     sugar.setMeasureState(Integer.valueOf(resultArr[3]));//第四个字段为状态
                 }

@@ -17,6 +17,7 @@ import com.sellarel.framework.task.TaskHost;
 import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
 import com.sellarel.mcloud.data.bean.dbtable.WeightEntity;
 import com.sellarel.mcloud.lbs.CloudLocationClient;
+import com.sellarel.mcloud.measure.RuleController;
 import com.sellarel.mcloud.util.BaseMeasureDataUtil;
 
 public class WeightResultController extends AbstractController<WeightCache> {
@@ -53,6 +54,7 @@ public class WeightResultController extends AbstractController<WeightCache> {
 		weight.setActionFlag(1001);
 		weight.setLocation(CloudLocationClient.getInstance().getLocationParams());
 		weight.invalidate();
+		weight.setAbnormal(RuleController.getInstance().getRulebyData(weight).getState());
 
 		return weight;
 	}
