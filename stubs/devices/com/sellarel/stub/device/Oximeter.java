@@ -36,7 +36,8 @@ public class Oximeter extends Device {
 	}
 
 	private void stream() {
-		if (measuring && on) {
+		measuring &= on;
+		if (measuring) {
 			int[] frame = { !finger ? 0x21 : batteryLow ? 0x31 : 0x01, ++serial & 0x7F, spo2, pulse, perfusion, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 			for (int i = 0; i < 10; i++) {
 				frame[5 + i] = (int) (64 + 40 * Math.sin(2 * Math.PI * (serial * 10 + i) * pulse / 60 / 50));

@@ -8,13 +8,19 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.sellarel.cloud.archive.CheckListProxy;
 import com.sellarel.cloud.base.account.AccountProxy;
+import com.sellarel.cloud.base.controller.module.CloudMeasureModuleCentreRoot;
+import com.sellarel.cloud.base.controller.module.CloudMeasurePreference;
+import com.sellarel.cloud.base.controller.module.CloudModuleSpecificationManager;
+import com.sellarel.cloud.base.other.PropertyCenter;
 import com.sellarel.cloud.base.task.RegisterByPhoneTask;
 import com.sellarel.cloud.base.task.TaskPool;
 import com.sellarel.cloud.measure.MeasureHelper;
@@ -38,6 +44,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -107,6 +115,18 @@ public final class Host {
 			// the service (its context and handler) is set up anew by start(); its helpers and workers go
 			forget(BFactory.class, "mWorkers", "mDiscoverys", "mBt2Discovery", "mBleDiscovery");
 			forget(MultiClickUtil.class, "lastRun");
+			// the check-list module, its controller bound to the previous account
+			forget(CheckListProxy.class, "module");
+			// each account's modules and specification files, held with a previous test's context
+			forget(CloudMeasureModuleCentreRoot.class, "instance");
+			forget(CloudModuleSpecificationManager.class, "managers");
+			forget(CloudMeasurePreference.class, "instance");
+			// the screens that listen for the app's property changes go with it
+			f = PropertyCenter.class.getDeclaredField("support");
+			f.setAccessible(true);
+			PropertyChangeSupport listeners = (PropertyChangeSupport) f.get(PropertyCenter.getInstance());
+			for (PropertyChangeListener l : listeners.getPropertyChangeListeners())
+				listeners.removePropertyChangeListener(l);
 			f = MeasureHelper.class.getDeclaredField("instance");
 			f.setAccessible(true);
 			f.set(null, null);
@@ -132,6 +152,8 @@ public final class Host {
 			f.setAccessible(true);
 			if (f.get(null) instanceof java.util.Map)
 				((java.util.Map<?, ?>) f.get(null)).clear();
+			else if (f.get(null) instanceof SparseArray)
+				((SparseArray<?>) f.get(null)).clear();
 			else
 				f.set(null, null);
 		}
@@ -241,9 +263,12 @@ public final class Host {
 
 	/** Lets the app run until done holds; false if it still does not after timeoutMs. */
 	public static boolean until(BooleanSupplier done, long timeoutMs) {
-		long end = System.currentTimeMillis() + timeoutMs;
+		long end = System.currentTimeMillis() + timeoutMs, last = System.currentTimeMillis();
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			// the app's clock keeps pace with the wall clock that the devices and the app's time stamps follow
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, Math.max(10, now - last))));
+			last = now;
 			follow();
 			if (done.getAsBoolean())
 				return true;

@@ -18,6 +18,7 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * descreption:数据库助手单例，需先调用init初始化。<br>
@@ -31,7 +32,7 @@ public class CoreDatabaseHelper extends OrmLiteSqliteOpenHelper {
     private static HashMap<Class<?>, String> cacheUpgradeMap = new HashMap<Class<?>, String>();// 迁移数据库表组合
     private static SparseArray<List<Class<?>>> versionDropSparseArray = new SparseArray<List<Class<?>>>();// 版本对应的需要迁移的暂存表
 
-    private static HashMap<Class<?>, Dao<?, Long>> cacheMap = new HashMap<Class<?>, Dao<?, Long>>();
+    private static Map<Class<?>, Dao<?, Long>> cacheMap = new ConcurrentHashMap<Class<?>, Dao<?, Long>>();
 
     /**
      * 返回实例单例，需要先行Init一下初始化。
@@ -239,7 +240,7 @@ public class CoreDatabaseHelper extends OrmLiteSqliteOpenHelper {
     public <D extends Dao<T, ?>, T> D getDao(Class<T> clazz) throws java.sql.SQLException {
         D dao = null;
         // Returns null for classes not in the create list. Created DAOs are cached per class in a
-        // static map shared by all instances.
+        // static map shared by all instances and by the tasks' threads.
         if (config != null && config.getCreateTableList().contains(clazz)) {
             if (!cacheMap.containsKey(clazz)) {
                 Dao<T, ?> created = super.getDao(clazz);

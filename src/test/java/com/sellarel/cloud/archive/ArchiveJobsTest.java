@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sellarel.cloud.base.archive.IntentType;
 import com.sellarel.cloud.home.MainActivity;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.network.NetworkClientResult;
@@ -50,8 +49,6 @@ public class ArchiveJobsTest {
 	@Before
 	public void setUp() {
 		Host.start();
-		// a new process starts without the check-list module the previous test's account left behind
-		CheckListProxy.getInstance().unit();
 		account = Host.login("13900000018", "secret1");
 		Host.launch(MainActivity.class);
 		// the home tab's banners arrive first (a later arrival on another tab is the home's to handle)
@@ -140,20 +137,23 @@ public class ArchiveJobsTest {
 
 	@Test
 	public void aCheckListIsAddedWithEveryValueShownWithItsPictureAndDeleted() {
-		CheckListContainerActivity.callMe(Host.current(), "RF", IntentType.History);
+		page("报告单");
+		Host.click("检验单");
+		on(CheckListActivity.class);
+		Host.click("血常规");
 		on(CheckListContainerActivity.class);
 		Activity history = Host.current();
 		Host.click("添加检验单");
 		pickPicture(history);
 		Host.until(() -> Host.current() != history, 5000);
-		shows("尿素氮");
+		shows("血小板");
 		RecyclerView items = (RecyclerView) Host.current().findViewById(R.id.rv_checklist_items);
-		((EditText) items.getChildAt(0).findViewById(R.id.et_item_value)).setText("88");
-		((EditText) items.getChildAt(1).findViewById(R.id.et_item_value)).setText("5.1");
+		for (int i = 0; i < 3; i++)
+			((EditText) items.getChildAt(i).findViewById(R.id.et_item_value)).setText("5." + i);
 		Host.type("tv_check_hospital", "第一医院");
 		Host.click("保存");
 		shows("请填写每一项的数值");
-		((EditText) items.getChildAt(2).findViewById(R.id.et_item_value)).setText("320");
+		((EditText) items.getChildAt(3).findViewById(R.id.et_item_value)).setText("320");
 		Host.click("保存");
 		assertTrue(Host.until(() -> Host.current() == history, 5000));
 		assertTrue(Host.until(() -> serverChecks() == 1 && synced(), 10000));
@@ -186,7 +186,10 @@ public class ArchiveJobsTest {
 		pickPicture(pathology);
 		RecyclerView list = (RecyclerView) pathology.findViewById(R.id.rv_pathology);
 		assertTrue(Host.until(() -> list.getChildCount() == 1, 5000));
-		assertTrue(Host.until(() -> serverChecks() == 1 && synced(), 10000));
+		// the row opens the record it shows: wait for the sync's answer to reach the shown record
+		assertTrue(Host.until(() -> serverChecks() == 1
+				&& CheckListProxy.getInstance().getCheckModule().getCacheControllerImpl().getCache().get("BINGLI").get(0).getRecordID() != null, 10000));
+		Host.settle(100);
 		list.getChildAt(0).performClick();
 		on(PathologyDetalActivity.class);
 		shows("病理单");

@@ -17,6 +17,7 @@ import com.sellarel.mcloud.data.bean.dbtable.BloodPressure;
 import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
 import com.sellarel.mcloud.data.bean.dbtable.EarTemperature;
 import com.sellarel.mcloud.database.CloudDatabaseHelper;
+import com.sellarel.mcloud.measure.RuleController;
 import com.sellarel.mcloud.network.NetworkClient;
 import com.sellarel.stub.device.Devices;
 import com.sellarel.stub.host.Host;
@@ -26,9 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -47,8 +46,6 @@ public class MeasureKindsTest {
 
 	@Before
 	public void setUp() {
-		// The app's statics (MultiClickUtil's last clicks) outlive a test while the clock starts again.
-		ShadowSystemClock.advanceBy(Duration.ofHours(1));
 		Host.start();
 		Devices.install(Host.app());
 		account = Host.login("13900000009", "secret1");
@@ -91,7 +88,9 @@ public class MeasureKindsTest {
 
 	private void savePressure(float high, float low, int rate, long millis) {
 		BloodPressureResultController c = new BloodPressureResultController();
-		c.saveRecord(self(), c.createItemByValue("dev", high, low, rate, millis), null);
+		BloodPressure bp = c.createItemByValue("dev", high, low, rate, millis);
+		bp.setAbnormal(RuleController.getInstance().getRulebyData(bp).getState());
+		c.saveRecord(self(), bp, null);
 		Host.settle(1500);
 	}
 

@@ -1,5 +1,7 @@
 package com.sellarel.cloud.setting;
 
+import android.webkit.WebView;
+
 import com.google.gson.JsonObject;
 import com.sellarel.cloud.base.account.AccountPreference;
 import com.sellarel.cloud.base.account.AccountUtil;
@@ -8,7 +10,11 @@ import com.sellarel.cloud.base.controller.module.measure.ModuleProxy;
 import com.sellarel.cloud.base.other.FlagHelper;
 import com.sellarel.cloud.home.MainActivity;
 import com.sellarel.cloud.login.LoginActivity;
+import com.sellarel.cloud.measure.buy.BuyEntranceActivity;
+import com.sellarel.cloud.recharge.RechargeRecordActivity;
 import com.sellarel.framework.data.bean.Account;
+import com.sellarel.framework.network.NetworkClientManagerProxy;
+import com.sellarel.mcloud.kidney.R;
 import com.sellarel.stub.host.Host;
 import com.sellarel.stub.server.SettingsEndpoints;
 import com.sellarel.stub.server.Store;
@@ -26,11 +32,12 @@ import static com.sellarel.cloud.contact.ContactJobsTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 19's settings and device jobs from the program's start: the settings tab's bound
- * information (each field refused when malformed), privacy and measuring settings and logout; hiding
- * a device kind from the data centre and showing it again.
+ * Issue 19's settings and device jobs from the program's start: the settings tab's account balance, introduction,
+ * about page, bound information (each field refused when malformed), privacy and measuring settings and logout; hiding
+ * a device kind from the data centre and showing it again, and the device shop.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1000dp")
@@ -62,6 +69,18 @@ public class SettingJobsTest {
 		Host.launch(MainActivity.class);
 		Host.click("tab_setting");
 		shows("心云号：" + me.getId());
+		Host.click("ll_setting_balance");
+		on(RechargeRecordActivity.class);
+		Host.back();
+		on(MainActivity.class);
+		Host.click("tv_setting_introduce");
+		on(SettingIntroduceActivity.class);
+		Host.click("actionbar_left");
+		on(MainActivity.class);
+		Host.click("tv_setting_about");
+		on(SettingAboutDimensionActivity.class);
+		Host.click("actionbar_left");
+		on(MainActivity.class);
 		Host.click("ll_setting_info");
 		on(SettingInfoTiedActivity.class);
 		edit("setting_tied_info_address", null, null, "上海市徐汇区");
@@ -118,5 +137,13 @@ public class SettingJobsTest {
 		assertFalse(Host.screen().contains("\n血压\n"));
 		toggle("血压");
 		shows("\n血压\n");
+
+		// the device shop, from device management
+		Host.click("list_item_records");
+		on(SettingManagerDeviceActivity.class);
+		Host.click("ll_buy_entrance");
+		on(BuyEntranceActivity.class);
+		WebView page = (WebView) Host.current().findViewById(R.id.wvPage);
+		assertEquals(NetworkClientManagerProxy.getBaseUri() + "/site/buy", shadowOf(page).getLastLoadedUrl());
 	}
 }

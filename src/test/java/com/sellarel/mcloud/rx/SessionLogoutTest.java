@@ -39,7 +39,7 @@ public class SessionLogoutTest {
 					public void onNext(NetworkClientResult result) {
 					}
 				});
-		assertTrue(Host.until(() -> AccountProxy.getInstance().getCurrentAccount() == null, 10000));
+		assertTrue(Host.until(() -> AccountProxy.getInstance().getCurrentAccount().getId() == -1, 10000));
 		assertTrue(Host.until(() -> Host.current() instanceof LoginActivity, 10000));
 	}
 }

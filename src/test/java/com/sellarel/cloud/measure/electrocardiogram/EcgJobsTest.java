@@ -149,7 +149,9 @@ public class EcgJobsTest {
 
 	@Test
 	public void monitoringShowsRateAndEventsAndASymptomMarksItsStripThenStops() throws Exception {
-		Devices.HOLTER.events.add(new int[] { 97000, 0x4000000, 0 });
+		// late in the strip of 90-120 s, so that the 15 s it needs on the recorder are there when the symptom is told
+		Devices.HOLTER.startedMsAgo = 105000;
+		Devices.HOLTER.events.add(new int[] { 112000, 0x4000000, 0 });
 		startMonitoring();
 		shows("心动过速");
 		GridView symptoms = (GridView) Host.current().findViewById(R.id.gridview);

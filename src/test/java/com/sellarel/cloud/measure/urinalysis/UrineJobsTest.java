@@ -162,7 +162,11 @@ public class UrineJobsTest {
 	@Test
 	public void urineVolumeIsTypedWithinItsRangeAndListedByMonthDayAndRecord() throws Exception {
 		UrinaryProductionResultController c = new UrinaryProductionResultController();
-		c.saveRecord(self(), c.createItemByValue("300", System.currentTimeMillis() - 3600 * 1000L), null);
+		// an hour ago, but today: the day's total below adds both
+		java.util.Calendar today = java.util.Calendar.getInstance();
+		today.set(java.util.Calendar.HOUR_OF_DAY, 0);
+		today.set(java.util.Calendar.MINUTE, 0);
+		c.saveRecord(self(), c.createItemByValue("300", Math.max(today.getTimeInMillis(), System.currentTimeMillis() - 3600 * 1000L)), null);
 		openDataCenter(MCloudDevice.UP);
 		Host.click("actionbar_right_measure");
 		on(MeasureActivity.class);

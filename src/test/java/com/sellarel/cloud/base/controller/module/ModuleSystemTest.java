@@ -27,11 +27,12 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ModuleSystemTest {
 
-	private final CloudMeasureModuleCentreRoot root = CloudMeasureModuleCentreRoot.getInstance();
+	private CloudMeasureModuleCentreRoot root;
 
 	@Before
 	public void setUp() {
 		Host.start();
+		root = CloudMeasureModuleCentreRoot.getInstance();
 	}
 
 	private Account login(String phone) {
