@@ -301,8 +301,6 @@ public class ServiceJobsTest {
 		Host.settle(200);
 		Host.click("确定");
 		on(ServiceDescriptionActivity.class);
-		shadowOf(description).receiveResult(new Intent(description, SelectWeekActivity.class), shadowOf(weeks).getResultCode(),
-				shadowOf(weeks).getResultIntent());
 		assertEquals("198.0", ((TextView) description.findViewById(R.id.total_fee)).getText().toString());
 
 		Host.click("bt_buy");

@@ -53,8 +53,10 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -73,6 +75,8 @@ public final class Host {
 
 	private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private static final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
+	/** Each activity the app opened: the one that opened it and the intent, for the result it may ask for. */
+	private static final Map<ActivityController<? extends Activity>, Object[]> callers = new HashMap<>();
 	private static Toast lastToast;
 
 	private Host() {
@@ -108,6 +112,7 @@ public final class Host {
 			}
 		stack.clear();
 		stopped.clear();
+		callers.clear();
 		try {
 			Field f = AccountProxy.class.getDeclaredField("controller");
 			f.setAccessible(true);
@@ -228,7 +233,10 @@ public final class Host {
 		}
 		try {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			ActivityController<? extends Activity> caller = stack.isEmpty() ? null : top();
 			stack.add(Robolectric.buildActivity(cls, intent).setup());
+			if (caller != null)
+				callers.put(top(), new Object[]{caller, intent});
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
@@ -249,11 +257,27 @@ public final class Host {
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			if (stack.get(i).get().isFinishing()) {
 				stopped.remove(stack.get(i));
-				stack.remove(i).close();
+				ActivityController<? extends Activity> done = stack.remove(i);
+				done.close();
+				result(done);
 			}
 		}
 		if (!stack.isEmpty() && stopped.remove(top()))
 			top().restart().resume();
+	}
+
+	/** Hands a finished activity's result to the activity that opened it for one, as Android does. */
+	private static void result(ActivityController<? extends Activity> done) {
+		Object[] caller = callers.remove(done);
+		if (caller == null || !stack.contains(caller[0]))
+			return;
+		Activity to = ((ActivityController<?>) caller[0]).get();
+		try {
+			shadowOf(to).receiveResult((Intent) caller[1], shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+		} catch (NullPointerException e) {
+			if (!String.valueOf(e.getMessage()).startsWith("No intent matches"))
+				throw e; // else it was not opened for a result
+		}
 	}
 
 	/** Lets the app run for ms: its main looper and clock, and its background tasks. */

@@ -1,7 +1,6 @@
 package com.sellarel.cloud.karte;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
 import android.widget.ListView;
@@ -30,14 +29,11 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w400dp-h1000dp")
 public class KarteJobsTest {
 
-	/** Types the first section's value in the record's editor and saves; the result goes back as Android would hand it. */
+	/** Types the first section's value in the record's editor and saves; the result goes back to the list. */
 	private static void save(Activity karte, String value) {
 		on(AddKarteContainerActivity.class);
-		Activity add = Host.current();
 		Host.type("et_module_value", value);
 		Host.click("btn_save");
-		shadowOf(karte).receiveResult(new Intent(karte, AddKarteContainerActivity.class), shadowOf(add).getResultCode(),
-				shadowOf(add).getResultIntent());
 		on(KarteActivity.class);
 	}
 
