@@ -132,6 +132,10 @@ public final class Host {
 			PropertyChangeSupport listeners = (PropertyChangeSupport) f.get(PropertyCenter.getInstance());
 			for (PropertyChangeListener l : listeners.getPropertyChangeListeners())
 				listeners.removePropertyChangeListener(l);
+			// the events waiting for the main thread: a test's end drops the looper's message that
+			// would deliver them, and each bus would then hold back every later one
+			drop(EventBus.getDefault());
+			drop(org.greenrobot.eventbus.EventBus.getDefault());
 			f = MeasureHelper.class.getDeclaredField("instance");
 			f.setAccessible(true);
 			f.set(null, null);
@@ -148,6 +152,25 @@ public final class Host {
 			throw new IllegalStateException(e);
 		}
 		AccountProxy.getPermission().release();
+	}
+
+	/** Empties an event bus's queue for the main thread and lets it post to the looper again. */
+	private static void drop(Object bus) throws ReflectiveOperationException {
+		Field f = bus.getClass().getDeclaredField("mainThreadPoster");
+		f.setAccessible(true);
+		Object poster = f.get(bus);
+		synchronized (poster) {
+			f = poster.getClass().getDeclaredField("handlerActive");
+			f.setAccessible(true);
+			f.setBoolean(poster, false);
+			f = poster.getClass().getDeclaredField("queue");
+			f.setAccessible(true);
+			Object queue = f.get(poster);
+			java.lang.reflect.Method poll = queue.getClass().getDeclaredMethod("poll");
+			poll.setAccessible(true);
+			while (poll.invoke(queue) != null)
+				;
+		}
 	}
 
 	/** The statics the app's process loses when it ends: maps are emptied, the rest set to null. */

@@ -34,15 +34,16 @@ public class RecordSyncTest {
 
 	private BloodSugarController controller;
 
+	/** Asks until the sync is taken: while one runs (the login starts one) the controller takes no other. */
 	private void sync() {
 		final AtomicInteger code = new AtomicInteger(-100);
-		controller.getNewItemsFromServer(null, null, new TaskHost() {
+		TaskHost host = new TaskHost() {
 			@Override
 			public void onPostExecute(int taskId, BaseResult result) {
 				code.set(result.getErrorCode());
 			}
-		});
-		assertTrue(Host.until(() -> code.get() != -100, 10000));
+		};
+		assertTrue(Host.until(() -> code.get() != -100 || !controller.getNewItemsFromServer(null, null, host), 10000));
 		assertEquals(0, code.get());
 		Host.settle(200);
 	}

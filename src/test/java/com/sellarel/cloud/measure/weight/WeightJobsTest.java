@@ -85,6 +85,7 @@ public class WeightJobsTest {
 
 	@Test
 	public void theScaleGivesTheEightValuesAfterTheProfileStep() throws Exception {
+		Devices.SCALE.weight = 62.5;
 		Devices.SCALE.on(true);
 		measure();
 		shows("请完善个人资料");
