@@ -120,6 +120,9 @@ public final class Host {
 			// the service (its context and handler) is set up anew by start(); its helpers and workers go
 			forget(BFactory.class, "mWorkers", "mDiscoverys", "mBt2Discovery", "mBleDiscovery");
 			forget(MultiClickUtil.class, "lastRun");
+			// a task the test's end cut off stays RUNNING, and TaskPool would then drop every later one
+			forget(TaskPool.class, "mGetAccountTask", "mEditAccountTask", "mGetOtherAccountTask", "mGetMessageCountTask",
+					"mMarkAccountMessageReadedTask", "mLoginTask", "mLogoutTask", "mSendMailTask");
 			// the check-list module, its controller bound to the previous account
 			forget(CheckListProxy.class, "module");
 			// each account's modules and specification files, held with a previous test's context

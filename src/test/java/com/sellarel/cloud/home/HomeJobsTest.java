@@ -10,10 +10,13 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.sellarel.cloud.archive.RecordReportActivity;
 import com.sellarel.cloud.base.account.AccountProxy;
+import com.sellarel.cloud.base.controller.module.device.MCloudModuleSetting;
+import com.sellarel.cloud.base.controller.module.measure.ModuleProxy;
 import com.sellarel.cloud.comp.cloudwebview.ActivityWebViewContainer;
 import com.sellarel.cloud.comp.cloudwebview.QAHealthActivity;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.measure.bloodpressure.controller.BloodPressureResultController;
+import com.sellarel.cloud.setting.SettingMeasureActivity;
 import com.sellarel.cloud.uselog.UseLogController;
 import com.sellarel.cloud.widget.CloudWebView;
 import com.sellarel.framework.data.bean.Account;
@@ -135,6 +138,20 @@ public class HomeJobsTest {
 		Host.click("121/81");
 		on(MeasureDataActivity.class);
 		shows("121/81");
+	}
+
+	@Test
+	public void withTheUnitSetToKpaTheFeedShowsPressureInKpa() {
+		savePressure(121, 81, System.currentTimeMillis());
+		Host.launch(SettingMeasureActivity.class);
+		Host.click("血压单位");
+		assertTrue(Host.until(() -> Boolean.TRUE.equals(ModuleProxy.findModuleSetting(MCloudModuleSetting.BP_UNIT_SWITCH)), 5000));
+		Host.back();
+		on(MainActivity.class);
+		Host.click("tab_archive");
+		Host.settle(1000);
+		Host.click("动态");
+		shows("16.1/10.8");
 	}
 
 	@Test

@@ -279,13 +279,13 @@ public class BloodOxygenScalableTrend extends CloudChart<BloodOxygen> {
 		// 根据时间跨度设置标签间隔
 		renderer.setCycleMode(ChartTool.getLabelSpaingByDate(TrendType.get(day)));
 
-		// Labels mirror the range tables. i = 2..4 gives 50, 75 and 100 (rate), and i = 6..10
+		// Labels mirror the range tables. i = 2..4 gives 75, 100 and 125 (rate), and i = 6..10
 		// gives 80 to 100 (saturation). Positions 0, 1 and 5 stay blank, so the two bands stay
 		// visually apart.
 		for (int i = 0; i <= 10; i++) {
 
 			if (i > 1 && i < 5) {
-				renderer.addYTextLabel(i, "" + i * 25);
+				renderer.addYTextLabel(i, "" + (i + 1) * 25);
 			} else if (i > 5 && i <= 10) {
 				renderer.addYTextLabel(i, "" + ((i - 5) * 5 + 75));
 			} else {
