@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -26,6 +27,8 @@ import com.sellarel.cloud.base.task.TaskPool;
 import com.sellarel.cloud.measure.MeasureHelper;
 import com.sellarel.cloud.upload.UploadClient;
 import com.sellarel.framework.data.bean.Account;
+import com.sellarel.framework.data.controller.AbstractController;
+import com.sellarel.framework.data.controller.ControllerRootImpl;
 import com.sellarel.framework.network.NetworkClientManagerProxy;
 import com.sellarel.framework.task.BaseResult;
 import com.sellarel.framework.task.ITaskCallback;
@@ -129,6 +132,13 @@ public final class Host {
 			forget(CloudMeasureModuleCentreRoot.class, "instance");
 			forget(CloudModuleSpecificationManager.class, "managers");
 			forget(CloudMeasurePreference.class, "instance");
+			// and the controllers the process made (a task the test's end cut off may hold one's lock for
+			// good); the account's controller is the app's static one and stays
+			Object accountController = f.get(null);
+			f = ControllerRootImpl.class.getDeclaredField("controllers");
+			f.setAccessible(true);
+			((List<?>) f.get(ControllerRootImpl.getInstance())).clear();
+			ControllerRootImpl.getInstance().addController((AbstractController<?>) accountController);
 			// the screens that listen for the app's property changes go with it
 			f = PropertyCenter.class.getDeclaredField("support");
 			f.setAccessible(true);
@@ -350,9 +360,15 @@ public final class Host {
 	/** Clicks the view of that id name or, failing that, the clickable view showing that text. */
 	public static void click(String idOrText) {
 		View v = find(idOrText);
-		while (!v.isClickable() && v.getParent() instanceof View)
+		while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView))
 			v = (View) v.getParent();
-		v.performClick();
+		if (!v.isClickable() && v.getParent() instanceof AdapterView) {
+			// a list's row: the list hands the tap to its item listener
+			AdapterView<?> list = (AdapterView<?>) v.getParent();
+			int position = list.getPositionForView(v);
+			list.performItemClick(v, position, list.getItemIdAtPosition(position));
+		} else
+			v.performClick();
 	}
 
 	public static void type(String id, String text) {

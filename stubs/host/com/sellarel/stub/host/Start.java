@@ -2,6 +2,8 @@ package com.sellarel.stub.host;
 
 import android.app.Activity;
 
+import com.sellarel.stub.device.Device;
+import com.sellarel.stub.device.Devices;
 import com.sellarel.stub.server.AccountEndpoints;
 
 import org.junit.Test;
@@ -9,10 +11,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
+
 /**
  * The program's start (host side): with the server stand-in, launches the manifest's launcher
  * activity, lets it settle, prints the screen's texts and writes target/shots/start.png; then
- * takes the user's steps, -Dsteps="type id=text; click id-or-text; back; wait [ms]; shot [name]",
+ * takes the user's steps, -Dsteps="type id=text; click id-or-text; back; wait [ms]; shot [name];
+ * device NAME on|off [field=value ...]" (a device stand-in of Devices, e.g. "device FETAL on bpm=150"),
  * printing the screen after each. {code} in a step stands for the verification code the server
  * stand-in sent last.
  */
@@ -34,6 +39,8 @@ public class Start {
 				Host.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
 			} else if (verb.equals("click")) {
 				Host.click(arg);
+			} else if (verb.equals("device")) {
+				device(arg.split(" +"));
 			} else if (verb.equals("back")) {
 				Host.back();
 			} else if (verb.equals("shot")) {
@@ -46,5 +53,17 @@ public class Start {
 				System.out.println("> " + step.trim() + "\n" + Host.screen());
 			}
 		}
+	}
+
+	/** Switches a device stand-in (a field of Devices) on or off, with the values it is to give. */
+	private static void device(String[] words) throws ReflectiveOperationException {
+		Device device = (Device) Devices.class.getField(words[0]).get(null);
+		for (int i = 2; i < words.length; i++) {
+			Field f = device.getClass().getField(words[i].substring(0, words[i].indexOf('=')));
+			String value = words[i].substring(words[i].indexOf('=') + 1);
+			f.set(device, f.getType() == int.class ? Integer.valueOf(value) : f.getType() == double.class ? Double.valueOf(value)
+					: f.getType() == float.class ? Float.valueOf(value) : f.getType() == boolean.class ? Boolean.valueOf(value) : value);
+		}
+		device.on(words[1].equals("on"));
 	}
 }
