@@ -31,6 +31,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import static com.sellarel.stub.host.Host.on;
+import static com.sellarel.stub.host.Host.shows;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,16 +55,6 @@ public class MedicationJobsTest {
 	public void setUp() {
 		Host.start();
 		account = Host.login("13900000017", "secret1");
-	}
-
-	static void shows(String text) {
-		StringBuilder seen = new StringBuilder();
-		if (!Host.until(() -> seen.append(Host.screen()).indexOf(text) >= 0, 15000))
-			throw new AssertionError(text + " not in:\n" + Host.screen());
-	}
-
-	static void on(Class<?> activity) {
-		assertTrue("not " + activity.getSimpleName() + " but " + Host.current(), Host.until(() -> activity.isInstance(Host.current()), 15000));
 	}
 
 	private void seed(String name, int drugId, String start) {

@@ -38,6 +38,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import static com.sellarel.stub.host.Host.on;
+import static com.sellarel.stub.host.Host.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,16 +60,6 @@ public class ServiceJobsTest {
 	public void setUp() {
 		Host.start();
 		account = Host.login("13900000016", "secret1");
-	}
-
-	static void shows(String text) {
-		StringBuilder seen = new StringBuilder();
-		if (!Host.until(() -> seen.append(Host.screen()).indexOf(text) >= 0, 15000))
-			throw new AssertionError(text + " not in:\n" + Host.screen());
-	}
-
-	static void on(Class<?> activity) {
-		assertTrue("not " + activity.getSimpleName() + " but " + Host.current(), Host.until(() -> activity.isInstance(Host.current()), 15000));
 	}
 
 	/** The share's 数据解读 opens the service list with the account and the shared data. */

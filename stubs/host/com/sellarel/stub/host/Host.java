@@ -321,6 +321,27 @@ public final class Host {
 		until(() -> false, ms);
 	}
 
+	public static void shows(String text) {
+		shows(text, 15000);
+	}
+
+	/** Lets the app run until the screen (or a toast since) shows text; fails with the screen if it does not. */
+	public static void shows(String text, long timeoutMs) {
+		StringBuilder seen = new StringBuilder();
+		if (!until(() -> seen.append(screen()).indexOf(text) >= 0, timeoutMs))
+			throw new AssertionError(text + " not in:\n" + screen());
+	}
+
+	public static void on(Class<?> activity) {
+		on(activity, 15000);
+	}
+
+	/** Lets the app run until an activity of that class is on top; fails with what is if it is not. */
+	public static void on(Class<?> activity, long timeoutMs) {
+		if (!until(() -> activity.isInstance(current()), timeoutMs))
+			throw new AssertionError("not " + activity.getSimpleName() + " but " + current() + ":\n" + screen());
+	}
+
 	/** Lets the app run until done holds; false if it still does not after timeoutMs. */
 	public static boolean until(BooleanSupplier done, long timeoutMs) {
 		long end = System.currentTimeMillis() + timeoutMs, last = System.currentTimeMillis();

@@ -32,6 +32,8 @@ import java.io.ByteArrayInputStream;
 import java.sql.SQLException;
 import java.util.List;
 
+import static com.sellarel.stub.host.Host.on;
+import static com.sellarel.stub.host.Host.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,16 +57,6 @@ public class ArchiveJobsTest {
 		Host.until(() -> ((ViewPager) Host.current().findViewById(R.id.vp_banner)).getAdapter() != null, 10000);
 		Host.click("tab_archive");
 		shows("报告单");
-	}
-
-	static void shows(String text) {
-		StringBuilder seen = new StringBuilder();
-		if (!Host.until(() -> seen.append(Host.screen()).indexOf(text) >= 0, 15000))
-			throw new AssertionError(text + " not in:\n" + Host.screen());
-	}
-
-	static void on(Class<?> activity) {
-		assertTrue("not " + activity.getSimpleName() + " but " + Host.current(), Host.until(() -> activity.isInstance(Host.current()), 15000));
 	}
 
 	private static Fragment page(String title) {

@@ -25,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import static com.sellarel.stub.host.Host.on;
+import static com.sellarel.stub.host.Host.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,16 +49,6 @@ public class TaskJobsTest {
 		account = Host.login("13900000019", "secret1");
 		Host.launch(MainActivity.class);
 		shows("血压测量");
-	}
-
-	static void shows(String text) {
-		StringBuilder seen = new StringBuilder();
-		if (!Host.until(() -> seen.append(Host.screen()).indexOf(text) >= 0, 15000))
-			throw new AssertionError(text + " not in:\n" + Host.screen());
-	}
-
-	static void on(Class<?> activity) {
-		assertTrue("not " + activity.getSimpleName() + " but " + Host.current(), Host.until(() -> activity.isInstance(Host.current()), 15000));
 	}
 
 	/** Whether the home's list shows the task name as finished. */

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.sellarel.stub.host.Host.on;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,11 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeJobsTest {
-
-	private static void on(Class<?> activity) {
-		assertTrue("not " + activity.getSimpleName() + " but " + Host.current() + ":\n" + Host.screen(),
-				Host.until(() -> activity.isInstance(Host.current()), 15000));
-	}
 
 	@Test
 	public void aLinkBindsByPhoneMeasuresAndReturnsTheValue() {

@@ -51,14 +51,11 @@ public class ContactJobsTest {
 	}
 
 	public static void shows(String text) {
-		StringBuilder seen = new StringBuilder();
-		if (!Host.until(() -> seen.append(Host.screen()).indexOf(text) >= 0, 10000))
-			throw new AssertionError(text + " not in:\n" + Host.screen());
+		Host.shows(text, 10000);
 	}
 
 	public static void on(Class<?> activity) {
-		if (!Host.until(() -> activity.isInstance(Host.current()), 10000))
-			throw new AssertionError("not " + activity.getSimpleName() + " but " + Host.current() + ":\n" + Host.screen());
+		Host.on(activity, 10000);
 	}
 
 	/** The lines of the screen hold these lines in this order. */

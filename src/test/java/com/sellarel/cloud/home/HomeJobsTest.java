@@ -45,6 +45,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import static com.sellarel.stub.host.Host.on;
+import static com.sellarel.stub.host.Host.shows;
 import static com.sellarel.cloud.contact.ContactJobsTest.clickRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,16 +69,6 @@ public class HomeJobsTest {
 		Host.start();
 		account = Host.login("13900000014", "secret1");
 		Host.launch(MainActivity.class);
-	}
-
-	public static void shows(String text) {
-		StringBuilder seen = new StringBuilder();
-		if (!Host.until(() -> seen.append(Host.screen()).indexOf(text) >= 0, 15000))
-			throw new AssertionError(text + " not in:\n" + Host.screen());
-	}
-
-	public static void on(Class<?> activity) {
-		assertTrue("not " + activity.getSimpleName() + " but " + Host.current(), Host.until(() -> activity.isInstance(Host.current()), 15000));
 	}
 
 	/** As the blood pressure result screen saves a reading: its state by the rules, then the record. */

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static org.junit.Assert.assertTrue;
 
 /** The start's jobs: launch, register, log in, auto-login, reset the password, log out. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,13 +24,11 @@ public class StartJobsTest {
 	}
 
 	private static void shows(String text) {
-		StringBuilder seen = new StringBuilder();
-		if (!Host.until(() -> seen.append(Host.screen()).indexOf(text) >= 0, 10000))
-			throw new AssertionError(text + " not in:\n" + Host.screen());
+		Host.shows(text, 10000);
 	}
 
 	private static void onScreen(Class<?> activity) {
-		assertTrue("not " + activity.getSimpleName() + " but " + Host.current(), Host.until(() -> activity.isInstance(Host.current()), 10000));
+		Host.on(activity, 10000);
 	}
 
 	/** Fills the account, the code the server sent to it, and the password. */

@@ -30,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import static com.sellarel.stub.host.Host.on;
+import static com.sellarel.stub.host.Host.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -50,17 +52,6 @@ public class MeasureKindsTest {
 		Devices.install(Host.app());
 		account = Host.login("13900000009", "secret1");
 		Host.launch(MainActivity.class);
-	}
-
-	private static void shows(String text) {
-		StringBuilder seen = new StringBuilder();
-		if (!Host.until(() -> seen.append(Host.screen()).indexOf(text) >= 0, 15000))
-			throw new AssertionError(text + " not in:\n" + Host.screen());
-	}
-
-	private static void on(Class<?> activity) {
-		assertTrue("not " + activity.getSimpleName() + " but " + Host.current(),
-				Host.until(() -> activity.isInstance(Host.current()), 15000));
 	}
 
 	private static void openDataCenter(MCloudDevice device) {

@@ -38,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import static com.sellarel.stub.host.Host.on;
+import static com.sellarel.stub.host.Host.shows;
 import static com.sellarel.cloud.contact.ContactJobsTest.B;
 import static com.sellarel.cloud.contact.ContactJobsTest.befriend;
 import static com.sellarel.cloud.contact.ContactJobsTest.clickRow;
@@ -66,17 +68,6 @@ public class BloodSugarJobsTest {
 		// question not yet asked (once in the app's life) and the unit in mmol/L.
 		ModuleProxy.findModule(MCloudDevice.BS).getMeasureFragmentProxy().setConfig("key_is_bsconfig_ready", false);
 		ModuleProxy.findModule(MCloudDevice.BS).getModuleSpecification().setSetting("0");
-	}
-
-	private static void shows(String text) {
-		StringBuilder seen = new StringBuilder();
-		if (!Host.until(() -> seen.append(Host.screen()).indexOf(text) >= 0, 15000))
-			throw new AssertionError(text + " not in:\n" + Host.screen());
-	}
-
-	private static void on(Class<?> activity) {
-		assertTrue("not " + activity.getSimpleName() + " but " + Host.current(),
-				Host.until(() -> activity.isInstance(Host.current()), 15000));
 	}
 
 	private static void openDataCenter() {

@@ -87,9 +87,7 @@ public class EcgJobsTest {
 	}
 
 	private static void shows(String text) {
-		StringBuilder seen = new StringBuilder();
-		if (!Host.until(() -> seen.append(Host.screen()).indexOf(text) >= 0, 30000))
-			throw new AssertionError(text + " not in:\n" + Host.screen());
+		Host.shows(text, 30000);
 	}
 
 	private static Fragment shown() {
