@@ -1,5 +1,6 @@
 package com.sellarel.cloud.assignment;
 
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -112,6 +113,8 @@ public class TaskJobsTest {
 		open("选择管理方案");
 		on(ProfileActivity.class);
 		shows("请选择健康管理方案");
+		// the toolbar's white title reads on the app's blue
+		assertEquals(0xFF1E88E5, ((ColorDrawable) Host.current().findViewById(R.id.cloud_toolbar).getBackground()).getColor());
 		Host.back();
 		on(MainActivity.class);
 	}
