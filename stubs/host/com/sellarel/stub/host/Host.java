@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -394,6 +395,12 @@ public final class Host {
 
 	public static void type(String id, String text) {
 		((EditText) find(id)).setText(text);
+	}
+
+	/** The keyboard's action key (search, go, done) on the text field of that id name. */
+	public static void enter(String id) {
+		TextView field = (TextView) find(id);
+		field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
 	}
 
 	/** The back key: closes a dialog, else goes to the activity. */

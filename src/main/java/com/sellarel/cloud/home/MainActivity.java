@@ -11,9 +11,10 @@ import com.sellarel.cloud.contact.FragmentListFriend;
 import com.sellarel.cloud.home.controller.MainTabController;
 import com.sellarel.cloud.home.eventbean.NewMsgBean;
 import com.sellarel.cloud.setting.SettingFragment;
-import com.sellarel.cloud.subscribe.ServiceFragment;
 import com.sellarel.mcloud.BaseActivity;
 import com.sellarel.mcloud.kidney.R;
+import com.sellarel.subscribe.ServiceFragment;
+import com.sellarel.subscribe.event.EventRefreshNotify;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -27,12 +28,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	private static final int[] TAB_IDS = {R.id.tab_home, R.id.tab_archive, R.id.tab_service, R.id.tab_contact, R.id.tab_setting};
 	/**
-	 * 各标签的页面：FragmentHome、archive.ArchiveFragment、cloud.subscribe.ServiceFragment、联系人列表、
-	 * setting.SettingFragment，各在编入后填入其位置（null 的标签不切换）
+	 * 各标签的页面：FragmentHome、archive.ArchiveFragment、服务号列表 subscribe.ServiceFragment、联系人列表、
+	 * setting.SettingFragment；每次显示一个新的页面，参数是当前帐号
 	 */
 	private static final Class<?>[] TABS = {FragmentHome.class, ArchiveFragment.class, ServiceFragment.class, FragmentListFriend.class,
 			SettingFragment.class};
-	private final Fragment[] fragments = new Fragment[TABS.length];
+	private int serviceMsgCount;
+	private boolean serviceNotify;
 
 	@Override
 	protected void initUI() {
@@ -79,13 +81,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	private void showTab(int index) {
-		if (TABS[index] == null) {
-			return;
+		Fragment shown = getSupportFragmentManager().findFragmentById(R.id.container);
+		if (shown == null || shown.getClass() != TABS[index]) {
+			// 标题栏是本界面的：收回上一个标签留下的按钮和点击，新标签显示时再设它自己的
+			findViewById(R.id.actionbar_title).setOnClickListener(null);
+			for (int id : new int[] {R.id.actionbar_left, R.id.actionbar_left_message, R.id.actionbar_right}) {
+				findViewById(id).setOnClickListener(null);
+				findViewById(id).setVisibility(View.GONE);
+			}
+			Fragment tab = Fragment.instantiate(this, TABS[index].getName(), AccountProxy.getInstance().getAccessTokenBundle());
+			getSupportFragmentManager().beginTransaction().replace(R.id.container, tab).commit();
 		}
-		if (fragments[index] == null) {
-			fragments[index] = Fragment.instantiate(this, TABS[index].getName());
-		}
-		getSupportFragmentManager().beginTransaction().replace(R.id.container, fragments[index]).commit();
 		for (int i = 0; i < TAB_IDS.length; i++) {
 			findViewById(TAB_IDS[i]).setSelected(i == index);
 		}
@@ -95,12 +101,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	 * 联系人和服务的新消息数标在标签上
 	 */
 	public void onEventMainThread(NewMsgBean bean) {
-		showBadge((TextView) findViewById(R.id.tab_contact_badge), bean.contactMsgCount);
-		showBadge((TextView) findViewById(R.id.tab_service_badge), bean.serviceMsgCount);
+		showBadge((TextView) findViewById(R.id.tab_contact_badge), bean.contactMsgCount, false);
+		serviceMsgCount = bean.serviceMsgCount;
+		showBadge((TextView) findViewById(R.id.tab_service_badge), serviceMsgCount, serviceNotify);
 	}
 
-	private void showBadge(TextView badge, int count) {
-		badge.setText(String.valueOf(count));
-		badge.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+	/**
+	 * 服务号列表里有未读消息时，服务标签上也有标记
+	 */
+	public void onEventMainThread(EventRefreshNotify event) {
+		serviceNotify = event.isNotify;
+		showBadge((TextView) findViewById(R.id.tab_service_badge), serviceMsgCount, serviceNotify);
+	}
+
+	private void showBadge(TextView badge, int count, boolean notify) {
+		badge.setText(count > 0 ? String.valueOf(count) : "");
+		badge.setVisibility(count > 0 || notify ? View.VISIBLE : View.GONE);
 	}
 }

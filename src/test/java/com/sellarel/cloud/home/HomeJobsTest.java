@@ -16,6 +16,8 @@ import com.sellarel.cloud.comp.cloudwebview.ActivityWebViewContainer;
 import com.sellarel.cloud.comp.cloudwebview.QAHealthActivity;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.measure.bloodpressure.controller.BloodPressureResultController;
+import com.sellarel.cloud.setting.SettingFragment;
+import com.sellarel.cloud.setting.SettingManageActivity;
 import com.sellarel.cloud.setting.SettingMeasureActivity;
 import com.sellarel.cloud.uselog.UseLogController;
 import com.sellarel.cloud.widget.CloudWebView;
@@ -258,5 +260,34 @@ public class HomeJobsTest {
 		assertEquals("健康知识", article.aEntity.title);
 		assertEquals("用户0014的健康知识", article.aEntity.content);
 		assertEquals(url, article.aEntity.shareUrl);
+	}
+
+	@Test
+	public void eachTabCanBeLeftAndShownAgainAndSetsTheTitleBarAsItIsShown() {
+		for (int i = 0; i < 3; i++) {
+			Host.click("tab_archive");
+			shows("报告单");
+			Host.click("tab_setting");
+			shows("退出登录");
+		}
+		Host.click("tv_setting_manage");
+		on(SettingManageActivity.class);
+		Host.click("tv_measurement_setup");
+		on(SettingMeasureActivity.class);
+		Host.back();
+		on(SettingManageActivity.class);
+		Host.back();
+		on(MainActivity.class);
+		Host.click("tab_archive");
+		shows("报告单");
+		// the service list's title refreshes the list; on the settings tab it is only a title again
+		Host.click("tab_service");
+		shows("心云助手");
+		Host.click("tab_setting");
+		shows("退出登录");
+		Host.click("actionbar_title");
+		Host.settle(300);
+		assertEquals("设置", ((TextView) Host.current().findViewById(R.id.actionbar_title)).getText().toString());
+		assertTrue(tab() instanceof SettingFragment);
 	}
 }
