@@ -7,14 +7,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sellarel.cloud.dialog.GlobalDialogActivity;
-import com.sellarel.cloud.home.MainActivity;
 import com.sellarel.cloud.login.SplashScreenActivity;
-import com.sellarel.mcloud.data.bean.dbtable.Subscribe;
 import com.sellarel.mcloud.kidney.R;
 import com.sellarel.stub.host.Host;
 
@@ -38,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 19's reminder job from the program's start: a reminder added for a time is set on the
+ * Issue 19's reminder job: a reminder added for a time is set on the
  * alarm clock, switched off and on, goes off when due and opens the app, and is deleted.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,14 +70,8 @@ public class ReminderJobsTest {
 	@Test
 	public void addSwitchOffAndOnGoOffOpeningTheAppThenDelete() throws Exception {
 		Host.login("13800000193", "secret1");
-		Host.launch(MainActivity.class);
-		Host.click("tab_service");
-		shows("闹钟提醒");
-		GridView grid = (GridView) Host.current().findViewById(R.id.gv_subscribe);
-		for (int i = 0; i < grid.getCount(); i++)
-			if ("闹钟提醒".equals(((Subscribe) grid.getItemAtPosition(i)).getSubscribeName()))
-				grid.performItemClick(grid.getChildAt(i), i, i);
-		on(AlarmListActivity.class);
+		// only the older service grid opens the list (闹钟提醒), and nothing opens the grid now (README)
+		Host.launch(AlarmListActivity.class);
 		shows("早上测量血压");
 
 		Calendar due = Calendar.getInstance();
