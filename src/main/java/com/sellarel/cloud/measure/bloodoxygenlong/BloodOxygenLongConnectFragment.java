@@ -141,6 +141,11 @@ public class BloodOxygenLongConnectFragment extends BluetoothFragment
 		back.setOnClickListener(this);
 
 		btnInput = (ImageButton) v.findViewById(com.sellarel.profile.R.id.actionbar_right);
+		// Only a kind with an input view (spot oxygen, not long-term oxygen) offers hand entry.
+		if (attachActivity.getMeasureProxy().getInputView(null) != null) {
+			btnInput.setImageResource(R.drawable.testresultsview_ic_input);
+			btnInput.setOnClickListener(this);
+		}
 
 		actionBar.setCustomView(v, params);
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);

@@ -6,13 +6,15 @@ import android.support.v4.app.Fragment;
 import com.sellarel.cloud.base.BluetoothFragment;
 import com.sellarel.cloud.base.controller.module.device.MCloudDevice;
 import com.sellarel.cloud.base.controller.module.measure.AbstractMeasureProxy;
+import com.sellarel.cloud.measure.bloodoxygen.BloodOxygenInputFragment;
+import com.sellarel.cloud.measure.bloodoxygen.BloodOxygenMeasureFragment;
 import com.sellarel.cloud.measure.bloodoxygenlong.BloodOxygenLongConnectFragment;
 import com.sellarel.cloud.measure.bloodoxygenlong.BloodOxygenLongResultFragment;
 import com.sellarel.mcloud.data.bean.dbtable.BloodOxygen;
 
 /**
- * 血氧测量代理。连接界面与长期血氧共用（同一台血氧仪），结果界面为BloodOxygenLongResultFragment（参数"oxygen"、
- * "rate"、"device_id"）；测量与录入界面为null。
+ * 血氧测量代理。连接界面与长期血氧共用（同一台血氧仪），测量界面BloodOxygenMeasureFragment把读数以参数"oxygen"、
+ * "rate"、"device_id"交给结果界面BloodOxygenLongResultFragment；录入界面BloodOxygenInputFragment自己保存。
  */
 public class BloodOxygenProxy extends AbstractMeasureProxy<BloodOxygen> {
 
@@ -31,12 +33,16 @@ public class BloodOxygenProxy extends AbstractMeasureProxy<BloodOxygen> {
 
 	@Override
 	public BluetoothFragment getMeasureView(Bundle args) {
-		return null;
+		BloodOxygenMeasureFragment fragment = new BloodOxygenMeasureFragment();
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override
 	public BluetoothFragment getInputView(Bundle args) {
-		return null;
+		BloodOxygenInputFragment fragment = new BloodOxygenInputFragment();
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override

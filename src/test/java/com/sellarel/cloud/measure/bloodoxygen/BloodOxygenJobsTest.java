@@ -1,0 +1,93 @@
+package com.sellarel.cloud.measure.bloodoxygen;
+
+import com.sellarel.cloud.base.controller.module.device.MCloudDevice;
+import com.sellarel.cloud.base.controller.module.measure.ModuleProxy;
+import com.sellarel.cloud.datacenter.MeasureDataActivity;
+import com.sellarel.cloud.home.MainActivity;
+import com.sellarel.cloud.measure.MeasureActivity;
+import com.sellarel.mcloud.data.bean.dbtable.BloodOxygen;
+import com.sellarel.mcloud.database.CloudDatabaseHelper;
+import com.sellarel.stub.device.Devices;
+import com.sellarel.stub.host.Host;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static com.sellarel.stub.host.Host.on;
+import static com.sellarel.stub.host.Host.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+/**
+ * Issue 23's spot blood oxygen jobs from the data centre's measure button: measured with the oximeter, and typed in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BloodOxygenJobsTest {
+
+	@Before
+	public void setUp() {
+		Host.start();
+		Devices.install(Host.app());
+		Host.login("13900000023", "secret1");
+		Host.launch(MainActivity.class);
+		ModuleProxy.findModule(MCloudDevice.OXY).toDataCenter(Host.current());
+		on(MeasureDataActivity.class);
+		Host.click("actionbar_right_measure");
+		on(MeasureActivity.class);
+		shows("使用说明");
+	}
+
+	private static List<BloodOxygen> saved() throws Exception {
+		return CloudDatabaseHelper.getInstance().getDao(BloodOxygen.class).queryForAll();
+	}
+
+	@Test
+	public void theOximetersSteadyReadingGoesToTheResultAndIsSaved() throws Exception {
+		Devices.OXIMETER.spo2 = 93;
+		Devices.OXIMETER.pulse = 81;
+		Devices.OXIMETER.on(true);
+		shows("开始测量", 20000);
+		Host.click("oxygen_connect_start_btn");
+		shows("重新测量", 20000);
+		Host.click("measure_bottom_completeLL");
+		on(MeasureDataActivity.class);
+		shows("心率 81次/分");
+		assertEquals(1, saved().size());
+		assertNotNull(saved().get(0).getSource());
+		assertEquals(93, saved().get(0).getOxygen().intValue());
+		assertEquals(2, saved().get(0).getAbnormal().intValue());
+	}
+
+	@Test
+	public void withoutAFingerTheOximetersHintShowsAndMeasuringGoesOnWhenOneIsIn() {
+		Devices.OXIMETER.finger = false;
+		Devices.OXIMETER.on(true);
+		shows("开始测量", 20000);
+		Host.click("oxygen_connect_start_btn");
+		shows("请将手指插入血氧仪");
+		Devices.OXIMETER.finger = true;
+		Host.click("继续测量");
+		shows("重新测量", 20000);
+	}
+
+	@Test
+	public void aTypedInReadingIsRefusedWhileEmptyThenSavedAndOpened() throws Exception {
+		Host.click("actionbar_right");
+		shows("脉率（次/分）");
+		Host.type("et_oxygen", "97");
+		Host.click("actionbar_right");
+		shows("请输入心率");
+		Host.type("et_rate", "66");
+		Host.type("et_readme", "晨起");
+		Host.click("actionbar_right");
+		on(MeasureDataActivity.class);
+		shows("晨起");
+		assertEquals(1, saved().size());
+		assertEquals(66, saved().get(0).getRate().intValue());
+		assertEquals(1, saved().get(0).getAbnormal().intValue());
+	}
+}
