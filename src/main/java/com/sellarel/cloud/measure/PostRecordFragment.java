@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,14 +15,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sellarel.cloud.base.BluetoothFragment;
+import com.sellarel.cloud.dialog.error.ErrorDialogUtil;
 import com.sellarel.cloud.widget.ShowDateTimeUtils;
 import com.sellarel.framework.Config;
 import com.sellarel.framework.util.ScreenUtils;
 import com.sellarel.framework.util.ToastUtils;
 import com.sellarel.profile.R;
 
+import java.util.Calendar;
+
 /**
- * Manual record entry with a date, a time and high, low and rate fields. It must be attached to a
+ * Manual blood-pressure entry with a date, a time and high, low and rate fields: confirming hands
+ * them to the result screen as "high", "low", "rate" and "measureTime". It must be attached to a
  * MeasureActivity, or the cast in onAttach throws.
  */
 public class PostRecordFragment extends BluetoothFragment implements
@@ -38,10 +43,10 @@ public class PostRecordFragment extends BluetoothFragment implements
     private TextView tvRate;
     /**
      * Shared with ShowDateTimeUtils, which fills these at init and updates them from both pickers.
-     * YMD has three entries and HM has two.
+     * YMD has three entries and HM three (hour, minute, second), as both write all three.
      */
     private int[] YMD = new int[3];
-    private int[] HM = new int[2];
+    private int[] HM = new int[3];
 
 
     @Override
@@ -139,6 +144,9 @@ public class PostRecordFragment extends BluetoothFragment implements
             case R.id.actionbar_left:
                 popBackStack();
                 break;
+            case R.id.actionbar_right:
+                toResultFragment();
+                break;
             case com.sellarel.mcloud.kidney.R.id.tv_show_date:
                 showDate();
                 break;
@@ -152,6 +160,30 @@ public class PostRecordFragment extends BluetoothFragment implements
                 }
                 break;
         }
+    }
+
+    /**
+     * Empty fields and a systolic value below the diastolic one are refused with their toasts.
+     */
+    final void toResultFragment() {
+        String high = tvHigh.getText().toString().trim();
+        String low = tvLow.getText().toString().trim();
+        String rate = tvRate.getText().toString().trim();
+        int code = TextUtils.isEmpty(high) ? 11412 : TextUtils.isEmpty(low) ? 11413
+                : TextUtils.isEmpty(rate) ? 11411 : Integer.parseInt(high) < Integer.parseInt(low) ? 11415 : 0;
+        if (code != 0) {
+            ErrorDialogUtil.showErrorToast(mActivity, 13, code);
+            return;
+        }
+        mActivity.setMeasureType("input");
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(YMD[0], YMD[1], YMD[2], HM[0], HM[1], HM[2]);
+        Bundle args = new Bundle();
+        args.putString("high", high);
+        args.putString("low", low);
+        args.putString("rate", rate);
+        args.putLong("measureTime", calendar.getTimeInMillis());
+        mActivity.renderResultFragment(args);
     }
 
     private void showDate() {

@@ -35,6 +35,7 @@ import java.util.List;
 
 /**
  * 血压测量结果：显示参数"high"、"low"（mmHg）、"rate"的数值与规则匹配的状态，完成时保存并打开详情。
+ * 手工录入的带有测量时间"measureTime"，否则为现在。
  */
 public class BloodPressureResultFragment extends BaseResultFragment implements View.OnClickListener {
 
@@ -74,7 +75,7 @@ public class BloodPressureResultFragment extends BaseResultFragment implements V
 		Bundle args = getArguments();
 		controller = new BloodPressureResultController();
 		bp = controller.createItemByValue(args.getString("device_id"), Float.valueOf(args.getString("high")),
-				Float.valueOf(args.getString("low")), Integer.valueOf(args.getString("rate")), System.currentTimeMillis());
+				Float.valueOf(args.getString("low")), Integer.valueOf(args.getString("rate")), args.getLong("measureTime", System.currentTimeMillis()));
 		Rule rule = RuleController.getInstance().getRulebyData(bp);
 		bp.setAbnormal(rule == null ? 0 : rule.getState());
 

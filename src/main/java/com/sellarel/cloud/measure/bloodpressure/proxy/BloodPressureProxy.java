@@ -7,11 +7,14 @@ import com.sellarel.cloud.assignment.TaskBloodPressureFragment;
 import com.sellarel.cloud.base.BluetoothFragment;
 import com.sellarel.cloud.base.controller.module.device.MCloudDevice;
 import com.sellarel.cloud.base.controller.module.measure.AbstractMeasureProxy;
+import com.sellarel.cloud.measure.PostRecordFragment;
+import com.sellarel.cloud.measure.bloodpressure.BloodPressureConnectFragment;
+import com.sellarel.cloud.measure.bloodpressure.BloodPressureMeasureFragment;
 import com.sellarel.cloud.measure.bloodpressure.BloodPressureResultFragment;
 import com.sellarel.mcloud.data.bean.dbtable.BloodPressure;
 
 /**
- * 血压测量代理。只有结果界面（参数"high"、"low"、"rate"、"device_id"）；连接、测量与录入界面为null。
+ * 血压测量代理：连接、测量、手工录入与结果界面（参数"high"、"low"、"rate"、"device_id"）。
  */
 public class BloodPressureProxy extends AbstractMeasureProxy<BloodPressure> {
 
@@ -23,17 +26,23 @@ public class BloodPressureProxy extends AbstractMeasureProxy<BloodPressure> {
 
 	@Override
 	public BluetoothFragment getConnectedView(Bundle args) {
-		return null;
+		BloodPressureConnectFragment fragment = new BloodPressureConnectFragment();
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override
 	public BluetoothFragment getMeasureView(Bundle args) {
-		return null;
+		BloodPressureMeasureFragment fragment = new BloodPressureMeasureFragment();
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override
 	public BluetoothFragment getInputView(Bundle args) {
-		return null;
+		PostRecordFragment fragment = new PostRecordFragment();
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override

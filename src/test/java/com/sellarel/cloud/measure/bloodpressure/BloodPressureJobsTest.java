@@ -1,0 +1,91 @@
+package com.sellarel.cloud.measure.bloodpressure;
+
+import com.sellarel.cloud.base.controller.module.device.MCloudDevice;
+import com.sellarel.cloud.base.controller.module.measure.ModuleProxy;
+import com.sellarel.cloud.datacenter.MeasureDataActivity;
+import com.sellarel.cloud.home.MainActivity;
+import com.sellarel.cloud.measure.MeasureActivity;
+import com.sellarel.mcloud.data.bean.dbtable.BloodPressure;
+import com.sellarel.mcloud.database.CloudDatabaseHelper;
+import com.sellarel.stub.device.Devices;
+import com.sellarel.stub.host.Host;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static com.sellarel.stub.host.Host.on;
+import static com.sellarel.stub.host.Host.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+/**
+ * Issue 23's blood-pressure jobs: measured with the meter from the home task, and typed in from the
+ * data centre, each judged, saved and opened in its detail.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BloodPressureJobsTest {
+
+	@Before
+	public void setUp() {
+		Host.start();
+		Devices.install(Host.app());
+		Host.login("13900000023", "secret1");
+		Host.launch(MainActivity.class);
+	}
+
+	private static List<BloodPressure> saved() throws Exception {
+		return CloudDatabaseHelper.getInstance().getDao(BloodPressure.class).queryForAll();
+	}
+
+	@Test
+	public void theHomeTaskMeasuresWithTheMeterAndSavesTheReading() throws Exception {
+		Devices.BLOOD_PRESSURE.systolic = 142;
+		Devices.BLOOD_PRESSURE.diastolic = 91;
+		Devices.BLOOD_PRESSURE.pulse = 77;
+		Devices.BLOOD_PRESSURE.on(true);
+		shows("血压测量");
+		Host.click("血压测量");
+		on(MeasureActivity.class);
+		shows("血压计已连接", 30000);
+		Host.click("pressure_connect_start_btn");
+		shows("142/91");
+		Host.click("measure_bottom_completeLL");
+		on(MeasureDataActivity.class);
+		shows("心率 77次/分");
+		List<BloodPressure> saved = saved();
+		assertEquals(1, saved.size());
+		assertEquals(142f, saved.get(0).getHigh(), 0f);
+		assertEquals(5, saved.get(0).getAbnormal().intValue());
+		assertNotNull(saved.get(0).getSource());
+	}
+
+	@Test
+	public void aTypedInPressureIsRefusedUntilCompleteThenSaved() throws Exception {
+		ModuleProxy.findModule(MCloudDevice.BP).toDataCenter(Host.current());
+		on(MeasureDataActivity.class);
+		Host.click("actionbar_right_measure");
+		on(MeasureActivity.class);
+		shows("请打开血压计");
+		Host.click("actionbar_right");
+		shows("补录数据");
+		Host.type("tv_input_high", "118");
+		Host.click("actionbar_right");
+		shows("请输入舒张压");
+		Host.type("tv_input_low", "126");
+		Host.type("tv_input_rate", "70");
+		Host.click("actionbar_right");
+		shows("收缩压不能低于舒张压");
+		Host.type("tv_input_low", "76");
+		Host.click("actionbar_right");
+		shows("重新输入");
+		Host.click("measure_bottom_completeLL");
+		on(MeasureDataActivity.class);
+		shows("118/76");
+		assertEquals(76f, saved().get(0).getLow(), 0f);
+		assertEquals(2, saved().get(0).getAbnormal().intValue());
+	}
+}
