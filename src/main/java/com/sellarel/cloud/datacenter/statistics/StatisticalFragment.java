@@ -330,6 +330,7 @@ public abstract class StatisticalFragment<D extends BaseMeasureData, T extends I
         } else/*有数据*/ {
             bgLayout.setVisibility(View.VISIBLE);
             contextRlLayout.setVisibility(View.VISIBLE);
+            bgLayout30.setVisibility(View.GONE);
         }
         String header = getActivity().getString(R.string.recent_n_days);
         tvHeader.setText(String.format(header, recentDays));

@@ -20,11 +20,12 @@ import java.util.List;
 import static com.sellarel.stub.host.Host.on;
 import static com.sellarel.stub.host.Host.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 /**
  * Issue 23's blood-pressure jobs: measured with the meter from the home task, and typed in from the
- * data centre, each judged, saved and opened in its detail.
+ * data centre, each judged, saved and opened in its detail, and counted in the data centre.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BloodPressureJobsTest {
@@ -87,5 +88,11 @@ public class BloodPressureJobsTest {
 		shows("118/76");
 		assertEquals(76f, saved().get(0).getLow(), 0f);
 		assertEquals(2, saved().get(0).getAbnormal().intValue());
+		// the data centre, opened empty, no longer says it has no records
+		Host.back();
+		shows("统计");
+		Host.click("统计");
+		Host.settle(1000);
+		assertFalse(Host.screen().contains("这段时间没有血压记录"));
 	}
 }
