@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -16,10 +17,11 @@ import java.util.Map;
 
 /**
  * Stand-in server (host side): today's tasks of each account (the plan below, made on its first
- * request; a measuring task's progress is the number of its records measured today, kept by
- * RecordEndpoints), the questionnaires of the tasks ("_manage" chooses a plan whose questionnaire
- * becomes a new task; answers are kept per account and type; a saved questionnaire finishes its
- * task), the task pages /task/..., and the items of each check-list type.
+ * request, after a measuring task for each measuring module the account's configuration shows, the
+ * blood-pressure one while it keeps none; a measuring task's progress is the number of its records
+ * measured today, kept by RecordEndpoints), the questionnaires of the tasks ("_manage" chooses a
+ * plan whose questionnaire becomes a new task; answers are kept per account and type; a saved
+ * questionnaire finishes its task), the task pages /task/..., and the items of each check-list type.
  */
 public final class ArchiveEndpoints {
 
@@ -28,10 +30,18 @@ public final class ArchiveEndpoints {
 	private static int nextTaskId;
 
 	/** Every account's first tasks: name, type, subtype, tip, total. */
-	private static final String[][] PLAN = {{"血压测量", "record", "bp", "今天请测三次血压：晨起、午后、睡前", "3"},
-			{"健康教育", "webview", "education", "了解慢病自我管理", "1"}, {"选择管理方案", "ask", "_manage", "选一个适合你的健康管理方案", "1"},
+	private static final String[][] PLAN = {{"健康教育", "webview", "education", "了解慢病自我管理", "1"},
+			{"选择管理方案", "ask", "_manage", "选一个适合你的健康管理方案", "1"},
 			{"复诊提醒", "visit", "visit", "下周复诊，记得带上检查单", "1"}, {"服药打卡", "medicine", "dose", "按时服药", "1"},
 			{"配药提醒", "medicine", "dispensing", "药快吃完了，记得去配药", "1"}};
+
+	/** The measuring task of each measuring module: moduleID, name, subtype (the record type), tip, total. */
+	private static final String[][] MEASURING = {{"BloodPressureID", "血压测量", "bp", "今天请测三次血压：晨起、午后、睡前", "3"},
+			{"BloodOxygenID", "血氧测量", "oxy", "今天请测一次血氧", "1"}, {"BloodOxygenLongID", "血氧长期监测", "oxyl", "今晚请佩戴血氧仪监测", "1"},
+			{"TemperatureID", "耳温测量", "et", "今天请测一次耳温", "1"}, {"BloodSugarID", "血糖测量", "bs", "今天请测空腹和餐后血糖", "2"},
+			{"FetalHeartID", "胎心监测", "fh", "今天请听一次胎心", "1"}, {"FetalMovementID", "胎动计数", "fm", "今天请数一次胎动", "1"},
+			{"ElectroCardioGramID", "动态心电监测", "ecg", "今天请做一次动态心电监测", "1"}, {"UrineAnalysisID", "尿检", "ua", "今天请做一次尿检", "1"},
+			{"WeightID", "体重测量", "weight", "今天请称一次体重", "1"}, {"UrineProductionID", "尿量记录", "up", "请记录今天的尿量", "1"}};
 
 	/** Questionnaires by type: key, showtype, title, validator, shown only if "key=value", choices "value:描述,...". */
 	private static final Map<String, String[][]> QUESTIONS = new HashMap<>();
@@ -99,7 +109,7 @@ public final class ArchiveEndpoints {
 		nextTaskId = 0;
 	}
 
-	/** The account's tasks, the plan's on its first call. */
+	/** The account's tasks, the plan's on its first call; the measuring ones as its module configuration shows now. */
 	private static synchronized List<JsonObject> tasks(Call c) throws Failure {
 		List<JsonObject> list = tasks.get(c.userId());
 		if (list == null) {
@@ -107,6 +117,24 @@ public final class ArchiveEndpoints {
 			tasks.put(c.userId(), list);
 			for (String[] p : PLAN)
 				list.add(newTask(p[0], p[1], p[2], p[3], Integer.parseInt(p[4])));
+		}
+		Map<String, String> p = new HashMap<>();
+		p.put("access_token", c.param("access_token"));
+		JsonElement kept = RecordEndpoints.modules(new Call("getAppModule", p));
+		for (int i = 0; i < MEASURING.length; i++) {
+			String[] m = MEASURING[i];
+			JsonElement status = new JsonPrimitive(m[0].equals("BloodPressureID") ? "DISPLAY" : "HIDDEN");
+			for (JsonElement e : kept == null ? new JsonArray() : kept.getAsJsonArray())
+				if (e.getAsJsonObject().get("moduleID").getAsString().equals(m[0]))
+					status = e.getAsJsonObject().get("moduleStatus");
+			if (!new JsonPrimitive("DISPLAY").equals(status)) {
+				list.removeIf(t -> t.get("subtype").getAsString().equals(m[2]));
+			} else if (list.stream().noneMatch(t -> t.get("subtype").getAsString().equals(m[2]))) {
+				JsonObject task = newTask(m[1], "record", m[2], m[3], Integer.parseInt(m[4]));
+				// the measuring tasks first, in this order
+				task.addProperty("degree", i - MEASURING.length);
+				list.add(task);
+			}
 		}
 		return list;
 	}

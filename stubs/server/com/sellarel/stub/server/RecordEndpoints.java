@@ -168,7 +168,7 @@ public final class RecordEndpoints {
 	}
 
 	/** Uploaded configurations replace those with the same moduleID; the whole stored list is answered, none while none was sent. */
-	private static synchronized JsonElement modules(Call c) throws Failure {
+	static synchronized JsonElement modules(Call c) throws Failure {
 		String key = c.userId() + "/" + (c.param("syncId") == null ? c.userId() : c.param("syncId"));
 		JsonArray stored = modules.computeIfAbsent(key, k -> new JsonArray());
 		for (JsonElement e : array(c.param("modules"))) {

@@ -9,20 +9,24 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.sellarel.cloud.base.controller.module.CloudMeasureModuleCentreRoot;
 import com.sellarel.cloud.base.controller.module.device.MCloudDevice;
 import com.sellarel.cloud.base.controller.module.measure.ModuleProxy;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
+import com.sellarel.cloud.home.MainActivity;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.electrocardiogram.cache.RecordDataCache;
 import com.sellarel.cloud.measure.electrocardiogram.controller.EcgMonitor;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.cloud.measure.electrocardiogram.controller.EcgRecordController;
+import com.sellarel.cloud.setting.SettingManagerDeviceActivity;
 import com.sellarel.framework.task.BaseResult;
 import com.sellarel.framework.task.TaskHost;
 import com.sellarel.mcloud.background.DeviceType;
 import com.sellarel.mcloud.background.abHelper.BFactory;
+import com.sellarel.mcloud.data.bean.dbtable.Assignment;
 import com.sellarel.mcloud.data.bean.dbtable.EcgSegment;
 import com.sellarel.mcloud.data.bean.dbtable.Record;
 import com.sellarel.mcloud.database.CloudDatabaseHelper;
@@ -38,12 +42,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.IntSupplier;
+import java.util.stream.IntStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -104,6 +111,11 @@ public class EcgJobsTest {
 	/** The home page's measure button: connect, pick the recorder, the electrodes and wearing steps, start. */
 	private static void startMonitoring() {
 		MeasureActivity.callMe(Host.current(), ModuleProxy.findModule(MCloudDevice.ECG).getMeasureFragmentProxy());
+		monitor();
+	}
+
+	/** On the connect screen: pick the recorder, the electrodes and wearing steps, start. */
+	private static void monitor() {
 		shows("mCloud-E-123456");
 		Host.click("mCloud-E-123456");
 		shows("如图所示在身上贴好电极片");
@@ -236,6 +248,30 @@ public class EcgJobsTest {
 		assertTrue(Host.until(() -> Host.current() instanceof MeasureDataActivity, 15000));
 		shows(up.getString("measuretime").substring(8, 10) + ":" + up.getString("measuretime").substring(10, 12));
 		assertEquals(up.getString("measureuid"), ((Record) CloudDatabaseHelper.getInstance().getDao(Record.class).queryForAll().get(0)).getMeasureUID());
+	}
+
+	/** Issue 24: 动态心电 ticked in device management gives a task of the day on the home, which measures to the report. */
+	@Test
+	@Config(qualifiers = "w400dp-h1000dp")
+	public void theDaysEcgTaskOnTheHomeMonitorsToTheReport() {
+		Host.launch(MainActivity.class);
+		Host.click("tab_archive");
+		shows("管理设备");
+		Host.click("管理设备");
+		Host.on(SettingManagerDeviceActivity.class);
+		shows("动态心电");
+		Host.click("动态心电");
+		Host.click("actionbar_right");
+		Host.on(MainActivity.class);
+		Host.click("tab_home");
+		shows("血压测量");
+		ListView tasks = (ListView) Host.current().findViewById(R.id.lv_pregnancy_home_today_task);
+		IntSupplier row = () -> IntStream.range(0, tasks.getCount())
+				.filter(i -> "动态心电监测".equals(((Assignment) tasks.getItemAtPosition(i)).getName())).findFirst().orElse(-1);
+		assertTrue(Host.until(() -> row.getAsInt() >= 0, 10000));
+		tasks.performItemClick(null, row.getAsInt(), 0);
+		monitor();
+		stopMonitoring();
 	}
 
 	/** Slips: the connect screen with the recorder still connected, each error's own text, the settings button. */
