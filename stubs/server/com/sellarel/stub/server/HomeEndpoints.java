@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -22,9 +23,9 @@ import javax.imageio.ImageIO;
  * daily recommendations, the health questionnaire (its answers are kept in the account the
  * questions are about: tall, weight, birthday, gender, prebornday and the rest), the mails the app
  * sends (kept in an outbox), and the web pages the app opens: /app/... (health centre, knowledge,
- * apply, invite, API log), /knowledge/..., /share/<id> and the banner images /banner/<n>.png. Each
- * page calls the app's bridge: setTitle with its title, and answers getShareInfo with
- * {title, desc, url, image}.
+ * apply, invite, API log), /knowledge/..., /share/<id>, the health advice /advice/... and the
+ * banner images /banner/<n>.png. Each page calls the app's bridge: setTitle with its title, and
+ * (but the advice) answers getShareInfo with {title, desc, url, image}.
  */
 public final class HomeEndpoints {
 
@@ -39,6 +40,16 @@ public final class HomeEndpoints {
 			{"smoke", "4101", "是否吸烟", "", "", "", "Y,N"}};
 	private static final String[][] SUGAR = {{"weight", "4098", "体重", "kg", "30", "150", ""},
 			{"diabetes", "4101", "是否确诊糖尿病", "", "", "", "Y,N"}, {"prebornday", "4099", "预产期", "", "", "", ""}};
+
+	/** The health advice of each state (1, 2, ...) of a measurement's rules, by the measurement's class: state text, advice. */
+	private static final Map<String, String[][]> ADVICE = new HashMap<>();
+
+	static {
+		ADVICE.put("BloodSugar", new String[][] {{"极低血糖", "请立即进食含糖食物，并尽快联系医护人员。"},
+				{"低血糖", "请进食含糖食物，15分钟后复测，必要时联系医护人员。"}, {"平值血糖", "血糖略低，请注意观察，适量进食后复测。"},
+				{"正常血糖", "血糖正常，请注重保持规律的饮食和运动。"}, {"高血糖", "血糖偏高，请注意观察，控制饮食并按时复测。"},
+				{"过高血糖", "血糖明显偏高，请尽快联系医护人员。"}, {"极高血糖", "血糖极高，请立即就医。"}});
+	}
 
 	private static final List<JsonObject> OUTBOX = new ArrayList<>();
 
@@ -82,6 +93,7 @@ public final class HomeEndpoints {
 		StubServer.page("/app/", HomeEndpoints::page);
 		StubServer.page("/knowledge/", HomeEndpoints::page);
 		StubServer.page("/share/", HomeEndpoints::page);
+		StubServer.page("/advice/", HomeEndpoints::advice);
 		StubServer.page("/banner/", (path, c) -> {
 			int i = Integer.parseInt(path.replaceAll("\\D", "")) - 1;
 			if (i < 0 || i >= BANNERS.length)
@@ -190,6 +202,16 @@ public final class HomeEndpoints {
 			list.add(o);
 		}
 		return list;
+	}
+
+	/** /advice/<class>.html?state=n: the advice for that state of the measurement's rules; 404 for a state without one. */
+	private static byte[] advice(String path, Call c) throws Failure {
+		String[][] states = ADVICE.get(path.replaceAll(".*/|\\.html$", ""));
+		int state = c.intParam("state", 0);
+		if (states == null || state < 1 || state > states.length)
+			throw new Failure(404, path);
+		return ("<html><head><meta charset=\"utf-8\"><title>健康建议</title></head><body><h1>" + states[state - 1][0] + "</h1><p>"
+				+ states[state - 1][1] + "</p><script>if(window.CloudBridge)CloudBridge.send('setTitle',document.title);</script></body></html>").getBytes(StandardCharsets.UTF_8);
 	}
 
 	private static final String[][] TITLES = {{"/app/peekIndex", "健康中心"}, {"/app/peekSummary", "健康摘要"},

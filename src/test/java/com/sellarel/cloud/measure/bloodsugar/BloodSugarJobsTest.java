@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -36,6 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import static com.sellarel.stub.host.Host.on;
@@ -134,6 +137,10 @@ public class BloodSugarJobsTest {
 		Host.click("btn_health_advice");
 		on(ActivityWebViewContainer.class);
 		shows("健康建议");
+		// 9.6 after breakfast without diabetes: state 5 of the sugar rules
+		String url = shadowOf((WebView) Host.current().findViewById(com.sellarel.widget.R.id.wvPage)).getLastLoadedUrl();
+		assertTrue(url, url.contains("/advice/BloodSugar.html?state=5"));
+		assertTrue(new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("<h1>高血糖</h1>"));
 	}
 
 	@Test
