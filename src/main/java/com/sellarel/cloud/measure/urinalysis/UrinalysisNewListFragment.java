@@ -49,9 +49,6 @@ public class UrinalysisNewListFragment extends BaseFragment implements View.OnCl
         module = (UrinalysisModule) CloudMeasureModuleCentreRoot.getInstance().obtainCurrent(
                 MCloudDevice.URINE);
         controller = module.getCacheController();
-        // Registered here and removed in onDestroyView, so events can still arrive before the
-        // views exist.
-        PropertyCenter.getInstance().addPropertyChangeListener(this);
     }
 
     @Nullable
@@ -59,6 +56,9 @@ public class UrinalysisNewListFragment extends BaseFragment implements View.OnCl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_uls_list_new, container, false);
         initView(view);
+        // Removed in onDestroyView: the data centre's pager destroys and rebuilds this view without
+        // a new attach.
+        PropertyCenter.getInstance().addPropertyChangeListener(this);
 
         return view;
     }

@@ -1,13 +1,16 @@
 package com.sellarel.cloud.measure.urinalysis;
 
 import android.graphics.Color;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.sellarel.cloud.base.controller.module.device.MCloudDevice;
+import com.sellarel.cloud.base.other.PropertyCenter;
 import com.sellarel.cloud.base.other.TemporaryData;
 import com.sellarel.cloud.dialog.error.ErrorDialogUtil;
 import com.sellarel.cloud.measure.urinalysis.adapter.UliKindAdapter;
@@ -19,10 +22,13 @@ import com.sellarel.mcloud.data.bean.dbtable.Urinalysis;
 import com.sellarel.mcloud.data.bean.java.ReportEntity;
 import com.sellarel.mcloud.kidney.R;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.List;
 
-public class UrinalysisStatisticDetailFragment extends UrinalysisStatisticalFragment<Urinalysis, UrinalysisCache> {
+public class UrinalysisStatisticDetailFragment extends UrinalysisStatisticalFragment<Urinalysis, UrinalysisCache>
+        implements PropertyChangeListener {
     private List<TextView> list = new ArrayList<>();
 
     /**
@@ -38,6 +44,29 @@ public class UrinalysisStatisticDetailFragment extends UrinalysisStatisticalFrag
         return new UrinalysisStatisticDetailFragment();
     }
 
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        PropertyCenter.getInstance().addPropertyChangeListener(this);
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        PropertyCenter.getInstance().removePropertyChangeListener(this);
+        super.onDestroyView();
+    }
+
+    /**
+     * 测量保存或删除后，按当前项目重新统计（数据中心直接显示本页，没有统计容器来刷新它）。
+     */
+    @Override
+    public void propertyChange(PropertyChangeEvent event) {
+        if ("property_refresh_my_modules".equals(event.getPropertyName())
+                || "property_refresh_history_data".equals(event.getPropertyName())) {
+            invilidateView();
+        }
+    }
 
     @Override
     public void initAbnormalMapping(String[] colorState, String[] textState) {

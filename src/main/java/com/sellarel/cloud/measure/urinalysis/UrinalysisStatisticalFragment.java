@@ -366,6 +366,7 @@ public abstract class UrinalysisStatisticalFragment<D extends BaseMeasureData, T
 			}else{
 				bgLayout.setVisibility(View.VISIBLE);
 				contextRlLayout.setVisibility(View.VISIBLE);
+				bgLayout30.setVisibility(View.GONE);
 			}
 			
 		String recentNDays = getActivity().getString(R.string.recent_n_days);

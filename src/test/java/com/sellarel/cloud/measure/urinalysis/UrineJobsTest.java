@@ -13,6 +13,7 @@ import com.sellarel.cloud.base.other.PropertyCenter;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.home.MainActivity;
 import com.sellarel.cloud.measure.MeasureActivity;
+import com.sellarel.cloud.measure.urinalysis.controller.UrinalysisController;
 import com.sellarel.cloud.measure.urinalysis.controller.UrinalysisResultController;
 import com.sellarel.cloud.measure.urinalysis.controller.UrinalysisRule;
 import com.sellarel.cloud.measure.urinaproduction.controller.UrinaryProductionResultController;
@@ -120,6 +121,44 @@ public class UrineJobsTest {
 		shows("比重");
 		WebView page = view(R.id.wv_uls_item_show);
 		assertEquals("file:///android_asset/urina/ua_sg.html", shadowOf(page).getLastLoadedUrl());
+	}
+
+	@Test
+	public void theStatisticsAndMonthReadsFindRecordsByTheirItemColumns() throws Exception {
+		UrinalysisResultController c = new UrinalysisResultController();
+		c.setAccountAttached(account);
+		Urinalysis low = c.createItemByValue("dev", new int[] { 1, 0, 0, 0, 2, 0, 3, 0, 0, 0, 0 });
+		Urinalysis high = c.createItemByValue("dev", new int[] { 3, 1, 0, 0, 2, 2, 3, 0, 0, 0, 0 });
+		c.saveRecord(self(), low, null);
+		c.saveRecord(self(), high, null);
+		openDataCenter(MCloudDevice.URINE);
+		Host.click("统计");
+		shows("阴性(-)\n02");
+		UrinalysisStatisticDetailFragment stat = (UrinalysisStatisticDetailFragment) ((MeasureDataActivity) Host.current())
+				.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof UrinalysisStatisticDetailFragment).findFirst().get();
+		assertEquals(high.getMeasureUID(), stat.max.getMeasureUID());
+		assertEquals(low.getMeasureUID(), stat.min.getMeasureUID());
+		UrinalysisController months = (UrinalysisController) ModuleProxy.findModule(MCloudDevice.URINE).getCacheController();
+		java.util.Calendar now = java.util.Calendar.getInstance();
+		int year = now.get(java.util.Calendar.YEAR), month = now.get(java.util.Calendar.MONTH) + 1;
+		assertEquals(1, months.getMonthlyLimitData(year, month).size());
+		assertEquals(high.getMeasureUID(), months.getYearMonthMaxPressure(year, month).getMeasureUID());
+	}
+
+	@Test
+	public void aTestSavedWhileTheDataCentreIsOpenShowsInItsStatisticsAndListAtOnce() throws Exception {
+		openDataCenter(MCloudDevice.URINE);
+		shows("亲爱的用户，这段时间没有尿常规记录");
+		UrinalysisResultController c = new UrinalysisResultController();
+		c.setAccountAttached(account);
+		c.saveRecord(self(), c.createItemByValue("dev", new int[] { 1, 0, 0, 2, 3, 0, 3, 0, 0, 0, 0 }), null);
+		Host.click("统计");
+		shows("阳性(+)\n01");
+		assertFalse(Host.screen().contains("这段时间没有尿常规记录"));
+		Host.click("列表");
+		ExpandableListView months = view(R.id.elv_uls_list);
+		assertTrue(Host.until(() -> months.getCount() > 0, 5000));
 	}
 
 	@Test

@@ -76,6 +76,14 @@ public class Urinalysis extends BaseMeasureData implements Parcelable {
 	@DatabaseField(columnName = "valueJson", dataType = DataType.BYTE_ARRAY)
 	private byte[] valueJson;
 
+	/** 白细胞（LEU）、亚硝酸盐（NIT）、潜血（BLD）的等级（分享卡片的三项），由valueJson填写，缓存按这三列找最大、最小的记录 */
+	@DatabaseField(columnName = "value1")
+	private Integer value1;
+	@DatabaseField(columnName = "value2")
+	private Integer value2;
+	@DatabaseField(columnName = "value3")
+	private Integer value3;
+
 	@Override
 	protected int normalState() {
 		return 1;
@@ -83,6 +91,18 @@ public class Urinalysis extends BaseMeasureData implements Parcelable {
 
 	public void setValue(byte[] valueJson) {
 		this.valueJson = valueJson;
+		JSONArray array = getValueJSONArray();
+		for (int i = 0; i < array.length(); i++) {
+			String name = array.optJSONObject(i).optString("name");
+			int value = array.optJSONObject(i).optInt("value");
+			if ("LEU".equals(name)) {
+				value1 = value;
+			} else if ("NIT".equals(name)) {
+				value2 = value;
+			} else if ("BLD".equals(name)) {
+				value3 = value;
+			}
+		}
 	}
 
 	/**
@@ -97,7 +117,7 @@ public class Urinalysis extends BaseMeasureData implements Parcelable {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		valueJson = array.toString().getBytes();
+		setValue(array.toString().getBytes());
 	}
 
 	public JSONArray getValueJSONArray() {
@@ -160,7 +180,7 @@ public class Urinalysis extends BaseMeasureData implements Parcelable {
 			JSONObject jo = array.optJSONObject(i);
 			Urinalysis ua = new Urinalysis();
 			ua.parseCommon(jo, account);
-			ua.valueJson = jo.isNull("values") ? null : jo.opt("values").toString().getBytes();
+			ua.setValue(jo.isNull("values") ? null : jo.opt("values").toString().getBytes());
 			list.add(ua);
 		}
 		return list;
