@@ -95,11 +95,30 @@ public final class Host {
 		StubServer.reset();
 		NetworkClientManagerProxy.setBaseUri(base);
 		Devices.install(app());
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(Host::wavInfo);
 		// Robolectric answers a binding it does not know with a null binder: MeasureHelper binds the real service.
 		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), MMeasureService.class),
 				Robolectric.setupService(MMeasureService.class).onBind(null));
 		restart();
 		return base;
+	}
+
+	/**
+	 * What the phone's player finds in a recording (a WAV file, or one the server stand-in serves): its
+	 * length, from the header's data size and byte rate; null (the player's error) for anything else.
+	 */
+	private static org.robolectric.shadows.ShadowMediaPlayer.MediaInfo wavInfo(org.robolectric.shadows.util.DataSource source) {
+		try {
+			Field f = source.getClass().getDeclaredField("dataSource");
+			f.setAccessible(true);
+			String path = (String) f.get(source);
+			try (java.io.InputStream in = path.startsWith("http") ? new java.net.URL(path).openStream() : new java.io.FileInputStream(path)) {
+				java.nio.ByteBuffer wav = java.nio.ByteBuffer.wrap(in.readNBytes(44)).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+				return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo((int) (wav.getInt(40) * 1000L / wav.getInt(28)), 0);
+			}
+		} catch (ReflectiveOperationException | IOException | RuntimeException e) {
+			return null;
+		}
 	}
 
 	/**

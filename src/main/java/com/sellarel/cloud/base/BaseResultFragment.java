@@ -58,8 +58,8 @@ public abstract class BaseResultFragment extends BluetoothFragment implements on
 	public void onStart() {
 		super.onStart();
 		prepared();
-		// The static Controller fields point at this fragment; the three listeners are cleared
-		// again in onDestroy.
+		// The static Controller fields point at this fragment; onDestroy clears the three listeners
+		// unless another fragment has taken them since.
 		Controller.service = mCloudAudioManager;
 		Controller.onCompletedListener = this;
 		Controller.errorListener = this;
@@ -118,9 +118,13 @@ public abstract class BaseResultFragment extends BluetoothFragment implements on
 			}
 			mCloudAudioManager.unBindService();
 		}
-		Controller.onCompletedListener = null;
-		Controller.errorListener = null;
-		Controller.onPreparedListener = null;
+		// A screen opened from this one (the result's detail) has set them to itself in its onStart,
+		// which comes before this onDestroy: they are cleared only while they are this fragment's.
+		if (Controller.onPreparedListener == this) {
+			Controller.onCompletedListener = null;
+			Controller.errorListener = null;
+			Controller.onPreparedListener = null;
+		}
 		super.onDestroy();
 
 	}

@@ -19,6 +19,7 @@ import com.sellarel.cloud.measure.fetalmovement.cache.FetalMovementCache;
 import com.sellarel.cloud.share.ShareActivity;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.network.NetworkClientManagerProxy;
+import com.sellarel.framework.util.TimeUtils;
 import com.sellarel.media.broad.Controller;
 import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
 import com.sellarel.mcloud.data.bean.dbtable.FetalHeart;
@@ -38,7 +39,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.InputStream;
@@ -72,7 +72,6 @@ public class FetalJobsTest {
 	@Before
 	public void setUp() {
 		Host.start();
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
 	}
 
 	private void login() {
@@ -188,6 +187,9 @@ public class FetalJobsTest {
 		Host.click("playback_btn");
 		assertEquals(2, Controller.service.getPlayState());
 		assertEquals(fh.getWavAddress(), Controller.service.getList().get(0).getRawPath());
+		// the player knows the recording's length (44.1 kHz, 16 bit, mono), and the time runs
+		shows("00:00\n" + TimeUtils.formatDuration((wav.length() - 44) * 1000 / 88200));
+		assertTrue(Host.until(() -> !text(R.id.playback_current_time).equals("00:00"), 3000));
 
 		// the record and then its recording went up; with the file gone here the detail plays it from the server
 		Host.settle(3000);
