@@ -392,6 +392,14 @@ public final class Host {
 			v.performClick();
 	}
 
+	/** Presses the view of that id name or text long; a list's row hands it to the list's long-press listener. */
+	public static void longClick(String idOrText) {
+		View v = find(idOrText);
+		while (!v.isLongClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView))
+			v = (View) v.getParent();
+		v.performLongClick();
+	}
+
 	public static void type(String id, String text) {
 		((EditText) find(id)).setText(text);
 	}

@@ -16,7 +16,7 @@ import java.lang.reflect.Field;
 /**
  * The program's start (host side): with the server stand-in, launches the manifest's launcher
  * activity, lets it settle, prints the screen's texts and writes target/shots/start.png; then
- * takes the user's steps, -Dsteps="type id=text; click id-or-text; back; wait [ms]; shot [name];
+ * takes the user's steps, -Dsteps="type id=text; click id-or-text; longclick id-or-text; back; wait [ms]; shot [name];
  * device NAME on|off [field=value ...]" (a device stand-in of Devices, e.g. "device FETAL on bpm=150"),
  * printing the screen after each. {code} in a step stands for the verification code the server
  * stand-in sent last.
@@ -39,6 +39,8 @@ public class Start {
 				Host.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
 			} else if (verb.equals("click")) {
 				Host.click(arg);
+			} else if (verb.equals("longclick")) {
+				Host.longClick(arg);
 			} else if (verb.equals("device")) {
 				device(arg.split(" +"));
 			} else if (verb.equals("back")) {

@@ -1,10 +1,13 @@
 package com.sellarel.cloud.measure.eartemperature.controller;
 
+import android.support.v4.app.Fragment;
+
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.AbstractUsePagingTaskCacheController;
 import com.sellarel.cloud.base.controller.SynchronizationCacheTask;
 import com.sellarel.cloud.base.other.PropertyCenter;
 import com.sellarel.cloud.base.task.BaseGetControllerDataTask;
+import com.sellarel.cloud.measure.eartemperature.EarTemperatureFragment;
 import com.sellarel.cloud.measure.eartemperature.cache.EarTemperatureCache;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.data.navigation.LongStepable;
@@ -21,6 +24,16 @@ import java.util.List;
  * 耳温数据控制器：与服务器同步"et"记录，提供按月分组的历史列表。
  */
 public class EarTemperatureController extends AbstractUsePagingTaskCacheController<EarTemperature, LongStepable, EarTemperatureCache> {
+
+	@Override
+	protected Fragment createFragment(int type) {
+		if (type == 4097) {
+			EarTemperatureFragment fragment = new EarTemperatureFragment();
+			fragment.setController(this);
+			return fragment;
+		}
+		return super.createFragment(type);
+	}
 
 	@Override
 	protected LongStepable getStepable(EarTemperature item) {
@@ -105,6 +118,10 @@ public class EarTemperatureController extends AbstractUsePagingTaskCacheControll
 		if (item == null)
 			return;
 		item.setBelongAccount(getAccountAttached());
+		// 列表的行可能读于上传之前，记录id以库中的为准
+		EarTemperature stored = getCache().queryForMeasureUID(item.getMeasureUID());
+		if (stored != null)
+			item.setRecordID(stored.getRecordID());
 		if (item.getRecordID() != null) {
 			item.setStateFlag(1);
 			item.setActionFlag(1201);

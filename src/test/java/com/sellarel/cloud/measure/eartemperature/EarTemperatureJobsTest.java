@@ -1,0 +1,119 @@
+package com.sellarel.cloud.measure.eartemperature;
+
+import android.widget.ExpandableListView;
+
+import com.sellarel.cloud.base.controller.module.device.MCloudDevice;
+import com.sellarel.cloud.comp.detect.CentreDetectionActivity;
+import com.sellarel.cloud.contact.ActivityViewFriendDetail;
+import com.sellarel.cloud.contact.ActivityViewFriendDetailSetting;
+import com.sellarel.cloud.contact.ActivityViewFriendGeguaData;
+import com.sellarel.cloud.base.controller.module.measure.ModuleProxy;
+import com.sellarel.cloud.datacenter.MeasureDataActivity;
+import com.sellarel.cloud.home.MainActivity;
+import com.sellarel.cloud.measure.MeasureActivity;
+import com.sellarel.cloud.measure.eartemperature.controller.EarTemperatureController;
+import com.sellarel.framework.data.bean.Account;
+import com.sellarel.mcloud.data.bean.dbtable.EarTemperature;
+import com.sellarel.mcloud.database.CloudDatabaseHelper;
+import com.sellarel.mcloud.kidney.R;
+import com.sellarel.mcloud.network.NetworkClient;
+import com.sellarel.stub.device.Devices;
+import com.sellarel.stub.host.Host;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.sellarel.cloud.contact.ContactJobsTest.createFriend;
+import static com.sellarel.cloud.contact.ContactJobsTest.openContacts;
+import static com.sellarel.stub.host.Host.on;
+import static com.sellarel.stub.host.Host.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Issues 24 and 25's ear-temperature faults from the program's start: a record deleted from the
+ * list, measured for a contact, read (数据解读) and shared to a friend.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EarTemperatureJobsTest {
+
+	private Account account;
+
+	@Before
+	public void setUp() {
+		Host.start();
+		Devices.install(Host.app());
+		account = Host.login("13900000024", "secret1");
+		Host.launch(MainActivity.class);
+	}
+
+	private JSONArray server() throws Exception {
+		return NetworkClient.getInstance().getRecord(account.getAccessToken(), "et", null, null, null, null, null, null, null)
+				.getResponseResult().getJSONArray("down");
+	}
+
+	/** Measures with the thermometer from the data centre and saves; the record's detail opens. */
+	private static void measure() {
+		Devices.EAR.temperature = 37.8;
+		Devices.EAR.on(true);
+		ModuleProxy.findModule(MCloudDevice.ET).toDataCenter(Host.current());
+		on(MeasureDataActivity.class);
+		Host.click("actionbar_right_measure");
+		on(MeasureActivity.class);
+		shows("37.8");
+		Host.click("measure_bottom_completeLL");
+		on(MeasureDataActivity.class);
+		shows("结果详情");
+	}
+
+	@Test
+	public void aRecordDeletedFromTheListIsDeletedOnTheServer() throws Exception {
+		measure();
+		Host.settle(1500);
+		assertEquals(1, server().length());
+		Host.back();
+		shows("列表");
+		Host.click("列表");
+		ExpandableListView list = (ExpandableListView) Host.current().findViewById(R.id.expandableListView_list);
+		assertTrue(Host.until(() -> list.getCount() > 0, 5000));
+		list.expandGroup(0);
+		Host.settle(300);
+		Host.longClick("37.8℃");
+		Host.click("删除");
+		Host.settle(500);
+		((EarTemperatureController) ModuleProxy.findModule(MCloudDevice.ET).getCacheController()).getNewItemsFromServer(null, null, null);
+		Host.settle(1500);
+		assertEquals(0, server().length());
+		assertEquals(0, CloudDatabaseHelper.getInstance().getDao(EarTemperature.class).countOf());
+	}
+
+	@Test
+	public void aMeasurementForAFriendShowsOnTheFriendsEarTemperaturePage() {
+		createFriend("张三", "");
+		openContacts();
+		Host.click("张三");
+		on(ActivityViewFriendDetail.class);
+		Host.click("btn_test");
+		on(CentreDetectionActivity.class);
+		Devices.EAR.temperature = 37.6;
+		Devices.EAR.on(true);
+		Host.click("耳温");
+		on(MeasureActivity.class);
+		shows("37.6");
+		Host.click("measure_bottom_completeLL");
+		shows("他人的测量已完成");
+		Host.settle(2000);
+		openContacts();
+		Host.click("张三");
+		on(ActivityViewFriendDetail.class);
+		Host.click("actionbar_right_more");
+		on(ActivityViewFriendDetailSetting.class);
+		Host.click("查看TA的测量数据");
+		on(ActivityViewFriendGeguaData.class);
+		Host.click("耳温");
+		shows("37.6");
+	}
+}
