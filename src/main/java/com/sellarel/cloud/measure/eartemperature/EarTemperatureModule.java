@@ -14,6 +14,7 @@ import com.sellarel.cloud.measure.eartemperature.proxy.EartemperatureProxy;
 import com.sellarel.cloud.measure.eartemperature.share.internal.EarTemperatureCurvePage;
 import com.sellarel.cloud.measure.eartemperature.share.internal.EarTemperatureListPage;
 import com.sellarel.cloud.measure.eartemperature.share.internal.EarTemperatureMonthlyPage;
+import com.sellarel.cloud.measure.eartemperature.share.internal.EarTemperatureSinglePage;
 import com.sellarel.cloud.measure.eartemperature.share.internal.EarTemperatureStatisticsPage;
 import com.sellarel.cloud.share.CloudShareDialogPage;
 import com.sellarel.framework.data.controller.module.ModuleSpecification;
@@ -180,7 +181,7 @@ public class EarTemperatureModule
 
     @Override
     public Fragment obtainDataCenter() {
-        // The single and recently pages below are null: this kind has none.
+        // The recently page below is null: this kind has none.
         EartemperatureDataCenterFragment fragment = new EartemperatureDataCenterFragment();
         fragment.setRetainInstance(true);
         return fragment;
@@ -193,7 +194,7 @@ public class EarTemperatureModule
 
     @Override
     public CloudShareDialogPage createSingleDetailPage(Context context) {
-        return null;
+        return new EarTemperatureSinglePage(context);
     }
 
     @Override

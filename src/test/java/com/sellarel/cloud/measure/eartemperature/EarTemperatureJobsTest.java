@@ -3,6 +3,9 @@ package com.sellarel.cloud.measure.eartemperature;
 import android.widget.ExpandableListView;
 
 import com.sellarel.cloud.base.controller.module.device.MCloudDevice;
+import com.sellarel.cloud.comp.chatroom.ChatRoomActivity;
+import com.sellarel.cloud.comp.chatroom.MessageSessionActivity;
+import com.sellarel.cloud.comp.cloudwebview.ActivityWebViewContainer;
 import com.sellarel.cloud.comp.detect.CentreDetectionActivity;
 import com.sellarel.cloud.contact.ActivityViewFriendDetail;
 import com.sellarel.cloud.contact.ActivityViewFriendDetailSetting;
@@ -12,6 +15,7 @@ import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.home.MainActivity;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.eartemperature.controller.EarTemperatureController;
+import com.sellarel.cloud.share.ShareActivity;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.data.bean.dbtable.EarTemperature;
 import com.sellarel.mcloud.database.CloudDatabaseHelper;
@@ -19,6 +23,7 @@ import com.sellarel.mcloud.kidney.R;
 import com.sellarel.mcloud.network.NetworkClient;
 import com.sellarel.stub.device.Devices;
 import com.sellarel.stub.host.Host;
+import com.sellarel.subscribe.ServiceActivity;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -26,7 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.sellarel.cloud.contact.ContactJobsTest.A;
+import static com.sellarel.cloud.contact.ContactJobsTest.B;
+import static com.sellarel.cloud.contact.ContactJobsTest.befriend;
+import static com.sellarel.cloud.contact.ContactJobsTest.clickRow;
 import static com.sellarel.cloud.contact.ContactJobsTest.createFriend;
+import static com.sellarel.cloud.contact.ContactJobsTest.loginAs;
 import static com.sellarel.cloud.contact.ContactJobsTest.openContacts;
 import static com.sellarel.stub.host.Host.on;
 import static com.sellarel.stub.host.Host.shows;
@@ -115,5 +125,41 @@ public class EarTemperatureJobsTest {
 		on(ActivityViewFriendGeguaData.class);
 		Host.click("耳温");
 		shows("37.6");
+	}
+
+	@Test
+	public void dataReadingFromARecordsShareMenuOpensTheServicesWithTheRecord() {
+		measure();
+		Host.settle(1500);
+		Host.click("actionbar_right");
+		shows("数据解读");
+		Host.click("数据解读");
+		on(ServiceActivity.class);
+		assertTrue(Host.current().getIntent().getExtras().getString("url").contains("/share/"));
+	}
+
+	@Test
+	public void aRecordSharedToAFriendIsSeenAndOpenedInTheFriendsChat() {
+		befriend();
+		openContacts();
+		measure();
+		Host.click("actionbar_right");
+		shows("心云好友");
+		Host.click("心云好友");
+		on(ShareActivity.class);
+		clickRow(R.id.expandlv_contacts, "用户" + B.substring(7), false);
+		shows("37.8");
+		Host.click("发送");
+		shows("分享成功");
+
+		loginAs(B);
+		openContacts();
+		Host.click("tv_entry_chat");
+		on(MessageSessionActivity.class);
+		clickRow(R.id.lv_sessions, "用户" + A.substring(7), false);
+		on(ChatRoomActivity.class);
+		shows("37.8");
+		Host.click("耳温");
+		on(ActivityWebViewContainer.class);
 	}
 }
