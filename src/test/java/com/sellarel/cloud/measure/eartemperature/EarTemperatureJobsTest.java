@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.sellarel.cloud.contact.ContactJobsTest.A;
 import static com.sellarel.cloud.contact.ContactJobsTest.B;
@@ -94,6 +95,7 @@ public class EarTemperatureJobsTest {
 		Host.longClick("37.8℃");
 		Host.click("删除");
 		Host.settle(500);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		((EarTemperatureController) ModuleProxy.findModule(MCloudDevice.ET).getCacheController()).getNewItemsFromServer(null, null, null);
 		Host.settle(1500);
 		assertEquals(0, server().length());
