@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.sellarel.cloud.home.MainActivity;
 import com.sellarel.cloud.login.LoginActivity;
 import com.sellarel.cloud.setting.SettingUpdateInfoTiedActivity;
+import com.sellarel.cloud.share.ShareActivity;
 import com.sellarel.mcloud.kidney.R;
 import com.sellarel.stub.device.Devices;
 import com.sellarel.stub.host.Host;
@@ -200,6 +201,20 @@ public class ContactJobsTest {
 		String screen = Host.screen();
 		assertTrue(screen, screen.contains("Anna"));
 		assertFalse(screen, screen.contains("张三"));
+	}
+
+	@Test
+	public void afterALogoutTheNextAccountsSharePickerListsNoneOfTheFormerAccountsFriends() {
+		Host.login(B, "secret1");
+		Host.restart();
+		Host.login(A, "secret1");
+		createFriend("张三", "");
+		tap("tab_setting");
+		tap("退出登录");
+		loginAs(B);
+		Host.launch(ShareActivity.class);
+		shows("选择分享给谁");
+		assertFalse(Host.screen(), Host.screen().contains("张三"));
 	}
 
 	@Test

@@ -58,8 +58,9 @@ public class ContactController extends AbstractBaseIdUseTaskCacheController<Cont
     @Override
     protected void onAccountChanged(Account newAttachedAccount) {
         super.onAccountChanged(newAttachedAccount);
-        // After the base class switches account, local contacts are read again for the new
-        // account.
+        // After the base class switches account, the previous account's contacts are dropped and
+        // local contacts are read again for the new account.
+        getCache().clear();
         firstReadLocalData();
     }
 
