@@ -68,11 +68,13 @@ public class PushJobsTest {
 		on(MainActivity.class);
 		shows(b.getNickname());
 
-		// B writes; the second message comes while A looks at the conversations
-		NetworkClient.getInstance().postChatMessage(b.getAccessToken(), null, (long) a.getId(), 0, "你好");
+		// B writes while A looks at the conversations: the first message of a new one shows as the second does
 		Host.click("tv_entry_chat");
 		on(MessageSessionActivity.class);
+		Host.settle(1000);
+		NetworkClient.getInstance().postChatMessage(b.getAccessToken(), null, (long) a.getId(), 0, "你好");
 		shows("你好");
+		badge(main, 1);
 		NetworkClient.getInstance().postChatMessage(b.getAccessToken(), null, (long) a.getId(), 0, "在吗");
 		shows("在吗");
 		badge(main, ChatEndpoints.unread(a.getId()));

@@ -194,14 +194,28 @@ public class MessageSessionCache extends AbstractBaseIdDBObjectListCache<Message
 	}
 
 	/**
-	 * 推送了联系人（groupId为空或0）或服务号中成员的新消息：对应会话的未读数加一，有该会话时返回true。
+	 * 推送了联系人（groupId为空或0）或服务号中成员的新消息：对应会话的未读数加一，还没有该会话时如服务器的未读会话
+	 * 一样新建；有了该会话时返回true。
 	 */
 	public static boolean updateSessionByJpush(Account account, Long groupId, Long sendId) {
 		if (account == null || sendId == null) {
 			return false;
 		}
 		boolean group = groupId != null && groupId != 0;
-		MessageSession session = find(account, group ? 4098 : 4096, (group ? groupId.toString() : "") + "," + sendId);
+		int type = group ? 4098 : 4096;
+		String serverId = (group ? groupId.toString() : "") + "," + sendId;
+		if (find(account, type, serverId) == null) {
+			ContactPerson sender = new ContactPerson();
+			sender.setContactPersonID(sendId.intValue());
+			MessageSession unread = new MessageSession();
+			unread.setBelongAccount(account);
+			unread.setSessionType(type);
+			unread.setForeignServerId(serverId);
+			unread.setiChatObject(sender);
+			unread.setStateFlag(2);
+			saveUnreadMsgSessions(account, unread);
+		}
+		MessageSession session = find(account, type, serverId);
 		if (session == null) {
 			return false;
 		}
