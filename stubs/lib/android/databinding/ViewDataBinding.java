@@ -11,16 +11,19 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * Base of the generated bindings: finds a layout's views by their "binding_N" tags and ids, listens to the
  * observable variables, and runs the subclass's executeBindings whenever something is dirty.
  */
 public abstract class ViewDataBinding {
-    private static final Map<View, ViewDataBinding> BINDINGS = new WeakHashMap<>();
+    /**
+     * The root view keeps its binding as a keyed tag, as the runtime does under its R.id.dataBinding; no resource
+     * of the app has this id.
+     */
+    private static final int BINDING_TAG = 0x7fffffff;
 
     protected final DataBindingComponent mBindingComponent;
     private final View mRoot;
@@ -49,7 +52,7 @@ public abstract class ViewDataBinding {
     }
 
     static ViewDataBinding getBinding(View root) {
-        return root == null ? null : BINDINGS.get(root);
+        return root == null ? null : (ViewDataBinding) root.getTag(BINDING_TAG);
     }
 
     public View getRoot() {
@@ -57,7 +60,7 @@ public abstract class ViewDataBinding {
     }
 
     protected void setRootTag(View root) {
-        BINDINGS.put(root, this);
+        root.setTag(BINDING_TAG, this);
     }
 
     public abstract void invalidateAll();
@@ -112,12 +115,7 @@ public abstract class ViewDataBinding {
             return false;
         }
         if (observable != null) {
-            Observable.OnPropertyChangedCallback listener = new Observable.OnPropertyChangedCallback() {
-                @Override
-                public void onPropertyChanged(Observable sender, int fieldId) {
-                    fieldChanged(localFieldId, sender, fieldId);
-                }
-            };
+            Observable.OnPropertyChangedCallback listener = new WeakPropertyListener(this, localFieldId);
             observable.addOnPropertyChangedCallback(listener);
             mListeners[localFieldId] = listener;
         }
@@ -129,32 +127,7 @@ public abstract class ViewDataBinding {
             return false;
         }
         if (list != null) {
-            ObservableList.OnListChangedCallback listener = new ObservableList.OnListChangedCallback() {
-                @Override
-                public void onChanged(ObservableList sender) {
-                    fieldChanged(localFieldId, sender, 0);
-                }
-
-                @Override
-                public void onItemRangeChanged(ObservableList sender, int start, int count) {
-                    onChanged(sender);
-                }
-
-                @Override
-                public void onItemRangeInserted(ObservableList sender, int start, int count) {
-                    onChanged(sender);
-                }
-
-                @Override
-                public void onItemRangeMoved(ObservableList sender, int from, int to, int count) {
-                    onChanged(sender);
-                }
-
-                @Override
-                public void onItemRangeRemoved(ObservableList sender, int start, int count) {
-                    onChanged(sender);
-                }
-            };
+            ObservableList.OnListChangedCallback listener = new WeakListListener(this, localFieldId);
             list.addOnListChangedCallback(listener);
             mListeners[localFieldId] = listener;
         }
@@ -181,6 +154,72 @@ public abstract class ViewDataBinding {
     private void fieldChanged(int localFieldId, Object sender, int fieldId) {
         if (onFieldChange(localFieldId, sender, fieldId)) {
             requestRebind();
+        }
+    }
+
+    /**
+     * As the runtime's weak listeners: the observed object holds the listener and the listener holds the binding
+     * weakly, so a binding whose screen has gone is collected and its listener drops off at the next change.
+     */
+    private static final class WeakPropertyListener extends Observable.OnPropertyChangedCallback {
+        private final WeakReference<ViewDataBinding> binding;
+        private final int localFieldId;
+
+        WeakPropertyListener(ViewDataBinding binding, int localFieldId) {
+            this.binding = new WeakReference<>(binding);
+            this.localFieldId = localFieldId;
+        }
+
+        @Override
+        public void onPropertyChanged(Observable sender, int fieldId) {
+            ViewDataBinding target = binding.get();
+            if (target == null) {
+                sender.removeOnPropertyChangedCallback(this);
+            } else {
+                target.fieldChanged(localFieldId, sender, fieldId);
+            }
+        }
+    }
+
+    /** The list counterpart of {@link WeakPropertyListener}: every change of the list is one field change. */
+    private static final class WeakListListener extends ObservableList.OnListChangedCallback {
+        private final WeakReference<ViewDataBinding> binding;
+        private final int localFieldId;
+
+        WeakListListener(ViewDataBinding binding, int localFieldId) {
+            this.binding = new WeakReference<>(binding);
+            this.localFieldId = localFieldId;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public void onChanged(ObservableList sender) {
+            ViewDataBinding target = binding.get();
+            if (target == null) {
+                sender.removeOnListChangedCallback(this);
+            } else {
+                target.fieldChanged(localFieldId, sender, 0);
+            }
+        }
+
+        @Override
+        public void onItemRangeChanged(ObservableList sender, int start, int count) {
+            onChanged(sender);
+        }
+
+        @Override
+        public void onItemRangeInserted(ObservableList sender, int start, int count) {
+            onChanged(sender);
+        }
+
+        @Override
+        public void onItemRangeMoved(ObservableList sender, int from, int to, int count) {
+            onChanged(sender);
+        }
+
+        @Override
+        public void onItemRangeRemoved(ObservableList sender, int start, int count) {
+            onChanged(sender);
         }
     }
 

@@ -275,6 +275,23 @@ public class ServiceJobsTest {
 	}
 
 	@Test
+	public void aMessageOpensAgainAfterItsDetailIsClosed() throws Exception {
+		shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		openServiceList();
+		follow("肾病专科服务");
+		ask("限时问答", "请看化验单", picture("lab.png"));
+		on(ServiceDetailActivity.class);
+		for (int i = 0; i < 2; i++) {
+			shows("请看化验单");
+			Host.click("请看化验单");
+			on(MessageDetailActivity.class);
+			assertTrue(Host.until(() -> pictures(Host.current().findViewById(R.id.fragment_message_detail)) == 1, 10000));
+			Host.back();
+			on(ServiceDetailActivity.class);
+		}
+	}
+
+	@Test
 	public void aPlanOfEightWeeksCostsTwiceItsChargeAndAlipayAndWeChatLeaveItUnpaid() {
 		openServiceList();
 		follow("肾病专科服务");

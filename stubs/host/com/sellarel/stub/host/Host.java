@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Parcel;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
@@ -270,7 +271,12 @@ public final class Host {
 		try {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			ActivityController<? extends Activity> caller = stack.isEmpty() ? null : top();
-			stack.add(Robolectric.buildActivity(cls, intent).setup());
+			// the phone parcels the intent: the new screen gets a copy of the extras, not the caller's objects
+			Parcel parcel = Parcel.obtain();
+			intent.writeToParcel(parcel, 0);
+			parcel.setDataPosition(0);
+			stack.add(Robolectric.buildActivity(cls, Intent.CREATOR.createFromParcel(parcel)).setup());
+			parcel.recycle();
 			if (caller != null)
 				callers.put(top(), new Object[]{caller, intent});
 		} catch (ClassNotFoundException e) {

@@ -6,13 +6,14 @@ import android.databinding.Bindable;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 服务号的一位医生：头像、姓名、职称与擅长。
  */
-public class Doctor extends BaseObservable {
+public class Doctor extends BaseObservable implements Serializable {
 
     private String avatar;
     private String name;

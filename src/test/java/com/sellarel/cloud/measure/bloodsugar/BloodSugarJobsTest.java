@@ -64,9 +64,7 @@ public class BloodSugarJobsTest {
 		Devices.install(Host.app());
 		account = Host.login("13900000010", "secret1");
 		Host.launch(MainActivity.class);
-		// The module outlives a test under Robolectric: each test starts with the meal-state
-		// question not yet asked (once in the app's life) and the unit in mmol/L.
-		ModuleProxy.findModule(MCloudDevice.BS).getMeasureFragmentProxy().setConfig("key_is_bsconfig_ready", false);
+		// The module outlives a test under Robolectric: each test starts with the unit in mmol/L.
 		ModuleProxy.findModule(MCloudDevice.BS).getModuleSpecification().setSetting("0");
 	}
 
@@ -153,9 +151,11 @@ public class BloodSugarJobsTest {
 		on(MeasureDataActivity.class);
 		Host.back();
 
+		// each measurement asks its meal state
 		ModuleProxy.findModule(MCloudDevice.BS).getModuleSpecification().setSetting("1");
 		MeasureActivity.callMe(Host.current(), ModuleProxy.findModule(MCloudDevice.BS).getMeasureFragmentProxy());
 		on(MeasureActivity.class);
+		chooseMealState("晚餐后");
 		Host.click("actionbar_right");
 		shows("请选择测量时间");
 		Host.type("bloodsugar_input_etTV", "10");
