@@ -2,12 +2,18 @@ package com.sellarel.cloud.comp.chatroom;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sellarel.cloud.base.account.AccountProxy;
+import com.sellarel.cloud.base.controller.module.device.MCloudDevice;
+import com.sellarel.cloud.base.controller.module.measure.ModuleProxy;
+import com.sellarel.cloud.comp.cloudwebview.ActivityWebViewContainer;
 import com.sellarel.cloud.comp.chatroom.controller.MessageController;
 import com.sellarel.cloud.contact.ActivityViewFriendDetail;
+import com.sellarel.cloud.datacenter.MeasureDataActivity;
+import com.sellarel.cloud.share.ShareActivity;
 import com.sellarel.mcloud.data.bean.dbtable.Message;
 import com.sellarel.mcloud.kidney.R;
 import com.sellarel.mcloud.network.NetworkClient;
@@ -31,10 +37,12 @@ import static com.sellarel.cloud.contact.ContactJobsTest.loginAs;
 import static com.sellarel.cloud.contact.ContactJobsTest.on;
 import static com.sellarel.cloud.contact.ContactJobsTest.openContacts;
 import static com.sellarel.cloud.contact.ContactJobsTest.shows;
+import static com.sellarel.cloud.home.HomeJobsTest.savePressure;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 15's chat job from the program's start (two friends write both ways, older messages page in,
@@ -120,6 +128,35 @@ public class ChatJobsTest {
 		loginAs(A);
 		openChat("用户0022");
 		lastIs("收到");
+	}
+
+	@Test
+	public void aReportSharedToAFriendShowsAsACardWithItsTitleAndDescriptionThatOpensIt() {
+		befriend();
+		openContacts();
+		savePressure(AccountProxy.getInstance().getCurrentAccount(), 132, 85, System.currentTimeMillis());
+		ModuleProxy.findModule(MCloudDevice.BP).toDataCenter(Host.current());
+		on(MeasureDataActivity.class);
+		Host.settle(1000);
+		Host.click("actionbar_right");
+		shows("心云好友");
+		Host.click("心云好友");
+		on(ShareActivity.class);
+		clickRow(R.id.expandlv_contacts, "用户0022", false);
+		Host.click("发送");
+		shows("分享成功");
+
+		loginAs(B);
+		openChat("用户0021");
+		ChatRoomActivity room = (ChatRoomActivity) Host.current();
+		assertTrue(Host.until(() -> room.adapter.getCount() == 1, 10000));
+		Message.ChatLink report = ((Message) room.adapter.getItem(0)).parseChatLink();
+		shows("血压曲线");
+		shows(report.linkDescription);
+		Host.click("血压曲线");
+		on(ActivityWebViewContainer.class);
+		assertTrue(report.linkURL.contains("/share/"));
+		assertEquals(report.linkURL, shadowOf((WebView) Host.current().findViewById(com.sellarel.widget.R.id.wvPage)).getLastLoadedUrl());
 	}
 
 	/** The newest message of the open chat room is text. */

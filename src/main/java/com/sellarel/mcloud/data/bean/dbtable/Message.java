@@ -13,7 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 聊天消息。msgType：0文字（data为文字），1通知{name, type: join|quit|kicked}，2分享的测量记录{type, value1, value2,
+ * 聊天消息。msgType：0文字（data为文字），1通知{name, type: join|quit|kicked}或分享的数据报告{title, url, time, description,
+ * report_type}，2分享的测量记录{type, value1, value2,
  * value3, time（秒）, state, url, unit, value_period, value_duration, value1_avg}，3链接{title, url, params}；后三者data为JSON。
  * senderID为空或0为系统消息。
  */
@@ -40,6 +41,7 @@ public class Message extends BasePagingContent<Object> {
 		public String linkTitle;
 		public String linkURL;
 		public String linkParams;
+		public String linkDescription;
 	}
 
 	public static class ChatRecord {
@@ -137,6 +139,7 @@ public class Message extends BasePagingContent<Object> {
 		link.linkTitle = opt(jo, "title");
 		link.linkURL = opt(jo, "url");
 		link.linkParams = opt(jo, "params");
+		link.linkDescription = opt(jo, "description");
 		return link;
 	}
 
