@@ -145,6 +145,7 @@ public class EarTemperatureJobsTest {
 		befriend();
 		openContacts();
 		measure();
+		Host.settle(1500);
 		Host.click("actionbar_right");
 		shows("心云好友");
 		Host.click("心云好友");
