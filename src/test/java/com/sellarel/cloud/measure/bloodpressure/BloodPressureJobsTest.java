@@ -1,15 +1,22 @@
 package com.sellarel.cloud.measure.bloodpressure;
 
+import android.widget.ExpandableListView;
+
 import com.sellarel.cloud.base.controller.module.device.MCloudDevice;
 import com.sellarel.cloud.base.controller.module.measure.ModuleProxy;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.home.MainActivity;
 import com.sellarel.cloud.measure.MeasureActivity;
+import com.sellarel.cloud.measure.bloodpressure.controller.BloodPressureController;
+import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.data.bean.dbtable.BloodPressure;
 import com.sellarel.mcloud.database.CloudDatabaseHelper;
+import com.sellarel.mcloud.kidney.R;
+import com.sellarel.mcloud.network.NetworkClient;
 import com.sellarel.stub.device.Devices;
 import com.sellarel.stub.host.Host;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,24 +29,33 @@ import static com.sellarel.stub.host.Host.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Issue 23's blood-pressure jobs: measured with the meter from the home task, and typed in from the
- * data centre, each judged, saved and opened in its detail, and counted in the data centre.
+ * data centre, each judged, saved and opened in its detail, and counted in the data centre; a record
+ * deleted from the list is deleted on the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BloodPressureJobsTest {
+
+	private Account account;
 
 	@Before
 	public void setUp() {
 		Host.start();
 		Devices.install(Host.app());
-		Host.login("13900000023", "secret1");
+		account = Host.login("13900000023", "secret1");
 		Host.launch(MainActivity.class);
 	}
 
 	private static List<BloodPressure> saved() throws Exception {
 		return CloudDatabaseHelper.getInstance().getDao(BloodPressure.class).queryForAll();
+	}
+
+	private JSONArray server() throws Exception {
+		return NetworkClient.getInstance().getRecord(account.getAccessToken(), "bp", null, null, null, null, null, null, null)
+				.getResponseResult().getJSONArray("down");
 	}
 
 	@Test
@@ -94,5 +110,36 @@ public class BloodPressureJobsTest {
 		Host.click("统计");
 		Host.settle(1000);
 		assertFalse(Host.screen().contains("这段时间没有血压记录"));
+	}
+
+	@Test
+	public void aRecordDeletedFromTheListIsDeletedOnTheServer() throws Exception {
+		Devices.BLOOD_PRESSURE.systolic = 142;
+		Devices.BLOOD_PRESSURE.diastolic = 91;
+		Devices.BLOOD_PRESSURE.pulse = 77;
+		Devices.BLOOD_PRESSURE.on(true);
+		ModuleProxy.findModule(MCloudDevice.BP).toDataCenter(Host.current());
+		on(MeasureDataActivity.class);
+		Host.click("actionbar_right_measure");
+		shows("血压计已连接", 30000);
+		Host.click("pressure_connect_start_btn");
+		shows("142/91");
+		Host.click("measure_bottom_completeLL");
+		shows("结果详情");
+		Host.settle(1500);
+		assertEquals(1, server().length());
+		Host.back();
+		shows("列表");
+		Host.click("列表");
+		ExpandableListView list = (ExpandableListView) Host.current().findViewById(R.id.expandableListView_list);
+		assertTrue(Host.until(() -> list.getCount() > 0, 5000));
+		list.expandGroup(0);
+		Host.settle(300);
+		Host.longClick("142/91 mmHg 心率 77次/分");
+		Host.click("删除");
+		Host.settle(500);
+		((BloodPressureController) ModuleProxy.findModule(MCloudDevice.BP).getCacheController()).getNewItemsFromServer(null, null, null);
+		Host.settle(1500);
+		assertEquals(0, server().length());
 	}
 }

@@ -118,6 +118,10 @@ public class BloodPressureController extends AbstractUsePagingTaskCacheControlle
 		if (item == null)
 			return;
 		item.setBelongAccount(getAccountAttached());
+		// 列表的行可能读于上传之前，记录id以库中的为准
+		BloodPressure stored = getCache().queryForMeasureUID(item.getMeasureUID());
+		if (stored != null)
+			item.setRecordID(stored.getRecordID());
 		if (item.getRecordID() != null) {
 			item.setStateFlag(1);
 			item.setActionFlag(1201);
