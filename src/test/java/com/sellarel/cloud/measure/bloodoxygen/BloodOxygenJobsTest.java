@@ -1,15 +1,22 @@
 package com.sellarel.cloud.measure.bloodoxygen;
 
+import android.widget.ExpandableListView;
+
 import com.sellarel.cloud.base.controller.module.device.MCloudDevice;
 import com.sellarel.cloud.base.controller.module.measure.ModuleProxy;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.home.MainActivity;
 import com.sellarel.cloud.measure.MeasureActivity;
+import com.sellarel.cloud.measure.bloodoxygen.controller.BloodOxygenController;
+import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.data.bean.dbtable.BloodOxygen;
 import com.sellarel.mcloud.database.CloudDatabaseHelper;
+import com.sellarel.mcloud.kidney.R;
+import com.sellarel.mcloud.network.NetworkClient;
 import com.sellarel.stub.device.Devices;
 import com.sellarel.stub.host.Host;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,18 +28,22 @@ import static com.sellarel.stub.host.Host.on;
 import static com.sellarel.stub.host.Host.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 23's spot blood oxygen jobs from the data centre's measure button: measured with the oximeter, and typed in.
+ * Issue 23's spot blood oxygen jobs from the data centre's measure button: measured with the oximeter, and typed in;
+ * a record deleted from the list is deleted on the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BloodOxygenJobsTest {
+
+	private Account account;
 
 	@Before
 	public void setUp() {
 		Host.start();
 		Devices.install(Host.app());
-		Host.login("13900000023", "secret1");
+		account = Host.login("13900000023", "secret1");
 		Host.launch(MainActivity.class);
 		ModuleProxy.findModule(MCloudDevice.OXY).toDataCenter(Host.current());
 		on(MeasureDataActivity.class);
@@ -60,6 +71,38 @@ public class BloodOxygenJobsTest {
 		assertNotNull(saved().get(0).getSource());
 		assertEquals(93, saved().get(0).getOxygen().intValue());
 		assertEquals(2, saved().get(0).getAbnormal().intValue());
+	}
+
+	private JSONArray server() throws Exception {
+		return NetworkClient.getInstance().getRecord(account.getAccessToken(), "oxy", null, null, null, null, null, null, null)
+				.getResponseResult().getJSONArray("down");
+	}
+
+	@Test
+	public void aRecordDeletedFromTheListIsDeletedOnTheServer() throws Exception {
+		Devices.OXIMETER.spo2 = 96;
+		Devices.OXIMETER.pulse = 75;
+		Devices.OXIMETER.on(true);
+		shows("开始测量", 20000);
+		Host.click("oxygen_connect_start_btn");
+		shows("重新测量", 20000);
+		Host.click("measure_bottom_completeLL");
+		shows("结果详情");
+		Host.settle(1500);
+		assertEquals(1, server().length());
+		Host.back();
+		shows("列表");
+		Host.click("列表");
+		ExpandableListView list = (ExpandableListView) Host.current().findViewById(R.id.expandableListView_list);
+		assertTrue(Host.until(() -> list.getCount() > 0, 5000));
+		list.expandGroup(0);
+		Host.settle(300);
+		Host.longClick("血氧 96% 脉率 75次/分");
+		Host.click("删除");
+		Host.settle(500);
+		((BloodOxygenController) ModuleProxy.findModule(MCloudDevice.OXY).getCacheController()).getNewItemsFromServer(null, null, null);
+		Host.settle(1500);
+		assertEquals(0, server().length());
 	}
 
 	@Test

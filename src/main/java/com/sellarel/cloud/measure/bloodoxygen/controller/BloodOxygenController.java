@@ -248,6 +248,10 @@ public class BloodOxygenController extends
 		// A null record is ignored and feedback is not called.
 		if (bloodOxygen != null) {
 			bloodOxygen.setBelongAccount(getAccountAttached());
+			// 列表的行可能读于上传之前，记录id以库中的为准
+			BloodOxygen stored = getCache().queryForMeasureUID(bloodOxygen.getMeasureUID());
+			if (stored != null)
+				bloodOxygen.setRecordID(stored.getRecordID());
 		    // Records already on the server are kept, flagged with action 1201 and flushed, which
 		    // is the code createGetDataTask packs into the sync request. Local-only records are
 		    // deleted outright. Both kinds are then dropped from memory.
