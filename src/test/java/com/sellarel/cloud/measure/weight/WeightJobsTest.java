@@ -36,7 +36,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Issue 10's weight jobs from the program's start: the body-fat scale after the profile step,
  * mother-and-baby weighing, a weight typed by hand, the curve, the list with delete and the
- * detail's gauge; the states of the eight values as the program judges them.
+ * detail's gauge, a measured record deleted from the list is deleted on the server; the states of the eight
+ * values as the program judges them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeightJobsTest {
@@ -101,6 +102,35 @@ public class WeightJobsTest {
 		JSONObject up = server().getJSONObject(0);
 		assertEquals(62.5, up.getDouble("value1"), 0.001);
 		assertEquals(7, new JSONArray(up.getString("values")).length());
+	}
+
+	@Test
+	public void aRecordDeletedFromTheListIsDeletedOnTheServer() throws Exception {
+		Devices.SCALE.on(true);
+		measure();
+		Host.click("rb_male");
+		Host.click("tv_next");
+		shows("mCloud-W01");
+		Host.click("mCloud-W01");
+		shows("22.9");
+		Host.click("measure_bottom_completeLL");
+		on(MeasureDataActivity.class);
+		Host.settle(1500);
+		assertEquals(1, server().length());
+		Host.back();
+		shows("列表");
+		Host.click("列表");
+		ExpandableListView list = (ExpandableListView) Host.current().findViewById(R.id.elv_weight_list);
+		assertTrue(Host.until(() -> list.getCount() > 0, 5000));
+		list.expandGroup(0);
+		Host.settle(300);
+		ExpandableListView record = (ExpandableListView) Host.current().findViewById(R.id.myexp);
+		record.getOnItemLongClickListener().onItemLongClick(record, record.getChildAt(0), 0, 0);
+		Host.click("删除");
+		Host.settle(500);
+		((WeightController) ModuleProxy.findModule(MCloudDevice.WEIGHT).getCacheController()).getNewItemsFromServer(null, null, null);
+		Host.settle(1500);
+		assertEquals(0, server().length());
 	}
 
 	@Test

@@ -378,6 +378,10 @@ public class WeightController extends AbstractUsePagingTaskCacheController<Weigh
         if (weight != null) {
 
             weight.setBelongAccount(getAccountAttached());
+            // 列表的行可能读于上传之前，记录id以库中的为准
+            WeightEntity stored = getCache().queryForMeasureUID(weight.getMeasureUID());
+            if (stored != null)
+                weight.setRecordID(stored.getRecordID());
 
             // A record with no record id has not reached the server, so it is deleted locally. A
             // synced record is flagged 1201 and flushed, so the next sync task sends it in the
