@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 11's jobs from the program's start: a strip read on the urine analyser and saved, with its
- * detail and an item's clinical meaning; the urine data centre; urine volume typed in, its detail,
+ * detail and an item's clinical meaning; the urine data centre, whose list deletes on the server; urine volume typed in, its detail,
  * curve and month/day/record list; the urine rule's judgement of each item.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -187,6 +187,35 @@ public class UrineJobsTest {
 				.ne("actionFlag", 1201).countOf());
 		syncNow();
 		assertEquals(1, server("ua").length());
+	}
+
+	@Test
+	public void aStripDeletedFromTheListIsDeletedOnTheServer() throws Exception {
+		Devices.URINE.on(true);
+		openDataCenter(MCloudDevice.URINE);
+		Host.click("actionbar_right_measure");
+		on(MeasureActivity.class);
+		ViewPager guide = view(R.id.vp_guide);
+		assertTrue(Host.until(() -> guide.getCurrentItem() == 1, 10000));
+		assertTrue(Host.until(() -> guide.getCurrentItem() == 2, 10000));
+		shows("开始检测");
+		Host.click("pressure_connect_start_btn");
+		shows("蛋白质(PRO)");
+		Host.click("measure_bottom_completeLL");
+		on(MeasureDataActivity.class);
+		assertEquals(1, server("ua").length());
+		Host.back();
+		shows("列表");
+		Host.click("列表");
+		ExpandableListView months = view(R.id.elv_uls_list);
+		assertTrue(Host.until(() -> months.getCount() > 0, 5000));
+		months.expandGroup(0);
+		Host.settle(200);
+		ExpandableListView record = (ExpandableListView) months.getChildAt(1).findViewById(R.id.myexp);
+		record.getOnItemLongClickListener().onItemLongClick(record, record.getChildAt(0), 0, 0);
+		Host.click("删除");
+		syncNow();
+		assertEquals(0, server("ua").length());
 	}
 
 	@Test

@@ -268,6 +268,10 @@ public class UrinalysisController extends AbstractUsePagingTaskCacheController<U
 	public void deleteCloudUrinalysis(Urinalysis mUrinalysis, long currentTimeMillis, ITaskCallback taskhost) {
 		if (mUrinalysis != null) {
 			mUrinalysis.setBelongAccount(getAccountAttached());
+			// 列表的行可能读于上传之前，记录id以库中的为准
+			Urinalysis stored = getCache().queryForMeasureUID(mUrinalysis.getMeasureUID());
+			if (stored != null)
+				mUrinalysis.setRecordID(stored.getRecordID());
 			// 已上传到服务器的数据仅标记为待删除，未上传的数据直接从本地删除。
 			if (mUrinalysis.getRecordID() != null) {
 				mUrinalysis.setStateFlag(1);
