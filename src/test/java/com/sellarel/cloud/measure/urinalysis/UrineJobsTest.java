@@ -46,8 +46,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 11's jobs from the program's start: a strip read on the urine analyser and saved, with its
- * detail and an item's clinical meaning; the urine data centre, whose list deletes on the server; urine volume typed in, its detail,
- * curve and month/day/record list; the urine rule's judgement of each item.
+ * detail and an item's clinical meaning; the urine data centre, whose list deletes on the server;
+ * urine volume typed in, its detail, curve and month/day/record list, which deletes on the server;
+ * the urine rule's judgement of each item.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UrineJobsTest {
@@ -258,6 +259,35 @@ public class UrineJobsTest {
 		List<UrinaryProduction> left = CloudDatabaseHelper.getInstance().getDao(UrinaryProduction.class).queryBuilder()
 				.where().ne("actionFlag", 1201).query();
 		assertEquals(1, left.size());
+	}
+
+	@Test
+	public void aVolumeDeletedFromTheListIsDeletedOnTheServer() throws Exception {
+		openDataCenter(MCloudDevice.UP);
+		Host.click("actionbar_right_measure");
+		on(MeasureActivity.class);
+		Host.type("tv_input_uv", "850");
+		Host.click("actionbar_right");
+		shows("重新录入");
+		Host.click("measure_bottom_completeLL");
+		on(MeasureDataActivity.class);
+		assertEquals(1, server("up").length());
+		Host.back();
+		shows("列表");
+		Host.click("列表");
+		ExpandableListView months = view(R.id.elv_up_list);
+		assertTrue(Host.until(() -> months.getCount() > 0, 5000));
+		months.expandGroup(0);
+		Host.settle(200);
+		ExpandableListView days = (ExpandableListView) months.getChildAt(1).findViewById(R.id.myexp);
+		days.expandGroup(0);
+		Host.settle(200);
+		days.getOnItemLongClickListener().onItemLongClick(days, days.getChildAt(1), 1, 0);
+		Host.click("删除");
+		Host.settle(500);
+		((AbstractUsePagingTaskCacheController<?, ?, ?>) ModuleProxy.findModule(MCloudDevice.UP).getCacheController())
+				.getNewItemsFromServer(null, null, null);
+		assertEquals(0, server("up").length());
 	}
 
 	@Test

@@ -256,6 +256,10 @@ public class UrinaryProductionController extends
 		// A null record does nothing, and the callback is not called.
 		if (t != null) {
 			t.setBelongAccount(getAccountAttached());
+			// 列表的行可能读于上传之前，记录id以库中的为准
+			UrinaryProduction stored = getCache().queryForMeasureUID(t.getMeasureUID());
+			if (stored != null)
+				t.setRecordID(stored.getRecordID());
 			// Records already on the server are kept and flagged 1201 so the next sync sends the
 			// deletion. Records that exist only locally are deleted outright.
 			if (t.getRecordID() != null) {
