@@ -210,6 +210,37 @@ public class FetalJobsTest {
 	}
 
 	@Test
+	public void aFetalHeartRecordDeletedFromTheListIsDeletedOnTheServer() throws Exception {
+		login();
+		Devices.FETAL.on(true);
+		ModuleProxy.findModule(MCloudDevice.FH).toDataCenter(Host.current());
+		on(MeasureDataActivity.class);
+		Host.click("actionbar_right_measure");
+		shows("请平躺");
+		Host.click("btn_fetalheart_start");
+		assertTrue(Host.until(() -> text(R.id.tv_fhr_heart_reat).matches("\\d+"), 20000));
+		Host.click("btn_fhr_start_record");
+		Host.settle(14500);
+		Host.click("btn_fhr_start_record");
+		shows("平卧");
+		Host.click("measure_bottom_completeLL");
+		on(MeasureDataActivity.class);
+		Host.settle(3000);
+		assertEquals(1, server("fh").length());
+		Host.back();
+		shows("01日-31日");
+		ExpandableListView list = (ExpandableListView) Host.current().findViewById(R.id.expandableListView_list);
+		assertTrue(Host.until(() -> list.getCount() > 0, 5000));
+		list.expandGroup(0);
+		Host.settle(300);
+		Host.longClick("tv_fhr_history_list_child_date");
+		Host.click("删除");
+		Host.settle(500);
+		sync(MCloudDevice.FH);
+		assertEquals(0, server("fh").length());
+	}
+
+	@Test
 	public void aMaleAccountIsRefusedFetalMeasuringWithTheHint() {
 		login();
 		account.setMale(true);

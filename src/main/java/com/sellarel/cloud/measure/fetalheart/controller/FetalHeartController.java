@@ -373,6 +373,10 @@ public class FetalHeartController extends AbstractUsePagingTaskCacheController<F
 		// A null record does nothing, and the callback is not called.
 		if (fetalHeart != null) {
 			fetalHeart.setBelongAccount(getAccountAttached());
+			// 列表的行可能读于上传之前，记录id以库中的为准
+			FetalHeart stored = getCache().queryForMeasureUID(fetalHeart.getMeasureUID());
+			if (stored != null)
+				fetalHeart.setRecordID(stored.getRecordID());
 			// Records known to the server are marked for cloud deletion, others are deleted locally
 			if (fetalHeart.getRecordID() != null) {
 				fetalHeart.setStateFlag(1);
