@@ -289,6 +289,33 @@ public class FetalJobsTest {
 	}
 
 	@Test
+	public void aFetalMovementRecordDeletedFromTheListIsDeletedOnTheServer() throws Exception {
+		login();
+		ModuleProxy.findModule(MCloudDevice.FM).toDataCenter(Host.current());
+		on(MeasureDataActivity.class);
+		Host.click("actionbar_right_measure");
+		on(MeasureActivity.class);
+		Host.click("tv_record_fetal_movement");
+		elapse(15);
+		Host.click("tv_measure_complete");
+		shows("晨起");
+		Host.click("晨起");
+		Host.click("measure_bottom_completeLL");
+		on(MeasureDataActivity.class);
+		Host.settle(1500);
+		assertEquals(1, server("fm").length());
+		Host.back();
+		assertTrue(Host.until(() -> Host.current().findViewById(R.id.expandableListView_list) != null, 5000));
+		((ExpandableListView) Host.current().findViewById(R.id.expandableListView_list)).expandGroup(0);
+		Host.settle(300);
+		Host.longClick("tv_fhr_history_list_child_date");
+		Host.click("删除");
+		Host.settle(500);
+		sync(MCloudDevice.FM);
+		assertEquals(0, server("fm").length());
+	}
+
+	@Test
 	public void aSessionEndedBeforeFifteenMinutesIsDiscarded() throws Exception {
 		login();
 		measure(MCloudDevice.FM);

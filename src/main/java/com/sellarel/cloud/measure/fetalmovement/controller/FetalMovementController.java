@@ -377,6 +377,10 @@ public class FetalMovementController extends AbstractUsePagingTaskCacheControlle
         // A null record does nothing and the callback is not called.
         if (data != null) {
             data.setBelongAccount(getAccountAttached());
+            // 列表的行可能读于上传之前，记录id以库中的为准
+            FetalMovement stored = getCache().queryForMeasureUID(data.getMeasureUID());
+            if (stored != null)
+                data.setRecordID(stored.getRecordID());
 
             // A record that already has a server record ID is kept and marked state 1, action 1201
             // so the next sync sends it as a deletion; a record never uploaded is removed from the
