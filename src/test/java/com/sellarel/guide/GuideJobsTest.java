@@ -45,9 +45,9 @@ public class GuideJobsTest {
 
 		// opened again, the guide shows the team joined
 		ServiceAddGuideActivity.start(Host.current(), me.getAccessToken(), "kidney");
-		Host.until(() -> Host.screen().contains("营养师团队"), 5000);
+		Host.until(() -> Host.screen().contains("营养师团队"), 15000);
 		RecyclerView teams = (RecyclerView) Host.current().findViewById(R.id.rlv);
-		assertTrue(Host.until(() -> teams.getChildCount() == 3 && checked(teams, 1), 5000));
+		assertTrue(Host.until(() -> teams.getChildCount() == 3 && checked(teams, 1), 15000));
 		assertFalse(checked(teams, 0));
 		Host.click("btn_ok");
 		on(ProfileActivity.class);

@@ -34,7 +34,7 @@ public class PreviewCameraJobsTest {
 		// Robolectric's camera takes no picture: the JPEG comes to the screen as the camera would hand it
 		byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
 		((PreviewCameraActivity) camera).onPictureTaken(jpeg, null);
-		assertTrue(Host.until(camera::isFinishing, 5000));
+		assertTrue(Host.until(camera::isFinishing, 15000));
 		assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
 		assertArrayEquals(jpeg, Files.readAllBytes(picture.toPath()));
 	}

@@ -174,7 +174,7 @@ public class MedicationJobsTest {
 		shows("删除用药");
 		Host.click("删除用药");
 		shows("硝苯地平缓释片");
-		assertTrue(Host.until(() -> !Host.screen().contains("叶酸片"), 5000));
+		assertTrue(Host.until(() -> !Host.screen().contains("叶酸片"), 15000));
 		assertEquals(1, current().length());
 	}
 

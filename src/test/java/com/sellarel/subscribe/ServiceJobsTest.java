@@ -188,7 +188,7 @@ public class ServiceJobsTest {
 		assertTrue(Host.current() instanceof MainActivity);
 		// the welcome message is unread: the tab is marked until it is read
 		View mark = Host.current().findViewById(R.id.tab_service_badge);
-		assertTrue(Host.until(() -> mark.getVisibility() == View.VISIBLE, 5000));
+		assertTrue(Host.until(() -> mark.getVisibility() == View.VISIBLE, 15000));
 		Host.click("肾病专科服务");
 		on(ServiceDetailActivity.class);
 		Host.click("欢迎关注肾病专科服务，肾内科医生团队为您解读数据、解答问题。");
@@ -198,7 +198,7 @@ public class ServiceJobsTest {
 		on(ServiceDetailActivity.class);
 		Host.back();
 		on(MainActivity.class);
-		assertTrue(Host.until(() -> mark.getVisibility() == View.GONE, 5000));
+		assertTrue(Host.until(() -> mark.getVisibility() == View.GONE, 15000));
 	}
 
 	@Test

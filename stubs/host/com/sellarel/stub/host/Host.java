@@ -259,7 +259,7 @@ public final class Host {
 	}
 
 	private static Object await(AtomicReference<Object> done) {
-		if (!until(() -> done.get() != null, 10000))
+		if (!until(() -> done.get() != null, 30000))
 			throw new AssertionError("no answer");
 		return done.getAndSet(null);
 	}

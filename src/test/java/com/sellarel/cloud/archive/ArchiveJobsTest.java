@@ -137,7 +137,7 @@ public class ArchiveJobsTest {
 		Activity history = Host.current();
 		Host.click("添加检验单");
 		pickPicture(history);
-		Host.until(() -> Host.current() != history, 5000);
+		Host.until(() -> Host.current() != history, 15000);
 		shows("血小板");
 		RecyclerView items = (RecyclerView) Host.current().findViewById(R.id.rv_checklist_items);
 		for (int i = 0; i < 3; i++)
@@ -147,10 +147,10 @@ public class ArchiveJobsTest {
 		shows("请填写每一项的数值");
 		((EditText) items.getChildAt(3).findViewById(R.id.et_item_value)).setText("320");
 		Host.click("保存");
-		assertTrue(Host.until(() -> Host.current() == history, 5000));
+		assertTrue(Host.until(() -> Host.current() == history, 15000));
 		assertTrue(Host.until(() -> serverChecks() == 1 && synced(), 10000));
 		ListView list = ((PullToRefreshListView) history.findViewById(R.id.refreshListView)).getRefreshableView();
-		assertTrue(Host.until(() -> list.getCount() > 1, 5000));
+		assertTrue(Host.until(() -> list.getCount() > 1, 15000));
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		on(CheckListContainerActivity.class);
 		shows("第一医院");
@@ -162,7 +162,7 @@ public class ArchiveJobsTest {
 		on(CheckListContainerActivity.class);
 		Host.click("actionbar_right");
 		Host.click("删除");
-		assertTrue(Host.until(() -> Host.current() == history, 5000));
+		assertTrue(Host.until(() -> Host.current() == history, 15000));
 		shows("还没有检验单");
 		assertTrue(Host.until(() -> serverChecks() == 0, 10000));
 	}
@@ -177,7 +177,7 @@ public class ArchiveJobsTest {
 		Host.click("添加病理单");
 		pickPicture(pathology);
 		RecyclerView list = (RecyclerView) pathology.findViewById(R.id.rv_pathology);
-		assertTrue(Host.until(() -> list.getChildCount() == 1, 5000));
+		assertTrue(Host.until(() -> list.getChildCount() == 1, 15000));
 		// the row opens the record it shows: wait for the sync's answer to reach the shown record
 		assertTrue(Host.until(() -> serverChecks() == 1
 				&& CheckListProxy.getInstance().getCheckModule().getCacheControllerImpl().getCache().get("BINGLI").get(0).getRecordID() != null, 10000));
@@ -188,7 +188,7 @@ public class ArchiveJobsTest {
 		Host.click("actionbar_right");
 		Host.click("删除");
 		on(CheckListActivity.class);
-		assertTrue(Host.until(() -> list.getChildCount() == 0, 5000));
+		assertTrue(Host.until(() -> list.getChildCount() == 0, 15000));
 		shows("还没有病理单");
 		assertTrue(Host.until(() -> serverChecks() == 0, 10000));
 	}

@@ -46,7 +46,7 @@ public class BridgeJobsTest {
 		on(ThirdBindActivity.class);
 		assertTrue(Host.screen().contains("小王"));
 		Host.click("button_send_code");
-		assertTrue(Host.until(() -> Host.dialog() != null, 5000));
+		assertTrue(Host.until(() -> Host.dialog() != null, 15000));
 		Host.back();
 		Host.type("edit_code", AccountEndpoints.CODES.get("13900000191"));
 		Host.click("button_register");

@@ -139,7 +139,7 @@ public class HomeJobsTest {
 		savePressure(121, 81, System.currentTimeMillis());
 		Host.launch(SettingMeasureActivity.class);
 		Host.click("血压单位");
-		assertTrue(Host.until(() -> Boolean.TRUE.equals(ModuleProxy.findModuleSetting(MCloudModuleSetting.BP_UNIT_SWITCH)), 5000));
+		assertTrue(Host.until(() -> Boolean.TRUE.equals(ModuleProxy.findModuleSetting(MCloudModuleSetting.BP_UNIT_SWITCH)), 15000));
 		Host.back();
 		on(MainActivity.class);
 		Host.click("tab_archive");

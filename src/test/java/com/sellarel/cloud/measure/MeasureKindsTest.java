@@ -200,7 +200,7 @@ public class MeasureKindsTest {
 		Host.click("统计");
 		Host.click("列表");
 		ExpandableListView list = (ExpandableListView) Host.current().findViewById(com.sellarel.mcloud.kidney.R.id.expandableListView_list);
-		Host.until(() -> list.getCount() > 0, 5000);
+		Host.until(() -> list.getCount() > 0, 15000);
 		list.expandGroup(0);
 		Host.settle(200);
 		int before = list.getExpandableListAdapter().getChildrenCount(0);

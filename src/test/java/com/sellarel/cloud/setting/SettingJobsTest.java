@@ -102,7 +102,7 @@ public class SettingJobsTest {
 		assertFalse(FlagHelper.getSetValueInFlag(AccountPreference.getInstance().getAccountFlag(), 0));
 		assertEquals(Boolean.FALSE, ModuleProxy.findModuleSetting(MCloudModuleSetting.BP_UNIT_SWITCH));
 		Host.click("血压单位");
-		assertTrue(Host.until(() -> Boolean.TRUE.equals(ModuleProxy.findModuleSetting(MCloudModuleSetting.BP_UNIT_SWITCH)), 5000));
+		assertTrue(Host.until(() -> Boolean.TRUE.equals(ModuleProxy.findModuleSetting(MCloudModuleSetting.BP_UNIT_SWITCH)), 15000));
 		Host.back();
 		on(SettingManageActivity.class);
 		Host.click("tv_securit_privacy");

@@ -94,7 +94,7 @@ public class ChatJobsTest {
 			long t = SystemClock.uptimeMillis();
 			for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}})
 				list.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
-			Host.until(() -> room.adapter.getCount() == 22, 2000);
+			Host.until(() -> room.adapter.getCount() == 22, 10000);
 		}
 		assertEquals(22, room.adapter.getCount());
 

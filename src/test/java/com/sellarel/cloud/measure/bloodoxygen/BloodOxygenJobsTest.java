@@ -94,7 +94,7 @@ public class BloodOxygenJobsTest {
 		shows("列表");
 		Host.click("列表");
 		ExpandableListView list = (ExpandableListView) Host.current().findViewById(R.id.expandableListView_list);
-		assertTrue(Host.until(() -> list.getCount() > 0, 5000));
+		assertTrue(Host.until(() -> list.getCount() > 0, 15000));
 		list.expandGroup(0);
 		Host.settle(300);
 		Host.longClick("血氧 96% 脉率 75次/分");

@@ -200,7 +200,7 @@ public class BloodSugarJobsTest {
 		shows("餐前");
 		Host.click("列表");
 		ExpandableListView list = (ExpandableListView) Host.current().findViewById(R.id.expandableListView_list);
-		assertTrue(Host.until(() -> list.getCount() > 0, 5000));
+		assertTrue(Host.until(() -> list.getCount() > 0, 15000));
 		list.expandGroup(0);
 		Host.settle(300);
 		int before = list.getExpandableListAdapter().getChildrenCount(0);

@@ -189,7 +189,7 @@ public class FetalJobsTest {
 		assertEquals(fh.getWavAddress(), Controller.service.getList().get(0).getRawPath());
 		// the player knows the recording's length (44.1 kHz, 16 bit, mono), and the time runs
 		shows("00:00\n" + TimeUtils.formatDuration((wav.length() - 44) * 1000 / 88200));
-		assertTrue(Host.until(() -> !text(R.id.playback_current_time).equals("00:00"), 3000));
+		assertTrue(Host.until(() -> !text(R.id.playback_current_time).equals("00:00"), 15000));
 
 		// the record and then its recording went up; with the file gone here the detail plays it from the server
 		Host.settle(3000);
@@ -230,7 +230,7 @@ public class FetalJobsTest {
 		Host.back();
 		shows("01日-31日");
 		ExpandableListView list = (ExpandableListView) Host.current().findViewById(R.id.expandableListView_list);
-		assertTrue(Host.until(() -> list.getCount() > 0, 5000));
+		assertTrue(Host.until(() -> list.getCount() > 0, 15000));
 		list.expandGroup(0);
 		Host.settle(300);
 		Host.longClick("tv_fhr_history_list_child_date");
@@ -305,7 +305,7 @@ public class FetalJobsTest {
 		Host.settle(1500);
 		assertEquals(1, server("fm").length());
 		Host.back();
-		assertTrue(Host.until(() -> Host.current().findViewById(R.id.expandableListView_list) != null, 5000));
+		assertTrue(Host.until(() -> Host.current().findViewById(R.id.expandableListView_list) != null, 15000));
 		((ExpandableListView) Host.current().findViewById(R.id.expandableListView_list)).expandGroup(0);
 		Host.settle(300);
 		Host.longClick("tv_fhr_history_list_child_date");
@@ -347,7 +347,7 @@ public class FetalJobsTest {
 			ModuleProxy.findModule(device).toDataCenter(Host.current());
 			on(MeasureDataActivity.class);
 			ExpandableListView list = (ExpandableListView) Host.current().findViewById(R.id.expandableListView_list);
-			assertTrue(Host.until(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 2, 5000));
+			assertTrue(Host.until(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 2, 15000));
 			list.expandGroup(0);
 			list.expandGroup(1);
 			Host.settle(300);

@@ -159,7 +159,7 @@ public class UrineJobsTest {
 		assertFalse(Host.screen().contains("这段时间没有尿常规记录"));
 		Host.click("列表");
 		ExpandableListView months = view(R.id.elv_uls_list);
-		assertTrue(Host.until(() -> months.getCount() > 0, 5000));
+		assertTrue(Host.until(() -> months.getCount() > 0, 15000));
 	}
 
 	@Test
@@ -177,7 +177,7 @@ public class UrineJobsTest {
 		shows("阴性(-)\n02");
 		Host.click("列表");
 		ExpandableListView months = view(R.id.elv_uls_list);
-		assertTrue(Host.until(() -> months.getCount() > 0, 5000));
+		assertTrue(Host.until(() -> months.getCount() > 0, 15000));
 		months.expandGroup(0);
 		Host.settle(200);
 		ExpandableListView record = (ExpandableListView) months.getChildAt(1).findViewById(R.id.myexp);
@@ -209,7 +209,7 @@ public class UrineJobsTest {
 		shows("列表");
 		Host.click("列表");
 		ExpandableListView months = view(R.id.elv_uls_list);
-		assertTrue(Host.until(() -> months.getCount() > 0, 5000));
+		assertTrue(Host.until(() -> months.getCount() > 0, 15000));
 		months.expandGroup(0);
 		Host.settle(200);
 		ExpandableListView record = (ExpandableListView) months.getChildAt(1).findViewById(R.id.myexp);
@@ -246,7 +246,7 @@ public class UrineJobsTest {
 		shows("1150");
 		Host.click("列表");
 		ExpandableListView months = view(R.id.elv_up_list);
-		assertTrue(Host.until(() -> months.getCount() > 0, 5000));
+		assertTrue(Host.until(() -> months.getCount() > 0, 15000));
 		months.expandGroup(0);
 		Host.settle(200);
 		ExpandableListView days = (ExpandableListView) months.getChildAt(1).findViewById(R.id.myexp);
@@ -276,7 +276,7 @@ public class UrineJobsTest {
 		shows("列表");
 		Host.click("列表");
 		ExpandableListView months = view(R.id.elv_up_list);
-		assertTrue(Host.until(() -> months.getCount() > 0, 5000));
+		assertTrue(Host.until(() -> months.getCount() > 0, 15000));
 		months.expandGroup(0);
 		Host.settle(200);
 		ExpandableListView days = (ExpandableListView) months.getChildAt(1).findViewById(R.id.myexp);

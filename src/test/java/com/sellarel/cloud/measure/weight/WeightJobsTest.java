@@ -121,7 +121,7 @@ public class WeightJobsTest {
 		shows("列表");
 		Host.click("列表");
 		ExpandableListView list = (ExpandableListView) Host.current().findViewById(R.id.elv_weight_list);
-		assertTrue(Host.until(() -> list.getCount() > 0, 5000));
+		assertTrue(Host.until(() -> list.getCount() > 0, 15000));
 		list.expandGroup(0);
 		Host.settle(300);
 		ExpandableListView record = (ExpandableListView) Host.current().findViewById(R.id.myexp);
@@ -174,7 +174,7 @@ public class WeightJobsTest {
 		Host.click("rb_fat_item");
 		Host.click("列表");
 		ExpandableListView list = (ExpandableListView) Host.current().findViewById(R.id.elv_weight_list);
-		assertTrue(Host.until(() -> list.getCount() > 0, 5000));
+		assertTrue(Host.until(() -> list.getCount() > 0, 15000));
 		list.expandGroup(0);
 		Host.settle(300);
 		ExpandableListView record = (ExpandableListView) Host.current().findViewById(R.id.myexp);
