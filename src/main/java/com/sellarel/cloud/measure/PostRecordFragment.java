@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.sellarel.cloud.base.BluetoothFragment;
 import com.sellarel.cloud.dialog.error.ErrorDialogUtil;
+import com.sellarel.cloud.measure.bloodpressure.BloodPressureModule;
 import com.sellarel.cloud.widget.ShowDateTimeUtils;
 import com.sellarel.framework.Config;
 import com.sellarel.framework.util.ScreenUtils;
@@ -163,14 +164,15 @@ public class PostRecordFragment extends BluetoothFragment implements
     }
 
     /**
-     * Empty fields and a systolic value below the diastolic one are refused with their toasts.
+     * The values go through BloodPressureModule.numericalValidation (an empty field counts as -1):
+     * an empty field, or a systolic value not above the diastolic one, is refused with its code's toast.
      */
     final void toResultFragment() {
         String high = tvHigh.getText().toString().trim();
         String low = tvLow.getText().toString().trim();
         String rate = tvRate.getText().toString().trim();
-        int code = TextUtils.isEmpty(high) ? 11412 : TextUtils.isEmpty(low) ? 11413
-                : TextUtils.isEmpty(rate) ? 11411 : Integer.parseInt(high) < Integer.parseInt(low) ? 11415 : 0;
+        int code = BloodPressureModule.numericalValidation(TextUtils.isEmpty(high) ? -1 : Integer.parseInt(high),
+                TextUtils.isEmpty(low) ? -1 : Integer.parseInt(low), TextUtils.isEmpty(rate) ? -1 : Integer.parseInt(rate));
         if (code != 0) {
             ErrorDialogUtil.showErrorToast(mActivity, 13, code);
             return;

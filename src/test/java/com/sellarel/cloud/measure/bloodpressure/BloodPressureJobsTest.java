@@ -89,13 +89,17 @@ public class BloodPressureJobsTest {
 		shows("请打开血压计");
 		Host.click("actionbar_right");
 		shows("补录数据");
-		Host.type("tv_input_high", "118");
+		// BloodPressureModule.numericalValidation decides: empty fields, then a systolic value not above the diastolic
+		Host.type("tv_input_high", "120");
 		Host.click("actionbar_right");
 		shows("请输入舒张压");
-		Host.type("tv_input_low", "126");
+		Host.type("tv_input_low", "120");
+		Host.click("actionbar_right");
+		shows("请输入心率");
 		Host.type("tv_input_rate", "70");
 		Host.click("actionbar_right");
-		shows("收缩压不能低于舒张压");
+		shows("收缩压须高于舒张压");
+		Host.type("tv_input_high", "118");
 		Host.type("tv_input_low", "76");
 		Host.click("actionbar_right");
 		shows("重新输入");
