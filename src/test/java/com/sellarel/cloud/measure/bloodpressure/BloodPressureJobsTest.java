@@ -69,6 +69,9 @@ public class BloodPressureJobsTest {
 		on(MeasureActivity.class);
 		shows("血压计已连接", 30000);
 		Host.click("pressure_connect_start_btn");
+		// the cuff's pressure climbs on the measuring screen before the reading
+		shows("当前压力 86 mmHg");
+		shows("当前压力 172 mmHg");
 		shows("142/91");
 		Host.click("measure_bottom_completeLL");
 		on(MeasureDataActivity.class);
