@@ -11,11 +11,16 @@ import java.util.Arrays;
  * samples, a 1 starting with the negative half wave, five 1s followed by a stuffed 0; the plugged
  * device hears them as frames. The device answers in pulses, a bit per half wave (PULSE_LONG
  * samples for 1, PULSE_SHORT for 0), which the app's AudioRecord reads, as does the fetal Doppler's
- * sound. The line runs a little faster than real time.
+ * sound. The line runs at real time by the wall clock: a read waits until its samples have
+ * played; a reader that falls behind gets the last LAG at once, the older samples are lost.
  */
 final class Jack implements ShadowAudioRecord.AudioRecordSource {
 	static final Jack LINE = new Jack();
-	private static final int RATE = 44100, SPEED = 4;
+	private static final int RATE = 44100;
+	private static final long LAG = 1000000000L;
+
+	/** The wall-clock time (System.nanoTime) by which the samples read so far have played. */
+	private long played;
 
 	private short[] out = new short[0];
 	private final StringBuilder bits = new StringBuilder();
@@ -104,8 +109,14 @@ final class Jack implements ShadowAudioRecord.AudioRecordSource {
 
 	@Override
 	public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+		long wait;
+		synchronized (this) {
+			long now = System.nanoTime();
+			played = Math.max(played, now - LAG) + sizeInShorts * 1000000000L / RATE;
+			wait = (played - now) / 1000000;
+		}
 		try {
-			Thread.sleep(sizeInShorts * 1000L / RATE / SPEED);
+			Thread.sleep(Math.max(0, wait));
 		} catch (InterruptedException e) {
 			return 0;
 		}

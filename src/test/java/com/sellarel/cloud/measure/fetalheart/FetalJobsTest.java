@@ -189,6 +189,8 @@ public class FetalJobsTest {
 		assertEquals(fh.getWavAddress(), Controller.service.getList().get(0).getRawPath());
 		// the player knows the recording's length (44.1 kHz, 16 bit, mono), and the time runs
 		shows("00:00\n" + TimeUtils.formatDuration((wav.length() - 44) * 1000 / 88200));
+		// the line runs at real time: the recording lasts as long as the measurement did
+		assertEquals(fh.getMeasureDuration() * 1000, Controller.service.getDuration(), 2000);
 		assertTrue(Host.until(() -> !text(R.id.playback_current_time).equals("00:00"), 15000));
 
 		// the record and then its recording went up; with the file gone here the detail plays it from the server
