@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.sellarel.cloud.home.MainActivity;
+import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.recharge.RechargeRecordActivity;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.data.bean.AccessRequestAssembler;
@@ -46,9 +46,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 16's jobs from the program's start: the 服务 tab's service list, its mark and its search, a
- * service's intro and messages, consultations and their payment, membership plans, message replies
- * and the balance.
+ * Issue 16's jobs from the program's start: the service list (as a record's 数据解读 opens it) and its
+ * search, a service's intro and messages, consultations and their payment, membership plans, message
+ * replies and the balance.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1000dp")
@@ -62,11 +62,10 @@ public class ServiceJobsTest {
 		account = Host.login("13900000016", "secret1");
 	}
 
-	/** The 服务 tab: the service list of the current account. */
+	/** The share's 数据解读 opens the service list with the account and the shared data. */
 	private void openServiceList() {
-		Host.launch(MainActivity.class);
-		Host.click("tab_service");
-		shows("心云助手");
+		ServiceActivity.callMe(Host.app(), AccountProxy.getInstance().getAccessTokenBundle());
+		on(ServiceActivity.class);
 	}
 
 	private static void search(String keyword) {
@@ -176,7 +175,7 @@ public class ServiceJobsTest {
 		Host.click("关注");
 		on(ServiceDetailActivity.class);
 		Host.back();
-		on(MainActivity.class);
+		on(ServiceActivity.class);
 		shows("肾病专科服务");
 		// the system service, a divider, then the followed one; the divider is no service to open
 		RecyclerView list = (RecyclerView) Host.current().findViewById(R.id.rv_list_service);
@@ -185,20 +184,7 @@ public class ServiceJobsTest {
 		assertFalse(divider.findViewById(R.id.iv_avatar) != null);
 		divider.performClick();
 		Host.settle(300);
-		assertTrue(Host.current() instanceof MainActivity);
-		// the welcome message is unread: the tab is marked until it is read
-		View mark = Host.current().findViewById(R.id.tab_service_badge);
-		assertTrue(Host.until(() -> mark.getVisibility() == View.VISIBLE, 15000));
-		Host.click("肾病专科服务");
-		on(ServiceDetailActivity.class);
-		Host.click("欢迎关注肾病专科服务，肾内科医生团队为您解读数据、解答问题。");
-		on(MessageDetailActivity.class);
-		Host.settle(1000);
-		Host.back();
-		on(ServiceDetailActivity.class);
-		Host.back();
-		on(MainActivity.class);
-		assertTrue(Host.until(() -> mark.getVisibility() == View.GONE, 15000));
+		assertTrue(Host.current() instanceof ServiceActivity);
 	}
 
 	@Test
@@ -220,7 +206,7 @@ public class ServiceJobsTest {
 		pick("取消关注");
 		shows("确定取消关注");
 		Host.click("确定");
-		on(MainActivity.class);
+		on(ServiceActivity.class);
 		Host.settle(500);
 		assertFalse(Host.screen().contains("肾病专科服务"));
 	}

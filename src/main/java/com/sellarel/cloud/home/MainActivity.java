@@ -11,10 +11,9 @@ import com.sellarel.cloud.contact.FragmentListFriend;
 import com.sellarel.cloud.home.controller.MainTabController;
 import com.sellarel.cloud.home.eventbean.NewMsgBean;
 import com.sellarel.cloud.setting.SettingFragment;
+import com.sellarel.cloud.subscribe.ServiceFragment;
 import com.sellarel.mcloud.BaseActivity;
 import com.sellarel.mcloud.kidney.R;
-import com.sellarel.subscribe.ServiceFragment;
-import com.sellarel.subscribe.event.EventRefreshNotify;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -28,13 +27,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	private static final int[] TAB_IDS = {R.id.tab_home, R.id.tab_archive, R.id.tab_service, R.id.tab_contact, R.id.tab_setting};
 	/**
-	 * 各标签的页面：FragmentHome、archive.ArchiveFragment、服务号列表 subscribe.ServiceFragment、联系人列表、
+	 * 各标签的页面：FragmentHome、archive.ArchiveFragment、cloud.subscribe.ServiceFragment、联系人列表、
 	 * setting.SettingFragment；每次显示一个新的页面，参数是当前帐号
 	 */
 	private static final Class<?>[] TABS = {FragmentHome.class, ArchiveFragment.class, ServiceFragment.class, FragmentListFriend.class,
 			SettingFragment.class};
-	private int serviceMsgCount;
-	private boolean serviceNotify;
 
 	@Override
 	protected void initUI() {
@@ -101,21 +98,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	 * 联系人和服务的新消息数标在标签上
 	 */
 	public void onEventMainThread(NewMsgBean bean) {
-		showBadge((TextView) findViewById(R.id.tab_contact_badge), bean.contactMsgCount, false);
-		serviceMsgCount = bean.serviceMsgCount;
-		showBadge((TextView) findViewById(R.id.tab_service_badge), serviceMsgCount, serviceNotify);
+		showBadge((TextView) findViewById(R.id.tab_contact_badge), bean.contactMsgCount);
+		showBadge((TextView) findViewById(R.id.tab_service_badge), bean.serviceMsgCount);
 	}
 
-	/**
-	 * 服务号列表里有未读消息时，服务标签上也有标记
-	 */
-	public void onEventMainThread(EventRefreshNotify event) {
-		serviceNotify = event.isNotify;
-		showBadge((TextView) findViewById(R.id.tab_service_badge), serviceMsgCount, serviceNotify);
-	}
-
-	private void showBadge(TextView badge, int count, boolean notify) {
-		badge.setText(count > 0 ? String.valueOf(count) : "");
-		badge.setVisibility(count > 0 || notify ? View.VISIBLE : View.GONE);
+	private void showBadge(TextView badge, int count) {
+		badge.setText(String.valueOf(count));
+		badge.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
 	}
 }

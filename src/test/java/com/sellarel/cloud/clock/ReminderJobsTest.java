@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sellarel.cloud.dialog.GlobalDialogActivity;
+import com.sellarel.cloud.home.MainActivity;
 import com.sellarel.cloud.login.SplashScreenActivity;
 import com.sellarel.mcloud.kidney.R;
 import com.sellarel.stub.host.Host;
@@ -35,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 19's reminder job: a reminder added for a time is set on the
+ * Issue 19's reminder job from the program's start: a reminder added for a time is set on the
  * alarm clock, switched off and on, goes off when due and opens the app, and is deleted.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,8 +71,11 @@ public class ReminderJobsTest {
 	@Test
 	public void addSwitchOffAndOnGoOffOpeningTheAppThenDelete() throws Exception {
 		Host.login("13800000193", "secret1");
-		// only the older service grid opens the list (闹钟提醒), and nothing opens the grid now (README)
-		Host.launch(AlarmListActivity.class);
+		Host.launch(MainActivity.class);
+		Host.click("tab_service");
+		shows("闹钟提醒");
+		Host.click("闹钟提醒");
+		on(AlarmListActivity.class);
 		shows("早上测量血压");
 
 		Calendar due = Calendar.getInstance();

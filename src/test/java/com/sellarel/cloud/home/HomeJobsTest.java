@@ -280,9 +280,9 @@ public class HomeJobsTest {
 		on(MainActivity.class);
 		Host.click("tab_archive");
 		shows("报告单");
-		// the service list's title refreshes the list; on the settings tab it is only a title again
+		// the grid's title refreshes the blood-oxygen records; on the settings tab it is only a title again
 		Host.click("tab_service");
-		shows("心云助手");
+		shows("闹钟提醒");
 		Host.click("tab_setting");
 		shows("退出登录");
 		Host.click("actionbar_title");
