@@ -37,6 +37,8 @@ public class FragmentChooseShareFriend extends BaseFragment implements View.OnCl
 	private BaseActivity mActivity;
 	private AssortView assortView;
 	private ContactController controller;
+	// 同一分享界面的每次预览共用一个，分享的页面只取一次
+	private ShareDetailPageFragment shareDetailPageFragment;
 
 	@Override
 	protected void initActionBar() {
@@ -162,7 +164,8 @@ public class FragmentChooseShareFriend extends BaseFragment implements View.OnCl
 		FragmentManager fm = getActivity().getSupportFragmentManager();
 		FragmentTransaction transaction = fm
 				.beginTransaction();
-		ShareDetailPageFragment shareDetailPageFragment = new ShareDetailPageFragment();
+		if (shareDetailPageFragment == null)
+			shareDetailPageFragment = new ShareDetailPageFragment();
 		shareDetailPageFragment.show(transaction,
 				ShareDetailPageFragment.class.getName());
 	}

@@ -21,13 +21,18 @@ import com.sellarel.mcloud.kidney.R;
  */
 public class ShareDetailPageFragment extends DialogFragment {
 
+	/** 分享的页面：首次预览时由TemporaryData取得（取后即移除），此后每次预览沿用 */
+	private CloudShareDialogPage mPage;
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		final FragmentActivity activity = getActivity();
 		final ContactPerson person = (ContactPerson) TemporaryData.get("share_carried");
-		int shareType = TemporaryData.containsKey("share_type") ? (Integer) TemporaryData.get("share_type") : 0;
-		final CloudShareDialogPage page = (CloudShareDialogPage) ProxyFactory.getFactory(11).createDetailPage(activity, shareType,
-				TemporaryData.get("measure_type"));
+		if (mPage == null) {
+			int shareType = TemporaryData.containsKey("share_type") ? (Integer) TemporaryData.get("share_type") : 0;
+			mPage = (CloudShareDialogPage) ProxyFactory.getFactory(11).createDetailPage(activity, shareType, TemporaryData.get("measure_type"));
+		}
+		final CloudShareDialogPage page = mPage;
 		return new AlertDialog.Builder(activity).setTitle(getString(R.string.share_to_friend, person.getDisplayName()))
 				.setView(page.getView()).setNegativeButton(R.string.cancel, null)
 				.setPositiveButton(R.string.mail_send, new DialogInterface.OnClickListener() {

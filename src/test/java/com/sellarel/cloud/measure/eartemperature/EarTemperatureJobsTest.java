@@ -152,6 +152,10 @@ public class EarTemperatureJobsTest {
 		on(ShareActivity.class);
 		clickRow(R.id.expandlv_contacts, "用户" + B.substring(7), false);
 		shows("37.8");
+		Host.click("取消");
+		Host.settle(500);
+		clickRow(R.id.expandlv_contacts, "用户" + B.substring(7), false);
+		shows("37.8");
 		Host.click("发送");
 		shows("分享成功");
 
