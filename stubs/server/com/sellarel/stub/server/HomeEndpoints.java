@@ -12,9 +12,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
@@ -23,9 +25,9 @@ import javax.imageio.ImageIO;
  * daily recommendations, the health questionnaire (its answers are kept in the account the
  * questions are about: tall, weight, birthday, gender, prebornday and the rest), the mails the app
  * sends (kept in an outbox), and the web pages the app opens: /app/... (health centre, knowledge,
- * apply, invite, API log), /knowledge/..., /share/<id>, the health advice /advice/... and the
- * banner images /banner/<n>.png. Each page calls the app's bridge: setTitle with its title, and
- * (but the advice) answers getShareInfo with {title, desc, url, image}.
+ * apply, invite, API log), /knowledge/..., /share/<id> (the shared record), the health advice
+ * /advice/... and the banner images /banner/<n>.png. Each page calls the app's bridge: setTitle
+ * with its title, and (but the advice) answers getShareInfo with {title, desc, url, image}.
  */
 public final class HomeEndpoints {
 
@@ -218,7 +220,28 @@ public final class HomeEndpoints {
 			{"/app/applyService", "申请服务"}, {"/app/knowledge", "健康知识"}, {"/app/apilog", "接口日志"},
 			{"/app/recommend", "邀请你使用心云"}, {"/app/services", "服务"}, {"/knowledge/", "健康知识"}, {"/share/", "分享的记录"}};
 
-	/** A page: its title (by path), whose it is (the access_token's account or the nickname asked) and the bridge calls. */
+	/** A shared record's kind by its type: type, name, the fields of its value (joined by "/"), unit. */
+	private static final String[][] KINDS = {{"bp", "血压", "value1/value2", "mmHg"}, {"oxy", "血氧", "value1", "%"},
+			{"oxyl", "血氧长期", "", ""}, {"et", "耳温", "value1", "℃"}, {"bs", "血糖", "value1", "mmol/L"},
+			{"fh", "胎心", "value1_avg", "bpm"}, {"fm", "胎动", "value2", "次"}, {"ecg", "心电", "", ""}, {"ua", "尿检", "", ""},
+			{"weight", "体重", "value1", "kg"}, {"up", "尿量", "value1", "ml"}};
+
+	/** A shared record as its page shows it: kind, value with unit, measuring time. */
+	private static String record(JsonObject r) {
+		String[] kind = {r.get("type").getAsString(), r.get("type").getAsString(), "", ""};
+		for (String[] k : KINDS)
+			if (k[0].equals(kind[0]))
+				kind = k;
+		String value = Arrays.stream(kind[2].split("/")).filter(f -> r.has(f) && !r.get(f).isJsonNull())
+				.map(f -> r.get(f).getAsString()).collect(Collectors.joining("/"));
+		return "<p>" + kind[1] + (value.isEmpty() ? "" : " " + value + kind[3]) + "</p><p>"
+				+ r.get("measuretime").getAsString().replaceAll("(\\d{4})(\\d\\d)(\\d\\d)(\\d\\d)(\\d\\d)(\\d\\d)", "$1-$2-$3 $4:$5:$6") + "</p>";
+	}
+
+	/**
+	 * A page: its title (by path), whose it is (the access_token's account or the nickname asked), for /share/<id> the
+	 * shared record, and the bridge calls.
+	 */
 	private static byte[] page(String path, Call c) throws Failure {
 		String title = path;
 		for (String[] t : TITLES)
@@ -230,8 +253,9 @@ public final class HomeEndpoints {
 			who = a.has("nickname") ? a.get("nickname").getAsString() : a.get("id").getAsString();
 		}
 		String desc = who == null ? title : who + "的" + title;
+		JsonObject shared = path.startsWith("/share/") ? RecordEndpoints.sharedRecord(path.substring(7)) : null;
 		String html = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + desc
-				+ "</p><script>function getShareInfo(){return {title:document.title,desc:" + new JsonPrimitive(desc)
+				+ "</p>" + (shared == null ? "" : record(shared)) + "<script>function getShareInfo(){return {title:document.title,desc:" + new JsonPrimitive(desc)
 				+ ",url:location.href,image:''};}if(window.CloudBridge)CloudBridge.send('setTitle',document.title);</script></body></html>";
 		return html.getBytes(StandardCharsets.UTF_8);
 	}

@@ -213,6 +213,23 @@ public final class RecordEndpoints {
 		return reply;
 	}
 
+	/** The sharer's record that a share (by its id) is of, with the share's type; null for a share of no single record. */
+	static synchronized JsonObject sharedRecord(String id) {
+		JsonObject share = shares.get(id);
+		if (share == null || !share.has("recordId"))
+			return null;
+		String type = share.get("type").getAsString();
+		for (Map.Entry<String, List<JsonObject>> e : records.entrySet())
+			for (JsonObject r : e.getValue())
+				if (e.getKey().startsWith(share.get("user").getAsString() + "/") && e.getKey().endsWith("/" + type)
+						&& r.get("recordid").getAsString().equals(share.get("recordId").getAsString())) {
+					JsonObject record = r.deepCopy();
+					record.addProperty("type", type);
+					return record;
+				}
+		return null;
+	}
+
 	/** Reading for a result: the knowledge page of its measure type. */
 	private static JsonElement reading(Call c) throws Failure {
 		c.user();

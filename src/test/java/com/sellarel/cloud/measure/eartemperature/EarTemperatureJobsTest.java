@@ -1,5 +1,6 @@
 package com.sellarel.cloud.measure.eartemperature;
 
+import android.webkit.WebView;
 import android.widget.ExpandableListView;
 
 import com.sellarel.cloud.base.controller.module.device.MCloudDevice;
@@ -32,6 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import static com.sellarel.cloud.contact.ContactJobsTest.A;
 import static com.sellarel.cloud.contact.ContactJobsTest.B;
 import static com.sellarel.cloud.contact.ContactJobsTest.befriend;
@@ -43,10 +47,12 @@ import static com.sellarel.stub.host.Host.on;
 import static com.sellarel.stub.host.Host.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issues 24 and 25's ear-temperature faults from the program's start: a record deleted from the
- * list, measured for a contact, read (数据解读) and shared to a friend.
+ * Issues 24, 25 and 29's ear-temperature faults from the program's start: a record deleted from the
+ * list, measured for a contact, read (数据解读) and shared to a friend (picked again after 取消; the
+ * card opens the record's page).
  */
 @RunWith(RobolectricTestRunner.class)
 public class EarTemperatureJobsTest {
@@ -141,7 +147,7 @@ public class EarTemperatureJobsTest {
 	}
 
 	@Test
-	public void aRecordSharedToAFriendIsSeenAndOpenedInTheFriendsChat() {
+	public void aRecordSharedToAFriendIsSeenAndOpenedInTheFriendsChat() throws Exception {
 		befriend();
 		openContacts();
 		measure();
@@ -168,5 +174,8 @@ public class EarTemperatureJobsTest {
 		shows("37.8");
 		Host.click("耳温");
 		on(ActivityWebViewContainer.class);
+		String url = shadowOf((WebView) Host.current().findViewById(com.sellarel.widget.R.id.wvPage)).getLastLoadedUrl();
+		String page = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(page, page.contains("<p>耳温 37.8℃</p>"));
 	}
 }
