@@ -412,6 +412,7 @@ public final class SubscribeEndpoints {
 			s.addProperty("type", (int) i[1]);
 			s.addProperty("name", (String) i[2]);
 			s.addProperty("description", (String) i[3]);
+			s.addProperty("imagefile", StubServer.start() + "/banner/" + i[0] + ".png");
 			s.addProperty("webview", (String) i[4]);
 			s.addProperty("verify", "Y".equals(i[4]) ? StubServer.start() + "/knowledge/daily.html" : "Y");
 			s.addProperty("admin", "N");
