@@ -88,8 +88,8 @@ public class EcgFramesTest {
 		assertEquals(3, slice.type);
 		assertEquals(90, slice.ecgChanel.length);
 
-		frame = ask(client, 59, null);
-		assertEquals(750f, RRParams.read(frame, 0, frame.length).RRIntervalAvg, 0.01f);
+		frame = ask(client, 59, new byte[2]);
+		assertEquals(750f, RRParams.read(frame, 0, frame.length).RRIntervalAvg, 1f);
 
 		client.command(6, 11);
 		assertEquals(1, ServiceClient.status(client.await(200, 11, 10)));

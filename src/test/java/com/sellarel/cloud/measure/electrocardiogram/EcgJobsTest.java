@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sellarel.cloud.base.controller.module.CloudMeasureModuleCentreRoot;
 import com.sellarel.cloud.base.controller.module.device.MCloudDevice;
@@ -19,6 +20,7 @@ import com.sellarel.cloud.home.MainActivity;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.electrocardiogram.cache.RecordDataCache;
 import com.sellarel.cloud.measure.electrocardiogram.controller.EcgMonitor;
+import com.sellarel.cloud.measure.electrocardiogram.controller.EcgReporter;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.cloud.measure.electrocardiogram.controller.EcgRecordController;
 import com.sellarel.cloud.setting.SettingManagerDeviceActivity;
@@ -125,7 +127,7 @@ public class EcgJobsTest {
 		shows("开始监测");
 		Host.click("right_btn");
 		on(EcgMeasureFragment.class);
-		shows("75");
+		shows(String.valueOf(Devices.HOLTER.heartRate));
 		assertTrue(Host.until(() -> RecordDataCache.getInstance().getCurrentRecord() != null, 10000));
 	}
 
@@ -208,11 +210,6 @@ public class EcgJobsTest {
 		stopMonitoring();
 		shows(start);
 		shows("心动过速");
-		Host.click("ll_analysis");
-		on(EcgResultDetectRRFragment.class);
-		shows("800.0");
-		Host.back();
-		on(EcgResultDetectFragment.class);
 		Host.back();
 		ModuleProxy.findModule(MCloudDevice.ECG).toDataCenter(Host.current());
 		assertTrue(Host.until(() -> Host.current() instanceof MeasureDataActivity, 15000));
@@ -223,6 +220,44 @@ public class EcgJobsTest {
 		Host.click("删除");
 		assertTrue(Host.until(() -> !Host.screen().contains(start + "-"), 10000));
 		assertEquals(1201, (int) ((Record) CloudDatabaseHelper.getInstance().getDao(Record.class).queryForEq("measureUID", uid).get(0)).getActionFlag());
+	}
+
+	/** Issue 30: the recorder finds tachycardia above the adult limit (120) and bradycardia below 50 in its own beats. */
+	@Test
+	public void aRateAboveAndBelowTheLimitsGivesTachycardiaAndBradycardia() {
+		Devices.HOLTER.heartRate = 130;
+		startMonitoring();
+		shows("心动过速");
+		Devices.HOLTER.heartRate = 40;
+		shows("心动过缓");
+		Host.click("text_allresult");
+		on(EcgMeasureAllEventFragment.class);
+		shows("心动过速");
+		shows("心动过缓");
+	}
+
+	/** Issue 30: a short recording's trend has the recorder's rate, and its RR analysis is of the recorder's beats. */
+	@Test
+	public void theTrendHasTheRateAndTheRRAnalysisIsOfTheBeats() {
+		Devices.HOLTER.heartRate = 130;
+		startMonitoring();
+		stopMonitoring();
+		assertTrue(Host.until(() -> EcgReporter.getInstance().getHeartRateBinary().length > 1
+				&& EcgReporter.getInstance().getHeartRateBinary()[1] == 130, 15000));
+		Host.click("ll_analysis");
+		on(EcgResultDetectRRFragment.class);
+		int[] ids = { R.id.rr_param1, R.id.rr_param2, R.id.rr_param3, R.id.rr_param4, R.id.rr_param5, R.id.rr_param6,
+				R.id.rr_param7, R.id.rr_param8 };
+		assertTrue(Host.until(() -> ((TextView) Host.current().findViewById(ids[0])).length() > 0, 15000));
+		float[] rr = new float[ids.length];
+		for (int i = 0; i < ids.length; i++)
+			rr[i] = Float.parseFloat(((TextView) Host.current().findViewById(ids[i])).getText().toString());
+		// beats over the 90 s and more recorded, their mean interval, the longest over the shortest, the spread over the mean
+		assertTrue(rr[0] >= 90 * 130 / 60);
+		assertEquals(60000f / 130, rr[2], 1);
+		assertTrue(rr[3] > rr[2] && rr[2] > rr[4] && rr[6] > 0);
+		assertEquals(rr[3] / rr[4], rr[5], 0.001);
+		assertEquals(rr[6] / rr[2], rr[7], 0.001);
 	}
 
 	@Test
