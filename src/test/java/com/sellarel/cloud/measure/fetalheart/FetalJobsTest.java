@@ -180,6 +180,8 @@ public class FetalJobsTest {
 		on(MeasureDataActivity.class);
 		shows("胎心参考图");
 		shows("平卧");
+		// the recommendation scrolls with the page and leaves the chart and the playback row in sight
+		assertTrue(Host.current().findViewById(R.id.playback_btn).getGlobalVisibleRect(new android.graphics.Rect()));
 		FetalHeart fh = saved(FetalHeart.class).get(0);
 		assertEquals(138, fh.getAvgFetal(), 3);
 		File wav = new File(fh.getWavAddress());
