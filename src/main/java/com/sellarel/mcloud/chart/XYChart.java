@@ -61,6 +61,8 @@ public abstract class XYChart {
 
 	public void draw(Canvas canvas, int x, int y, int width, int height, Paint paint) {
 		paint.setAntiAlias(true);
+		// the view hands the same paint to each drawing: the last series' line width would thicken the grid
+		paint.setStrokeWidth(1);
 		paint.setTextSize(mRenderer.getLabelsTextSize());
 		int[] margins = mRenderer.getMargins();
 		boolean labelsInTop = mRenderer.isXLabelInTop() || mRenderer.isXAxisInTop();
