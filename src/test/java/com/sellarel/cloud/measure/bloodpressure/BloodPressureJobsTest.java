@@ -76,6 +76,8 @@ public class BloodPressureJobsTest {
 		Host.click("measure_bottom_completeLL");
 		on(MeasureDataActivity.class);
 		shows("心率 77次/分");
+		// the recommendation below leaves the detail its whole height: the detail's own scroll has nothing hidden
+		assertFalse(((android.view.ViewGroup) Host.current().findViewById(R.id.fl_measure_data_content)).getChildAt(0).canScrollVertically(1));
 		List<BloodPressure> saved = saved();
 		assertEquals(1, saved.size());
 		assertEquals(142f, saved.get(0).getHigh(), 0f);
