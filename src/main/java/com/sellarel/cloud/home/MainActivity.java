@@ -35,7 +35,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	protected void initUI() {
-		setContentView(R.layout.activity_main);
+		setContentView(R.layout.activity_main_tabs);
 		for (int id : TAB_IDS) {
 			findViewById(id).setOnClickListener(this);
 		}
