@@ -404,13 +404,11 @@ public final class Host {
 		return roots;
 	}
 
-	/** Clicks the view of that id name or, failing that, the clickable view showing that text; a disabled one takes no tap. */
+	/** Clicks the view of that id name or, failing that, the clickable view showing that text. */
 	public static void click(String idOrText) {
 		View v = find(idOrText);
 		while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView))
 			v = (View) v.getParent();
-		if (!v.isEnabled())
-			return;
 		if (!v.isClickable() && v.getParent() instanceof AdapterView) {
 			// a list's row: the list hands the tap to its item listener
 			AdapterView<?> list = (AdapterView<?>) v.getParent();
