@@ -118,7 +118,7 @@ public class AudioUtils {
 	 */
 	public static String getAppInfo(Context context){
 		String info = "";
-		info += "App Name:" + context.getString(R.anim.abc_fade_in) + "\n";
+		info += "App Name:" + context.getApplicationInfo().loadLabel(context.getPackageManager()) + "\n";
 		info += "App Version:" + getAppVersionName(context) + "\n";
 		return info;
 	}
