@@ -52,6 +52,7 @@ public class CircularBuffer {
 		// When full, nothing is stored and false is returned.
 		if (elementcounts < MAX) {
 			// Keeps the caller's array, not a copy.
+			mElement = new Element(0);
 			mElement.element = maybe;
 			mElement.elength = elength;			
 			buffer[iadd] = mElement;		
