@@ -64,6 +64,7 @@ public class CommunicateManager {
 		mNativeManageThread = new NativeHandlerThread("CommunicateManageThread");
 		mNativePostThread = new NativeHandlerThread("CommunicatePostThread");
 		isRunning = true;
+		count = 0;
 		communicatetpye = 1;
 		mNativeManageThread.post(manageRunnable);
 		mNativePostThread.post(postcmdRunnable);
