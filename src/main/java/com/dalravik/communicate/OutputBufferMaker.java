@@ -174,6 +174,7 @@ public class OutputBufferMaker {
 	for (int i=0;i<cmd_int.length;i++){
 		char[] bit_buffer_8 = {'0','0','0','0','0','0','0','0','0','0'};
 		char[] bit_buffer_10 = {'0','0','0','0','0','0','0','0','0','0'};
+		data_length_bit = 8;
 		// Each value must fit in 8 bits; its binary string is left-padded with '0', most
 		// significant bit first, so 5 becomes 00000101.
 		String pro_byte_string = Integer.toBinaryString(cmd_int[i]);
