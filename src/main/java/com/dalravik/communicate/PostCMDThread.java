@@ -109,6 +109,7 @@ public class PostCMDThread implements CommunicateInterface {
                             int dsty = bufferSize * i;
                             System.arraycopy(output, dsty, mAudioShorts, 0, output.length
                                     - dsty);
+                            Arrays.fill(mAudioShorts, output.length - dsty, bufferSize, (short) 0);
                         } else {
                             int dsty = bufferSize * i;
                             System.arraycopy(output, dsty, mAudioShorts, 0, bufferSize);
@@ -216,6 +217,7 @@ public class PostCMDThread implements CommunicateInterface {
     }
 
     public void cancel() {
+        isPlaying = false;
         if (mTrack != null && mTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
             mTrack.stop();
         }
