@@ -87,6 +87,7 @@ public class LocalDatabase {
             mListMeasureData.add(data);
             cur.moveToNext();
         }
+        cur.close();
         return mListMeasureData;
     }
 
@@ -109,6 +110,7 @@ public class LocalDatabase {
             mListMeasureData.add(data);
             cur.moveToNext();
         }
+        cur.close();
         return mListMeasureData;
     }
 
