@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sellarel.cloud.archive.factor.CheckListModule;
 import com.sellarel.cloud.archive.listener.DeleteCheckList;
@@ -166,6 +167,8 @@ public class CheckListContainerActivity extends BaseActivity implements View.OnC
 				return Uri.fromFile(file).toString();
 			} catch (Exception e) {
 				e.printStackTrace();
+				file.delete();
+				Toast.makeText(context, "图片读取失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 		return null;
