@@ -83,7 +83,7 @@ public class CheckListDetailFragment extends BaseFragment implements DeleteCheck
         clf = controller.getCheckListFactor(s);
 
         // isCheckList decides which delete message the dialog shows.
-        isCheckList = module.isCheckList(clf.getValueType());
+        isCheckList = clf != null && module.isCheckList(clf.getValueType());
         // Order matters: initView creates rv, initAdapter attaches the adapter to rv, and fillView
         // needs both.
         initView(layout);
@@ -114,7 +114,7 @@ public class CheckListDetailFragment extends BaseFragment implements DeleteCheck
                 Intent intent = new Intent();
                 // A tap opens the picture viewer only when there is a file path; otherwise it does
                 // nothing.
-                if (!TextUtils.isEmpty(clf.getUploadFile())) {
+                if (clf != null && !TextUtils.isEmpty(clf.getUploadFile())) {
                     intent.putExtra("url", clf.getUploadFile());
                     intent.setClass(getActivity(), PictureShowActivity.class);
                     startActivity(intent);
