@@ -114,12 +114,13 @@ public class CheckListHistoryAdapter extends BaseAdapter implements Observer {
 		}
 
 		public void fillItem(CheckListFactor item) {
-			// A row whose measure time is null or whose date fails to parse keeps the text from
-			// its previous use.
+			// A row whose measure time is null keeps the text from its previous use. A row whose
+			// date fails to parse is cleared.
 			if (item != null && item.getMeasureTime() != null) {
 				try {
 					tv.setText(dateFormat(item.getValueDate()));
 				} catch (ParseException e) {
+					tv.setText("");
 					e.printStackTrace();
 				}
 			}
