@@ -79,6 +79,7 @@ public class TaskBloodPressureFragment extends BaseFragment implements OnClickLi
 		/** 获取从父类传过来的数据 */
 		if (getArguments() == null || !getArguments().containsKey(TaskDetailActivity.KEY_ASSIGNMENT)) {
 			getActivity().finish();
+			return;
 		}
 
 		// An assignment restored in onCloudRestoreState is kept, so the arguments only fill it on
@@ -279,6 +280,13 @@ public class TaskBloodPressureFragment extends BaseFragment implements OnClickLi
 			break;
 		}
 
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		PropertyCenter.getInstance().addPropertyChangeListener(this);
 	}
 
 	@Override
