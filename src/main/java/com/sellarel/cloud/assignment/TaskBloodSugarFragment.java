@@ -82,6 +82,7 @@ public class TaskBloodSugarFragment extends BaseFragment implements
 				|| !getArguments().containsKey(
 						TaskDetailActivity.KEY_ASSIGNMENT)) {
 			getActivity().finish();
+			return;
 		}
 
 		// An assignment restored in onCloudRestoreState is kept, so the arguments only fill it on
