@@ -114,7 +114,7 @@ public class TaskDetailActivity extends BaseActivity {
 
 		// On recreation the fragment manager restores the fragment, so adding it again would stack
 		// a duplicate.
-		if (savedInstanceState == null) {
+		if (savedInstanceState == null && isProxyValid()) {
 			if (mFragmentProvider.getTaskDetailFragment(
 					getIntent().getExtras()) != null) {
 				getSupportFragmentManager()
