@@ -120,6 +120,7 @@ public class TaskFetalMovementFragment extends BaseFragment implements View.OnCl
 		// activity is finished.
 		if (getArguments() == null || !getArguments().containsKey("key_assignment")) {
 			getActivity().finish();
+			return;
 		}
 
 		// This runs on every start, so an assignment restored in onActivityCreated is replaced by
@@ -198,6 +199,7 @@ public class TaskFetalMovementFragment extends BaseFragment implements View.OnCl
 		// and the request callback.
 		btnManualInput.setOnClickListener(this);
 		tvBuyDevice.setOnClickListener(this);
+		PropertyCenter.getInstance().addPropertyChangeListener(this);
 		super.onActivityCreated(savedInstanceState);
 		if (savedInstanceState != null) {
 			// This value is replaced by the argument copy in the next onStart.
