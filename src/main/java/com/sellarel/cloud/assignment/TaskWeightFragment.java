@@ -173,8 +173,10 @@ public class TaskWeightFragment extends BaseFragment implements View.OnClickList
 			break;
 		case R.id.ll_with_data:
 			// Opens the detail screen for the measure UID of the latest cached record.
-			MeasureDataActivity.callMe(this.getActivity(), 268435457,
-					lastEntity.getMeasureUID(), module);
+			if (lastEntity != null) {
+				MeasureDataActivity.callMe(this.getActivity(), 268435457,
+						lastEntity.getMeasureUID(), module);
+			}
 			break;
 		default:
 			break;
