@@ -25,9 +25,10 @@ public class WebviewFragment extends BaseFragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		// finish() only asks the activity to close, so the lines below still run.
+		// finish() only asks the activity to close, so return before reading the arguments.
 		if (getArguments() == null || !getArguments().containsKey("key_assignment")) {
 			getActivity().finish();
+			return;
 		}
 		assignment = (Assignment) getArguments().getSerializable("key_assignment");
 	}
@@ -62,7 +63,7 @@ public class WebviewFragment extends BaseFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		if (savedInstanceState != null) {
+		if (savedInstanceState != null && savedInstanceState.containsKey(KEY_WEBVIEW_TASK)) {
 			// On recreation, the assignment stored under KEY_WEBVIEW_TASK replaces the one read
 			// from the arguments.
 			assignment = (Assignment) savedInstanceState.getSerializable(KEY_WEBVIEW_TASK);
