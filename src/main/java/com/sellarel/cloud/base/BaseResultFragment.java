@@ -45,7 +45,7 @@ public abstract class BaseResultFragment extends BluetoothFragment implements on
 	protected void prepared() {
 		if (isValid()) {
 			// Resets the player, then sets mode 1 and reloads the list from initVoiceMaterial;
-			// this runs on every onStart and on every service connect.
+			// this runs on onStart unless playback is paused, and on every service connect.
 			mCloudAudioManager.reset();
 			// 设置播放模式
 			setPlayMode(1);
@@ -57,9 +57,11 @@ public abstract class BaseResultFragment extends BluetoothFragment implements on
 	@Override
 	public void onStart() {
 		super.onStart();
-		prepared();
-		// The static Controller fields point at this fragment; onDestroy clears the three listeners
-		// unless another fragment has taken them since.
+		if (getPlayState() != 3) {
+			prepared();
+		}
+		// The static Controller fields point at this fragment; onDestroy clears the service and the
+		// three listeners unless another fragment has taken them since.
 		Controller.service = mCloudAudioManager;
 		Controller.onCompletedListener = this;
 		Controller.errorListener = this;
@@ -117,6 +119,9 @@ public abstract class BaseResultFragment extends BluetoothFragment implements on
 				Log.w(getClass().getSimpleName(), "unexpect play state on destoryed.");
 			}
 			mCloudAudioManager.unBindService();
+			if (Controller.service == mCloudAudioManager) {
+				Controller.service = null;
+			}
 		}
 		// A screen opened from this one (the result's detail) has set them to itself in its onStart,
 		// which comes before this onDestroy: they are cleared only while they are this fragment's.
