@@ -434,7 +434,7 @@ public class DevActivity extends AppCompatActivity {
 		}
 		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			sb_dev.append("ACCESS_COARSE_LOCATION not authorized\n");
-			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
 		}else{
 			sb_dev.append("ACCESS_COARSE_LOCATION authorized\n");
 		}
