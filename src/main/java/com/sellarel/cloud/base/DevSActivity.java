@@ -128,21 +128,6 @@ public class DevSActivity extends AppCompatActivity
 						}
 					});
 				}
-				if(state==State.REFRESHING&&direction==Mode.PULL_FROM_END)
-				{
-					refreshableView.post(new Runnable()
-					{
-						@Override
-						public void run()
-						{
-						    for(int i=0;i<5;i++)
-						    {
-						    	adapter.content.add("con=>"+i);
-						    }
-						    adapter.notifyDataSetChanged();
-						}
-					});
-				}
 				// This runs for every state and direction, not only REFRESHING.
 				refreshView.setRefreshCompletedWhenRefreshOver();
 			}
