@@ -131,7 +131,7 @@ public class AccountProxy {
 					}
 
 					controller.setAccountAttached(current);
-					current = getCurrentAccount();
+					current = controller.getAccountAttached();
 					Log.i(TAG, "getCacheController>  离线登陆后补充当前账号信息：id:" + current.getId() + ",email" + current.getEmail() + ",nickname:"
 							+ current.getNickname() + ",image:" + current.getHeadPortRait() + ",tall:" + current.getTall() + ",weight:" + current.getWeight());
 
@@ -475,12 +475,12 @@ public class AccountProxy {
 			flag = false;
 		}
 
-		if (account.getTall() == null) {
+		if (account != null && account.getTall() == null) {
 			Log.d(TAG, "isInfoComplete()$ find acount.tall empty");
 			flag_tall = false;
 		}
 
-		if (account.getWeight() == null) {
+		if (account != null && account.getWeight() == null) {
 			Log.d(TAG, "isInfoComplete()$ find acount.weight empty");
 			flag_weight = false;
 		}
