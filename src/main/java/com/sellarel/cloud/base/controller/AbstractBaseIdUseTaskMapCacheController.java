@@ -140,7 +140,7 @@ public abstract class AbstractBaseIdUseTaskMapCacheController<K, T extends BaseI
                 T t = getCache().queryForMeasureRID(rid);
                 if (t != null) {
                     // A null value under the local id marks a deletion, so the post-execute memory
-                    // sync writes null into that slot in the memory list.
+                    // sync removes that entry from the memory list.
                     deleteItems.put(t.getId(), null);
                     t.invalidate();
                     int rtn = getCache().delete(t);
@@ -235,16 +235,19 @@ public abstract class AbstractBaseIdUseTaskMapCacheController<K, T extends BaseI
                     if (cache != null) {
                         // ##2##
                         if (pullKey == null) {
-                            // The first memory hit fixes the group key for the whole batch, and
-                            // the index below is looked up in that group's list.
+                            // The first memory hit fixes the group key passed to
+                            // callInPostExecute.
                             pullKey = cache.obtainKey();
                         }
                         // ##3##
-                        int indexOf = getCache().get(pullKey).indexOf(cache);
-                        // The index comes from the pullKey list but is written into the list of
-                        // this item's own key; the bound check only holds when both keys match.
-                        if (indexOf >= 0 && indexOf < getCache().size(pullKey)) {
-                            getCache().get(cache.obtainKey()).set(indexOf, t);
+                        int indexOf = getCache().get(cache.obtainKey()).indexOf(cache);
+                        // The index is looked up and written in the list of this item's own key.
+                        if (indexOf >= 0 && indexOf < getCache().size(cache.obtainKey())) {
+                            if (t == null) {
+                                getCache().get(cache.obtainKey()).remove(indexOf);
+                            } else {
+                                getCache().get(cache.obtainKey()).set(indexOf, t);
+                            }
                             Log.i(TAG, "处理内存同步：更新id：" + cache.getId());
                         }
                     } else {
