@@ -216,6 +216,8 @@ public abstract class AbstractUseTaskCacheController<T extends BaseDatabaseObjec
     protected void onDetached() {
         super.onDetached();
         clearCache();
+        LIMITED_TASK_EXECUTOR.shutdown();
+        LIMITED_TASK_EXECUTOR = Executors.newFixedThreadPool(8);
     }
 
     /**
