@@ -199,7 +199,8 @@ public abstract class AbstractUseTaskMapCacheController<K, T extends BaseDatabas
     @SuppressWarnings("unchecked")
     public void removeItemInCache(K SID, int index) {
         Args.check(index >= 0 && index < getCache().size(SID), "index 范围越界");
-        getCache().get(SID).remove(index);
+        T data = (T) getCache().get(SID).remove(index);
+        onItemDelete(data);
     }
 
     /**
@@ -304,6 +305,8 @@ public abstract class AbstractUseTaskMapCacheController<K, T extends BaseDatabas
         super.onDetached();
         // Detaching always clears the cache, which also cancels a running download.
         clearCache();
+        LIMITED_TASK_EXECUTOR.shutdown();
+        LIMITED_TASK_EXECUTOR = Executors.newFixedThreadPool(8);
     }
 
     /**
