@@ -448,7 +448,7 @@ public final class CloudMeasureModuleCentreRoot implements
 		switch (filterType) {
 		case FILTER_TYPE_SINK_ALL:
 			// Also resets every module's auto-update flag as a side effect.
-			modules = filterSource(obtain(account));
+			modules = isAccountValid(account) ? filterSource(obtain(account)) : null;
 			break;
 		case FILTER_TYPE_SINK_VISIABLE:
 			modules = filterVisiableSource(obtain(account));
@@ -568,7 +568,7 @@ public final class CloudMeasureModuleCentreRoot implements
 			}
 			Collections.sort(specifications, mOrderComparator);
 		} else {
-			Log.w(this.getClass().getSimpleName(), "No modules was find by account:"+ account.getId());
+			Log.w(this.getClass().getSimpleName(), "No modules was find by account:"+ (account == null ? "null" : account.getId()));
 		}
 		return specifications;
 	}
