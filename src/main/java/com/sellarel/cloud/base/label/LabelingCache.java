@@ -125,6 +125,10 @@ public class LabelingCache extends AbstractBaseIdDBObjectListCache<Labeling>
 
 						dao.rollBack(connection);
 					}
+					finally
+					{
+						dao.endThreadConnection(connection);
+					}
 				}
 				catch (SQLException e)
 				{
