@@ -101,11 +101,18 @@ public class LabelingController
 						Log.d(getClass().getSimpleName(), "old:" + oldVer + ",new:" + json.getString("tagversion"));
 						if (!oldVer.equalsIgnoreCase(json.getString("tagversion")))
 						{
-							// The new version is saved before the download finishes, so if the
-							// download fails the same version will not trigger another one.
-							AccountPreference.getInstance().saveTagVersion(json.getString("tagversion"));
+							// The new version is saved only once the labels have been stored, so a
+							// failed download is tried again on the next check.
+							final String newVer = json.getString("tagversion");
 							Log.d(getClass().getSimpleName(), "本次需要更新标签");
-							updateLabels(AccountProxy.getInstance().getCurrentAccount().getAccessToken(), null);
+							updateLabels(AccountProxy.getInstance().getCurrentAccount().getAccessToken(), new ITaskCallback()
+							{
+								@Override
+								public void onComplete(int taskType, Object result)
+								{
+									AccountPreference.getInstance().saveTagVersion(newVer);
+								}
+							});
 
 						}
 					}
