@@ -229,7 +229,8 @@ public final class GroupHelper
 
 		mShareUrlRecordTask = new ShareUrlRecordTask(accessToken, content, type, title, desc);
 		mShareUrlRecordTask.setTaskHost(taskHost);
-
+		if (progressDialog != null)
+			mShareUrlRecordTask.setProgress(progressDialog);
 		mShareUrlRecordTask.execute();
 	}
 
