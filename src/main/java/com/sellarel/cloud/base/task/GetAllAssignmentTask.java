@@ -81,7 +81,7 @@ public class GetAllAssignmentTask extends BaseSyncTask<Assignment> {
         String accesstoken="error";
         if(account!=null){
            accesstoken = account.getAccessToken();
-            Log.d("espresso","GetAllAssignmentTask-->accesstoken:"+accesstoken);
+            Log.d("espresso","GetAllAssignmentTask-->accesstoken obtained");
         }else{
             Log.e("espresso","检查到account 为空，是否是资源被释放?");
             account = AccountProxy.getInstance().getCurrentAccount();
@@ -91,7 +91,7 @@ public class GetAllAssignmentTask extends BaseSyncTask<Assignment> {
             if(account!=null){
                 accesstoken = account.getAccessToken();
             }
-            Log.d("espresso","GetAllAssignmentTask-->accesstoken:"+accesstoken);
+            Log.d("espresso","GetAllAssignmentTask-->accesstoken obtained:"+(account!=null));
         }
         return accesstoken;
     }
