@@ -78,6 +78,9 @@ public class GetAllContactTask extends BaseGetControllerDataTask<ContactPerson> 
                     for(int i = 0; i < oldCaches.size(); i++){
 
                         ContactPerson cp1 = oldCaches.get(i);
+                        if(newItems.isEmpty()){
+                            delCollect.add(cp1);
+                        }
 
                         //查看返回的集合中是否包含该老缓存
                         for(int j = 0; j < newItems.size(); j++){
