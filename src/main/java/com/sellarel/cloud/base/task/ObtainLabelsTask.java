@@ -15,6 +15,7 @@ public class ObtainLabelsTask extends BaseCloudTask {
 	public ObtainLabelsTask(String accessToken, String type) {
 		super(0);
 		this.accessToken = accessToken;
+		this.type = type;
 	}
 
 	@Override
