@@ -164,6 +164,7 @@ public class ShareUrlRecordTask extends BaseCloudTask {
 		this.recordId=recordId;
 		this.segmentId = segmentId;
 		this.subType=subType;
+		this.syncId = syncId;
 	}
 
 	@Override
