@@ -64,11 +64,9 @@ public class PregantUtil {
 		if (days < 0)
 			return -1;
 		System.out.println(days);
-		// The millisecond gap is read as an instant after the epoch. At UTC, a 10-day gap gives
-		// day-of-year 11, and the count starts over once the gap reaches a year.
-		Calendar cal1 = Calendar.getInstance();
-		cal1.setTimeInMillis(days);
-		return cal1.get(Calendar.DAY_OF_YEAR);
+		// The millisecond gap is rounded to whole days, so a 10-day gap gives 10 and a
+		// 23- or 25-hour day across a daylight-saving change still counts as one day.
+		return (int) Math.round(days / (24.0 * 60 * 60 * 1000));
 	}
 
 	/**
