@@ -58,7 +58,7 @@ public class RuleMatchUtil {
 	private static ArrayList<JSONObject> analysisJsonList(JSONArray jsonArray) {
 		ArrayList<JSONObject> jsonList = new ArrayList<JSONObject>();
 		// Entries that are not JSON objects are logged and skipped.
-		for (int i = 0; i < jsonArray.length(); i++) {
+		for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 			JSONObject jsonObject;
 			try {
 				jsonObject = jsonArray.getJSONObject(i);
@@ -275,7 +275,7 @@ public class RuleMatchUtil {
 						}
 					}
 					// When both are given, both pressures must match.
-					if (numMatch(systolicPressure, cond.getString("value1")) && numMatch(diastolicPressure, cond.getString("value2"))) {
+					if (!cond.isNull("value1") && !cond.isNull("value2") && numMatch(systolicPressure, cond.getString("value1")) && numMatch(diastolicPressure, cond.getString("value2"))) {
 						String suggestion = ruleList.get(j).getString("description");
 						return suggestion;
 					}
