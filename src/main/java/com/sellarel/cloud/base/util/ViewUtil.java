@@ -112,10 +112,10 @@ public class ViewUtil {
 		// 0 or below ends the loop.
 		while (localByteArrayOutputStream.toByteArray().length / 1024.0F > paramFloat) {
 			i = i - 4;
-			localByteArrayOutputStream.reset();
 			if (i <= 0) {
 				break;
 			}
+			localByteArrayOutputStream.reset();
 			// saves each intermediate compression step to external storage
 			devSavePic(scaledBitmap, i, localByteArrayOutputStream.toByteArray().length);
 			scaledBitmap.compress(Bitmap.CompressFormat.JPEG, i, localByteArrayOutputStream);
@@ -149,7 +149,11 @@ public class ViewUtil {
 			}
 			file.createNewFile();
 			FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, i, out);
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, i, out);
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
