@@ -56,12 +56,14 @@ public class WindowUtils {
 			TemporaryData.save("update_message", message);
 			return;
 		}
-		isShown = true;
 		Log.i(LOG_TAG, "showPopupWindow");
 		// The static field keeps the application context, which outlives the caller.
 		mContext = context.getApplicationContext();// 获取应用的Context
 		mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);// 获取WindowManager
 		mView = setUpView(context, message);
+		if (mView == null) {
+			return;
+		}
 
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 		// This window type needs the SYSTEM_ALERT_WINDOW permission; without it addView throws.
@@ -77,6 +79,7 @@ public class WindowUtils {
 		params.gravity = Gravity.CENTER;
 
 		mWindowManager.addView(mView, params);
+		isShown = true;
 		Log.i(LOG_TAG, "add view");
 	}
 
@@ -118,8 +121,7 @@ public class WindowUtils {
 			JSONObject jsonObject0 = buttons.getJSONObject(0);
 			JSONObject jsonObject1 = buttons.getJSONObject(1);
 			// The button with non-null "data" becomes the update button and supplies the URL. With
-			// fewer than two buttons, the JSONException is caught below, and url and the events
-			// keep their earlier values.
+			// fewer than two buttons, the JSONException is caught below and no view is returned.
 			if (jsonObject0.isNull("data")) {
 				jsonObject0 = buttons.getJSONObject(1);
 				jsonObject1 = buttons.getJSONObject(0);
@@ -131,6 +133,7 @@ public class WindowUtils {
 			ignoreUpdateEvent = eventMessage(jsonObject1);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		// 设定确认按钮
@@ -213,10 +216,11 @@ public class WindowUtils {
 	public static String getSystemProperty(final String propName) {
 		String line;
 		BufferedReader input = null;
+		Process process = null;
 		try {
 			// Runs the getprop shell command; an unset property prints an empty line, so the
 			// result can be empty rather than null.
-			final Process process = Runtime.getRuntime().exec("getprop " + propName);
+			process = Runtime.getRuntime().exec("getprop " + propName);
 			input = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
 			line = input.readLine();
 			// Closing again in finally does nothing more, because BufferedReader.close can be
@@ -232,6 +236,9 @@ public class WindowUtils {
 				} catch (final IOException e) {
 					android.util.Log.e(LOG_TAG, "Exception while closing InputStream", e);
 				}
+			}
+			if (process != null) {
+				process.destroy();
 			}
 		}
 		return line;
