@@ -290,6 +290,13 @@ public class AuthorizedImpl implements IAuthorized {
 
         AuthorizedImpl.getInstance().parseCurrentAccount(getAuthorizedArgs());
 
+        // Without a numeric syncid no account was logged in (already reported as 1100).
+        try {
+            Integer.parseInt(getAuthorizedArgs().get("syncid"));
+        } catch (NumberFormatException e) {
+            return;
+        }
+
         MCloudDevice device = BridgeProxy.Util.findDevice(getAuthorizedArgs().get("module"));
 
         if (device == null) {
