@@ -448,9 +448,8 @@ public class ThirdBindActivity extends BaseActivity implements View.OnClickListe
                 }
             } else {
                 ErrorDialogUtil.showErrorDialog(ThirdBindActivity.this, 10, checkCode, true);
+                registerBtn.setClickable(true);
             }
-
-            registerBtn.setClickable(true);
         }
     }
 
@@ -509,6 +508,9 @@ public class ThirdBindActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
         EventBus.getDefault().unregister(this);
     }
 
