@@ -213,8 +213,10 @@ public class ThirdCenterActivity extends AppCompatActivity implements
             BridgeProxy.getInstance().doAuthorized(new AuthorizedArgs(getIntent().getDataString()));
 
         } catch (InitException e) {
-            // On init failure no result is set and the activity is not finished.
+            // On init failure the request is cancelled and the activity is finished.
             e.printStackTrace();
+            setResult(RESULT_CANCELED, getIntent());
+            finish();
         }
 
     }
