@@ -83,7 +83,7 @@ public class AuthorizedArgs extends EventArgs {
 		return sb.toString();
 	}
 
-	public static class Option {
+	public static class Option implements java.io.Serializable {
 		public String title;
 		public String name;
 		public String value;
