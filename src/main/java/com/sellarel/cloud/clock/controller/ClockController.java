@@ -121,7 +121,7 @@ public class ClockController extends AbstractController<ClockCache> implements
 		Intent intent = new Intent();
 		intent.setClass(context, SplashScreenActivity.class);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		intent.addCategory(Intent.ACTION_MAIN);
+		intent.setAction(Intent.ACTION_MAIN);
 		// NEW_TASK is needed because the context is the application, not an activity.
 		intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
 				| Intent.FLAG_ACTIVITY_NEW_TASK);
