@@ -57,10 +57,12 @@ import java.util.Observer;
 public class ChatRoomActivity extends BasePermissionActivity implements View.OnClickListener, PropertyChangeListener {
 
 	/**
-	 * Static so that callMe can hand the session to the instance it starts. Any instance's
-	 * onDestroy clears it for all.
+	 * Static so that callMe can hand the session to the instance it starts. It is cleared when
+	 * the last open room is destroyed.
 	 */
 	private static MessageSession session = null;
+
+	private static int openRooms = 0;
 
 	private static final String KEY_SESSION = MessageSession.class.getCanonicalName();
 
@@ -126,6 +128,7 @@ public class ChatRoomActivity extends BasePermissionActivity implements View.OnC
 	@Override
 	protected void preLoadData(Bundle bundle) {
 		super.preLoadData(bundle);
+		openRooms++;
 		// A static field does not survive the process being recreated, so the copy saved in
 		// onSaveInstanceState replaces it here.
 		if (bundle != null && bundle.containsKey(KEY_SESSION)) {
@@ -532,7 +535,10 @@ public class ChatRoomActivity extends BasePermissionActivity implements View.OnC
 			controller = null;
 		}
 
-		if (session != null) {
+		if (openRooms > 0) {
+			openRooms--;
+		}
+		if (session != null && openRooms == 0) {
 			session = null;
 		}
 
