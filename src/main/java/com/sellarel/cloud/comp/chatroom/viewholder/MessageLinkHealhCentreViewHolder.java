@@ -48,7 +48,14 @@ public class MessageLinkHealhCentreViewHolder extends AbsMessageViewHolder {
 
 	private void fillJsonView(Message message) {
 		JSONObject jsonObject = null;
-		// Invalid JSON is logged and leaves every patient field as it was.
+		// A report row (MessageReportViewHolder) has no patient views.
+		if (tvPatientName != null) {
+			tvPatientName.setText("");
+			tvPatientAge.setText("");
+			tvPatientGender.setText("");
+			ivPatientAvavtar.setImageResource(R.drawable.avatar_unsynchroed);
+		}
+		// Invalid JSON is logged and leaves every patient field empty.
 		if (message.parseChatLink().linkParams != null) {
 			try {
 				jsonObject = new JSONObject(message.parseChatLink().linkParams);
@@ -59,8 +66,7 @@ public class MessageLinkHealhCentreViewHolder extends AbsMessageViewHolder {
 
 		if (jsonObject != null) {
 			// Each key has its own try, so one bad value does not stop the others. A missing or
-			// null key leaves its view unchanged, and a reused view keeps the previous item's
-			// text.
+			// null key leaves its view empty.
 			if (jsonObject.has("nickname") && !jsonObject.isNull("nickname")) {
 				try {
 					tvPatientName.setText(jsonObject.getString("nickname"));
