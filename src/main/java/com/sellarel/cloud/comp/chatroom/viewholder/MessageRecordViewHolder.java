@@ -99,6 +99,21 @@ public class MessageRecordViewHolder extends AbsMessageViewHolder {
 		// Cleared on every bind because only the blood sugar and urine volume views set this unit.
 		// Without this, a reused holder would keep the previous record's unit.
 		tvUnitEnIcon.setText(null);
+		tvUnitFirst2.setText(null);
+		llThree.setVisibility(View.GONE);
+		tvBsType.setVisibility(View.GONE);
+		tvValueFirst.setTextColor(Color.parseColor("#1e1e1e"));
+		tvValueSecond.setTextColor(Color.parseColor("#1e1e1e"));
+		tvValue3.setTextColor(Color.parseColor("#1e1e1e"));
+		if (view.findViewById(R.id.chat_container) != null) {
+			view.findViewById(R.id.chat_container).setVisibility(View.VISIBLE);
+		}
+		if (view.findViewById(R.id.ecg_chat) != null) {
+			view.findViewById(R.id.ecg_chat).setVisibility(View.GONE);
+		}
+		if (view.findViewById(R.id.fetal_container) != null) {
+			view.findViewById(R.id.fetal_container).setVisibility(View.GONE);
+		}
 
 		// Dispatches on recordType. A type not listed here fills none of the measurement views, so
 		// they keep whatever the previous bind left in them.
@@ -183,6 +198,8 @@ public class MessageRecordViewHolder extends AbsMessageViewHolder {
 				// 心电报告分享
 				tvHint1.setText("异常统计：");
 				tvHint2.setText("心率失常警报" + recordState + "次:心率失常" + heartRateEvent + "次");
+				tvECGMeasureTime.setText("");
+				tvEvent.setText("");
 				type = "心电监测报告分享";
 			}
 
@@ -254,15 +271,24 @@ public class MessageRecordViewHolder extends AbsMessageViewHolder {
 		tvUnitFirst.setText(context.getResources().getString(R.string.systolic_pressure) + "/"
 				+ context.getResources().getString(R.string.diastolic_pressure));// 收缩\舒张压
 
-		// Both values must parse as floats. Unlike in the weight and temperature views, a parse
-		// failure here is not caught and leaves fillFromItem.
-		Float systolic = Float.valueOf(msg.parseChatRecord().recordValue1);
-		Float diastolic = Float.valueOf(msg.parseChatRecord().recordValue2);
+		// Both values must parse as floats. As in the weight view, a missing or unparsable value
+		// shows a dash.
+		Float systolic = null;
+		Float diastolic = null;
+		try {
+			systolic = Float.valueOf(msg.parseChatRecord().recordValue1);
+			diastolic = Float.valueOf(msg.parseChatRecord().recordValue2);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 
 		// recordUnit is compared with the character '1', which selects kPa converted from the
 		// stored values. Any other unit shows mmHg truncated to integers, so 120.7 and 80.2
 		// display as 120/80.
-		if (msg.parseChatRecord().recordUnit == '1') {
+		if (systolic == null || diastolic == null) {
+			tvValueFirst.setText("—");
+			tvUnitEnFirst.setText(msg.parseChatRecord().recordUnit == '1' ? "kpa" : "mmHg");
+		} else if (msg.parseChatRecord().recordUnit == '1') {
 			// kpa
 			float systolicKpa = BaseMeasureDataUtil.convertmmHg2Kpa(systolic);
 			float diastolicKpa = BaseMeasureDataUtil.convertmmHg2Kpa(diastolic);
@@ -286,7 +312,7 @@ public class MessageRecordViewHolder extends AbsMessageViewHolder {
 	 * Each recordValue holds one item as name:value[:state], and the name is mapped through
 	 * Urinalysis.refMappingName. recordValue2 fills the first slot, recordValue3 the second and
 	 * recordValue1 the third row. A state of 1 gives dark text and any other integer gives orange,
-	 * so X:3.5:2 shows 3.5 in orange. Without a state, the text colour stays as it was.
+	 * so X:3.5:2 shows 3.5 in orange. Without a state, the text stays dark.
 	 */
 	private void fillUls(Message msg) {
 		String type = context.getResources().getString(R.string.urinalysis);
@@ -396,13 +422,13 @@ public class MessageRecordViewHolder extends AbsMessageViewHolder {
 		tvMeasureTime.setText(TimeUtils.getTime(msg.parseChatRecord().recordTime, TimeUtils.YYYY_MM_DD_HH_MM_SS));
 		tvUnitFirst2.setText("℃");
 		tvUnitFirst.setText(context.getResources().getString(R.string.module_temperture));// 体温
-		// Only NumberFormatException is caught. When it is thrown, tvValueFirst keeps the text
-		// from the previous bind.
+		// Only NumberFormatException is caught. When it is thrown, tvValueFirst shows a dash.
 		try {
 
 			Float value = Float.valueOf(msg.parseChatRecord().recordValue1);
 			tvValueFirst.setText(BaseMeasureDataUtil.convertAccuracy(value).toString());// 体温
 		} catch (NumberFormatException e) {
+			tvValueFirst.setText("—");
 			e.printStackTrace();
 		}
 
@@ -441,6 +467,7 @@ public class MessageRecordViewHolder extends AbsMessageViewHolder {
 			Float value = Float.valueOf(msg.parseChatRecord().recordValue1);
 			tvValueFirst.setText(BaseMeasureDataUtil.convertAccuracy(value).toString());// 血糖
 		} catch (NumberFormatException e) {
+			tvValueFirst.setText("—");
 			e.printStackTrace();
 		}
 
