@@ -89,8 +89,8 @@ public class QAHealthChoiceItemViewholder extends AbsQAHealthViewHolder {
 
 				if (item != null) {
 
-					// A selection is written straight into qa. The answer field keeps the value
-					// read when the row was filled.
+					// A selection is written straight into qa and into the answer field.
+					QAHealthChoiceItemViewholder.this.answer = item.getValue();
 					qa.setProfileidValue(item.getValue());
 					if (item.getDescription() != null) {
 						if (qa.getProfileidKey().equals("gender")) {
