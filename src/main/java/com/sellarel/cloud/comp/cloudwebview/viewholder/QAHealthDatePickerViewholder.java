@@ -54,7 +54,6 @@ public class QAHealthDatePickerViewholder extends AbsQAHealthViewHolder {
 		super.fillFromItem(obj);
 		qa = (QAHealth) obj;
 
-		final String profileidKey = qa.getProfileidKey();
 		answer = qa.getProfileidValue();
 
 		tvProfileKey.setText(TextUtils.isEmpty(qa.getTitle()) ? qa
@@ -63,15 +62,15 @@ public class QAHealthDatePickerViewholder extends AbsQAHealthViewHolder {
 		tvProfileValue.setFocusable(false);
 		tvProfileValue.setText(answer);
 
-		// The listener is built only on the first fill, so it keeps that fill's profileidKey. qa
-		// is read from the field when the tap happens.
+		// The listener is built only on the first fill. qa and its profileidKey are read from the
+		// field when the tap happens.
 		if (listener == null) {
 			listener = new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 
-					if (TextUtils.equals(profileidKey, "birthday")) {
+					if (TextUtils.equals(qa.getProfileidKey(), "birthday")) {
 						setBirthday(qa);
 					} else {
 						showDatePickDialog(qa);
@@ -144,6 +143,7 @@ public class QAHealthDatePickerViewholder extends AbsQAHealthViewHolder {
 										.getDayOfMonth()));
 						// 保存QA
 						health.setProfileidValue(dateTime.toString());
+						answer = dateTime.toString();
 						// 刷新UI
 						tvProfileValue.setText(dateTime.toString());
 						// 缓存数据
@@ -217,6 +217,7 @@ public class QAHealthDatePickerViewholder extends AbsQAHealthViewHolder {
 								.append(assemblyValue(picker
 										.getDayOfMonth()));
 						health.setProfileidValue(dateTime.toString());
+						answer = dateTime.toString();
 						tvProfileValue.setText(dateTime.toString());
 						// 生日
 						saveInfo("birthday", dateTime.toString());
