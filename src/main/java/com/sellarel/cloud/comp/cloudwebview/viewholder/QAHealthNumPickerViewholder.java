@@ -92,6 +92,7 @@ public class QAHealthNumPickerViewholder extends AbsQAHealthViewHolder {
      */
     private float getDefValue(QAHealth health) {
         float value = (health.getNumMax() + health.getNumMin()) / 2;
+        saveTitle = "";
         switch (health.getProfileidKey()) {
             case "waistline":
                 value = 70.0f;
@@ -157,13 +158,14 @@ public class QAHealthNumPickerViewholder extends AbsQAHealthViewHolder {
             final int firstNum = Integer.valueOf(arry[0]); //分隔符前面的整数部分
             final int secondNum = Integer.valueOf(arry[1].substring(0, 1)); //分隔符后面的小数部分
 
-            NumberPickerUtil.showDivideNumberPicker(context, firstNum, 2, 149, secondNum, 0, 9, description, numUnit, new NumberPickerUtil.onDialogChooseListener() {
+            NumberPickerUtil.showDivideNumberPicker(context, firstNum, (int) min, (int) max, secondNum, 0, 9, description, numUnit, new NumberPickerUtil.onDialogChooseListener() {
                 @Override
                 public void onConfirm(Object obj) {
                     // Passing the picker output through Float turns it into float text such as
                     // "65.5" or "60.0" before it is shown and stored.
                     tvProfileValue.setText("" + Float.valueOf(obj.toString()));
                     health.setProfileidValue("" + Float.valueOf(obj.toString()));
+                    answer = health.getProfileidValue();
                     if (!TextUtils.isEmpty(saveTitle)) {
                         saveInfo(saveTitle, obj.toString());
                     }
@@ -197,6 +199,7 @@ public class QAHealthNumPickerViewholder extends AbsQAHealthViewHolder {
                 public void onConfirm(Object obj) {
                     tvProfileValue.setText(obj.toString());
                     health.setProfileidValue(obj.toString());
+                    answer = obj.toString();
                     if (!TextUtils.isEmpty(saveTitle)) {
                         saveInfo(saveTitle, obj.toString());
                     }
