@@ -15,6 +15,7 @@ import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
 import com.sellarel.mcloud.kidney.R;
 
 import java.util.List;
+import java.util.UUID;
 
 /**
  * 设备管理ViewPager内部可切换Fragment
@@ -30,6 +31,9 @@ public class DeviceViewPagerFragment extends Fragment {
 
     private static final String KEY_CLOUDMEASUREMODULE_LIST = "key_cloudmeasuremodule_list";
     private static final String KEY_PERSON = "key_person";
+    private static final String KEY_STATE_ID = "key_state_id";
+
+    private String stateId = UUID.randomUUID().toString();
 
     private DeviceGridViewAdapter adapter;
 
@@ -68,8 +72,9 @@ public class DeviceViewPagerFragment extends Fragment {
         super.onSaveInstanceState(outState);
         // State goes to TemporaryData rather than the Bundle; both keys are written together, so
         // checking KEY_PERSON alone on restore is enough.
-        TemporaryData.save(KEY_PERSON, person);
-        TemporaryData.save(KEY_CLOUDMEASUREMODULE_LIST, list);
+        outState.putString(KEY_STATE_ID, stateId);
+        TemporaryData.save(KEY_PERSON + stateId, person);
+        TemporaryData.save(KEY_CLOUDMEASUREMODULE_LIST + stateId, list);
     }
 
     @Override
@@ -77,11 +82,15 @@ public class DeviceViewPagerFragment extends Fragment {
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        // Saved values, when present, replace whatever setContent supplied.
-        if (TemporaryData.containsKey(KEY_PERSON)) {
-            person = (ContactPerson) TemporaryData.get(KEY_PERSON);
+        // Saved values of this page are used when it is restored and setContent supplied nothing.
+        String savedId = savedInstanceState == null ? null : savedInstanceState.getString(KEY_STATE_ID);
+        if (savedId != null) {
+            stateId = savedId;
+        }
+        if (savedId != null && !isNeedUpdate && TemporaryData.containsKey(KEY_PERSON + stateId)) {
+            person = (ContactPerson) TemporaryData.get(KEY_PERSON + stateId);
             list = (List<CloudMeasureModule<?>>) TemporaryData
-                    .get(KEY_CLOUDMEASUREMODULE_LIST);
+                    .get(KEY_CLOUDMEASUREMODULE_LIST + stateId);
         }
 
         // Inflated with no parent, so the layout's root layout parameters are not applied.
