@@ -45,7 +45,7 @@ public class CentreDetectionAdapter extends FragmentPagerAdapter implements ICon
 	public Fragment getItem(int position) {
 		DeviceViewPagerFragment fragment = DeviceViewPagerFragment.newInstance();
 		fragment.setContent(position, getGirdViewData(position), person);
-		fragmentList.add(position, fragment);
+		fragmentList.add(Math.min(position, fragmentList.size()), fragment);
 		return fragment;
 	}
 
