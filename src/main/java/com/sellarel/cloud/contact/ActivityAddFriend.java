@@ -145,6 +145,9 @@ public class ActivityAddFriend extends BasePermissionActivity implements
 						onIdcardConnected((String) msg.obj);
 						mIDCardReader.read();
 					} else if (msg.arg1 == -2) {
+						if (mBonder != null) {
+							mBonder.uninit(ActivityAddFriend.this);
+						}
 						mBonder = new Bluetooth2Helper(mHandler);
 						mBonder.init(ActivityAddFriend.this);
 						mBonder.search(DeviceType.ID_CARD,null);
