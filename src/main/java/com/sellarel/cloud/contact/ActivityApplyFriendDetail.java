@@ -208,6 +208,7 @@ public class ActivityApplyFriendDetail extends BasePermissionActivity implements
 			if (mContactPerson.getGender() == null) {
 				ivSexImg.setVisibility(View.GONE);
 			} else {
+				ivSexImg.setVisibility(View.VISIBLE);
 				ivSexImg.setBackgroundResource(mContactPerson.getGender() ? com.sellarel.mcloud.kidney.R.drawable.gender_male : com.sellarel.mcloud.kidney.R.drawable.gender_female);
 			}
 		}
