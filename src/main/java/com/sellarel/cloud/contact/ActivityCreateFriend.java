@@ -165,6 +165,10 @@ public class ActivityCreateFriend extends BasePermissionActivity implements View
         super.onStart();
         TextView hintIdcard = (TextView) findViewById(com.sellarel.mcloud.kidney.R.id.tv_idcard_hint);
         hintIdcard.setHint(com.sellarel.mcloud.kidney.R.string.please_input_idcard);
+        if (mIDCardReader == null) {
+            displayIdcard(true, false);
+            openIdcard();
+        }
     }
 
     @Override
