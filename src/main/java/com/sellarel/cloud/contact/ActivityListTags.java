@@ -210,12 +210,13 @@ public class ActivityListTags extends BasePermissionActivity implements View.OnC
                 // The server call runs first. Local tag data changes only when it returns 0, so a
                 // failed request leaves local state as it was. Error 10001 has its own message;
                 // every other code goes to the generic error toast.
-                controller.doMarkContactTagsFromServer(tag, null, null, new ITaskCallback() {
+                final String deletedTag = tag;
+                controller.doMarkContactTagsFromServer(deletedTag, null, null, new ITaskCallback() {
                     @Override
                     public void onComplete(int error, Object result) {
                         switch (error) {
                             case 0:
-                                controller.manageCollectLocalTag(((ContactCache) controller.getCache()).filterTagCollect(tag), tag, null);
+                                controller.manageCollectLocalTag(((ContactCache) controller.getCache()).filterTagCollect(deletedTag), deletedTag, null);
                                 break;
                             case 10001:
                                 ToastUtils.show(getApplicationContext(), getString(com.sellarel.mcloud.kidney.R.string.CONTACT_CODE_038));
