@@ -246,6 +246,9 @@ public class ActivityPerfectFriendProfile extends BaseActivity implements OnClic
 
     private void showGenderDialog() {
         final Account account = cloneContactAccount(false);
+        if (account == null) {
+            return;
+        }
         int selectID = 0;
         // Only an explicit false preselects the second entry; null and true both preselect the
         // first. Index 0 sets male and 1 sets female, written to the clone rather than the
@@ -434,6 +437,9 @@ public class ActivityPerfectFriendProfile extends BaseActivity implements OnClic
     }
 
     private void showHeightDialog() {
+        if (mContactAccount == null) {
+            return;
+        }
         int height = 160;
         if (mContactAccount.getTall() != null) {
             height = mContactAccount.getTall().intValue();
@@ -457,6 +463,9 @@ public class ActivityPerfectFriendProfile extends BaseActivity implements OnClic
     }
 
     private void showWeightDialog() {
+        if (mContactAccount == null) {
+            return;
+        }
         int weight = 60;
         if (mContactAccount.getWeight() != null) {
             weight = mContactAccount.getWeight().intValue();
@@ -670,7 +679,6 @@ public class ActivityPerfectFriendProfile extends BaseActivity implements OnClic
         // 填补本地记录中的信息，后台更新该成员信息
         if (mContactAccount == null) {
             mContactAccount = new Account();
-            cloneContactAccount(true);
             fillLocalContactAccount();
         }
         TaskHost host = new TaskHost() {
@@ -997,9 +1005,11 @@ public class ActivityPerfectFriendProfile extends BaseActivity implements OnClic
             }
 
         } else if (event.getPropertyName().equals("property_refresh_account")) {
-            // Shows getIDCardSecret of the current signed-in account, not of the contact account.
-            Account currentAccount = AccountProxy.getInstance().getCurrentAccount();
-            tvIDCard.setText(currentAccount.getIDCardSecret());
+            // Shows getIDCardSecret of the pending contact account.
+            Account currentAccount = cloneContactAccount(false);
+            if (currentAccount != null) {
+                tvIDCard.setText(currentAccount.getIDCardSecret());
+            }
         }
     }
 
