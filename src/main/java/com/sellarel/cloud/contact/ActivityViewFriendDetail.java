@@ -122,7 +122,7 @@ public class ActivityViewFriendDetail extends BasePermissionActivity implements 
         this.controller = (ContactController) ContactPersonModule.getInstance().getCacheController();
         // Only state flag 2 counts as synchronized. Chat is enabled only when this is true, and it
         // is set here only, not by later refreshes.
-        this.isSynchroed = person.getStateFlag().intValue() == 2 ? true : false;
+        this.isSynchroed = person.getStateFlag() != null && person.getStateFlag().intValue() == 2;
     }
 
     @Override
@@ -176,7 +176,7 @@ public class ActivityViewFriendDetail extends BasePermissionActivity implements 
 
             // State flag 1 marks a local-only contact, so the right button uploads it. Every other
             // flag gets a refresh button instead.
-            if (person.getStateFlag().intValue() == 1) {// 如果是本地
+            if (person.getStateFlag() != null && person.getStateFlag().intValue() == 1) {// 如果是本地
                 ivAction.setBackgroundResource(android.R.drawable.ic_menu_upload);
                 ivAction.setOnClickListener(uploadListener);
             } else {
@@ -241,6 +241,7 @@ public class ActivityViewFriendDetail extends BasePermissionActivity implements 
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable(KEY_CONTACT, person);
+        outState.putParcelable(KEY_SUBSCRIBE, subscribe);
     }
 
     @Override
@@ -370,7 +371,7 @@ public class ActivityViewFriendDetail extends BasePermissionActivity implements 
         // The summary is shown only when online and the contact is not local-only. The page is
         // loaded only when there is a current account, because the URL carries its access token
         // together with the contact ID.
-        if (!NetUtil.isConnect(this) || person.getStateFlag().intValue() == 1) {
+        if (!NetUtil.isConnect(this) || (person.getStateFlag() != null && person.getStateFlag().intValue() == 1)) {
             mCloudWebView.setVisibility(View.GONE);
         } else {
             mCloudWebView.setVisibility(View.VISIBLE);
@@ -540,8 +541,8 @@ public class ActivityViewFriendDetail extends BasePermissionActivity implements 
         // instead of starting another load while the request runs.
         if (mContactAccount == null) {
             mContactAccount = new Account();
-            cloneContactAccount(true);
             fillLocalContactAccount(person);
+            cloneContactAccount(true);
         }
         Account account = AccountProxy.getInstance().getCurrentAccount();
         TaskPool.doGetOtherAccountTask(ActivityViewFriendDetail.this, account, person.getContactPersonID(), new TaskHost() {
