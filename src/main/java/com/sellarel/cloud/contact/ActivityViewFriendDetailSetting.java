@@ -438,12 +438,12 @@ public class ActivityViewFriendDetailSetting extends BasePermissionActivity impl
 
                         if (!isFinishing()) {
                             switch (taskId) {
-                                // On 0, the new type is applied to this.person only in memory. The
-                                // other toggles also write to the local store with
-                                // addOrupdateLocalItems.
+                                // On 0, the new type is applied to this.person and written to the
+                                // local store with addOrupdateLocalItems, as the other toggles do.
                                 case 0:
                                     ActivityViewFriendDetailSetting.this.setInfoChanged();
                                     ActivityViewFriendDetailSetting.this.person.setSubsType(defChoosedPosition);
+                                    controller.addOrupdateLocalItems(ActivityViewFriendDetailSetting.this.person);
                                     initUI();
                                     break;
                                 // 10001 has no break, so its message and the generic error toast
@@ -811,9 +811,12 @@ public class ActivityViewFriendDetailSetting extends BasePermissionActivity impl
                                 PropertyCenter.getInstance().firePropertyChange("property_chat_list_delete", null, null);
                                 finish();
                                 break;
-                            // Any other code leaves the screen open and shows nothing.
+                            // Any other code leaves the screen open and shows an error.
                             case 10001:
                                 ToastUtils.show(getApplicationContext(), getString(R.string.CONTACT_CODE_036));
+                                break;
+                            default:
+                                ErrorDialogUtil.showErrorToast(getApplicationContext(), 16, taskId);
                                 break;
                         }
                     }
