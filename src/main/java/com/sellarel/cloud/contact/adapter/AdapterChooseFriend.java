@@ -282,7 +282,7 @@ public class AdapterChooseFriend extends BaseExpandableListAdapter implements Ob
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
