@@ -175,7 +175,7 @@ public class AdapterListPhoneFriendState extends BaseExpandableListAdapter
 	@Override
 	public boolean hasStableIds()
 	{
-		return true;
+		return false;
 	}
 
 	@Override
