@@ -116,6 +116,6 @@ public interface ContactsQuery {
 	 */
 	final static int	PHOTO_THUMBNAIL_DATA		= 3;
 
-	public final static int	SORT_KEY				= 4;
+	public final static int	SORT_KEY				= 5;
 
 }
