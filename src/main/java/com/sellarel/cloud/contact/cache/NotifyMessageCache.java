@@ -125,7 +125,11 @@ public class NotifyMessageCache extends
 						.getInstance().getDao(NotifyMessage.class);
 
 				for (Object obj : source) {
-					dao.createOrUpdate((NotifyMessage) obj);
+					try {
+						dao.createOrUpdate((NotifyMessage) obj);
+					} catch (SQLException e) {
+						e.printStackTrace();
+					}
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
