@@ -92,12 +92,14 @@ public class NotifyMessageController extends AbstractBaseIdUseTaskCacheControlle
 						// 清空缓存
 						getCache().deleteAll();
 
-						for (NotifyMessage notifyMessage : item) {
-							notifyMessage.invalidate();
-						}
+						if (item != null) {
+							for (NotifyMessage notifyMessage : item) {
+								notifyMessage.invalidate();
+							}
 
-						// 同步新数据到本地数据库
-						asyncFlushCacheItem(item);
+							// 同步新数据到本地数据库
+							asyncFlushCacheItem(item);
+						}
 
 						// 清空并重新设置内存缓存
 						getCache().clear();
