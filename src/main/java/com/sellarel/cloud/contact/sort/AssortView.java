@@ -247,6 +247,7 @@ public class AssortView extends Button {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (onTouch != null) {
                     onTouch.onTouchAssortUP();
                 }
