@@ -45,6 +45,13 @@ public class ContactPersonComparator<T> implements Comparator<T> {
 			if (length == 0) {
 				return 0;
 			}
+			// 空名字排在前面
+			if (firstlen == 0) {
+				return -1;
+			}
+			if (anotherlen == 0) {
+				return 1;
+			}
 
 			// The prefix checks below return before i can pass the end of the shorter name.
 			for (int i = 0; i < length; i++) {
