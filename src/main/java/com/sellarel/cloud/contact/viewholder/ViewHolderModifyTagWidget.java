@@ -76,6 +76,7 @@ public class ViewHolderModifyTagWidget extends BaseViewHolder {
 			rootView.setVisibility(View.VISIBLE);
 		} else if (adapterModifyTagWidget.getState() == FragmentModifyTagWidget.ContactManageState.DEL) {
 			ivDel.setVisibility(View.VISIBLE);
+			rootView.setVisibility(View.VISIBLE);
 			if (TextUtils.equals(person.getTag(), "addFake")) {
 				ivAvatar.setImageResource(R.drawable.selector_contact_tag_add_item);
 				rootView.setVisibility(View.INVISIBLE);
