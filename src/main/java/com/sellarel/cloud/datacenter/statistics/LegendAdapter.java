@@ -96,10 +96,13 @@ public class LegendAdapter extends BaseAdapter {
             super.fillFromItem(item);
             CloudPieLegend cloudPieLegend = (CloudPieLegend) item;
             if (cloudPieLegend != null) {
-                // The circle is created once per holder, so it keeps the color of the first item
-                // bound to this row.
+                // The circle is created once per holder and takes the color of each item bound to
+                // this row.
                 if (view == null) {
                     view = new LegendView(context, cloudPieLegend.getColor());
+                    view.invalidate();
+                } else {
+                    view.color = cloudPieLegend.getColor();
                     view.invalidate();
                 }
                 // The same LegendView is re-added on every bind, and Android throws if a view
