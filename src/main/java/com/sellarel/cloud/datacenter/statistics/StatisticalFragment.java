@@ -238,6 +238,9 @@ public abstract class StatisticalFragment<D extends BaseMeasureData, T extends I
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        if (configColor.size() == 0) {
+            initAbnormalMapping();
+        }
 
         view = inflater.inflate(R.layout.fragment_oxygen_statistical, container, false);
         contextRlLayout = (RelativeLayout) view.findViewById(R.id.rel_bg);
