@@ -154,7 +154,7 @@ public class NumberPickDialogUtil {
 		// The casts truncate toward zero instead of rounding.
 		final int start = (int) (startf * base);
 		final int end = (int) (endf * base);
-		final String[] displayedValues = new String[(int) (endf * 10 - startf * 10) + 1];
+		final String[] displayedValues = new String[end - start + 1];
 		for (int i = 0; i < displayedValues.length; i++) {
 			displayedValues[i] = (float) (start + i) / base + "";
 		}
