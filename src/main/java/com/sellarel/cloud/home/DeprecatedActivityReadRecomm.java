@@ -77,14 +77,19 @@ public class DeprecatedActivityReadRecomm extends BasePermissionActivity impleme
     }
 
     private String url;
+    private boolean loaded;
 
     /**
-     * onStart runs each time the activity becomes visible. Handlers are registered again and the
-     * page is reloaded every time.
+     * onStart runs each time the activity becomes visible. Handlers are registered and the
+     * page is loaded only on the first start, so later starts keep the current web page.
      */
     @Override
     protected void onStart() {
         super.onStart();
+        if (loaded) {
+            return;
+        }
+        loaded = true;
         if (this.getIntent() != null) {
             url = this.getIntent().getStringExtra(URL);
         }
@@ -96,7 +101,7 @@ public class DeprecatedActivityReadRecomm extends BasePermissionActivity impleme
         Log.d("prototype", "load url:" + url + " ,hashCode:" + wvPage.hashCode() + ",cacheMode:" + wvPage.getSettings().getCacheMode());
 
         // A TemporaryData entry under FLAG_2_SHARE overrides the intent URL. The entry is not
-        // removed here, so it keeps overriding on later starts.
+        // removed here, so it keeps overriding on later launches.
         if (TemporaryData.containsKey(FLAG_2_SHARE))
             url = TemporaryData.get(FLAG_2_SHARE).toString();
         wvPage.loadUrl(url);
