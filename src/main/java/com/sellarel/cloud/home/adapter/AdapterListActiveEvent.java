@@ -44,22 +44,24 @@ public class AdapterListActiveEvent extends BaseAdapter implements Observer {
 			// Positions at or past getCount take the else branch, which reads cache.get(position)
 			// without clamping.
 			if (position < getCount()) {
-				// 比较与上一条记录是否为同一月同一日
+				// 比较与上一条记录是否为同一年同一月同一日
 				Calendar time = Calendar.getInstance();
 				// getTime is in seconds. Multiplying by 1000L gives milliseconds in long
 				// arithmetic, e.g. 1500000000 becomes 1500000000000.
 				time.setTimeInMillis(getItem(position).getTime() * 1000L);
 
+				int currentYear = time.get(Calendar.YEAR);
 				int currentMonth = time.get(Calendar.MONTH) + 1;
 				int currentDay = time.get(Calendar.DAY_OF_MONTH);
 
 				time.setTimeInMillis(getItem(position - 1).getTime() * 1000L);
+				int lastYear = time.get(Calendar.YEAR);
 				int lastMonth = time.get(Calendar.MONTH) + 1;
 				int lastDay = time.get(Calendar.DAY_OF_MONTH);
 
-				// Only month and day are compared, so the same date in two different years counts
-				// as the same day.
-				if (currentMonth == lastMonth && currentDay == lastDay) {
+				// Year, month and day are compared, so the same date in two different years
+				// counts as different days.
+				if (currentYear == lastYear && currentMonth == lastMonth && currentDay == lastDay) {
 					ViewHolderListActiveEvent viewHolder;
 
 					// The holder is cached in the tag only on the same-day paths. The new-day
