@@ -73,6 +73,11 @@ public class AdapterMeasureRecord extends FragmentPagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
     public int getCount() {
         return newList == null ? 0 : newList.size();
     }
