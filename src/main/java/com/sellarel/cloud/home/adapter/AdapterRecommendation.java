@@ -111,10 +111,11 @@ public class AdapterRecommendation extends BaseAdapter {
 
                 tvTitle.setText(recommendation.getTypename());
 
-                // maxLines is set only when a title is present. The empty-title branch does not
-                // reset it, so a recycled row keeps the earlier limit.
+                // maxLines is limited only when a title is present. The empty-title branch lifts
+                // the limit, so a recycled row does not keep it.
                 if (TextUtils.isEmpty(recommendation.getTitle())) {
                     tvSubTitle.setVisibility(View.GONE);
+                    tvContent.setMaxLines(Integer.MAX_VALUE);
                 } else {
                     String titile = recommendation.getTitle();
                     tvSubTitle.setVisibility(View.VISIBLE);
