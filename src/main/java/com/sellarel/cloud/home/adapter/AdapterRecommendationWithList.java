@@ -94,10 +94,11 @@ public class AdapterRecommendationWithList extends BaseAdapter {
 			tvTitle = (TextView) itemView.findViewById(com.sellarel.subscribe.R.id.tv_title);
 			llTitle = (LinearLayout) itemView.findViewById(R.id.ll_title);
 			rvReco = (RecyclerView) itemView.findViewById(R.id.rv_lirwl_reco_list);
+			rvReco.addItemDecoration(new SimpleItemDecoration(itemView.getContext()));
 		}
 
 		/**
-		 * Runs on every getView, so the nested list gets a new layout manager, decoration and
+		 * Runs on every getView, so the nested list gets a new layout manager and
 		 * adapter on each bind.
 		 */
 		@Override
@@ -128,7 +129,6 @@ public class AdapterRecommendationWithList extends BaseAdapter {
 				// The fully linear layout manager lets the nested list be measured inside the
 				// outer list row.
 				rvReco.setLayoutManager(new FullyLinearLayoutManager(rootView.getContext()));
-				rvReco.addItemDecoration(new SimpleItemDecoration(rootView.getContext()));
 				rvReco.setHasFixedSize(true);
 
 				AdapterRecommendationContent adapter = new AdapterRecommendationContent();
