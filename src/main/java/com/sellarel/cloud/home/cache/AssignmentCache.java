@@ -85,6 +85,8 @@ public class AssignmentCache extends AbstractHomeCache<Assignment> {
                         Log.d("rainbow", "updateRecords error:" + e.getMessage());
                         e.printStackTrace();
                         dao.rollBack(connection);
+                    } finally {
+                        dao.endThreadConnection(connection);
                     }
                 } catch (SQLException e) {
                     Log.d("rainbow", "updateRecords error:" + e.getMessage());
