@@ -59,6 +59,8 @@ public class RecommendationCache extends
                         Log.d("rainbow", "updateRecords error:" + e.getMessage());
                         e.printStackTrace();
                         dao.rollBack(connection);
+                    } finally {
+                        dao.endThreadConnection(connection);
                     }
                 } catch (Exception e) {
                     result = false;
