@@ -60,7 +60,7 @@ public class ArticleShareController {
 							Bitmap imageBitmap = BitmapFactory
 									.decodeStream(is);
 							mArticleEntity.bitmap = imageBitmap;
-						} catch (IOException e) {
+						} catch (IOException | IllegalArgumentException e) {
 							e.printStackTrace();
 						} finally {
 							if (is != null) {
