@@ -85,11 +85,19 @@ public class UrineItemViewHolder extends AbstractItemViewHolder<UseLog> {
 		tvUlsName.setText(R.string.module_urinalysis);
 
 		List<Urinalysis.FactorItem> loadResultMapToList = urinalysis.getShowAbnormalList();
-		// Returns unless the list holds at least three items. With fewer, the factor names, values
-		// and tag keep whatever the row showed before. Only the first three entries are ever
-		// displayed.
-		if (loadResultMapToList == null || loadResultMapToList.size() < 3)
+		// Returns unless the list holds at least three items. With fewer, the factor names and
+		// values are cleared and the tag is set from this record. Only the first three entries
+		// are ever displayed.
+		if (loadResultMapToList == null || loadResultMapToList.size() < 3) {
+			tvUlsItemName1.setText("");
+			tvUlsItemName2.setText("");
+			tvUlsItemName3.setText("");
+			tvUlsItemValue1.setText("");
+			tvUlsItemValue2.setText("");
+			tvUlsItemValue3.setText("");
+			tagView.setTag(urinalysis.getReadme());
 			return;
+		}
 
 		Urinalysis.FactorItem fi = null;
 		fi = loadResultMapToList.get(0);
@@ -121,7 +129,7 @@ public class UrineItemViewHolder extends AbstractItemViewHolder<UseLog> {
 			tvUlsItemValue3.setTextColor(Color.parseColor("#eb794e"));
 		}
 
-		// The tag is set only when the factor list passed the size check above.
+		// The tag is set from this record on every bind.
 		tagView.setTag(urinalysis.getReadme());
 
 	}
