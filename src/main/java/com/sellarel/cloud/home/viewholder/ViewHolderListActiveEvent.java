@@ -194,7 +194,7 @@ public class ViewHolderListActiveEvent extends BaseViewHolder {
         tvMeasureDuration.setVisibility(View.VISIBLE);
         // The runnable captures this bol and writes its duration and ranges when the posted
         // message runs. That happens after the rest of this bind has returned.
-        tvMeasureDuration.post(new Runnable() {
+        Runnable oxylDurationTask = new Runnable() {
 
             @Override
             public void run() {
@@ -210,7 +210,10 @@ public class ViewHolderListActiveEvent extends BaseViewHolder {
                         bol.getOxygenMin(), bol.getOxygenMax()));
             }
 
-        });
+        };
+        // The task is kept on the view, as the adapter may bind the row through a new holder.
+        tvMeasureDuration.setTag(oxylDurationTask);
+        tvMeasureDuration.post(oxylDurationTask);
         setText(tvMeasureType, context.getString(R.string.blood_oxy_long));
 
         setText(tvMeasureUnitOne, context.getString(R.string.unit_per_cent));
@@ -472,6 +475,7 @@ public class ViewHolderListActiveEvent extends BaseViewHolder {
         // fills switch to llUls; every other type relies on this reset.
         llUls.setVisibility(View.GONE);
         llnouls.setVisibility(View.VISIBLE);
+        tvMeasureDuration.removeCallbacks((Runnable) tvMeasureDuration.getTag());
         // Types that are not listed fill nothing, so the row keeps its previous contents and
         // module.
         switch (log.getType()) {
