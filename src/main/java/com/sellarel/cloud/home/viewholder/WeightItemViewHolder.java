@@ -108,7 +108,9 @@ public class WeightItemViewHolder extends AbstractItemViewHolder<UseLog> {
 				
 				setText(tvUlsItemName3, "BMI");
 				setText(tvUlsItemValue3, "" + wEntity.getBMI());
-			} 
+			} else {
+				ivRight.setVisibility(View.INVISIBLE);
+			}
 			
 			setText(tvTime, TestTimeUtils.getMeasureHourMinute(wEntity.getMeasureTime()));
 			setText(tvUlsItemValue1, "" + wEntity.getWeight());
