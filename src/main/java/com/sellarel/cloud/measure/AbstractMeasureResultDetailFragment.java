@@ -59,7 +59,7 @@ public abstract class AbstractMeasureResultDetailFragment extends BaseFragment {
             cp = (ContactPerson) TemporaryData.get(KEY_CP);
             // A null contact, a null ID or an ID that differs from the account's ID all count as
             // viewing someone else's data.
-            if (cp == null || cp.getContactPersonID() == null || !cp.getContactPersonID().equals(account.getId())) {
+            if (account == null || cp == null || cp.getContactPersonID() == null || !cp.getContactPersonID().equals(account.getId())) {
                 //说明此次为查看他人的信息
                 mdActivity.setClickFromHistoryFragment(true);
 
