@@ -100,7 +100,7 @@ public abstract class BaseDataDetailsFragment extends BaseFragment {
      * 判断联系人是否为当前账号本人
      */
     protected boolean isOtherPage() {
-        if (mContactPerson != null
+        if (mContactPerson != null && mAccount != null
                 && mContactPerson.getContactPersonID().equals(mAccount.getId())) {
             return true;
         }
