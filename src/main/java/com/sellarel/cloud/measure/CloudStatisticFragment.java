@@ -126,9 +126,9 @@ public abstract class CloudStatisticFragment<T extends StatisticalFragment<?, ?>
 		}
 
 		if (getRecent1().getAllCounts() == 0) {
-			getFragmentManager().beginTransaction().hide(getRecent0()).commitAllowingStateLoss();
+			getChildFragmentManager().beginTransaction().hide(getRecent0()).commitAllowingStateLoss();
 		} else {
-			getFragmentManager().beginTransaction().show(getRecent0()).commitAllowingStateLoss();
+			getChildFragmentManager().beginTransaction().show(getRecent0()).commitAllowingStateLoss();
 		}
 	}
 
