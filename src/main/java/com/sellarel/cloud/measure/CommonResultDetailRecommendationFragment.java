@@ -170,8 +170,10 @@ public class CommonResultDetailRecommendationFragment extends BaseFragment imple
         tvMoreData = (TextView) rootView.findViewById(R.id.tv_crdf_more_data);
         tvArticleTitle = (TextView) rootView.findViewById(R.id.tv_article_title);
         rvRecReading = (RecyclerView) rootView.findViewById(R.id.rv_crdf_rec_reading);
+        if (rvRecReading.getLayoutManager() == null) {
+            rvRecReading.addItemDecoration(new SimpleItemDecoration(getActivity()));
+        }
         rvRecReading.setLayoutManager(new FullyLinearLayoutManager(getActivity()));
-        rvRecReading.addItemDecoration(new SimpleItemDecoration(getActivity()));
         rvRecReading.setHasFixedSize(true);
         // The list is laid out at full height and does not scroll by itself. It moves with the
         // enclosing scrolling layout.
