@@ -137,7 +137,7 @@ public class GeguaDataController {
 			// scanning again.
 			setAutoScanable(false);
 			// 一旦当次执行了取消操作，那么不能再让系列移除的Message对象再被添加进去。
-			handler.removeCallbacks(runnable);
+			handler.removeMessages(0);
 		}
 		Log.d(tag, "(cancelScanGaguePersons)手动移除自动扫描代测数据上传操作.");
 	}
@@ -175,30 +175,30 @@ public class GeguaDataController {
 		new Thread() {
 			public void run() {
 				super.run();
-				if (runnable == null) {
-					runnable = new GeguaPersonRunnable();
-					runnable.bindContactPerson(accessToken, id, list);
-					pool.execute(runnable);
-				} else {
-					// Polls every 100 ms until the current sync calls reset(), then reuses the
-					// same runnable.
-					while (runnable.getRunningState()) {
-						try {
-							sleep(100);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
+				// Polls every 100 ms until the current sync calls reset(), then reuses the
+				// same runnable.
+				while (true) {
+					synchronized (GeguaDataController.this) {
+						if (runnable == null) {
+							runnable = new GeguaPersonRunnable();
+						}
+						if (!runnable.getRunningState()) {
+							runnable.bindContactPerson(accessToken, id, list);
+							pool.execute(runnable);
+							return;
 						}
 					}
-					if (!runnable.getRunningState()) {
-						runnable.bindContactPerson(accessToken, id, list);
-						pool.execute(runnable);
+					try {
+						sleep(100);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
 					}
 				}
 			};
 		}.start();
 	}
 
-	private void scanGaguePersons(Context context, boolean overriden) {
+	private synchronized void scanGaguePersons(Context context, boolean overriden) {
 		// 本地账号退出后做的所有取消的操作，不在执行循环。
 		if (!AccountProxy.getInstance().getCurrentAccount().isLoginSuccess()) {
 			Log.d(tag, "检测到账号已经异常退出了.");
@@ -289,7 +289,7 @@ public class GeguaDataController {
 		private int dataCreateID = -1;
 		private List<ContactPerson> geguaPersons;
 
-		private boolean isRunning = false;
+		private volatile boolean isRunning = false;
 
 		/**
 		 * 判断当前的runnable对象是否在执行中。
@@ -322,28 +322,31 @@ public class GeguaDataController {
 		public final void run() {
 			Log.d(tagInternal, "+run()");
 
-			if (dataCreateID == -1) {
-				Log.d(tagInternal, "run()#dataCreateID is invalid.");
-				return;
-			}
-			if (geguaPersons == null || geguaPersons.size() == 0) {
-				Log.d(tagInternal, "run()#geguaPersons is invalid.");
-				return;
-			}
+			try {
+				if (dataCreateID == -1) {
+					Log.d(tagInternal, "run()#dataCreateID is invalid.");
+					return;
+				}
+				if (geguaPersons == null || geguaPersons.size() == 0) {
+					Log.d(tagInternal, "run()#geguaPersons is invalid.");
+					return;
+				}
 
-			// 遍历所有代测联系人之后
-			for (ContactPerson cp : geguaPersons) {
-				// Contacts without a contact person id are skipped for every provider.
-				if(cp.getContactPersonID() !=null ){
-					// 遍历联系人里所有的设备数据
-					for (Class<?> provider : mProviderList) {
-						String geguaData = reflectCheckGeguaDataExist(provider, cp);
-						doGeguaUpload(provider, geguaData, cp);
+				// 遍历所有代测联系人之后
+				for (ContactPerson cp : geguaPersons) {
+					// Contacts without a contact person id are skipped for every provider.
+					if(cp.getContactPersonID() !=null ){
+						// 遍历联系人里所有的设备数据
+						for (Class<?> provider : mProviderList) {
+							String geguaData = reflectCheckGeguaDataExist(provider, cp);
+							doGeguaUpload(provider, geguaData, cp);
+						}
 					}
 				}
+			} finally {
+				// reset() posts the next scan message, which keeps the periodic cycle going.
+				reset();
 			}
-			// reset() posts the next scan message, which keeps the periodic cycle going.
-			reset();
 			Log.d(tagInternal, "-run()");
 		}
 
@@ -352,10 +355,10 @@ public class GeguaDataController {
 		 */
 		private void reset() {
 			Log.d(tagInternal, "reset()");
-			// 结束当前的执行状态。
-			isRunning = false;
 			// 释放上下文资源。
 			geguaPersons = null;
+			// 结束当前的执行状态。
+			isRunning = false;
 			handler.sendEmptyMessageDelayed(0, delayMillis);
 		}
 
