@@ -38,6 +38,7 @@ public class MeasureHelper {
     private final List<Runnable> pending = new ArrayList<>();
     List<ICommandCallback> listeners = new ArrayList<>();
     private Messenger mClientMessenger;
+    private boolean bound;
     static String tag = MeasureHelper.class.getSimpleName();
     private static Context mContext;
     /**
@@ -103,14 +104,15 @@ public class MeasureHelper {
         mClientMessenger = new Messenger(mInternalHandler);
         Intent intent = new Intent(mContext, MMeasureService.class);
         mContext.bindService(intent, conn, Context.BIND_AUTO_CREATE);
+        bound = true;
     }
 
     private void unbind() {
-        if (conn != null) {
+        if (bound) {
             Log.i(tag, "+unbind()");
             mContext.unbindService(conn);
             mSeverMessenger = null;
-            conn = null;
+            bound = false;
         }
     }
 
