@@ -192,6 +192,11 @@ public class BloodOxygenDataCenterFragment extends BaseFragment implements View.
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         fragments = null;
     }
 
