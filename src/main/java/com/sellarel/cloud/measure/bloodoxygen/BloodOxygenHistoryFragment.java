@@ -290,7 +290,8 @@ public class BloodOxygenHistoryFragment extends BaseFragment implements
 	 * @param childIndex
 	 */
 	final void deleteCloudBloodOxygen(int groupIndex, int childIndex) {
-		if (controller.getChildData().size() < groupIndex) {
+		if (controller.getChildData().size() <= groupIndex
+				|| controller.getChildData().get(groupIndex).size() <= childIndex) {
 			return;
 		}
 		deleteBloodOxygen = controller.getChildData().get(groupIndex).get(childIndex);
