@@ -92,8 +92,13 @@ public class BloodOxygenMeasureFragment extends BluetoothFragment implements Vie
 	}
 
 	@Override
-	public void onDestroyView() {
+	public void onStop() {
 		WakeLockUtil.releaseWakeLock();
+		super.onStop();
+	}
+
+	@Override
+	public void onDestroyView() {
 		sendStopMeasure();
 		if (dialog != null)
 			dialog.dismiss();
