@@ -376,9 +376,9 @@ public class BloodOxygenTrendFragment extends BaseFragment implements
 						.getPropertyName())) {
 			Log.d(TAG, "接收到请求刷新界面的通知事件");
 			// If an event arrives after onAttach but before onActivityCreated, trend is still null
-			// and this throws.
+			// and the event is ignored.
 			if (trend == null) {
-				throw new NullPointerException("检查图形实例为何空");
+				return;
 			}
 
 			// The chart is rebuilt with its current right edge and range, so a refresh does not
