@@ -51,8 +51,8 @@ public class BloodOxygenMonthlyPage extends CloudShareDialogPage {
             tvUnit1 = (TextView) contentView.findViewById(R.id.tv_unit_1);
             tvValue1 = (TextView) contentView.findViewById(R.id.tv_value_1);
             tvMeasureTime = (TextView) contentView.findViewById(R.id.tv_measure_time);
-            // getTime() is not divided here and goes straight to TimeUtils.getTime. The same value
-            // is later sent as the time field.
+            // getTime() is not divided here and goes straight to TimeUtils.getTime. The value is
+            // later divided by 1000 when sent as the time field.
             seconds = TimeUtils.getDate(mReportEntity.curYearMonth, TimeUtils.YYYYMM).getTime();
             tvTitle.setText(R.string.blood_oxygen_monthly);
             tvUnit1.setText(R.string.month_statistics);
@@ -101,7 +101,7 @@ public class BloodOxygenMonthlyPage extends CloudShareDialogPage {
             // layout first.
             jsonObject.put("title", tvTitle.getText().toString());
             jsonObject.put("url", shareUrl);
-            jsonObject.put("time", seconds);
+            jsonObject.put("time", seconds / 1000);
             jsonObject.put("description", tvValue1.getText().toString());
             jsonObject.put("report_type", 1);
         } catch (JSONException e) {
