@@ -98,7 +98,7 @@ public class BloodOxygenLongConnectFragment extends BluetoothFragment
 	int openDeviceFlag = 5;
 
 	/**
-	 * Blocks a second error popup until restart or a return in state -1, 4 or 5 clears it. It is
+	 * Blocks a second error popup until restart or a new view of this fragment clears it. It is
 	 * also set when the view is destroyed so that late callbacks open no dialog.
 	 */
 	boolean isError = false;
@@ -198,6 +198,7 @@ public class BloodOxygenLongConnectFragment extends BluetoothFragment
 		if (dialog != null)
 			dialog.dismiss();
 		startMeasureBtn.setOnClickListener(this);
+		isError = false;
 		comeBackDealWith();
 	}
 	/******************************************************
@@ -205,8 +206,8 @@ public class BloodOxygenLongConnectFragment extends BluetoothFragment
 	 */
 	private void initPopupWindow(String title, String content) {
 
-		// The dialog is built once. Later calls show it with the title and content it was first
-		// built with.
+		// The dialog is built only when none exists. showPopupWindow clears the old one first, so
+		// each error shows its own title and content.
 		if (dialog == null) {
 			dialog = new ErrorDialog(attachActivity, 1, new ErrorDialog.ErrorDialogListener() {
 
@@ -253,6 +254,10 @@ public class BloodOxygenLongConnectFragment extends BluetoothFragment
 		// The popup shows only while the activity is active. isError and the stopped timers still
 		// apply when it is not.
 		if (attachActivity != null && attachActivity.isActive) {
+			if (dialog != null) {
+				dialog.dismiss();
+				dialog = null;
+			}
 			if (dialog == null) {
 				initPopupWindow(title, content);
 			}
@@ -269,8 +274,13 @@ public class BloodOxygenLongConnectFragment extends BluetoothFragment
 	}
 
 	@Override
-	public void onDestroyView() {
+	public void onStop() {
 		WakeLockUtil.releaseWakeLock();
+		super.onStop();
+	}
+
+	@Override
+	public void onDestroyView() {
 		stopTimer();
 
 		isError = true;
