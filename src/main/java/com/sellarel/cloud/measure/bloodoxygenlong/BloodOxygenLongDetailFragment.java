@@ -104,6 +104,9 @@ public class BloodOxygenLongDetailFragment extends BaseFragment implements View.
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        if (mBloodOxygen == null) {
+            return null;
+        }
 
         view = inflater.inflate(R.layout.fragment_oxygen_long_result_details, container, false);
 
