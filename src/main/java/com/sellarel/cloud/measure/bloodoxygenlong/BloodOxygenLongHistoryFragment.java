@@ -554,9 +554,9 @@ public class BloodOxygenLongHistoryFragment extends BaseFragment implements View
         // 分享：所需数据构建
         ReportEntity mReportEntity = new ReportEntity();
         Calendar calendar = Calendar.getInstance();
-        // %02d pads the Calendar.MONTH value to two digits, so a value of 7 appends "07".
+        // %02d pads the one-based month to two digits, so a Calendar.MONTH value of 7 appends "08".
         mReportEntity.curYearMonth = calendar.get(Calendar.YEAR)
-                + String.format("%02d", calendar.get(Calendar.MONTH));
+                + String.format("%02d", calendar.get(Calendar.MONTH) + 1);
         TemporaryData.save(ReportEntity.class.getName(), mReportEntity);
         // 分享：执行
         BloodOxygenLongListShare share = new BloodOxygenLongListShare(
