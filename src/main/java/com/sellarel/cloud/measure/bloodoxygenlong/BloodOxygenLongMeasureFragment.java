@@ -139,6 +139,7 @@ public class BloodOxygenLongMeasureFragment extends BluetoothFragment implements
 		// The record from before recreation is restored here.
 		if (savedInstanceState != null) {
 			oxyl = (BloodOxygenLong) savedInstanceState.get("oxyl");
+			isFirstData = oxyl == null;
 		}
 
 		initData();
@@ -280,6 +281,7 @@ public class BloodOxygenLongMeasureFragment extends BluetoothFragment implements
 		// stopMeasure runs before the residual data is stored, so the timer cannot add samples
 		// after the final append.
 		WakeLockUtil.releaseWakeLock();
+		handler.removeMessages(MSG_INTERVAL);
 
 		/* 停止测量信号发送 */
 		stopMeasure();
@@ -292,6 +294,9 @@ public class BloodOxygenLongMeasureFragment extends BluetoothFragment implements
 			serviceManager.stop();
 			serviceManager.exit();
 			serviceManager.disconnectService();
+			if (Controller.service == serviceManager) {
+				Controller.service = null;
+			}
 			serviceManager = null;
 		}
 
@@ -355,6 +360,7 @@ public class BloodOxygenLongMeasureFragment extends BluetoothFragment implements
 			// still stores residual data.
 			if (longCache.delete(oxyl) != -1) {
 				deleteFlag = true;
+				oxyl = null;
 
 			}
 
@@ -466,7 +472,7 @@ public class BloodOxygenLongMeasureFragment extends BluetoothFragment implements
 
 	}
 
-	private void storeResidualData() {
+	private synchronized void storeResidualData() {
 		if (oxyl != null) {
 			byte[] oxylList = BaseMeasureDataUtil
 					.convertOXYLList2ByteArr(oxygenList);
@@ -558,11 +564,13 @@ public class BloodOxygenLongMeasureFragment extends BluetoothFragment implements
 						dialog.dismiss();
 					}
 				}
-				oxygen = data[0];
-				rate = data[1];
-				remindAbnormal(oxygen);
-				longMeasureData(str);
-				fillView();
+				synchronized (this) {
+					oxygen = data[0];
+					rate = data[1];
+					remindAbnormal(oxygen);
+					longMeasureData(str);
+					fillView();
+				}
 				/**
 				 * 自动停止:12小时 检测结束后,自动转移到结果界面.
 				 */
@@ -737,7 +745,7 @@ public class BloodOxygenLongMeasureFragment extends BluetoothFragment implements
 	private void showMeasureExceptionDialog(String msg) {
 		if (type != 1) {
 			showBaseErrorDialog(getResString(R.string.measure_abnormal),
-					getString(R.string.insert_your_glu),
+					msg,
 					getResString(R.string.continue_measure),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -839,43 +847,45 @@ public class BloodOxygenLongMeasureFragment extends BluetoothFragment implements
 	class ObtainDataTask extends TimerTask {
 		@Override
 		public void run() {
-			if (TextUtils.isEmpty(oxygen)) {
+			synchronized (BloodOxygenLongMeasureFragment.this) {
+				if (TextUtils.isEmpty(oxygen)) {
+					oxygen = "0";
+				}
+				if (TextUtils.isEmpty(rate)) {
+					rate = "0";
+				}
+				oxygenList.add(Integer.valueOf(oxygen));
+				rateList.add(Integer.valueOf(rate));
+
+				byte[] oxylList = BaseMeasureDataUtil
+						.convertOXYLList2ByteArr(oxygenList);
+				byte[] ratelList = BaseMeasureDataUtil
+						.convertRATELList2ByteArr(rateList);
+
+				// The record is only created once the first sample has both values above 0. Otherwise
+				// that sample is dropped and the next tick tries again, so oxyl stays null until then.
+				if (isFirstData) {
+
+					// 如果当前含有值，则存储首个，否则不存。
+					if (!(oxygenList.size() > 0 && oxygenList.get(0) <= 0)
+							&& !(rateList.size() > 0 && rateList.get(0) <= 0)) {
+
+						oxyl = longCache.addNewMeasureData(oxylList, ratelList);
+						isFirstData = false;
+					}
+					rateList.clear();
+					oxygenList.clear();
+
+				} else if (rateList.size() == oxygenList.size()
+						&& rateList.size() == 150) {
+					// 5分钟存储一次
+					longCache.appendLongData(oxyl.getId().intValue(), oxylList, ratelList);
+					rateList.clear();
+					oxygenList.clear();
+				}
 				oxygen = "0";
-			}
-			if (TextUtils.isEmpty(rate)) {
 				rate = "0";
 			}
-			oxygenList.add(Integer.valueOf(oxygen));
-			rateList.add(Integer.valueOf(rate));
-
-			byte[] oxylList = BaseMeasureDataUtil
-					.convertOXYLList2ByteArr(oxygenList);
-			byte[] ratelList = BaseMeasureDataUtil
-					.convertRATELList2ByteArr(rateList);
-
-			// The record is only created once the first sample has both values above 0. Otherwise
-			// that sample is dropped and the next tick tries again, so oxyl stays null until then.
-			if (isFirstData) {
-
-				// 如果当前含有值，则存储首个，否则不存。
-				if (!(oxygenList.size() > 0 && oxygenList.get(0) <= 0)
-						&& !(rateList.size() > 0 && rateList.get(0) <= 0)) {
-
-					oxyl = longCache.addNewMeasureData(oxylList, ratelList);
-					isFirstData = false;
-				}
-				rateList.clear();
-				oxygenList.clear();
-
-			} else if (rateList.size() == oxygenList.size()
-					&& rateList.size() == 150) {
-				// 5分钟存储一次
-				longCache.appendLongData(oxyl.getId().intValue(), oxylList, ratelList);
-				rateList.clear();
-				oxygenList.clear();
-			}
-			oxygen = "0";
-			rate = "0";
 		}
 	}
 
