@@ -1,6 +1,7 @@
 package com.sellarel.cloud.measure.bloodoxygenlong.viewholder;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,11 +26,13 @@ public class BloodOxygenLongHistoryChildViewHolder extends BaseViewHolder {
     private TextView oxygen;
     private TextView heart;
     private TextView time;
+    private ColorStateList oxygenDefaultColors;
 
     @Override
     public void init(View view) {
         oxygen = (TextView) view
                 .findViewById(R.id.oxygen_history_list_child_oxygen);
+        oxygenDefaultColors = oxygen.getTextColors();
         time = (TextView) view.findViewById(R.id.oxygen_history_list_child_time);
         heart = (TextView) view
                 .findViewById(R.id.oxygen_history_list_child_heart);
@@ -40,10 +43,12 @@ public class BloodOxygenLongHistoryChildViewHolder extends BaseViewHolder {
         super.fillFromItem(item, obj);
         // obj must be a non-null Integer, otherwise the cast or unboxing throws.
         int con = (Integer) obj;
-        // Only EXCEPTION_TYPE (1) changes the oxygen color. Any other value leaves the current
-        // color as it is.
+        // Only EXCEPTION_TYPE (1) changes the oxygen color. Any other value restores the
+        // layout's original color.
         if (con == EXCEPTION_TYPE) {
             oxygen.setTextColor(context.getResources().getColor(R.color.font_abnormal_red));
+        } else {
+            oxygen.setTextColor(oxygenDefaultColors);
         }
         BloodOxygenLong entity = (BloodOxygenLong) item;
         oxygen.setText(String.valueOf(entity.getOxygenAverage()));
