@@ -54,6 +54,8 @@ public class BloodPressureListFragment extends BaseFragment implements IShare, P
 		dateSwitchView = (DateSwitchView) view.findViewById(R.id.date_widget);
 		emptyView = view.findViewById(R.id.oxygen_history_list_text);
 		ExpandableListView list = (ExpandableListView) view.findViewById(R.id.expandableListView_list);
+		if (adapter != null)
+			controller.deleteObserver(adapter);
 		adapter = new BloodOxygenExpandableListAdapter(mdActivity);
 		adapter.setContent(controller.getGroupData(), controller.getChildData());
 		controller.addObserver(adapter);
