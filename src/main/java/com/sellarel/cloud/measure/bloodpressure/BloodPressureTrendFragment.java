@@ -364,7 +364,7 @@ public class BloodPressureTrendFragment extends BaseFragment implements IConvert
 				chart.addGestureListener(this);
 				chartContainrt.addView(chart);
 			} else {
-				throw new NullPointerException("检查图形实例为何空");
+				Log.w(BloodPressureTrendFragment.class.getSimpleName(), "检查图形实例为何空");
 			}
 
 		}
