@@ -111,6 +111,13 @@ public class BloodPressureTrendFragmentOld extends BaseFragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// Child fragments restored by the framework are picked up again by their tags.
+		if (null == recentFragment)
+			recentFragment = (BloodPressureRecentlyFragment) getChildFragmentManager()
+					.findFragmentByTag("recent");
+		if (null == monthFragment)
+			monthFragment = (BloodPressureMonthlyFragment) getChildFragmentManager()
+					.findFragmentByTag("monthly");
 		// A category of 1 opens the monthly report; any other value opens the recent report.
 		int type = mdActivity.getTrendCategory();
 		if (type == 1) {
@@ -139,7 +146,7 @@ public class BloodPressureTrendFragmentOld extends BaseFragment implements
 			if (null != recentFragment) {
 				transaction.hide(recentFragment);
 			}
-			transaction.add(R.id.fragment_container, monthFragment);
+			transaction.add(R.id.fragment_container, monthFragment, "monthly");
 		} else {
 			if (null != recentFragment) {
 				transaction.hide(recentFragment);
@@ -166,7 +173,7 @@ public class BloodPressureTrendFragmentOld extends BaseFragment implements
 			if (null != monthFragment) {
 				transaction.hide(monthFragment);
 			}
-			transaction.add(R.id.fragment_container, recentFragment);
+			transaction.add(R.id.fragment_container, recentFragment, "recent");
 		} else {
 			if (null != monthFragment) {
 				transaction.hide(monthFragment);
