@@ -331,23 +331,30 @@ public class BloodPressureScalableTrend extends CloudChart<BloodPressure> {
 		}
 	}
 
+	private void removeKey(XYSeries series, double xKey) {
+		int index = series.getIndexForKey(xKey);
+		if (index >= 0) {
+			series.remove(index);
+		}
+	}
+
 	@Override
 	public void removePoint(double xKey) {
 
-		// The key may not be in the selected or abnormal series. Any exception stops removal from
-		// the series after it and is only printed.
+		// The key may not be in the selected or abnormal series; a series without it is skipped.
+		// Any other exception is only printed.
 		try {
-			highSeries.remove(highSeries.getIndexForKey(xKey));
-			lowSeries.remove(lowSeries.getIndexForKey(xKey));
-			rateSeries.remove(rateSeries.getIndexForKey(xKey));
+			removeKey(highSeries, xKey);
+			removeKey(lowSeries, xKey);
+			removeKey(rateSeries, xKey);
 
-			selectedHighSeries.remove(selectedHighSeries.getIndexForKey(xKey));
-			selectedLowSeries.remove(selectedLowSeries.getIndexForKey(xKey));
-			selectedRateSeries.remove(selectedRateSeries.getIndexForKey(xKey));
+			removeKey(selectedHighSeries, xKey);
+			removeKey(selectedLowSeries, xKey);
+			removeKey(selectedRateSeries, xKey);
 
-			abnormalHighSeries.remove(abnormalHighSeries.getIndexForKey(xKey));
-			abnormalLowSeries.remove(abnormalLowSeries.getIndexForKey(xKey));
-			abnormalRateSeries.remove(abnormalRateSeries.getIndexForKey(xKey));
+			removeKey(abnormalHighSeries, xKey);
+			removeKey(abnormalLowSeries, xKey);
+			removeKey(abnormalRateSeries, xKey);
 
 			view.repaint();
 
