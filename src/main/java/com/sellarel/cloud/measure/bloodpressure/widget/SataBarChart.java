@@ -14,12 +14,12 @@ import com.sellarel.mcloud.renderer.XYMultipleSeriesRenderer;
 import com.sellarel.mcloud.util.AbstractChart;
 
 /**
- * Stacked bar chart with seven labelled categories at x 1 to 7. MAXY is static, so each
- * constructor call changes it for every instance.
+ * Stacked bar chart with seven labelled categories at x 1 to 7. MAXY is set per instance by
+ * the constructor.
  */
 public class SataBarChart extends AbstractChart {
 	private static final double MINY = 0;
-	private static double MAXY = 100;
+	private double MAXY = 100;
 	private XYMultipleSeriesDataset conditionDataset;
 	private XYMultipleSeriesRenderer conditionRenderer;
 	private Context context;
@@ -56,7 +56,7 @@ public class SataBarChart extends AbstractChart {
 		normalheigh.add(4, 50);
 		light.add(5, 40);
 		mid.add(6, 30);
-		mid.add(7, 20);
+		heigh.add(7, 20);
 		XYSeries dataSeries = new XYSeries("data");
 		dataSeries.add(1, 20);
 		dataSeries.add(2, 30);
