@@ -154,6 +154,8 @@ public class BloodSugarConnectFragment extends BluetoothFragment implements View
 			}
 			// 标记为已经全部初始化了血糖配置数据
 			attachActivity.getMeasureProxy().setConfig("key_is_bsconfig_ready", true);
+		} else {
+			isChoosed = true;
 		}
 	}
 
@@ -291,8 +293,8 @@ public class BloodSugarConnectFragment extends BluetoothFragment implements View
 	private void showPopupWindow(String title, String content) {
 		Log.d(TAG, ">>>#血糖连接页面调用弹出框：" + content + "--lastType:" + lastDialogType + "--currentType:" + currentDialogType);
 		// Guard order: no error dialog before a state is chosen, none while finishing, and none
-		// over the state or other dialog. The old error dialog is closed before the type check, so
-		// a repeated type leaves none showing.
+		// over the state or other dialog. A repeated type keeps the current error dialog showing;
+		// otherwise the old one is closed first.
 		if (!isChoosed) {
 			return;
 		}
@@ -305,11 +307,11 @@ public class BloodSugarConnectFragment extends BluetoothFragment implements View
 		if (measureStateDialog != null && measureStateDialog.isShowing()) {
 			return;
 		}
-		if (dialog != null && dialog.isShowing()) {
-			dialog.dismiss();
-		}
 		if (lastDialogType == currentDialogType) {
 			return;
+		}
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
 		}
 		// The sentinel type never produces a dialog.
 		if (currentDialogType != INITDIALOGTYPE) {
