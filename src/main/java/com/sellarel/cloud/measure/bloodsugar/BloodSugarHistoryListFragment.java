@@ -431,7 +431,7 @@ public class BloodSugarHistoryListFragment extends BaseFragment implements
 
 	final void deleteCloudBloodSugar(int groupPosition, int childPosition) {
 
-		if (controller.getChildData().size() < groupPosition) {
+		if (controller.getChildData().size() <= groupPosition) {
 			return;
 		}
 		deleteBloodSugar = controller.getChildData().get(groupPosition)
