@@ -174,7 +174,7 @@ public class BloodSugarInputFragment extends BluetoothFragment implements View.O
                 tvBloodSugarInput.setText(mBloodSugar.getSugarDisplay());
                 tvUnit.setText(com.sellarel.mcloud.kidney.R.string.bs_unit_mmol);
             } else {
-                tvBloodSugarInput.setText(mBloodSugar.getSugerMgDisplay());
+                tvBloodSugarInput.setText(bsInput);
                 tvUnit.setText(com.sellarel.mcloud.kidney.R.string.bs_unit_mg);
             }
 
