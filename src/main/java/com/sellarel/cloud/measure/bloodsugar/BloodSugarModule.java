@@ -210,7 +210,7 @@ public class BloodSugarModule extends CloudMeasureModule<BloodSugarController> {
 
     @Deprecated
     public static boolean isNumString(String str) {
-        Pattern pattern = Pattern.compile("^[0-9]*.[0-9]*");
+        Pattern pattern = Pattern.compile("^[0-9]*(\\.|[0-9])[0-9]*");
         Matcher isNum = pattern.matcher(str);
         return isNum.matches();
     }
