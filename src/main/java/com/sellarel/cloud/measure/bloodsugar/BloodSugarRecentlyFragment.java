@@ -108,9 +108,9 @@ public class BloodSugarRecentlyFragment extends BaseFragment implements View.OnC
 	}
 
 	final void fillView(BaseMeasureData baseMeasureData) {
-		// With no record, the value and time show placeholders, but the state text keeps whatever
-		// it showed before.
+		// With no record, the value and time show placeholders and the state text is cleared.
 		if (baseMeasureData == null) {
+			bsStateTv.setText("");
 			tvDisplayValue.setText(R.string.no_value);
 			tvMeasureTime.setText(R.string.no_time);
 		} else {
