@@ -137,7 +137,8 @@ public class BloodSugarResultDetailsFragment extends AbstractMeasureResultDetail
 		view = inflater.inflate(com.sellarel.mcloud.kidney.R.layout.fragment_bloodsugar_result_details, container, false);
 
 		// A record with no record ID is sent as -1.
-		mdActivity.loadRecommendationArticle("bs", bs.getRecordID() == null ? -1 : bs.getRecordID());
+		if (bs != null)
+			mdActivity.loadRecommendationArticle("bs", bs.getRecordID() == null ? -1 : bs.getRecordID());
 		timeTV = (TextView) view.findViewById(com.sellarel.mcloud.kidney.R.id.bs_result_details_time_tv);
 		ivMoreInfo = (ImageView)view.findViewById(com.sellarel.mcloud.kidney.R.id.iv_more_infomation);
 		// 测量数据
