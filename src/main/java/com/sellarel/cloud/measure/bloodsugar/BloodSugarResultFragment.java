@@ -12,6 +12,7 @@ import android.os.Message;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -479,7 +480,7 @@ public class BloodSugarResultFragment extends BaseResultFragment implements View
         textInput.setGravity(Gravity.CENTER);
         layout.addView(textInput);
         layout.setPadding(0, 10, 0, 0);
-        textInput.setTextSize(getResources().getDimension(com.sellarel.mcloud.kidney.R.dimen.font_group_chat_name_size));
+        textInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(com.sellarel.mcloud.kidney.R.dimen.font_group_chat_name_size));
 
         builder.setView(layout);
         builder.setPositiveButton(getResources().getString(com.sellarel.mcloud.kidney.R.string.public_submit), new DialogInterface.OnClickListener() {// 点击确定按钮后的监听事件
