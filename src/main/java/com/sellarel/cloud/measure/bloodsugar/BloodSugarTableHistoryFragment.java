@@ -227,6 +227,9 @@ public class BloodSugarTableHistoryFragment extends BaseFragment implements
 		mHead.setClickable(true);
 		mHead.setOnTouchListener(ontouchListener);
 
+		if (mBloodSugarTableHistoryAdapter != null) {
+			controller.deleteObserver(mBloodSugarTableHistoryAdapter);
+		}
 		mBloodSugarTableHistoryAdapter = new BloodSugarTableHistoryAdapter(
 				mdActivity, mHead);
 		mBloodSugarTableHistoryAdapter.setUnit(isMmol);
@@ -286,10 +289,9 @@ public class BloodSugarTableHistoryFragment extends BaseFragment implements
 	}
 
 	final void updateAdapter(Calendar cal) {
-		// Moves the given Calendar one month back and mutates the caller's object. Lenient
-		// Calendar turns month -1 into December of the previous year, so January 2024 loads
-		// December 2023.
-		cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) - 1, cal.get(Calendar.DATE));
+		// Moves the given Calendar one month back and mutates the caller's object. Calendar.add
+		// crosses year boundaries and clamps the day, so January 2024 loads December 2023.
+		cal.add(Calendar.MONTH, -1);
 
 		// 更新表格
 		mBloodSugarTableHistoryAdapter.selectAssignMonth(
@@ -439,13 +441,15 @@ public class BloodSugarTableHistoryFragment extends BaseFragment implements
 
 			final CustomHorizalScrollView view = (CustomHorizalScrollView) mHead
 					.findViewById(com.sellarel.mcloud.kidney.R.id.horizontalScrollView1);
+			final MotionEvent copy = MotionEvent.obtain(event);
 			view.post(new Runnable() {
 
 				@Override
 				public void run() {
 					// Replays the list's touch on the header's horizontal scroller so both move
 					// together. Returning false lets the list still handle the touch itself.
-					view.onTouchEvent(event);
+					view.onTouchEvent(copy);
+					copy.recycle();
 
 				}
 			});
