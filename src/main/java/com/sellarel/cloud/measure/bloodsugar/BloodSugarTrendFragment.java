@@ -239,6 +239,7 @@ public class BloodSugarTrendFragment extends BaseFragment implements
 	private void fillSelectedView(BaseMeasureData selectData) {
 
 		if (selectData == null) {
+			selectedBs = null;
 			tvRate.setText(R.string.no_value);
 			tvMgVal.setText(R.string.no_value);
 			tvMeasureTime.setText(R.string.no_time);
@@ -413,9 +414,9 @@ public class BloodSugarTrendFragment extends BaseFragment implements
 				|| "property_refresh_history_data".equals(evt
 						.getPropertyName())) {
 			Log.d(BloodSugarTrendFragment.class.getSimpleName(), "接收到请求刷新界面的通知事件");
-			// An event that arrives before onActivityCreated finds no chart and throws here.
+			// An event that arrives before onActivityCreated finds no chart and is ignored here.
 			if(trendView==null){
-				throw new NullPointerException("检查图形实例为何空");
+				return;
 			}
 			// Rebuilds the chart at its current right edge, so a refresh does not jump back to the
 			// present; the field lastTimemillis is not updated.
