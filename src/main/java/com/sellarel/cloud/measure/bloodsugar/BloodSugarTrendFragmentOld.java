@@ -57,6 +57,10 @@ public class BloodSugarTrendFragmentOld extends BaseModuleFragment implements Vi
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (monthFragment == null)
+			monthFragment = (BloodSugarMonthlyFragment) getChildFragmentManager().findFragmentByTag("monthly");
+		if (recentFragment == null)
+			recentFragment = (BloodSugarRecentlyFragment) getChildFragmentManager().findFragmentByTag("recently");
 		// 1 表示月报，其余显示近期记录
 		if (mdActivity.getTrendCategory() == 1) {
 			switchMonthlyReportFragment();
@@ -78,7 +82,7 @@ public class BloodSugarTrendFragmentOld extends BaseModuleFragment implements Vi
 		if (!monthFragment.isAdded()) {
 			if (recentFragment != null)
 				trans.hide(recentFragment);
-			trans.add(R.id.fragment_container, monthFragment);
+			trans.add(R.id.fragment_container, monthFragment, "monthly");
 		} else {
 			if (recentFragment != null)
 				trans.hide(recentFragment);
@@ -103,7 +107,7 @@ public class BloodSugarTrendFragmentOld extends BaseModuleFragment implements Vi
 		if (!recentFragment.isAdded()) {
 			if (monthFragment != null)
 				trans.hide(monthFragment);
-			trans.add(R.id.fragment_container, recentFragment);
+			trans.add(R.id.fragment_container, recentFragment, "recently");
 		} else {
 			if (monthFragment != null)
 				trans.hide(monthFragment);
