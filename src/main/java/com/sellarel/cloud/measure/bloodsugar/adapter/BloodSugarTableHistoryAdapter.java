@@ -162,7 +162,7 @@ public class BloodSugarTableHistoryAdapter extends BaseAdapter implements
     @Override
     public int getCount() {
         // 减去未到达的日期
-        return realCount - differValue();
+        return Math.max(0, realCount - differValue());
     }
 
     /**
