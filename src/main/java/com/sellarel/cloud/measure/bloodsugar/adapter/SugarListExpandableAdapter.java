@@ -142,7 +142,7 @@ public class SugarListExpandableAdapter extends BaseExpandableListAdapter implem
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
