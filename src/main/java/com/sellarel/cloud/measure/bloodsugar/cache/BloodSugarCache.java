@@ -666,10 +666,10 @@ public class BloodSugarCache extends BaseMeasureCache<BloodSugar, LongStepable> 
             bloodSugar = new BloodSugar();
             if (!TextUtils.isEmpty(resultArr[0]))
                 bloodSugar.setAbnormal(Integer.valueOf(resultArr[0]));
-            // value1 and measureState must be non-null and numeric in every row. Otherwise the
-            // parse throws, and the exception is not caught here.
+            // value1 must be non-null and numeric in every row. Otherwise the parse throws, and
+            // the exception is not caught here. An empty measureState is read as 0.
             bloodSugar.setSugar(Float.valueOf(resultArr[1]));
-            bloodSugar.setMeasureState(Integer.valueOf(resultArr[2]));
+            bloodSugar.setMeasureState(Integer.valueOf((TextUtils.isEmpty(resultArr[2])) ? "0" : resultArr[2]));
             // Each existing map is checked in turn. A match increments its count. Reaching the
             // last map without a match appends a new one. The list order therefore follows the
             // order in which each state first appears.
@@ -729,7 +729,7 @@ public class BloodSugarCache extends BaseMeasureCache<BloodSugar, LongStepable> 
                 + "measureUID,measureState  FROM ("
                 + "SELECT SUBSTR(measureTimeHelp , 5, 2 ) AS MONTH , SUBSTR("
                 + "measureTimeHelp , 1, 4 ) AS YEAR ,"
-                + " measuretime, value1 FROM BloodSugar"
+                + " measuretime, value1, measureUID, measureState FROM BloodSugar"
                 + " WHERE master_account_id ='%d'"
                 + " AND actionFlag<> %d AND isTestCreateData = 0 ORDER BY "
                 + "measureTimeHelp DESC) AS total WHERE YEAR ='%d' AND MONTH ='%s';";
@@ -1298,7 +1298,7 @@ public class BloodSugarCache extends BaseMeasureCache<BloodSugar, LongStepable> 
                     sugar.setMeasureUID(String.valueOf(resultArr[1]));// 第2个字段为measureUID
                     sugar.invalidate();
                     sugar.setId(Integer.valueOf(resultArr[2]));//第3个字段为id
-                    sugar.setMeasureState(Integer.valueOf(resultArr[3]));//第4个字段为状态
+                    sugar.setMeasureState(Integer.valueOf((TextUtils.isEmpty(resultArr[3])) ? "0" : resultArr[3]));//第4个字段为状态
                 }
                 return sugar;
             }
