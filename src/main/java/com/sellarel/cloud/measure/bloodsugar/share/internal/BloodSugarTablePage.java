@@ -84,7 +84,7 @@ public class BloodSugarTablePage extends CloudShareDialogPage {
 		
 			tvValue1.setText(tableName);
 			String currentYear = mReportEntity.startShareYYYYMMDD.substring(4, 6);
-			String year2 = Calendar.getInstance().get(Calendar.YEAR)+"";
+			String year2 = year;
 			currentYear = year2+"/" + currentYear;
 			tvMeasureTime.setText(currentYear);
 
