@@ -64,7 +64,7 @@ public class BloodSugarRecentlyChart extends AbstractChart {
 		this.context = context;
 		this.controller = controller;
 		normalColor = context.getResources().getColor(R.color.chart_ox_trend_nomal);
-		exceptionColor = context.getResources().getColor(R.color.chart_ox_trend_nomal);
+		exceptionColor = context.getResources().getColor(R.color.point_bp_history_abnormal);
 	}
 
 	/**
