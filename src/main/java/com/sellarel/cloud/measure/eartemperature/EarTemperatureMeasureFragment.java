@@ -153,6 +153,12 @@ public class EarTemperatureMeasureFragment extends BluetoothFragment implements
 		sendAudioMeasure();
 	}
 
+	@Override
+	public void onStop() {
+		WakeLockUtil.releaseWakeLock();
+		super.onStop();
+	}
+
 	final void sendAudioMeasure() {
 		// 发送测试开始指令
 		mActivity.measure();
@@ -160,7 +166,6 @@ public class EarTemperatureMeasureFragment extends BluetoothFragment implements
 
 	@Override
 	public void onDestroyView() {
-		WakeLockUtil.releaseWakeLock();
 		if(dialog != null){
 		dialog.dismiss();
 		}
