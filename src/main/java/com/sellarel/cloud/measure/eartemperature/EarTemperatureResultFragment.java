@@ -432,10 +432,6 @@ public class EarTemperatureResultFragment extends BaseResultFragment implements 
     private int doRuleMatch(EarTemperature mEarTemperature) {
         RuleItem ruleItem = NewRuleController.getInstance().getCache().readRuleByData(mEarTemperature, null, null);
 
-        // This runs inside fillTemperature, so this thread starts in both measure and input mode.
-        AutoPlayVoiceThread autoPlayVoiceThread = new AutoPlayVoiceThread();
-        autoPlayVoiceThread.start();
-
         return ruleItem.getState();
     }
 
