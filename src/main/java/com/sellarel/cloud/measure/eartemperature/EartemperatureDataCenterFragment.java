@@ -131,13 +131,15 @@ public class EartemperatureDataCenterFragment extends BaseFragment implements
                              Bundle savedInstanceState) {
         // The order here must match the tab titles in showHistoryViewPager (curve, statistics,
         // list), because tab index and listFragments index are used interchangeably.
-        listFragments.add(new EartemperatureTrendFragment());
-        listFragments.add(new EartemperatureStatisticContainerFragment());
-        EarTemperatureHistoryListFragment measureHistoryListFragment = new EarTemperatureHistoryListFragment();
-        Bundle bundle = new Bundle();
-        bundle.putString("data_list", "data_list");
-        measureHistoryListFragment.setArguments(bundle);
-        listFragments.add(measureHistoryListFragment);
+        if (listFragments.isEmpty()) {
+            listFragments.add(new EartemperatureTrendFragment());
+            listFragments.add(new EartemperatureStatisticContainerFragment());
+            EarTemperatureHistoryListFragment measureHistoryListFragment = new EarTemperatureHistoryListFragment();
+            Bundle bundle = new Bundle();
+            bundle.putString("data_list", "data_list");
+            measureHistoryListFragment.setArguments(bundle);
+            listFragments.add(measureHistoryListFragment);
+        }
         View view = inflater.inflate(com.sellarel.mcloud.kidney.R.layout.fragment_bloodoxygen_datacenter,
                 null);
         indicator = (TabPageRecordIndicator) view.findViewById(com.sellarel.mcloud.kidney.R.id.indicator);
