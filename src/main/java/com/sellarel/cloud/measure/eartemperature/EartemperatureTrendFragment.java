@@ -123,9 +123,9 @@ public class EartemperatureTrendFragment extends BaseFragment implements IConver
         chartView.addGestureListener(this);
         chartContainrt.addView(chartView);
         // The initial check happens before the listener is attached, so it does not call
-        // setInterval or change offsetDate. The radio always starts on 14 days, even when
-        // offsetDate was restored.
-        radioGroup.check(rbDayForteen.getId());
+        // setInterval or change offsetDate. The radio starts on the range given by offsetDate.
+        radioGroup.check(offsetDate == 1 ? rbDayOne.getId() : offsetDate == 7 ? rbDaySeven.getId()
+                : offsetDate == 30 ? rbDayThrity.getId() : rbDayForteen.getId());
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -195,7 +195,7 @@ public class EartemperatureTrendFragment extends BaseFragment implements IConver
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("saved_date_state", offsetDate);
-        outState.putLong("saved_last_timemillis", lastTimemillis);
+        outState.putLong("saved_last_timemillis", trendView != null ? trendView.getXMax() : lastTimemillis);
     }
 
     @Override
