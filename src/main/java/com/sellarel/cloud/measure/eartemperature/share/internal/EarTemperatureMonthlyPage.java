@@ -69,7 +69,7 @@ public class EarTemperatureMonthlyPage extends CloudShareDialogPage {
 			tvValue1 = (TextView) view.findViewById(R.id.tv_value_1);
 			tvMeasureTime = (TextView) view.findViewById(R.id.tv_measure_time);
 			// Kept in milliseconds, as the field comment says, and not divided by 1000 as on the
-			// list page. Both getTime below and the message's "time" take this value.
+			// list page. getTime below takes this value; the message's "time" converts it to seconds.
 			seconds = TimeUtils.getDate(mReportEntity.curYearMonth,
 					TimeUtils.YYYYMM).getTime();
 			tvTitle.setText(R.string.blood_ear_monthly);
@@ -120,8 +120,8 @@ public class EarTemperatureMonthlyPage extends CloudShareDialogPage {
 		try {
 			obj.put("title", tvTitle.getText().toString());
 			obj.put("url", url);
-			// Milliseconds, as set by getView; 0 if getView has not bound a report.
-			obj.put("time", seconds);
+			// Seconds, converted from the milliseconds set by getView; 0 if getView has not bound a report.
+			obj.put("time", seconds / 1000);
 			obj.put("description", tvValue1.getText()
 					.toString());
 			obj.put("report_type", 1);
