@@ -389,6 +389,7 @@ public class EcgConnectFragment extends EcgBluetoothFragment implements View.OnC
 			case 0:// unready,(unconnected to device)
 				// content:请打开设备开关
 				mbAnimating = true;
+				mHandler.removeMessages(0);
 				mHandler.sendEmptyMessage(0);
 				btnStart.setText("开始");
 				importData(false);
@@ -471,7 +472,7 @@ public class EcgConnectFragment extends EcgBluetoothFragment implements View.OnC
 		if (passwordDialog == null || !passwordDialog.isShowing())
 		{
 			final EditText etPassword = new EditText(attachActivity);
-			etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
 			passwordDialog = new AlertDialog.Builder(attachActivity).setTitle("请输入设备密码:")
 					.setIcon(android.R.drawable.ic_dialog_info).setView(etPassword)
@@ -768,11 +769,10 @@ public class EcgConnectFragment extends EcgBluetoothFragment implements View.OnC
 			if (prev != null)
 			{
 				ft.remove(prev);
+				// Committed only when a tagged dialog exists; the removal is not added to the
+				// back stack.
+				ft.commit();
 			}
-			// An empty transaction is still committed and added to the back stack when no tagged
-			// dialog exists.
-			ft.addToBackStack(null);
-			ft.commit();
 		}
 		catch (Exception e)
 		{
