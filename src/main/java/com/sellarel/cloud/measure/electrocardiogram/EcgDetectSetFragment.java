@@ -91,8 +91,8 @@ public class EcgDetectSetFragment extends EcgBluetoothFragment implements View.O
     String[] aisleTag = { "通道一", "通道二", "通道三" };
     SharedPreferences sharedpreferences;
     /**
-     * Shared by both dialogs and never loaded from preferences. It starts at 0, so each dialog
-     * preselects the last choice made in either dialog, not the saved value.
+     * Shared by both dialogs and loaded from preferences when each dialog opens, so each dialog
+     * preselects its saved value.
      */
     int defChoosedPosition;
     private CheckBox chexk_switch;
@@ -167,6 +167,7 @@ public class EcgDetectSetFragment extends EcgBluetoothFragment implements View.O
     }
 
     private void showElectrodeDialog() {
+        defChoosedPosition = sharedpreferences.getInt("tvElectrode", 0);
         new AlertDialog.Builder(getActivity())
                 .setSingleChoiceItems(electrodeTag, defChoosedPosition,
                         new DialogInterface.OnClickListener() {
@@ -175,7 +176,7 @@ public class EcgDetectSetFragment extends EcgBluetoothFragment implements View.O
                                                 int which) {
 
                                 // Only remembered until submit. Dismissing the dialog writes
-                                // nothing, but the changed position is kept for the next dialog.
+                                // nothing.
                                 defChoosedPosition = which;
                             }
                         })
@@ -201,6 +202,7 @@ public class EcgDetectSetFragment extends EcgBluetoothFragment implements View.O
     }
 
     private void showAisleDialog() {
+        defChoosedPosition = sharedpreferences.getInt("tvAisle", 0);
         new AlertDialog.Builder(getActivity())
                 .setSingleChoiceItems(aisleTag, defChoosedPosition,
                         new DialogInterface.OnClickListener() {
