@@ -453,6 +453,7 @@ public class EcgHistoryListFragment extends EcgBluetoothFragment implements
 		public void onCurrentTime(long currentTime) {
 			// Reloads the records for the newly chosen date.
 			mEcgRecordController.fillExpandData(currentTime);
+			fillView();
 		}
 
 		@Override
