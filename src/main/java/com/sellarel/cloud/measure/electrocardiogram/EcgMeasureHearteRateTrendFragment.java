@@ -229,7 +229,7 @@ public class EcgMeasureHearteRateTrendFragment extends EcgBluetoothFragment impl
 			// Queries only when the window moved past the last one requested, so repeated chart
 			// polls for the same span send one query. start/60 turns seconds into a minute index:
 			// second 125 asks from minute 2. The reply arrives later in handleMessage.
-			if(mFetchStart<start||mFetchEnd<end){
+			if(mFetchStart!=start||mFetchEnd!=end){
 				mFetchStart = start;
 				mFetchEnd = end;
 				// request per-second heart rate data starting at the given minute
@@ -293,9 +293,9 @@ public class EcgMeasureHearteRateTrendFragment extends EcgBluetoothFragment impl
 				if(end>=dataSec.length){
 					end = dataSec.length-1;
 				}
-				boolean need = needFetch(start,end);
+				boolean need = needFetch(start,end+1);
 				if(need){
-					getHeartRateSec(start,end);
+					getHeartRateSec(start,end+1);
 					return null;
 				}
 				data = new float[end-start+1];
@@ -338,7 +338,7 @@ public class EcgMeasureHearteRateTrendFragment extends EcgBluetoothFragment impl
 					break;
 				case 1282:
 					updateHeartRateMin();
-					Log.v(TAG, "report heartrate size = "+mEcgReporter.getHeartRateBinary().length);
+					Log.v(TAG, "report heartrate size = "+(mEcgReporter.getHeartRateBinary()==null?0:mEcgReporter.getHeartRateBinary().length));
 					break;
 				default:
 					break;
