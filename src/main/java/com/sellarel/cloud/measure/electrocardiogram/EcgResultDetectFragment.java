@@ -573,12 +573,15 @@ public class EcgResultDetectFragment extends BluetoothFragment implements
 	 * @return
 	 */
 	final int needFetchSec(int begin, int end) {
-		// Segment indexes come from seconds / 540. dataSecMap[head] is read before the length
-		// test, so begin and end must stay below 86400. applyData clamps to 86399, which gives
-		// 86399 / 540 = 159, the last slot of the 160-slot map.
+		// Segment indexes come from seconds / 540. applyData clamps to 86399, which gives
+		// 86399 / 540 = 159, the last slot of the 160-slot map. A head past the map (the fetch
+		// chained after the day's last segment) has nothing to fetch.
 		int head = begin / (MIN_LEN * 60);
 		int end2 = end / (MIN_LEN * 60);
-		if (dataSecMap[head] && head < dataSecMap.length) { // 前段是否有数据
+		if (head >= dataSecMap.length) {
+			return 0;
+		}
+		if (dataSecMap[head]) { // 前段是否有数据
 			int from = head * (MIN_LEN * 60);
 			// Six probe seconds are spaced 60 / 6 * MIN_LEN = 90 s apart: from, from + 90, … from
 			// + 450. Any negative probe means the segment still has a gap, even if it is marked.
@@ -590,7 +593,7 @@ public class EcgResultDetectFragment extends BluetoothFragment implements
 
 			if (dataSecMap[end2]) { // 后段是否有数据
 				for (int i = 0; i < 6; i++) { // 检查当前秒数据
-					if (dataSec[from + i * (60 / 6 * MIN_LEN)] < 0) {
+					if (dataSec[end2 * (MIN_LEN * 60) + i * (60 / 6 * MIN_LEN)] < 0) {
 						return 2;
 					}
 				}
