@@ -181,6 +181,7 @@ public class EcgResultDetectWaveformsFragment extends EcgBluetoothFragment imple
         // 先打开段，打开成功则直接绘制
         boolean opened = mEcgRecordController.openSegment(mStartTS);
         if (opened) {
+            mTimeID = (int) SECG_LEN_TIME;
             llPro.setVisibility(View.GONE);
             drawResult();
         } else {
