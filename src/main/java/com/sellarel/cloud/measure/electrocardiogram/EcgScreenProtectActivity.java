@@ -68,8 +68,12 @@ public class EcgScreenProtectActivity extends BasePermissionActivity {
 
     @Override
     protected void onDestroy() {
-        // Only isShow is cleared here.
+        // isShow and this instance are cleared here, and pending messages are removed.
         isShow = false;
+        if (instance == this) {
+            instance = null;
+        }
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
