@@ -57,7 +57,7 @@ public class NotificationService extends Service
 
 	private void closeNotification()
 	{
-		nm.cancel(17);
+		nm.cancel(18);
 	}
 
 	@Override
