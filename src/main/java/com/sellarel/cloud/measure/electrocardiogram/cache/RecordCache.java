@@ -473,7 +473,7 @@ public class RecordCache extends BaseMeasureCache<Record, LongStepable> {
 				+ "abnormal  FROM "
 				+ " record "
 				+ "  WHERE master_account_id = %d AND actionFlag<> %d "
-				+ "AND "
+				+ "AND isTestCreateData = 0 AND abnormal <> 0 AND "
 				+ " substr(measureTimeHelp,1,4) = '%d'"
 				+ ") GROUP BY MONTH) "
 				+ " AS B ON A.MONTH = B.MONTH )";
