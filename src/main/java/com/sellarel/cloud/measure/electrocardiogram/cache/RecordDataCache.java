@@ -514,9 +514,9 @@ public class RecordDataCache {
 				Log.d("RecordDataCache", "[device] Event length ="+eventArr.length);
 				for (Event event : eventArr) {
 					Log.d("RecordDataCache", "[device] Event event ="+event.timeStamp);
-					// Only timestamps strictly above HEART_RATE_HIDE_TS are kept. Incoming events
+					// Only timestamps at or above HEART_RATE_HIDE_TS are kept. Incoming events
 					// replace any at the same timestamp without merging.
-					if (event.timeStamp > HEART_RATE_HIDE_TS) {
+					if (event.timeStamp >= HEART_RATE_HIDE_TS) {
 						mEvents.put(event.timeStamp, event);
 					}
 				}
