@@ -46,7 +46,9 @@ public class WaveCache {
 	ConcurrentHashMap<Integer, SoftReference<EcgSlice>> mSecondLevelCache = new ConcurrentHashMap<Integer, SoftReference<EcgSlice>>(MAX_CAPACITY);
 
     public void clear() {
-        mFirstLevelCache.clear();
+        synchronized (mFirstLevelCache) {
+            mFirstLevelCache.clear();
+        }
         mSecondLevelCache.clear();
     }
 	/**
