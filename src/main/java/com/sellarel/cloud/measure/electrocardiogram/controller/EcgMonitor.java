@@ -223,6 +223,10 @@ public class EcgMonitor implements MeasureHelper.ICommandCallback {
                         }
                     }
                     break;
+                case FETCH_LOST_VRG:
+                    int lostIndex = mbAutoRecvVRG ? 0 : EcgTimeStamp.getTimeStampByGap(mSendIndex * 1000L);
+                    sendRelayCommand(54, IOUtils.intToByteArray(lostIndex), System.currentTimeMillis() + 800);
+                    break;
                 case FETCH_BATTERY:
                     sendCommand(9);
                     break;
@@ -279,6 +283,7 @@ public class EcgMonitor implements MeasureHelper.ICommandCallback {
                 case ERROR_SOCKET_CREATE_FAILED:
                 case ERROR_SOCKET_IO_BROKEN:
                 case ERROR_RECONNECT_FAILED:
+                case ERROR_SOCKET_CONNECT_FAILED:
                     mProbing = false;
                     notifyState();
                     break;
@@ -327,6 +332,7 @@ public class EcgMonitor implements MeasureHelper.ICommandCallback {
                 case ERROR_SOCKET_CREATE_FAILED:
                 case ERROR_SOCKET_IO_BROKEN:
                 case ERROR_RECONNECT_FAILED:
+                case ERROR_SOCKET_CONNECT_FAILED:
                     doNext();
                     break;
 
@@ -338,6 +344,7 @@ public class EcgMonitor implements MeasureHelper.ICommandCallback {
         public void doNext() {
             mHandler.removeMessages(QUERY_STATE);
             mHandler.removeMessages(FETCH_VRG);
+            mHandler.removeMessages(OPEN_ACTION);
             final int delay = getSleepTime(mReconnectTimes++);
             mHandler.sendEmptyMessageDelayed(OPEN_ACTION, delay);
         }
@@ -414,7 +421,7 @@ public class EcgMonitor implements MeasureHelper.ICommandCallback {
 
                     } else if (cmdType > 0) { // 没有返回，要重试
                         mQueryTimes++;
-                        if (mQueryTimes > 0) {
+                        if (mQueryTimes > QUERY_THRESHOLD) {
                             switchState(new QueryState());
                         }
                     }
@@ -470,7 +477,7 @@ public class EcgMonitor implements MeasureHelper.ICommandCallback {
                         }
                     } else if (cmdType > 0) { // 没有返回，要重试
                         mQueryTimes++;
-                        if (mQueryTimes > 0) {
+                        if (mQueryTimes > QUERY_THRESHOLD) {
                             switchState(new QueryState());
                             EcgMonitor.this.queryList();
                         }
@@ -806,11 +813,6 @@ public class EcgMonitor implements MeasureHelper.ICommandCallback {
                 public void run() {
                     Log.v(TAG, "queryRecordId =" + recordId + ",mCurrentRecordId=" + mQueryRecordId);
                     if (recordId != 0 && mQueryRecordId != recordId) {
-                        try {
-                            Thread.sleep(1600);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
                         openRecord(recordId);
                     }
                     sendRelayCommand(56, IOUtils.intToByteArray(0), 0);
@@ -825,7 +827,7 @@ public class EcgMonitor implements MeasureHelper.ICommandCallback {
                     queryEvtTimes++;
                     mEcgLogger.logReport("[monitor" + msg + " event] start");
                 }
-            }, 100);
+            }, (recordId != 0 && mQueryRecordId != recordId) ? 1700 : 100);
 
         }
 
@@ -1256,7 +1258,11 @@ public class EcgMonitor implements MeasureHelper.ICommandCallback {
                     short recordId = IOUtils.byteArrayToShort(context, 2);
                     if (flag == 1) {
                         sendCommand(17, IOUtils.shortToByteArray((short) recordId));
-                        openRecord(mQueryRecordId);
+                        int reopenId = mQueryRecordId;
+                        if (reopenId > 0) {
+                            mQueryRecordId = -1;
+                            openRecord(reopenId);
+                        }
                     }
                     msg = (int) flag;
                 }
