@@ -50,7 +50,7 @@ public class EcgRecordController extends AbstractUsePagingTaskCacheController<Re
 	private EcgMonitor mEcgMonitor;
 
 	private byte[] mCurAudioNote;
-	private short mCurSegmentId;
+	private short mCurSegmentId = -1;
 
 	public EcgRecordController() {
 		super();
@@ -633,9 +633,9 @@ public class EcgRecordController extends AbstractUsePagingTaskCacheController<Re
 		if (msg.what == 515) {
 			switch (question) {
 			case 1284:
-				// The segment is uploaded only while the id is above zero. Resetting it to -1
+				// The segment is uploaded only while the id is zero or above. Resetting it to -1
 				// means a repeated 1284 reply does not upload the same segment twice.
-				if (mCurSegmentId > 0) {
+				if (mCurSegmentId >= 0) {
 					EcgSegment segment = mDataCache.createSegment(mCurSegmentId, mCurAudioNote);
 					ecgUploadSegment(segment, RecordDataCache.mDeviceID, null);
 					mCurSegmentId = -1;
@@ -668,7 +668,7 @@ public class EcgRecordController extends AbstractUsePagingTaskCacheController<Re
 			mDataCache.addVRG((VRG) obj);
 			// This is true only when the low 17 bits of the timestamp are zero. The report is then
 			// re-uploaded once every 131072 timestamp units, for example at 0, 131072 and 262144.
-			if ((((VRG) obj).timeStamp & 0x1ffff) == 0) {
+			if ((((VRG) obj).timeStamp & 0x1ffff) == 0 && mDataCache.getCurrentRecord() != null) {
 				ecgUploadReport(mDataCache.getCurrentRecord(), RecordDataCache.mDeviceID, null);
 			}
 		} else if (obj instanceof Record[]) {
