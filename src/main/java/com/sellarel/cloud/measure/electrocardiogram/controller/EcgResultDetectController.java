@@ -262,8 +262,9 @@ public class EcgResultDetectController extends AbstractController<RecordCache> {
 						} else
 							callback.onComplete(0, null);
 					} catch (JSONException e) {
-						// A parse failure is only logged and the callback is not invoked.
+						// A parse failure is logged and reported to the callback with code 10005.
 						e.printStackTrace();
+						callback.onComplete(10005, null);
 					}
 				}
 			}
@@ -306,12 +307,16 @@ public class EcgResultDetectController extends AbstractController<RecordCache> {
 								segment.setMeasureUID(record.getMeasureUID());
 								mEcgData.mSegments.put(segment.getSegmentId(), segment);
 							}
-							// The callback runs only on status 0 and a parse without exceptions;
-							// otherwise it is never called.
+							// The callback gets code 0 only on status 0 and a parse without
+							// exceptions; otherwise it gets an error code.
 							callback.onComplete(0, mEcgData.mSegments);
 						} catch (Exception e) {
 							e.printStackTrace();
+							callback.onComplete(10005, null);
 						}
+					break;
+				default:
+					callback.onComplete(status, null);
 					break;
 				}
 			}
