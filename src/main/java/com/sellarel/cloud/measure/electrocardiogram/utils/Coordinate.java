@@ -62,7 +62,7 @@ public class Coordinate {
 		myDensity = ydensity;
 		// 范围为-1时只按影响因子缩放
 		if (xscope != -1) {
-			mXScale = mDisplayWidth / mXScope * mDensity;
+			mXScale = mDisplayWidth * 1f / mXScope * mDensity;
 		} else {
 			mXScale = mDensity;
 		}
