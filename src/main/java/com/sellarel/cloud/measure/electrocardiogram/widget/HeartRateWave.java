@@ -91,7 +91,7 @@ public class HeartRateWave extends View {
         float top_y = topPadding;//y点最大值
         // A value of 0 maps to origin_y and 240 maps to top_y. A larger value that would go above
         // the canvas is clamped to y = 0.
-        float origin_y = drawAreaHeight - topPadding;//y点最小值
+        float origin_y = topPadding + drawAreaHeight;//y点最小值
 
         for (int i = 0; i < value.length - 1; i++) { // 绘制心电曲线
             float startX = leftPadding + widthRatio * i;
