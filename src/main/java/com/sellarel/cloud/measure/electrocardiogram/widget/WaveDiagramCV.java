@@ -287,7 +287,9 @@ public class WaveDiagramCV extends GestureDetector.SimpleOnGestureListener imple
 							if (s == 0) {
 								// When no data is found, the sweep still advances 12 samples and
 								// waits their duration, so it keeps pace with the clock.
-								mStartIndex += 12;
+								synchronized (WaveDiagramCV.this) {
+									mStartIndex += 12;
+								}
 								snap(getStepMilli() * 12);
 								Log.e(TAG, "wave sec =[" + startIndex2Time(mStartIndex) / 1000 + "] get data failed.");
 								continue;
@@ -319,7 +321,9 @@ public class WaveDiagramCV extends GestureDetector.SimpleOnGestureListener imple
 								Canvas c = mDiagramHelper.fetchCanvas(mStartIndex % size, samples.length, 50);
 								mDiagramHelper.drawBuffer(mStartIndex % size, samples, c, true);
 								mDiagramHelper.releaseCanvas(c);
-								mStartIndex += samples.length / mDiagramHelper.getChannels();
+								synchronized (WaveDiagramCV.this) {
+									mStartIndex += samples.length / mDiagramHelper.getChannels();
+								}
 								i += samples.length;
 
 								// Waits until the wall clock reaches the time of the new position,
@@ -405,7 +409,7 @@ public class WaveDiagramCV extends GestureDetector.SimpleOnGestureListener imple
 					if (s == 0) {
 						break;
 					}
-					int drawBufferSize = span - i;
+					int drawBufferSize = (span - i) * mDiagramHelper.getChannels();
 					if (drawBufferSize >= s) {
 						drawBufferSize = s;
 					}
@@ -582,7 +586,7 @@ public class WaveDiagramCV extends GestureDetector.SimpleOnGestureListener imple
 					}
 					// A segment is skipped when either of its ends is a padding value from
 					// fetchBuffer.
-					boolean invalidPt = ((INVALID_ECG_VALUE == buf[i]) || ((i > 1) && (INVALID_ECG_VALUE == buf[i-1])));
+					boolean invalidPt = ((INVALID_ECG_VALUE == buf[i]) || ((i > 0) && (INVALID_ECG_VALUE == buf[i-1])));
 					if(!invalidPt){
 						c.drawLine(mLastCo.x, mLastCo.y, co.x, co.y, mPaint);
 					}
@@ -633,6 +637,7 @@ public class WaveDiagramCV extends GestureDetector.SimpleOnGestureListener imple
 		@Override
 			public int prefetch(int startIndex) {
 		
+				Arrays.fill(mLastCo, null);
 				// Warms the cache with 15 slices spaced 40 samples apart.
 				for (int i = 0; i < 15; ++i) {
 					RecordDataCache.getInstance().getSlice(startIndex + i * 40, 3);
