@@ -83,7 +83,7 @@ public class Series {
         // 1; if all y are -1 it returns -1.
         int length = size() - 1;
         for (int i = size() - 1; i >= 0; i--) {
-            if (content[i].y == -1) {
+            if (content[i] == null || content[i].y == -1) {
                 length--;
             } else {
                 break;
@@ -230,7 +230,7 @@ public class Series {
             // data past the old end is appended. For length 3, position 1 and four values,
             // data[2..3] are appended at 3 and 4, and the loop below then writes all four at 1 to
             // 4.
-            if (data.length + position > content.length) {
+            if (data.length > 0 && data.length + position > content.length) {
                 while (position >= content.length) {
                     addPoint(INVALID);
                 }
