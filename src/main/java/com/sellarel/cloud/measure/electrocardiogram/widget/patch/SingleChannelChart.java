@@ -189,6 +189,9 @@ public class SingleChannelChart extends View implements GestureDetector.OnGestur
     }
 
     private void requestSecData(int startIndex, int endIndex) {
+        if (listener == null) {
+            return;
+        }
         float[] requestData = listener.applyData(startIndex, endIndex, DataChangeListener.DataType.TYPE_SECOND);
         if (requestData != null) {
             seriesSec.modifyPoints(startIndex, requestData);
@@ -197,6 +200,9 @@ public class SingleChannelChart extends View implements GestureDetector.OnGestur
     }
 
     private void requestMinData(int startIndex, int endIndex) {
+        if (listener == null) {
+            return;
+        }
         float[] requestData = listener.applyData(startIndex, endIndex, DataChangeListener.DataType.TYPE_MINUTE);
         if (requestData != null) {
             seriesMin.modifyPoints(startIndex, requestData);
@@ -828,6 +834,7 @@ public class SingleChannelChart extends View implements GestureDetector.OnGestur
 
             case MotionEvent.ACTION_DOWN: {
                 mNeedHint = false;
+                mLastMotionX = (int) event.getX();
                 break;
             }
         }
