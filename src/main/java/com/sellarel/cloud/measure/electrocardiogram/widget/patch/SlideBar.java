@@ -211,6 +211,11 @@ public class SlideBar extends View implements GestureDetector.OnGestureListener 
                     Log.v("matrix", "detacted slop:" + Math.abs(diffX) + ",allow more than:" + mTouchSlop);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // The gesture was taken away, so the bar returns to its start position.
+                scrollTo(0, 0);
+                update();
+                break;
             case MotionEvent.ACTION_UP:
                 // Completion needs a rightward move of at least two thirds of the width since the
                 // down event; anything less snaps back. On completion the content is scrolled
