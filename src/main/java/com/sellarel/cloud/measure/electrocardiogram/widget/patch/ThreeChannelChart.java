@@ -515,6 +515,7 @@ public class ThreeChannelChart extends View implements GestureDetector.OnGesture
         // The fling travels 0.2 of its velocity over 300 ms. The sign is flipped because a
         // rightward fling moves the content back toward earlier points.
         mScroller.startScroll(getScrollX(), 0, -(int) (velocityX * 0.2), 0, 300);
+        invalidate();
         return false;
     }
 
