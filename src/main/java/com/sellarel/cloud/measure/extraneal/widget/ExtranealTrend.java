@@ -226,6 +226,16 @@ public class ExtranealTrend extends CloudChart<PdBean> {
         return pdBean != null? pdBean.getMeasureTime() * 1000:0;
     }
 
+    private double getLatestKey() {
+        double latest = 0;
+        for (Double key : allData.keySet()) {
+            if (key > latest) {
+                latest = key;
+            }
+        }
+        return latest;
+    }
+
     /**
      * A selection only counts while the weight or total-out point's X is still a key in allData.
      * Clearing allData therefore drops the selection on the next updateSelection.
@@ -269,7 +279,7 @@ public class ExtranealTrend extends CloudChart<PdBean> {
         if (!hasSelectedPoint()) {
             clearSelection();
             // If no bean is found, the listener receives null and must accept it.
-            PdBean pdBean = allData.get(getMinValue());
+            PdBean pdBean = allData.get(getLatestKey());
             if (pdBean == null) {
                 if (iConvertDataListener != null) {
                     iConvertDataListener.onDataConverted(null);
