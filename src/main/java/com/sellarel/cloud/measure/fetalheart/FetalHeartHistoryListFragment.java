@@ -187,6 +187,9 @@ public class FetalHeartHistoryListFragment extends BaseFragment implements
 
     private void initExpandListView() {
 
+        if (mFetalHeartListExpandableAdapter != null) {
+            controller.deleteObserver(mFetalHeartListExpandableAdapter);
+        }
         mFetalHeartListExpandableAdapter = new FetalHeartListExpandableAdapter(mdActivity);
 
         // 添加将listView 分开的头
