@@ -120,6 +120,7 @@ public class TaskFetalHeartFragment extends BaseFragment implements View.OnClick
 		// activity is finished.
 		if (getArguments() == null || !getArguments().containsKey("key_assignment")) {
 			getActivity().finish();
+			return;
 		}
 
 		// This runs on every start, so an assignment restored in onActivityCreated is replaced by
@@ -197,6 +198,7 @@ public class TaskFetalHeartFragment extends BaseFragment implements View.OnClick
 		btnCloudMeasure.setOnClickListener(this);
 		llwithdata.setOnClickListener(this);
 		tvBuyDevice.setOnClickListener(this);
+		PropertyCenter.getInstance().addPropertyChangeListener(this);
 
 		// This is read after fillView has already run, so a restored value only shows on a later
 		// fill.
