@@ -101,10 +101,11 @@ public class PathologyAdapter extends RecyclerView.Adapter<BaseViewHolder> imple
 		public void fillItem(int position, Object item) {
 			this.factor = (CheckListFactor) item;
 
-			// A date that fails to parse is only logged. The image still loads.
+			// A date that fails to parse is cleared and logged. The image still loads.
 			try {
 				tvDate.setText(dateFormat(factor.getValueDate()));
 			} catch (ParseException e) {
+				tvDate.setText("");
 				e.printStackTrace();
 			}
 			CloudImageLoader.displayImageNormal(factor.getUploadFile(), imageView);
