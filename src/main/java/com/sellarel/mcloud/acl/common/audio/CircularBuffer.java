@@ -59,6 +59,7 @@ public class CircularBuffer {
         // overwritten.
         if(elementcounts < MAX)
         {
+        	this.mElement = new Element(0);
         	this.mElement.element = item;
         	this.mElement.elength = itemnumber;
             this.buffer[this.iadd] = mElement;
