@@ -108,6 +108,11 @@ public class TaskJobsTest {
 		shows("健康教育");
 		CloudWebView page = (CloudWebView) Host.current().findViewById(R.id.webview);
 		assertEquals(StubServer.start() + "/task/education.html", shadowOf(page).getLastLoadedUrl());
+		// turned, the screen is made again and loads the page again
+		Host.current().recreate();
+		Host.settle(500);
+		page = (CloudWebView) Host.current().findViewById(R.id.webview);
+		assertEquals(StubServer.start() + "/task/education.html", shadowOf(page).getLastLoadedUrl());
 		Host.back();
 		on(MainActivity.class);
 		open("选择管理方案");
