@@ -197,6 +197,7 @@ public class BloodPressureTrendFragment extends BaseFragment implements IConvert
 	private void fillSelectedView(BaseMeasureData data) {
 		final boolean isKpaSelected;
 		if (data == null) {
+			selectedBp = null;
 			tvRate.setText(R.string.no_value);
 			tvSdp.setText(R.string.no_value);
 			tvDbp.setText(R.string.no_value);
