@@ -186,6 +186,8 @@ public class BloodSugarHistoryListFragment extends BaseFragment implements
 	 * 展开的Listview
 	 */
 	private void initExpandListView() {
+		if (expandAdapter != null)
+			controller.deleteObserver(expandAdapter);
 		expandAdapter = new SugarListExpandableAdapter(mdActivity);
 		// 兼容去上面的
 		View yesview = new View(mdActivity);
