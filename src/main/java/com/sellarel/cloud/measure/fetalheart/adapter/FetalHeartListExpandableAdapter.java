@@ -134,7 +134,7 @@ public class FetalHeartListExpandableAdapter extends BaseExpandableListAdapter i
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	public void hideGroup(int groupPosition) {
