@@ -235,7 +235,8 @@ public class FetalHeartResultDetailsFragment extends BaseResultFragment implemen
                 container, false);
 
         // A record without an ID is passed as -1.
-        mdActivity.loadRecommendationArticle(
+        if (fh != null)
+            mdActivity.loadRecommendationArticle(
                 "fh",
                 fh.getRecordID() == null ? -1L : fh.getRecordID().intValue());
         reMedia = (RelativeLayout) view
