@@ -204,11 +204,16 @@ public class BloodSugarJobsTest {
 		list.expandGroup(0);
 		Host.settle(300);
 		int before = list.getExpandableListAdapter().getChildrenCount(0);
+		String gone = ((BloodSugarController) ModuleProxy.findModule(MCloudDevice.BS).getCacheController()).getChildData().get(0).get(0).getMeasureUID();
 		int first = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(first - list.getFirstVisiblePosition()), first, 0);
 		Host.click("删除");
 		Host.settle(1500);
 		assertEquals(before - 1, list.getExpandableListAdapter().getChildrenCount(0));
+		// a card still holding the deleted record opens its detail: the page closes again
+		ModuleProxy.findModule(MCloudDevice.BS).toSingleDetail(Host.current(), gone, false);
+		Host.settle(1000);
+		on(MeasureDataActivity.class);
 		((BloodSugarController) ModuleProxy.findModule(MCloudDevice.BS).getCacheController()).getNewItemsFromServer(null, null, null);
 		Host.settle(1500);
 		assertEquals(2, server().length());
