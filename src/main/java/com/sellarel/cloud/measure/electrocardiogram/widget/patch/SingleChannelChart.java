@@ -896,6 +896,7 @@ public class SingleChannelChart extends View implements GestureDetector.OnGestur
         // Scroll distance is 0.3 of the velocity, opposite in sign, over 600 ms. For example, 2000
         // px/s to the right scrolls 600 px back toward earlier times.
         mScroller.startScroll(getScrollX(), 0, -(int) (velocityX * 0.3), 0, 600);
+        invalidate();
 
         return false;
     }
