@@ -309,7 +309,7 @@ public class EcgJobsTest {
 		stopMonitoring();
 	}
 
-	/** Slips: the connect screen with the recorder still connected, each error's own text, the settings button. */
+	/** Slips: the connect screen with the recorder still connected, each error's own text, the settings button and its dialogs. */
 	@Test
 	public void theConnectScreenAgainWithTheRecorderStillConnected() {
 		MeasureActivity.callMe(Host.current(), ModuleProxy.findModule(MCloudDevice.ECG).getMeasureFragmentProxy());
@@ -328,5 +328,16 @@ public class EcgJobsTest {
 		Host.click("actionbar_right");
 		on(EcgDetectSetFragment.class);
 		shows("显示通道");
+		// an electrode picked, then the channel dialog submitted untouched keeps the saved channel
+		Host.click("linear_set1");
+		shows("五电极");
+		Host.click("五电极");
+		Host.click("确定");
+		assertTrue(Host.until(() -> Host.dialog() == null, 10000));
+		Host.click("linear_set2");
+		shows("通道二");
+		Host.click("确定");
+		assertTrue(Host.until(() -> Host.dialog() == null, 10000));
+		assertEquals("通道一", ((TextView) Host.current().findViewById(R.id.text_aisle)).getText().toString());
 	}
 }
