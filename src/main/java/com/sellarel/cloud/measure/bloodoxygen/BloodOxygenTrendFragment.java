@@ -144,8 +144,9 @@ public class BloodOxygenTrendFragment extends BaseFragment implements
 		v.addGestureListener(this);
 		llChartContainer.addView(v);
 
-		// 默认选两周
-		rg.check(rbDayForteen.getId());
+		// 默认选两周；恢复时选中保存的范围
+		rg.check(offsetDate == 1 ? rbDayOne.getId() : offsetDate == 7 ? rbDaySeven.getId()
+				: offsetDate == 30 ? rbDayThrity.getId() : rbDayForteen.getId());
 		rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -218,8 +219,7 @@ public class BloodOxygenTrendFragment extends BaseFragment implements
 			// 默认选中当前最新时间截止
 			lastTimemillis = ChartTool.getTheLastTimemillisForPresent();
 		} else {
-			// Falls back to 14 days and the present time when nothing was saved. lastTimemillis is
-			// only assigned here, so later chart moves are not saved.
+			// Falls back to 14 days and the present time when nothing was saved.
 			offsetDate = savedInstanceState.getInt("saved_date_state", 14);
 			lastTimemillis = savedInstanceState.getLong(
 					"saved_last_timemillis",
@@ -234,7 +234,7 @@ public class BloodOxygenTrendFragment extends BaseFragment implements
 		super.onSaveInstanceState(outState);
 		// 保存开关值,保存请求的日期
 		outState.putInt("saved_date_state", offsetDate);
-		outState.putLong("saved_last_timemillis", lastTimemillis);
+		outState.putLong("saved_last_timemillis", trend != null ? trend.getXMax() : lastTimemillis);
 	}
 
 	@Override
