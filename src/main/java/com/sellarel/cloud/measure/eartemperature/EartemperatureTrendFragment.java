@@ -313,9 +313,9 @@ public class EartemperatureTrendFragment extends BaseFragment implements IConver
     public void propertyChange(PropertyChangeEvent event) {
         if ("property_refresh_my_modules".equals(event.getPropertyName()) || "property_refresh_history_data".equals(event.getPropertyName())) {
             Log.d(EartemperatureTrendFragment.class.getSimpleName(), "接收到请求刷新界面的通知事件");
-            // A refresh that arrives before initChartView has run throws here.
+            // A refresh that arrives before initChartView has run is ignored.
             if (trendView == null) {
-                throw new NullPointerException("检查图形实例为何空");
+                return;
             } else {
                 // The current right edge and offsetDate are reused, so a refresh redraws the same
                 // window instead of jumping to the present.
