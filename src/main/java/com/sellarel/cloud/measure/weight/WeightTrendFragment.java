@@ -497,9 +497,9 @@ public class WeightTrendFragment extends BaseFragment implements View.OnClickLis
 		{
 			Log.d(WeightTrendFragment.class.getSimpleName(), "接收到请求刷新界面的通知事件");
 			// Refresh events are only valid once onActivityCreated has built trendChart; before
-			// that this throws.
+			// that they are ignored.
 			if (trendChart == null)
-				throw new NullPointerException("检查图形实例为何空");
+				return;
 			// Keeps the current right edge so the rebuilt chart stays at the same end time instead
 			// of jumping to the present. The old view is removed first so the container holds only
 			// one chart.
