@@ -224,7 +224,7 @@ public class UlsTrendFragment extends BaseFragment implements
 			Log.d(UlsTrendFragment.class.getSimpleName(), "接收到请求刷新界面的通知事件");
 
 			if (trend == null) {
-				throw new NullPointerException("检查图形实例为何空");
+				return;
 			}
 			// Keeps the current right edge, so the rebuilt chart shows the same window instead of
 			// jumping to the present.
