@@ -68,8 +68,7 @@ public class BloodPressureMonthlyPage extends CloudShareDialogPage {
 			tvValue1 = (TextView) view.findViewById(R.id.tv_value_1);
 			tvMeasureTime = (TextView) view.findViewById(R.id.tv_measure_time);
 			// There is no division by 1000 here. The value stays in epoch milliseconds, the unit
-			// TimeUtils.getTime is given in the curve page, and the same value is sent as "time"
-			// below.
+			// TimeUtils.getTime is given in the curve page; "time" below sends it in seconds.
 			seconds = TimeUtils.getDate(mReportEntity.curYearMonth, TimeUtils.YYYYMM).getTime();
 			tvTitle.setText(R.string.blood_pressure_monthly);
 			tvUnit1.setText(R.string.month_statistics);
@@ -109,7 +108,7 @@ public class BloodPressureMonthlyPage extends CloudShareDialogPage {
 		try {
 			object.put("title", tvTitle.getText().toString());
 			object.put("url", url);
-			object.put("time", seconds);
+			object.put("time", seconds / 1000);
 			object.put("description", tvValue1.getText().toString());
 			object.put("report_type", 1);
 		} catch (JSONException e1) {
