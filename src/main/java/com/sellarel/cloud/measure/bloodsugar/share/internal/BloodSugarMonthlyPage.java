@@ -62,8 +62,8 @@ public class BloodSugarMonthlyPage extends CloudShareDialogPage {
 			tvMeasureTime = (TextView) convertView	.findViewById(R.id.tv_measure_time);
 
 			Date date = TimeUtils.getDate(mReportEntity.curYearMonth,TimeUtils.YYYYMM);
-			// Kept in milliseconds, not divided by 1000 as in BloodSugarListPage. Both
-			// TimeUtils.getTime and the "time" field receive this millisecond value.
+			// Kept in milliseconds, not divided by 1000 as in BloodSugarListPage. TimeUtils.getTime
+			// takes this value; the "time" field converts it to seconds.
 			seconds = date.getTime();
 
 			shareType = (String) TemporaryData.get(BLOOD_SUGAR_TABLE);
@@ -115,8 +115,8 @@ public class BloodSugarMonthlyPage extends CloudShareDialogPage {
 		try {
 			mJsonObject.put("title", tvTitle.getText().toString());
 			mJsonObject.put("url", outUrl);
-			// Milliseconds here, while BloodSugarListPage sends seconds under the same key.
-			mJsonObject.put("time", seconds);
+			// Seconds, as BloodSugarListPage sends under the same key.
+			mJsonObject.put("time", seconds / 1000);
 			mJsonObject.put("description", tvValue1.getText().toString());
 			mJsonObject.put("report_type", 1);
 		} catch (JSONException e) {
