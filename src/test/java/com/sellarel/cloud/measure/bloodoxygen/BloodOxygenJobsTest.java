@@ -133,4 +133,28 @@ public class BloodOxygenJobsTest {
 		assertEquals(66, saved().get(0).getRate().intValue());
 		assertEquals(1, saved().get(0).getAbnormal().intValue());
 	}
+
+	@Test
+	public void theDataCentreSharesAfterComingBackFromARecord() {
+		Host.click("actionbar_right");
+		shows("脉率（次/分）");
+		Host.type("et_oxygen", "97");
+		Host.type("et_rate", "66");
+		Host.click("actionbar_right");
+		shows("结果详情");
+		Host.back();
+		shows("列表");
+		Host.click("列表");
+		ExpandableListView list = (ExpandableListView) Host.current().findViewById(R.id.expandableListView_list);
+		assertTrue(Host.until(() -> list.getCount() > 0, 15000));
+		list.expandGroup(0);
+		Host.settle(300);
+		Host.click("血氧 97% 脉率 66次/分");
+		shows("结果详情");
+		Host.back();
+		shows("列表");
+		Host.click("曲线");
+		Host.click("actionbar_right");
+		shows("心云好友");
+	}
 }
