@@ -256,6 +256,9 @@ public class ActivityCreateFriend extends BasePermissionActivity implements View
                         onIdcardConnected((String) msg.obj);
                     } else if (msg.arg1 == -2) {
                         // 未配对的读卡器,进行配对操作
+                        if (mBonder != null) {
+                            mBonder.uninit(ActivityCreateFriend.this);
+                        }
                         mBonder = new Bluetooth2Helper(mHandler);
                         mBonder.init(ActivityCreateFriend.this);
                         String preferAddr = null;
