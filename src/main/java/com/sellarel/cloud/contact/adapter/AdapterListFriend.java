@@ -284,7 +284,7 @@ public class AdapterListFriend extends BaseExpandableListAdapter implements Obse
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
