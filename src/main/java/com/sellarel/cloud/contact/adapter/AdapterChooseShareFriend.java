@@ -211,7 +211,7 @@ public class AdapterChooseShareFriend extends BaseExpandableListAdapter implemen
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
