@@ -322,7 +322,11 @@ public class ContactCache extends
 				Dao<ContactPerson, Integer> dao = CloudDatabaseHelper
 						.getInstance().getDao(ContactPerson.class);
 				for (Object obj : source) {
-					dao.createOrUpdate((ContactPerson) obj);
+					try {
+						dao.createOrUpdate((ContactPerson) obj);
+					} catch (SQLException e) {
+						e.printStackTrace();
+					}
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
