@@ -429,7 +429,13 @@ public class ViewHolderListActiveEvent extends BaseViewHolder {
         tvMeasureUID.setText(mUrine.getMeasureUID());
         setText(tvUlsUnit, "");
         // getShowAbnormalList must hold at least three items. With fewer, get throws and the catch
-        // ends the fill, so the slots after the failing one keep their earlier text and color.
+        // ends the fill, so the slots after the failing one stay cleared.
+        tvUlsItemName1.setText("");
+        tvUlsItemName2.setText("");
+        tvUlsItemName3.setText("");
+        tvUlsItemValue1.setText("");
+        tvUlsItemValue2.setText("");
+        tvUlsItemValue3.setText("");
         try {
             List<Urinalysis.FactorItem> list = mUrine.getShowAbnormalList();
             //item1
