@@ -132,7 +132,7 @@ public class ActivityViewFriendDetailSetting extends BasePermissionActivity impl
         } else {
             supplementProfile(person);
             // 状态2表示已同步
-            isSynchroed = person.getStateFlag() == 2;
+            isSynchroed = person.getStateFlag() != null && person.getStateFlag() == 2;
         }
     }
 
