@@ -261,6 +261,12 @@ public class ContactJobsTest {
 		on(ActivityCreateFriend.class);
 		shows("赵六");
 		shows("110101199001011237");
+		// the user leaves the screen and comes back, then reads the card again
+		Host.launch(MainActivity.class);
+		back();
+		on(ActivityCreateFriend.class);
+		tap("scan_id_card");
+		shows("赵六");
 		tap("btn_next");
 		on(ActivityPerfectFriendProfile.class);
 		shows("110101199001011237");
