@@ -47,6 +47,7 @@ public class QAHealthNumViewholder extends AbsQAHealthViewHolder {
             public void afterTextChanged(Editable s) {
                 if (qa != null) {
                     qa.setProfileidValue(s.toString());
+                    answer = s.toString();
                 }
             }
         });
