@@ -189,12 +189,8 @@ public class FetalMovementModule extends CloudMeasureModule<FetalMovementControl
             day = -1;
         } else {
             System.out.println(time);
-            // The millisecond difference is read as an instant after the epoch in the default time
-            // zone, and its day of year is returned. A 10-day gap gives 11 in zones at or east of
-            // UTC. The count starts again after a year.
-            Calendar cd = Calendar.getInstance();
-            cd.setTimeInMillis(time);
-            day = cd.get(Calendar.DAY_OF_YEAR);//天数
+            // The millisecond difference is rounded to whole days, so a 10-day gap gives 10.
+            day = (int) Math.round(time / (24.0 * 60 * 60 * 1000));//天数
         }
         return day;
     }
