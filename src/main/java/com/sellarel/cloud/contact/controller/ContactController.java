@@ -119,7 +119,7 @@ public class ContactController extends AbstractBaseIdUseTaskCacheController<Cont
             public void onPostExecuteCacheChanged(List<ContactPerson> totalNums) {
                 super.onPostExecuteCacheChanged(totalNums);
 
-                if (totalNums != null && totalNums.size() > 0) {
+                if (totalNums != null) {
                     if (getAccountAttached() != null) {
                         // 每次最新联系人下载，都会从本地重新读取缓存
                         getCache().clear();
