@@ -322,6 +322,10 @@ public class ContactJobsTest {
 		on(MainActivity.class);
 		openContacts();
 		assertFalse(Host.screen().contains("老王"));
+		// the other side loses its only contact too
+		loginAs(B);
+		openContacts();
+		assertFalse(Host.screen().contains("用户0021"));
 	}
 
 	@Test
