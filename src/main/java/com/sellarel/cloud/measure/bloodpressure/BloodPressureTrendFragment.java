@@ -138,9 +138,10 @@ public class BloodPressureTrendFragment extends BaseFragment implements IConvert
 		chart.addGestureListener(this);
 		chartContainrt.addView(chart);
 
-		// The default is checked before the listener is set, so this selection does not call
-		// setInterval.
-		rg.check(rbDayForteen.getId());// 默认显示14天的图形
+		// The range given by offsetDate is checked before the listener is set, so this selection
+		// does not call setInterval.
+		rg.check(offsetDate == 1 ? rbDayOne.getId() : offsetDate == 7 ? rbDaySeven.getId()
+				: offsetDate == 30 ? rbDayThrity.getId() : rbDayForteen.getId());// 默认显示14天的图形
 		rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			@Override
@@ -168,7 +169,7 @@ public class BloodPressureTrendFragment extends BaseFragment implements IConvert
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putInt("saved_date_state", offsetDate);
-		outState.putLong("saved_last_timemillis", lastTimemillis);
+		outState.putLong("saved_last_timemillis", trendView != null ? trendView.getXMax() : lastTimemillis);
 	}
 
 	private void postView() {
