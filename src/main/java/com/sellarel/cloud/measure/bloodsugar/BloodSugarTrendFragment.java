@@ -166,9 +166,10 @@ public class BloodSugarTrendFragment extends BaseFragment implements
 		GraphicalView mChart = trendView.getView(offsetDate, lastTimemillis);
 		mChart.addGestureListener(this);
 		chartContainrt.addView(mChart);
-		// The 14-day button is checked before the listener is attached, so this initial check does
-		// not call setInterval.
-		rg.check(rbDayForteen.getId());
+		// The range given by offsetDate is checked before the listener is attached, so this initial
+		// check does not call setInterval.
+		rg.check(offsetDate == 1 ? rbDayOne.getId() : offsetDate == 7 ? rbDaySeven.getId()
+				: offsetDate == 30 ? rbDayThrity.getId() : rbDayForteen.getId());
 		rg.setOnCheckedChangeListener(new android.widget.RadioGroup.OnCheckedChangeListener() {
 
 			@Override
@@ -290,7 +291,7 @@ public class BloodSugarTrendFragment extends BaseFragment implements
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putInt("saved_date_state", offsetDate);
-		outState.putLong("saved_last_timemillis", lastTimemillis);
+		outState.putLong("saved_last_timemillis", trendView != null ? trendView.getXMax() : lastTimemillis);
 	}
 
 	@Override
