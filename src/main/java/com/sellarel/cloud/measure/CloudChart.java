@@ -8,6 +8,7 @@ import com.sellarel.framework.data.controller.ControllerRootImpl;
 import com.sellarel.framework.util.TimeUtils;
 import com.sellarel.mcloud.GraphicalView;
 import com.sellarel.mcloud.data.bean.dbtable.BaseMeasureData;
+import com.sellarel.mcloud.model.XYSeries;
 import com.sellarel.mcloud.renderer.XYMultipleSeriesRenderer;
 import com.sellarel.mcloud.util.ChartTool;
 
@@ -171,6 +172,14 @@ public abstract class CloudChart<T extends BaseMeasureData> {
 
 	public long getXMax() {
 		return (long) renderer.getXAxisMax();
+	}
+
+	/** Removes the point at xKey from the series; a series without it is left as it is. */
+	protected static void removeKey(XYSeries series, double xKey) {
+		int index = series.getIndexForKey(xKey);
+		if (index >= 0) {
+			series.remove(index);
+		}
 	}
 
 	// 从特定时间段的缓存中，找最新的一个点。

@@ -331,13 +331,6 @@ public class BloodPressureScalableTrend extends CloudChart<BloodPressure> {
 		}
 	}
 
-	private void removeKey(XYSeries series, double xKey) {
-		int index = series.getIndexForKey(xKey);
-		if (index >= 0) {
-			series.remove(index);
-		}
-	}
-
 	@Override
 	public void removePoint(double xKey) {
 

@@ -334,12 +334,8 @@ public class BloodSugarScalableTrend extends CloudChart<BloodSugar> {
     @Override
     public void removePoint(double time) {
         series1.remove(series1.getIndexForKey(time));
-        int selectedIndex = selectedSeries1.getIndexForKey(time);
-        if (selectedIndex >= 0)
-            selectedSeries1.remove(selectedIndex);
-        int abnormalIndex = abnormalSeries.getIndexForKey(time);
-        if (abnormalIndex >= 0)
-            abnormalSeries.remove(abnormalIndex);
+        removeKey(selectedSeries1, time);
+        removeKey(abnormalSeries, time);
         view.repaint();
     }
 }

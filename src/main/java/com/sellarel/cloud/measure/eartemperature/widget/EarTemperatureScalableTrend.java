@@ -335,12 +335,8 @@ public class EarTemperatureScalableTrend extends CloudChart<EarTemperature> {
 	public void removePoint(double time) {
 		// Only the drawn series lose the point, and allData keeps its entry.
 		series.remove(series.getIndexForKey(time));
-		int selectedIndex = selectedSeries.getIndexForKey(time);
-		if (selectedIndex >= 0)
-			selectedSeries.remove(selectedIndex);
-		int abnormalIndex = abnormalSeries.getIndexForKey(time);
-		if (abnormalIndex >= 0)
-			abnormalSeries.remove(abnormalIndex);
+		removeKey(selectedSeries, time);
+		removeKey(abnormalSeries, time);
 		view.repaint();
 	}
 
