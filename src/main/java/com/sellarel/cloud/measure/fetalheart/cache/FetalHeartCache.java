@@ -238,6 +238,9 @@ public class FetalHeartCache extends BaseMeasureCache<FetalHeart, LongStepable> 
 				+ "   FROM FetalHeart WHERE master_account_id = %d "
 				+ " AND isTestCreateData = 0 AND actionFlag <> %d AND actionFlag <> %d ) AS TOTAL " + "  WHERE  year ='%d' AND month  = '%s' ORDER BY measureTimeHelp DESC;";
 
+		if (getAccountAttached() == null) {
+			return count;
+		}
 		// Returns 0 when no row comes back or the query throws.
 		try {
 			Dao<FetalHeart, LongStepable> dao = (Dao<FetalHeart, LongStepable>) CloudDatabaseHelper.getInstance().getDao(FetalHeart.class);
