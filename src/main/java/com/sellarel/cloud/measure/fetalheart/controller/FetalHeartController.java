@@ -204,8 +204,10 @@ public class FetalHeartController extends AbstractUsePagingTaskCacheController<F
 		// local record with the same measure UID.
 		int recordId = target.getRecordID();
 
-		// Continue with the locally stored record, keeping the record id from the server
-		target = getCache().queryForMeasureUID(uid);
+		// Continue with the locally stored record when there is one, keeping the record id from the server
+		FetalHeart localItem = getCache().queryForMeasureUID(uid);
+		if (localItem != null)
+			target = localItem;
 		target.setRecordID(recordId);
 
 		Integer abnormalState = target.getAbnormal();
