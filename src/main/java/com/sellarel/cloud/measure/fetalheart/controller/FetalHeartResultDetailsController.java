@@ -222,7 +222,7 @@ public class FetalHeartResultDetailsController extends AbstractController<FetalH
 		}
 
 		// 没有上传至服务器，需要重新上传至服务器
-		if (localFetalHeart.getRecordID() == null) {
+		if (localFetalHeart == null || localFetalHeart.getRecordID() == null) {
 
 			iTaskCallback.onComplete(18101, null);
 
