@@ -67,6 +67,7 @@ public class AchartEngineView extends View {
 
 	public void SetTuView(ArrayList<Integer> list, int maxValue,
 			int verticalLineSpacing, String xstr, String ystr) {
+		this.list = list;
 		this.maxValue = maxValue;
 		this.verticalLineSpacing = verticalLineSpacing;
 		this.xstr = xstr;
@@ -118,7 +119,7 @@ public class AchartEngineView extends View {
 		for (int i = 0; i < landIndex + 1; i++) {
 			// 横线的高度
 			int lineHeight = factLineHeight - factLineHeight / landIndex * i
-					+ marginxLeft;
+					+ marginyTop;
 			if (i == landIndex || i == 0) {
 				// 画线
 				if (i == 0) {
@@ -151,13 +152,13 @@ public class AchartEngineView extends View {
 		}
 
 		int stepX = orientationVertical;// 划分的行数
-		// Once list holds a screen's worth of values (showPoint / measureShowTime), every draw,
-		// not every new value, shifts the vertical grid left by one more slot.
+		// Once list holds a screen's worth of values (showPoint / measureShowTime), every new
+		// value shifts the vertical grid left by one more slot.
 		if (list == null || list.size() < getShowPoint() / measureShowTime) {
 
 		} else {
 			xoffset = 1.0f * width / getShowPoint();
-			offsetCount++;
+			offsetCount = list.size() - getShowPoint() / measureShowTime + 1;
 			xoffset = offsetCount * xoffset;
 		}
 		paint.setColor(Color.GRAY);
@@ -442,8 +443,8 @@ public class AchartEngineView extends View {
 
 	public void setList(ArrayList<Integer> list) {
 		this.list = list;
-		// Each redraw can advance the scroll in onDraw, so once list is long enough every call
-		// here moves the grid.
+		// The scroll in onDraw follows the list length, so once list is long enough each new
+		// value moves the grid.
 		invalidate();
 	}
 
