@@ -80,7 +80,9 @@ public class FetalHeartWave extends SurfaceView implements SurfaceHolder.Callbac
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-
+		if (hrWaveHandler != null) {
+			hrWaveHandler.getLooper().quit();
+		}
 	}
 
 	/**
