@@ -94,6 +94,7 @@ public class MeasureWaveView extends View {
 
 	public void SetTuView(ArrayList<Integer> list, int maxValue,
 			int verticalLineSpacing) {
+		this.list = list;
 		this.maxValue = maxValue;
 		this.verticalLineSpacing = verticalLineSpacing;
 	}
