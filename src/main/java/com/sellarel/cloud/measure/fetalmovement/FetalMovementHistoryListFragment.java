@@ -412,7 +412,7 @@ public class FetalMovementHistoryListFragment extends BaseFragment implements Vi
 	 * activity or it is finishing. The empty-view state is refreshed only for task id 11403.
 	 */
 	final void deleteCloudFetalHeart(int groupIndex, int childIndex) {
-		if (controller.getChildData().size() >= groupIndex) {
+		if (controller.getChildData().size() > groupIndex) {
 			deleteFetalHeart = controller.getChildData().get(groupIndex).get(childIndex);
 			controller.deleteCloudFetalMovement(deleteFetalHeart, mDateSwitchView.getCurrentTimeMillis(),
 					new ITaskCallback() {
