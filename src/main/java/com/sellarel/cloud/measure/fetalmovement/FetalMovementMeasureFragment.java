@@ -272,8 +272,9 @@ public class FetalMovementMeasureFragment extends BluetoothFragment implements
         if (reciver != null) {
             getActivity().unregisterReceiver(reciver);
         }
+        handler.removeCallbacks(runnable);
         // 非用户主动舍弃时，按测量时长删除或保存数据
-        if (!isDeleteFromUser) {
+        if (!isDeleteFromUser && !getActivity().isChangingConfigurations()) {
             Log.d("espresso", "onDestory时选择保存数据");
             if (mFetalMovement == null) {
                 Log.e("espresso", "立刻检查此处代码!");
