@@ -126,10 +126,6 @@ public class FetalMovementResultDetailsFragment extends AbstractMeasureResultDet
 		view = inflater.inflate(com.sellarel.mcloud.kidney.R.layout.fragment_fetal_result_details, container, false);
 		rlMoreData = (RelativeLayout) view.findViewById(com.sellarel.mcloud.kidney.R.id.layout_more_data);
 
-		// This saves whatever mFetalMovement holds at this moment, before the saved-state restore
-		// and the measure-UID lookup below.
-		TemporaryData.save(TemporaryData.SINGLE_FM, mFetalMovement);
-
 		// 初始化Actionbar
 		initActionBar();
 
@@ -171,9 +167,13 @@ public class FetalMovementResultDetailsFragment extends AbstractMeasureResultDet
 			mFetalMovement = controller.getMeasureFetalMovement(measureUid);
 		}
 
+		// This saves the record restored from saved state or loaded by measure UID.
+		TemporaryData.save(TemporaryData.SINGLE_FM, mFetalMovement);
+
 		// A null record ID is sent as -1. Otherwise the ID is narrowed to int before being widened
 		// to long.
-		mdActivity.loadRecommendationArticle("fm", mFetalMovement.getRecordID() == null ? -1L : mFetalMovement.getRecordID().intValue());
+		if (mFetalMovement != null)
+			mdActivity.loadRecommendationArticle("fm", mFetalMovement.getRecordID() == null ? -1L : mFetalMovement.getRecordID().intValue());
 
 		// 初始化比重图
 		postInitFigureInfo();
