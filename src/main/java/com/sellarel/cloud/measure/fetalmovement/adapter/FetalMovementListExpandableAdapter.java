@@ -168,7 +168,7 @@ public class FetalMovementListExpandableAdapter extends BaseExpandableListAdapte
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	/**
