@@ -238,6 +238,9 @@ public class FetalMovementCache extends BaseMeasureCache<FetalMovement, LongStep
         } else {
             mM = String.valueOf(month);
         }
+        if (getAccountAttached() == null) {
+            return 0;
+        }
         String resultSQL = String.format(searchSQL, getAccountAttached().getId(),
                 1201, 1002, year, mM);
         int count = 0;
