@@ -96,6 +96,7 @@ public class FetalMovementMeasureController extends AbstractController<FetalMove
             if (getCache().queryForMeasureUID(lastFetalMovement.getMeasureUID()) == null) {
                 Log.e("espresso", ">>>#appendFetalMovement 未找到胎动对象，已经删除或者未创建");
                 //这边多检查一次下
+                return fetalMovement;
             }
             lastFetalMovement.setForceParse(true);
             //这边为什么要重新查询呢，主要是为了不让自己对lastFetalMovement的数据改变，因为本地有对比上次原先的数据和点击的次数
@@ -120,8 +121,10 @@ public class FetalMovementMeasureController extends AbstractController<FetalMove
                 fetalMovement.setHmClickCount(hm_count);
                 Log.d("espresso", ">>>#lastFetalMovement.setHmArray(hmTimeList);");
                 //设置每小时胎动次数
-                int mPerHourFetalMovement = (int) (hmTimeList.size() / (((double) duration) / 3600));
-                fetalMovement.setAvgFetal(mPerHourFetalMovement);
+                if (duration > 0) {
+                    int mPerHourFetalMovement = (int) (hmTimeList.size() / (((double) duration) / 3600));
+                    fetalMovement.setAvgFetal(mPerHourFetalMovement);
+                }
                 fetalMovement.convertByte();
                 fetalMovement.invalidate();
                 getCache().flush(fetalMovement);
