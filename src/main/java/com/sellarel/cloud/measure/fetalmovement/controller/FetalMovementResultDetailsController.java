@@ -138,7 +138,7 @@ public class FetalMovementResultDetailsController extends AbstractController<Fet
 		/*
          * 2.要求有recordid再分享
 		 */
-        if (fetalMovement.getRecordID() == null) {
+        if (fetalMovement == null || fetalMovement.getRecordID() == null) {
             // A link cannot be built without a server record ID. This reports 18101, then starts a
             // server refresh so a later attempt can find the ID. The share itself is not retried
             // here.
