@@ -44,7 +44,7 @@ public class FetalMovementListExpandableChildViewHolder extends BaseViewHolder {
         tvTime.setText(TestTimeUtils.getMeasureHourMinute(event.getMeasureTime()));
         tvUnit.setText(R.string.fetal_move_unit);
         // Math.rint rounds halves to the even neighbour, so an average of 2.5 shows 2.
-        tvAvgNum.setText("" + (int) Math.rint(event.getAvgFetal()));
+        tvAvgNum.setText("" + (event.getAvgFetal() == null ? 0 : (int) Math.rint(event.getAvgFetal())));
         AccountProxy.getInstance().getCurrentAccount().getPrebornday();
 
     }
