@@ -57,7 +57,7 @@ public class FetalMovementDetailsChart {
 		int mstoSec = 1000;
 		int i = 0;
 		if(contentData != null && contentData.size() != 0){
-			MINXAXIS = getTimeMiiilsForDisplay((contentData.get(0) == null ? System.currentTimeMillis() : contentData.get(0))*mstoSec);
+			MINXAXIS = getTimeMiiilsForDisplay(contentData.get(0) == null ? System.currentTimeMillis() : contentData.get(0).longValue()*mstoSec);
 			
 			long size =0;
 			for(Integer item : contentData){
