@@ -40,7 +40,6 @@ public class FetalMovementDynamicChart {
 	public FetalMovementDynamicChart(Context context) {
 		mRenderer = new XYMultipleSeriesRenderer();
 		series = new TimeSeries("series ");
-		timer= new Timer();
 		handler=new IntervalHandler(this);
 		this.context = context;
 	}
@@ -168,6 +167,9 @@ public class FetalMovementDynamicChart {
 	private void executeMove() {
 		if (task != null) {
 			task.cancel();
+		}
+		if (timer == null) {
+			timer = new Timer();
 		}
 		if (timer != null) {
 			timer.purge();
