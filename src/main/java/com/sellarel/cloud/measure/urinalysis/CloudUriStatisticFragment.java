@@ -103,9 +103,9 @@ public abstract class CloudUriStatisticFragment<T extends UrinalysisStatisticalF
         // The seven-day fragment is hidden whenever the thirty-day one has no records.
         if ((getRecent1() != null) && (getRecent0() != null)) {
             if (getRecent1().getAllCounts() == 0) {
-                getFragmentManager().beginTransaction().hide(getRecent0()).commitAllowingStateLoss();
+                getChildFragmentManager().beginTransaction().hide(getRecent0()).commitAllowingStateLoss();
             } else {
-                getFragmentManager().beginTransaction().show(getRecent0()).commitAllowingStateLoss();
+                getChildFragmentManager().beginTransaction().show(getRecent0()).commitAllowingStateLoss();
             }
         }
     }
