@@ -85,17 +85,19 @@ public class UlsDataCenterFragment extends BaseFragment implements View.OnClickL
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 		// The order curve, statistics, list must match the titles in showHistoryViewPager, and the
 		// tab position used by doShare indexes into this list.
-		listFragments.add(UlsTrendFragment.newInstance());
-		UrinalysisStatisticDetailFragment urinalysisStatisticDetailFragment = new UrinalysisStatisticDetailFragment();
-		Bundle bundle_stat = new Bundle();
-		bundle_stat.putString("data_stat", "data_stat");
-		urinalysisStatisticDetailFragment.setArguments(bundle_stat);
-		listFragments.add(urinalysisStatisticDetailFragment);
-		UrinalysisNewListFragment urinalysisNewListFragment = new UrinalysisNewListFragment();
-		Bundle bundle_list = new Bundle();
-		bundle_list.putString("data_list", "data_list");
-		urinalysisNewListFragment.setArguments(bundle_list);
-		listFragments.add(urinalysisNewListFragment);
+		if (listFragments.isEmpty()) {
+			listFragments.add(UlsTrendFragment.newInstance());
+			UrinalysisStatisticDetailFragment urinalysisStatisticDetailFragment = new UrinalysisStatisticDetailFragment();
+			Bundle bundle_stat = new Bundle();
+			bundle_stat.putString("data_stat", "data_stat");
+			urinalysisStatisticDetailFragment.setArguments(bundle_stat);
+			listFragments.add(urinalysisStatisticDetailFragment);
+			UrinalysisNewListFragment urinalysisNewListFragment = new UrinalysisNewListFragment();
+			Bundle bundle_list = new Bundle();
+			bundle_list.putString("data_list", "data_list");
+			urinalysisNewListFragment.setArguments(bundle_list);
+			listFragments.add(urinalysisNewListFragment);
+		}
 
 		View convertView = inflater.inflate(com.sellarel.mcloud.kidney.R.layout.fragment_bloodoxygen_datacenter, null);
 		indicator = (TabPageRecordIndicator) convertView.findViewById(com.sellarel.mcloud.kidney.R.id.indicator);
