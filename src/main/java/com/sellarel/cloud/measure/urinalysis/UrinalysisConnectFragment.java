@@ -334,11 +334,13 @@ public class UrinalysisConnectFragment extends BluetoothFragment implements View
         // disconnect and not-found popups stay suppressed until restart clears it.
         isError = true;
         if (attachActivity != null && attachActivity.isActive) {
-            // The dialog is built only once. Later calls show the cached dialog with the title and
-            // message of the first error.
-            if (dialog == null) {
-                initPopupWindow(title, msg);
+            // The dialog is rebuilt on each call so it shows the title and message of the current
+            // error.
+            if (dialog != null) {
+                dialog.dismiss();
+                dialog = null;
             }
+            initPopupWindow(title, msg);
             dialog.show();
         }
     }
@@ -464,9 +466,10 @@ public class UrinalysisConnectFragment extends BluetoothFragment implements View
     private void updateDeviceList() {
         mList = attachActivity.getDeviceList();
 
-        // The picker dialog and its adapter are created together on the first update. Later
-        // updates refill the same adapter from the activity's current device list.
-        if (null == deviceAdapter) {
+        // The picker dialog and its adapter are created together on the first update and again
+        // after the picker was closed. Later updates refill the same adapter from the activity's
+        // current device list.
+        if (null == deviceAdapter || null == mDevListDialog) {
             mDevListDialog = getDeviceDialog(null);
         }
         if (deviceAdapter != null) {
@@ -588,8 +591,7 @@ public class UrinalysisConnectFragment extends BluetoothFragment implements View
             public void exit() {
             }
         };
-        // This replaces any cached error dialog, so later error popups reuse this one instead of
-        // building their own.
+        // This replaces any cached error dialog; later error popups close it and build their own.
         dialog = new ErrorDialog(attachActivity,
                 0, listener,
                 getString(com.sellarel.mcloud.kidney.R.string.device_not_support),
