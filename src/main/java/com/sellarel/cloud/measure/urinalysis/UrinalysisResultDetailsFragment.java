@@ -136,7 +136,7 @@ public class UrinalysisResultDetailsFragment extends AbstractMeasureResultDetail
         view = inflater.inflate(com.sellarel.mcloud.kidney.R.layout.fragment_urinalysis_result_details, null);
 
         // （尿常规ID）
-        mdActivity.loadRecommendationArticle("ua", uls.getRecordID() == null ? -1 : uls
+        mdActivity.loadRecommendationArticle("ua", uls == null || uls.getRecordID() == null ? -1 : uls
                 .getRecordID());
 
         tvMark = (TextView) view.findViewById(com.sellarel.mcloud.kidney.R.id.tv_mark);
