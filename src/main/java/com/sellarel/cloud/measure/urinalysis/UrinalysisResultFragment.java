@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.ActionBar;
@@ -161,9 +160,9 @@ public class UrinalysisResultFragment extends BaseResultFragment implements View
                 "measure");
         UrinalysisModule module = (UrinalysisModule) CloudMeasureModuleCentreRoot.getInstance().obtainCurrent(MCloudDevice.URINE);
         mModule = module;
-        String root_path = Environment.getExternalStorageDirectory().getPath();
-        // The file sits at the root of external storage. Each result is appended to it as one line
-        // when the fragment is created.
+        String root_path = activity.getFilesDir().getPath();
+        // The file sits in the app's private files directory. Each result is appended to it as one
+        // line when the fragment is created.
         String file_name = root_path + "/urine_emc_result.txt";
         mLogFile.openFile(file_name);
     }
@@ -261,6 +260,12 @@ public class UrinalysisResultFragment extends BaseResultFragment implements View
         super.onSaveInstanceState(outState);
     }
 
+    @Override
+    public void onDestroy() {
+        handler.removeMessages(100);
+        super.onDestroy();
+    }
+
     /**
      * 展示数据结果
      */
@@ -320,6 +325,7 @@ public class UrinalysisResultFragment extends BaseResultFragment implements View
      * 完成测量
      */
     final void completeMeasure() {
+        handler.removeMessages(100);
         // The readme is each checked tag text followed by a space, then the trimmed note. For
         // example, tags "A" and "B" with note "x" give "A B x"; with no note the trailing space is
         // trimmed before saving.
