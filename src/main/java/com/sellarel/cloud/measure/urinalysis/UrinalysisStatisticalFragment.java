@@ -346,7 +346,6 @@ public abstract class UrinalysisStatisticalFragment<D extends BaseMeasureData, T
 		// drawDataSet fills allCounts and abnormalCounts before they are shown below.
 		drawDataSet();
 		calcExtreme();
-		recentDays = NEAR_DAY_30;
 		
 			tvToast.setVisibility(View.GONE);
 			tvHint.setVisibility(View.GONE);
