@@ -103,6 +103,7 @@ public class UrineAnalysisClinicalSenseListFragment extends BaseFragment impleme
 	 */
 	private void fillData() {
 		Map<String, String> map;
+		mList.clear();
 		data = Urinalysis.refShow;
 		// One row per entry of Urinalysis.refShow, in that order, labelled with its refMappingName
 		// entry.
