@@ -102,7 +102,7 @@ public class UlsGroupAdapter extends BaseExpandableListAdapter implements
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	private void fillGroupView(View view, boolean isExpanded, Object data) {
