@@ -189,7 +189,7 @@ public class UrinalysisCache extends
 				+ " LEFT OUTER JOIN  "
 				+ " (SELECT COUNT(MONTH) AS ABNORMALCOUNT, MONTH FROM ("
 				+ " SELECT substr(measureTimeHelp , 5, 2 )  AS MONTH , abnormal  FROM  Urinalysis "
-				+ "  WHERE master_account_id = %d AND actionFlag<> %d AND  "
+				+ "  WHERE master_account_id = %d AND actionFlag<> %d AND isTestCreateData = 0 AND  "
 				+ " substr(measureTimeHelp,1,4) = '%d') WHERE abnormal  "
 				+ "IN(%d) GROUP BY MONTH)  AS B ON A.MONTH = B.MONTH "
 				+ ")AS C ON D.MONTH = C.MONTH ORDER BY D.MONTH DESC";
@@ -456,11 +456,12 @@ public class UrinalysisCache extends
 					mAccountId, 1201, currentSelectYear,
 					month));
 			List<String[]> max = sqls.getResults();
-			if (max != null && max.size() > 0) {
+			if (max != null && max.size() > 0 && max.get(0)[0] != null) {
 				// 获取所有的记录，回去查找，看哪条记录是时间最大的那条
-				String sql1 = "SELECT value1,value2,value3 ,measureTime,measureUID,SUBSTR(measureUID , 0, 5 ) AS YEAR ,SUBSTR(measureTimeHelp , 5, 2 ) AS MONTH FROM Urinalysis WHERE value1 = %s  AND isTestCreateData = 0 ORDER BY value2 DESC";
+				String sql1 = "SELECT value1,value2,value3 ,measureTime,measureUID,SUBSTR(measureUID , 0, 5 ) AS YEAR ,SUBSTR(measureTimeHelp , 5, 2 ) AS MONTH FROM Urinalysis WHERE value1 = %s  AND master_account_id = %d AND actionFlag <> %d AND isTestCreateData = 0 ORDER BY value2 DESC";
 				sqls = dao.queryRaw(String.format(sql1,
-						String.valueOf(Float.valueOf(max.get(0)[0]))));
+						String.valueOf(Float.valueOf(max.get(0)[0])),
+						mAccountId, 1201));
 				List<String[]> list = sqls.getResults();
 				if (list != null && list.size() > 0) {
 					Urinalysis temp = new Urinalysis();
@@ -1319,11 +1320,12 @@ public class UrinalysisCache extends
 
 			List<String[]> max = sqls.getResults();
 
-			if (max != null && max.size() > 0) {
+			if (max != null && max.size() > 0 && max.get(0)[0] != null) {
 				// 获取所有的记录，回去查找，看哪条记录是时间最大的那条
-				String sql1 = "SELECT value1,value2,value3 ,measureTime,measureUID FROM Urinalysis WHERE value1 = %s  AND isTestCreateData = 0 %s %s  ORDER BY value2 DESC";
+				String sql1 = "SELECT value1,value2,value3 ,measureTime,measureUID FROM Urinalysis WHERE value1 = %s  AND master_account_id = %d AND actionFlag <> %d AND isTestCreateData = 0 %s %s  ORDER BY value2 DESC";
 				sqls = dao.queryRaw(String.format(sql1,
 						String.valueOf(Float.valueOf(max.get(0)[0])),
+						mAccountId, 1201,
 						starTimeSql, endTimeSql));
 				List<String[]> list = sqls.getResults();
 				if (list != null && list.size() > 0) {
@@ -1782,12 +1784,13 @@ public class UrinalysisCache extends
 			// catches that case.
 			if (max != null && max.size() > 0 && max.get(0)[0] != null) {
 				// 获取所有的记录，回去查找，看哪条记录是时间最大的那条
-				String sql1 = "SELECT value1,value2,value3 ,measureTime,measureUID,SUBSTR(measureUID , 0, 5 ) AS YEAR ,SUBSTR(measureTimeHelp , 5, 2 ) AS MONTH FROM Urinalysis WHERE value1 = %s  AND isTestCreateData = 0  ORDER BY value2 DESC";
+				String sql1 = "SELECT value1,value2,value3 ,measureTime,measureUID,SUBSTR(measureUID , 0, 5 ) AS YEAR ,SUBSTR(measureTimeHelp , 5, 2 ) AS MONTH FROM Urinalysis WHERE value1 = %s  AND master_account_id = %d AND actionFlag <> %d AND measureTime between %d and %d AND isTestCreateData = 0  ORDER BY value2 DESC";
 				// An empty maximum is replaced by "0" before the Float conversion.
 				sqls = dao.queryRaw(String.format(
 						sql1,
 						String.valueOf(Float.valueOf(TextUtils
-								.isEmpty(max.get(0)[0]) ? "0" : max.get(0)[0]))));
+								.isEmpty(max.get(0)[0]) ? "0" : max.get(0)[0])),
+						mAccountId, 1201, from, now));
 
 				List<String[]> list = sqls.getResults();
 				if (list != null && list.size() > 0) {
@@ -1866,11 +1869,12 @@ public class UrinalysisCache extends
 
 			if (max != null && max.size() > 0 && max.get(0)[0] != null) {
 				// 获取所有的记录，回去查找，看哪条记录是时间最大的那条
-				String sql1 = "SELECT value1,value2,value3 ,measureTime,measureUID,SUBSTR(measureUID , 0, 5 ) AS YEAR ,SUBSTR(measureTimeHelp , 5, 2 ) AS MONTH FROM Urinalysis WHERE value1 = %s  AND isTestCreateData = 0  ORDER BY value2 DESC";
+				String sql1 = "SELECT value1,value2,value3 ,measureTime,measureUID,SUBSTR(measureUID , 0, 5 ) AS YEAR ,SUBSTR(measureTimeHelp , 5, 2 ) AS MONTH FROM Urinalysis WHERE value1 = %s  AND master_account_id = %d AND actionFlag <> %d AND measureTime between %d and %d AND isTestCreateData = 0  ORDER BY value2 DESC";
 				sqls = dao.queryRaw(String.format(
 						sql1,
 						String.valueOf(Float.valueOf(TextUtils
-								.isEmpty(max.get(0)[0]) ? "0" : max.get(0)[0]))));
+								.isEmpty(max.get(0)[0]) ? "0" : max.get(0)[0])),
+						mAccountId, 1201, from, now));
 
 				List<String[]> list = sqls.getResults();
 				if (list != null && list.size() > 0) {
