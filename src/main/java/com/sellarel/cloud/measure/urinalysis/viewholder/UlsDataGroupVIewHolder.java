@@ -194,9 +194,10 @@ public class UlsDataGroupVIewHolder {
      * 删除某条日期数据
      */
     final void deleteCloudWeight() {
-        // item is read again when the callback runs. If the holder is rebound before then, the
-        // listener receives the newly bound record.
-        controller.deleteCloudUrinalysis((Urinalysis) item, millTime,
+        // The record is captured here, so the listener receives it even if the holder is rebound
+        // before the callback runs.
+        final Object deletedItem = item;
+        controller.deleteCloudUrinalysis((Urinalysis) deletedItem, millTime,
                 new ITaskCallback() {
 
                     @Override
@@ -211,7 +212,7 @@ public class UlsDataGroupVIewHolder {
                                     // so a rebuilt list starts with nothing expanded.
                                     clearItem();
                                     if(deleteItemListener!=null){
-                                        deleteItemListener.deleteItem(item);
+                                        deleteItemListener.deleteItem(deletedItem);
                                     }
                                     break;
                                 default:
@@ -231,7 +232,6 @@ public class UlsDataGroupVIewHolder {
         this.cPos = cPos;
         this.item = item;
         if (saveSelectedItem.contains(item)) {
-            saveSelectedItem.add(item);
             exp.expandGroup(0);
         } else {
             exp.collapseGroup(0);
