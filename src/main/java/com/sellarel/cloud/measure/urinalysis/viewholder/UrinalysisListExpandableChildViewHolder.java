@@ -139,9 +139,7 @@ public class UrinalysisListExpandableChildViewHolder extends BaseViewHolder {
 		}else{
 			ivSelector.setBackgroundResource(R.drawable.group_ic_pulldown);
 		}
-		if(adapter==null){
-			adapter = new UlsResultValueAdapter(urine);
-			lvData.setAdapter(adapter);
-		} 
+		adapter = new UlsResultValueAdapter(urine);
+		lvData.setAdapter(adapter);
 	}
 }
