@@ -125,12 +125,14 @@ public class UrinaryProductionDataCenterFragment extends BaseFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The order here must match the tab titles built in showHistoryViewPager (curve first,
         // list second), because doShare picks a fragment by tab index.
-        listFragments.add(new UrinaryProductionTrendFragment());
-        UrinaryProductionHistoryListFragment fragment = new UrinaryProductionHistoryListFragment();
-        Bundle bundle = new Bundle();
-        bundle.putString("data_list", "data_list");
-        fragment.setArguments(bundle);
-        listFragments.add(fragment);
+        if (listFragments.isEmpty()) {
+            listFragments.add(new UrinaryProductionTrendFragment());
+            UrinaryProductionHistoryListFragment fragment = new UrinaryProductionHistoryListFragment();
+            Bundle bundle = new Bundle();
+            bundle.putString("data_list", "data_list");
+            fragment.setArguments(bundle);
+            listFragments.add(fragment);
+        }
 
         View view = inflater.inflate(com.sellarel.mcloud.kidney.R.layout.fragment_bloodoxygen_datacenter, null);
         indicator = (TabPageRecordIndicator) view.findViewById(com.sellarel.mcloud.kidney.R.id.indicator);
