@@ -113,6 +113,7 @@ public class UrinaryProductionHistoryListFragment extends BaseFragment implement
                 // Reloads the controller data for the chosen period. The adapter picks up the
                 // change as the controller's observer.
                 controller.fillExpandData(currentTimeMillis);
+                fillView(null);
             }
 
             @Override
