@@ -248,7 +248,12 @@ public class UrinaryProductionInputFragment extends BluetoothFragment implements
             return;
         }
         // Trimmed text is parsed again, so "007" is saved as "7" through the "" + value below.
-        value = Integer.valueOf(etValue.getText().toString().trim());
+        try {
+            value = Integer.valueOf(strValue);
+        } catch (NumberFormatException e) {
+            ToastUtils.show(getActivity(), com.sellarel.mcloud.kidney.R.string.ille_input);
+            return;
+        }
 
         Calendar calendar = Calendar.getInstance();
         // Seconds are not set here, so they keep the current clock's value at the time of saving.
