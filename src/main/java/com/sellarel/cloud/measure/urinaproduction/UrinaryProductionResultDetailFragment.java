@@ -97,7 +97,9 @@ public class UrinaryProductionResultDetailFragment extends AbstractMeasureResult
         // fillData must run first, because it loads up, which the next line reads. A record with
         // no record ID sends -1.
         fillData();
-        mdActivity.loadRecommendationArticle("up", up.getRecordID()==null?-1L:up.getRecordID().intValue());
+        if (isValid(up)) {
+            mdActivity.loadRecommendationArticle("up", up.getRecordID()==null?-1L:up.getRecordID().intValue());
+        }
         return rootView;
     }
 
