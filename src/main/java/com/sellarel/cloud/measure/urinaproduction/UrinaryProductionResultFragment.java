@@ -235,7 +235,7 @@ public class UrinaryProductionResultFragment extends BluetoothFragment implement
         }
         up.setReadme(msg.trim());
 
-        if (controller == null) {
+        if (controller != null) {
             controller.setAccountAttached(AccountProxy.getInstance().getCurrentAccount());
         }
         // Measuring stops and the host closes before the save starts. The callback therefore
