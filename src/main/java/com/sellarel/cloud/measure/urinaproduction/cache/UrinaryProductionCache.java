@@ -120,6 +120,7 @@ public class UrinaryProductionCache extends BaseMeasureCache<UrinaryProduction, 
 				rawResults = dao.queryRaw(sqlString);
 			} catch (SQLException e) {
 				e.printStackTrace();
+				return null;
 			}
 			List<String[]> list = rawResults.getResults();
 
@@ -540,6 +541,7 @@ public class UrinaryProductionCache extends BaseMeasureCache<UrinaryProduction, 
 		if (measureUids == null || measureUids.length == 0)
 			return false;
 
+		boolean marked = false;
 		for (int i = 0; i < measureUids.length; i++) {
 			try {
 				Dao<UrinaryProduction, Integer> dao = CloudDatabaseHelper.getInstance().getDao(UrinaryProduction.class);
@@ -570,13 +572,13 @@ public class UrinaryProductionCache extends BaseMeasureCache<UrinaryProduction, 
 					}
 				}
 
-				return true;
+				marked = true;
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
 		}
 
-		return false;
+		return marked;
 	}
 
 	/**
