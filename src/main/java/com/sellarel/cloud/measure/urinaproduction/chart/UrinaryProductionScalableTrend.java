@@ -393,11 +393,10 @@ public class UrinaryProductionScalableTrend extends CloudChart<UrinaryProduction
 		int index = series.getIndexForKey(xAxisValue);
 		series.remove(index);
 
-		int selectedIndex = selectedSeries.getIndexForKey(xAxisValue);
-		selectedSeries.remove(selectedIndex);
+		removeKey(selectedSeries, xAxisValue);
+		removeKey(abnormalSeries, xAxisValue);
 
-		int abnormalIndex = abnormalSeries.getIndexForKey(xAxisValue);
-		abnormalSeries.remove(abnormalIndex);
+		allData.remove(xAxisValue);
 
 		view.repaint();
 
