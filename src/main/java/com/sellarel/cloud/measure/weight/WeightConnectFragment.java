@@ -267,13 +267,18 @@ public class WeightConnectFragment extends BluetoothFragment implements View.OnC
 	}
 
 	/**
-	 * Counts calendar years only, so someone born in December of one year and measured in January
-	 * of the next gets age 1.
+	 * Counts whole years, so the age goes up only once the birthday of the current year has come.
 	 */
 	private int calAge() {
 		java.util.Calendar c = java.util.Calendar.getInstance();
 		int nowYear = c.get(java.util.Calendar.YEAR);
-		return nowYear - PregantUtil.paseDate(person.getBirthday()).get(java.util.Calendar.YEAR);
+		java.util.Calendar birth = PregantUtil.paseDate(person.getBirthday());
+		int age = nowYear - birth.get(java.util.Calendar.YEAR);
+		if (c.get(java.util.Calendar.MONTH) < birth.get(java.util.Calendar.MONTH)
+				|| (c.get(java.util.Calendar.MONTH) == birth.get(java.util.Calendar.MONTH) && c.get(java.util.Calendar.DAY_OF_MONTH) < birth.get(java.util.Calendar.DAY_OF_MONTH))) {
+			age--;
+		}
+		return age;
 	}
 
 	private void receiverDeviceConnected() {
@@ -362,8 +367,8 @@ public class WeightConnectFragment extends BluetoothFragment implements View.OnC
 	}
 
 	private void initPopupWindow(String title, String content) {
-		// The dialog is built only when none exists, so its title and text come from the first
-		// call and later errors reuse it. The field is also assigned by
+		// The dialog is built only when none exists; showPopupWindow clears the field first, so
+		// each error gets its own title and text. The field is also assigned by
 		// receiverNotSupportBluetooth.
 		if (dialog == null) {
 			dialog = new ErrorDialog(attachActivity, 1, new ErrorDialog.ErrorDialogListener() {
@@ -398,9 +403,8 @@ public class WeightConnectFragment extends BluetoothFragment implements View.OnC
 		isError = true;
 		// 只有在当前界面处于显示状态时，才可以显示弹出框
 		if (attachActivity != null && attachActivity.isActive) {
-			if (dialog == null) {
-				initPopupWindow(title, content);
-			}
+			dialog = null;
+			initPopupWindow(title, content);
 			dialog.show();
 		}
 
@@ -483,7 +487,7 @@ public class WeightConnectFragment extends BluetoothFragment implements View.OnC
 
 		mList = attachActivity.getDeviceList();
 		// The dialog is built on demand when an update arrives before any show.
-		if (deviceAdapter == null) {
+		if (deviceAdapter == null || mDevListDialog == null) {
 			mDevListDialog = getDeviceDialog(null);
 		}
 		deviceAdapter._list.clear();
