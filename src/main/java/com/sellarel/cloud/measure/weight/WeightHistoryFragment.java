@@ -68,15 +68,17 @@ public class WeightHistoryFragment extends BaseFragment implements View.OnClickL
 		module = CloudMeasureModuleCentreRoot.getInstance().obtainCurrent(MCloudDevice.WEIGHT);
 		// The cache controller of the weight module must be a WeightController.
 		controller = (WeightController) module.getCacheController();
-
-		// Removed again in onDestroyView.
-		PropertyCenter.getInstance().addPropertyChangeListener(this);
 	}
 
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_weight_history_list, container, false);
+		if (controller == null) {
+			controller = (WeightController) module.getCacheController();
+		}
+		// Removed again in onDestroyView.
+		PropertyCenter.getInstance().addPropertyChangeListener(this);
 		initView(view);
 		return view;
 	}
