@@ -25,7 +25,8 @@ import com.sellarel.widget.ErrorDialog;
 
 /**
  * Measuring screen for the weight scale. It plays the weighing animation, turns Bluetooth messages
- * into results or error dialogs, and builds each of its two dialogs once and reuses it.
+ * into results or error dialogs. It builds the disconnection dialog once and reuses it, and builds the
+ * error dialog again each time it is shown.
  */
 public class WeightMeasureFragment extends BluetoothFragment implements View.OnClickListener {
 
@@ -179,6 +180,7 @@ public class WeightMeasureFragment extends BluetoothFragment implements View.OnC
 			if (params.length < 8) {
 				Toast.makeText(getActivity(), "数据有误", Toast.LENGTH_SHORT)
 						.show();
+				return;
 			}
 			bundle = new Bundle();
 			// The measure time is taken when the phone receives the data, not from the scale.
@@ -332,8 +334,8 @@ public class WeightMeasureFragment extends BluetoothFragment implements View.OnC
 
 	/**
 	 * A dialog is built only once per flag, so the title and content passed on later calls are
-	 * ignored. Timeout, overload and low power all use index 0, so they show whichever text built
-	 * that dialog first.
+	 * ignored. Timeout, overload and low power all use index 0, so showPopupWindow clears that
+	 * dialog before each build.
 	 */
 	private void initPopupWindow(final int flag, String title,String content, String cancelTitle) {
 
@@ -404,9 +406,11 @@ public class WeightMeasureFragment extends BluetoothFragment implements View.OnC
 			}
 			dialog.show();
 		} else if (flag == POPUP_WINDOW_TIME_OUT_ERROR_INDEX) {
-			if (timeOutDialog == null) {
-				initPopupWindow(flag, title, content, cancelTitle);
+			if (timeOutDialog != null && timeOutDialog.isShowing()) {
+				timeOutDialog.dismiss();
 			}
+			timeOutDialog = null;
+			initPopupWindow(flag, title, content, cancelTitle);
 			timeOutDialog.show();
 		}
 	}
