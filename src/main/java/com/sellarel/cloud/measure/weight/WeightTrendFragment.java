@@ -83,9 +83,6 @@ public class WeightTrendFragment extends BaseFragment implements View.OnClickLis
 	public void onAttach(Activity activity)
 	{
 		super.onAttach(activity);
-
-		// 添加观察者
-		PropertyCenter.getInstance().addPropertyChangeListener(this);
 	}
 
 	@Nullable
@@ -187,6 +184,17 @@ public class WeightTrendFragment extends BaseFragment implements View.OnClickLis
 		}
 
 		initChartView();
+
+		// 添加观察者
+		PropertyCenter.getInstance().addPropertyChangeListener(this);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putInt("saved_date_state", offsetDate);
+		outState.putLong("saved_last_timemillis", trendChart != null ? trendChart.getXMax() : lastTimemillis);
 	}
 
 	@Override
@@ -246,7 +254,9 @@ public class WeightTrendFragment extends BaseFragment implements View.OnClickLis
 		llWeightChart.addView(view);
 		// The button is checked before the listener is set, so this does not call setInterval. The
 		// chart was already built from offsetDate.
-		rg.check(rbDayForteen.getId());
+		RadioButton checkedDay = offsetDate == 1 ? rbDayOne : offsetDate == 7 ? rbDaySeven
+				: offsetDate == 30 ? rbDayThrity : rbDayForteen;
+		rg.check(checkedDay.getId());
 		rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
 		{
 
@@ -289,7 +299,7 @@ public class WeightTrendFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onDestroyView()
 	{
-		// This is the counterpart of the registration in onAttach.
+		// This is the counterpart of the registration in onActivityCreated.
 		PropertyCenter.getInstance().removePropertyChangeListener(this);
 		super.onDestroyView();
 	}
