@@ -174,8 +174,6 @@ class WeightUtil
 				case Normal:
 					result[0] = 10.3f + weight;
 					result[1] = 16.0f + weight;
-					result[0] = 6.94f + weight;
-					result[1] = 11.24f + weight;
 					break;
 
 				case OverWeight:
