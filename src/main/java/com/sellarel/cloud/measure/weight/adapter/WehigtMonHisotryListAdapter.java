@@ -69,7 +69,7 @@ public class WehigtMonHisotryListAdapter extends BaseExpandableListAdapter imple
 
 	@Override
 	public Object getGroup(int groupPosition) {
-		return childData.get(groupPosition);
+		return groupData.get(groupPosition);
 	}
 
 	@Override
