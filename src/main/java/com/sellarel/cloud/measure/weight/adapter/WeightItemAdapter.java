@@ -102,6 +102,8 @@ public class WeightItemAdapter extends BaseAdapter {
 				values.add(new FitChartValue(data, Color.parseColor(mColorStr)));
 
 				holder.fitChart.setValues(values);
+			} else {
+				holder.fitChart.setValues(new ArrayList<FitChartValue>());
 			}
 		}
 	}
