@@ -717,14 +717,9 @@ public class WeightTrendChart extends CloudChart<WeightEntity> {
 	@Override
 	public void removePoint(double date) {
 		WeightEntity data = allData.get(date);
-		int index = allDataList.indexOf(data);
-		series.remove(index);
-		if (date == selectedSeries.getX(0)) {
-			selectedSeries.remove(0);
-		}
-		abnormalSeries.getIndexForKey(date);
-		selectedSeries.remove(Math.abs(selectedSeries.getIndexForKey(date)));
-		abnormalSeries.remove(Math.abs(abnormalSeries.getIndexForKey(date)));
+		removeKey(series, date);
+		removeKey(selectedSeries, date);
+		removeKey(abnormalSeries, date);
 
 		allDataList.remove(data);
 		invalidate();
