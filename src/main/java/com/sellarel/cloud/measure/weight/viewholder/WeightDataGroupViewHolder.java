@@ -138,7 +138,8 @@ public class WeightDataGroupViewHolder {
 	}
 
 	final void deleteCloudWeight() {
-		this.controller.deleteCloudWeightEntity(((WeightEntity) this.item),
+		final Object deletedItem = this.item;
+		this.controller.deleteCloudWeightEntity(((WeightEntity) deletedItem),
 				millTime, new ITaskCallback() {
 					public void onComplete(int paramAnonymousInt,
 							Object paramAnonymousObject) {
@@ -157,7 +158,7 @@ public class WeightDataGroupViewHolder {
 						case 11403:
 							WeightDataGroupViewHolder.saveSelectedItem.clear();
 							if (deleteItemListener != null) {
-								deleteItemListener.deleteItem(item);
+								deleteItemListener.deleteItem(deletedItem);
 							}
 						}
 					}
