@@ -28,12 +28,12 @@ public class EditInputFilter implements InputFilter {
 		Matcher m = p.matcher(source);
 		if (sourceText.contains(".")) {
 			if (!m.matches()) {
-				return null;
+				return dest.subSequence(dstart, dend);
 			}
 		} else {
 
-			if (!(m.matches() || source.equals("."))) {
-				return null;
+			if (!(m.matches() || source.toString().matches("[0-9]*\\.[0-9]*"))) {
+				return dest.subSequence(dstart, dend);
 			}
 		}
 
@@ -66,7 +66,7 @@ public class EditInputFilter implements InputFilter {
 				&& (dend - sourceText.indexOf(".")) > PONTINT_LENGTH) {// 判断是否超出允许小数点后面的位数
 			out=dest.subSequence(dstart, dend);
 		}else{
-			out= dest.subSequence(dstart, dend)+ source.toString();
+			out= source.toString();
 		}
 		
 		return out;
