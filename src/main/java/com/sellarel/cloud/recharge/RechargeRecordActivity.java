@@ -182,9 +182,10 @@ public class RechargeRecordActivity extends BaseActivity implements View.OnClick
                             // The string must parse as a float; otherwise Float.valueOf throws
                             // NumberFormatException.
                             order.setPrice(Float.valueOf(string)).setType(Order.OrderType.TopUp).setDesc("会员充值");
-                            // Requires a current account; only a null token is replaced by an
-                            // empty string.
-                            order.setAccessToken(AccountProxy.getInstance().getCurrentAccount().getAccessToken() == null ? ""
+                            // Without a current account, or with a null token, an empty string
+                            // is used.
+                            order.setAccessToken(AccountProxy.getInstance().getCurrentAccount() == null
+                                    || AccountProxy.getInstance().getCurrentAccount().getAccessToken() == null ? ""
                                     : AccountProxy.getInstance().getCurrentAccount().getAccessToken());
                             // In developer mode the entered amount is overridden with 0.01 before
                             // the order reaches PaymentActivity.
