@@ -84,9 +84,9 @@ public class RechargeWayAdapter extends RecyclerView.Adapter<RechargeWayAdapter.
 				PayWay payWay = (PayWay) itemData;
 				tvPayWay.setText(payWay.getPayWay());
 				ivPay.setImageDrawable(payWay.getPicture());
-				// Matches on the display label, so the Alipay row becomes selected whenever it is
-				// bound.
-				if (payWay.getPayWay().equals(PayWay.ALIPAY)) {
+				// Matches on the display label, so the Alipay row becomes selected when it is
+				// bound while no row is selected yet.
+				if (mSelectedItem == -1 && payWay.getPayWay().equals(PayWay.ALIPAY)) {
 					mSelectedItem = getAdapterPosition();
 					cbPayWay.setChecked(true);
 				}
