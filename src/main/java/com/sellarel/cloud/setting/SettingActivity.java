@@ -24,8 +24,10 @@ public class SettingActivity extends BasePermissionActivity {
     protected void initUI() {
         // The layout must be set first so the container id exists when the transaction runs.
         setContentView(R.layout.activity_setting);
-        SettingFragment fragment = new SettingFragment();
-        toSettingFragment(fragment);
+        if (getSupportFragmentManager().findFragmentById(R.id.measure_data_container) == null) {
+            SettingFragment fragment = new SettingFragment();
+            toSettingFragment(fragment);
+        }
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
