@@ -31,7 +31,8 @@ public class SettingChangePregnantActivity extends BasePermissionActivity implem
 
 	@Override
 	public void onClick(View v) {
-		Account account = AccountProxy.getInstance().getCurrentAccount();
+		final Account account = AccountProxy.getInstance().getCurrentAccount();
+		final String oldPrebornday = account.getPrebornday();
 		account.setPrebornday(String.format(Locale.CHINA, "%04d-%02d-%02d", dpPrebornday.getYear(), dpPrebornday.getMonth() + 1,
 				dpPrebornday.getDayOfMonth()));
 		TaskPool.doUpdateAccountTask(this, account, new TaskHost() {
@@ -40,6 +41,8 @@ public class SettingChangePregnantActivity extends BasePermissionActivity implem
 				super.onPostExecute(taskId, result);
 				if (result.getErrorCode() == 0) {
 					finish();
+				} else {
+					account.setPrebornday(oldPrebornday);
 				}
 			}
 		});
