@@ -40,13 +40,9 @@ public class EquipmentManagerAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = convertView;
-		// A recycled row is returned unchanged, so it keeps the indicator of whichever module
-		// first filled it; only a null convertView asks the module for a view.
-		if (convertView == null) {
-			view = getItem(position).getEquipmentIndicator();
-		}
-		return view;
+		// Each call builds the indicator of the module at this position, so a recycled row never
+		// shows another module.
+		return getItem(position).getEquipmentIndicator();
 	}
 
 	private boolean isValid() {
