@@ -47,7 +47,8 @@ public abstract class AbstractCloudShare extends AbstractObjectShare {
 	public void doShare() {
 		// A View stored under KEY_IMAGE is rendered to a bitmap, which is saved back under the
 		// same key and compressed into the share params; any other stored type throws. Without the
-		// key the share runs with whatever image the params already hold.
+		// key the share runs with whatever image the params already hold. A Bitmap saved there by an
+		// earlier share is kept there and compressed again instead of throwing.
 		if (TemporaryData.containsKey(KEY_IMAGE)) {
 			Object obj = TemporaryData.get(KEY_IMAGE);
 			if (obj instanceof View) {
@@ -56,6 +57,9 @@ public abstract class AbstractCloudShare extends AbstractObjectShare {
 				TemporaryData.save(KEY_IMAGE, bitmap);
 				// 使用缓存的Bitmap转换成byte[],保存至内容分享参数对象中。
 				mShareParams.setImageByteArray(ViewUtil.bmpToByteArray(bitmap, true, 30));
+			} else if (obj instanceof Bitmap) {
+				TemporaryData.save(KEY_IMAGE, obj);
+				mShareParams.setImageByteArray(ViewUtil.bmpToByteArray((Bitmap) obj, true, 30));
 			} else
 				throw new IllegalArgumentException("必须传入view的实例");
 		}
