@@ -244,7 +244,8 @@ public final class PictureResProvider {
             intent.putExtra("return-data", false);// 是否返回bitmap对象
             intent.putExtra("noFaceDetection", true);// 关闭人脸检测
             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+            fileUri = cropOutputUri();
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
             activity.startActivityForResult(intent, RESULT_CODE_IMAGE_TAILORING);
             Log.d(tag, "startCropPregnancyBackground:裁剪图片地址:" + uri.toString());
         }
@@ -271,7 +272,9 @@ public final class PictureResProvider {
             intent.putExtra("outputY", 320);
 
             intent.putExtra("scale", true);
-            intent.putExtra("return-data", true);// 是否返回bitmap对象
+            intent.putExtra("return-data", false);// 是否返回bitmap对象
+            fileUri = cropOutputUri();
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
             intent.putExtra("noFaceDetection", true);// 关闭人脸检测
 
             activity.startActivityForResult(intent, RESULT_CODE_IMAGE_TAILORING);
@@ -293,7 +296,7 @@ public final class PictureResProvider {
             Uri u = PictureResProvider.fileUri;
             Bundle bundle = intent.getExtras();
             // An output Uri reported by the crop result takes precedence over the stored fileUri.
-            if (bundle.containsKey(MediaStore.EXTRA_OUTPUT)) {
+            if (bundle != null && bundle.containsKey(MediaStore.EXTRA_OUTPUT)) {
                 u = bundle.getParcelable(MediaStore.EXTRA_OUTPUT);
             }
             activity.setResult(Activity.RESULT_OK, activity.getIntent().putExtra(MediaStore.EXTRA_OUTPUT, u));
@@ -314,6 +317,11 @@ public final class PictureResProvider {
         } else {
             activity.setResult(Activity.RESULT_OK, activity.getIntent().putExtra(MediaStore.EXTRA_OUTPUT, imageUri));
         }
+    }
+
+    private static Uri cropOutputUri() {
+        Account mAccount = AccountProxy.getInstance().getCurrentAccount();
+        return Uri.fromFile(new File(Environment.getExternalStorageDirectory(), mAccount.getId() + IMAGE_FILE_NAME));
     }
 
 }
