@@ -42,6 +42,7 @@ public class SubscribeCache extends AbstractDBObjectListCache<Subscribe> {
 			where.eq("master_account_id", getAccountAttached().getId());
 			list = Dao.query(qb.prepare());
 		} catch (SQLException e) {
+			e.printStackTrace();
 		}
 		return list;
 	}
