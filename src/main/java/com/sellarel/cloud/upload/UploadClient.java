@@ -45,6 +45,7 @@ public class UploadClient {
 
     private UploadExecutor executor;
     Handler handler = null;
+    private Runnable pollingRunnable;
     /**
      * This is the postDelayed delay in milliseconds: 50*1000*10 = 500000 ms (500 s) in developer
      * mode, and 30*1000*10 = 300000 ms (300 s) otherwise.
@@ -62,6 +63,10 @@ public class UploadClient {
         if (executor == null || !executor.isRunning()) {
             executor = new UploadExecutor(mQueue);
             executor.start();
+            if (handler != null) {
+                handler.removeCallbacks(pollingRunnable);
+                handler.post(pollingRunnable);
+            }
             initAutoPolling();
         } else {
             Log.d(TAG, "have been initialized");
@@ -91,9 +96,9 @@ public class UploadClient {
             // new Handler() binds to the calling thread's Looper, so the first start() must come
             // from a thread that has one.
             handler = new Handler();
-            // The runnable reposts itself every pollingDuration, so polling runs until that Looper
-            // quits. stop() does not cancel it.
-            Runnable runnable = new Runnable() {
+            // The runnable reposts itself every pollingDuration until stop() removes it; a later
+            // start() posts it again.
+            pollingRunnable = new Runnable() {
                 @Override
                 public void run() {
                     //第一步，将附件状态有变化的处理
@@ -116,8 +121,8 @@ public class UploadClient {
                     handler.postDelayed(this, pollingDuration);
                 }
             };
-            handler.removeCallbacks(runnable);
-            handler.post(runnable);
+            handler.removeCallbacks(pollingRunnable);
+            handler.post(pollingRunnable);
         }
     }
 
@@ -125,6 +130,9 @@ public class UploadClient {
         // Requires an earlier start(), because executor is null before that. A later start() sees
         // isRunning() false and builds a new executor.
         executor.quit();
+        if (handler != null) {
+            handler.removeCallbacks(pollingRunnable);
+        }
     }
 
     /**
