@@ -64,6 +64,7 @@ public class UseLogCache extends AbstractPagingListCache<UseLog, LongStepable> {
                         // database.
                         cache.remove(i);
                         cache.delete(mUseLog);
+                        i--;
                     }
                 } catch (Exception exception) {
 
@@ -262,11 +263,12 @@ public class UseLogCache extends AbstractPagingListCache<UseLog, LongStepable> {
             } else {
                 //检测测试体检单
                 BaseMeasureData data = (BaseMeasureData) object;
-                // Test data without a contact person goes through remove and delete, but it stays
-                // in this returned list with no entity set.
+                // Test data without a contact person goes through remove and delete, and is also
+                // dropped from this returned list.
                 if (data.isTestCreateData() && data.getBelongContactPerson() == null) {
                     remove(entity);
                     delete(entity);
+                    iterator.remove();
                     continue;
 
                 }
