@@ -1,6 +1,8 @@
 package com.sellarel.cloud.widget;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.webkit.JavascriptInterface;
@@ -20,7 +22,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The app's web view: JavaScript on, links open inside it, and a JS bridge. The page calls
+ * The app's web view: JavaScript on, links to the same host open inside it (others go to an
+ * outside viewer), and a JS bridge. The page calls
  * window.CloudBridge.send(name, data) to reach the handler registered under name; a handler's
  * answer goes to the page's window.onCloudBridgeResponse(name, answer). callHandler calls the
  * page's global function name(data) and hands its result on as JSON text.
@@ -38,7 +41,26 @@ public class CloudWebView extends WebView {
 		super(context, attrs);
 		getSettings().setJavaScriptEnabled(true);
 		getSettings().setDomStorageEnabled(true);
-		setWebViewClient(new WebViewClient());
+		setWebViewClient(new WebViewClient() {
+
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				String current = view.getUrl();
+				String host = url == null ? null : Uri.parse(url).getHost();
+				String currentHost = current == null ? null : Uri.parse(current).getHost();
+				if (host == null || currentHost == null || host.equalsIgnoreCase(currentHost)) {
+					return false;
+				}
+				try {
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					view.getContext().startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// no outside viewer; the link is not followed
+				}
+				return true;
+			}
+		});
 		addJavascriptInterface(this, "CloudBridge");
 	}
 
