@@ -103,12 +103,14 @@ public class ShowDateTimeUtils {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
                                   int dayOfMonth) {
-                ymd[0] = year;
-                ymd[1] = monthOfYear;
-                ymd[2] = dayOfMonth;
+                if (ymd != null) {
+                    ymd[0] = year;
+                    ymd[1] = monthOfYear;
+                    ymd[2] = dayOfMonth;
+                }
                 // cal is updated first so the label shows the picked date. This label uses dots
                 // ("yyyy.MM.dd"), not the dashes used by initTime.
-                cal.set(ymd[0], ymd[1], ymd[2]);
+                cal.set(year, monthOfYear, dayOfMonth);
                 txtTime.setText(DateFormat.format("yyyy.MM.dd", new Date(cal.getTimeInMillis())));
             }
         });
@@ -237,10 +239,12 @@ public class ShowDateTimeUtils {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
                                   int dayOfMonth) {
-                calendarYMD[0] = year;
-                calendarYMD[1] = monthOfYear;
-                calendarYMD[2] = dayOfMonth;
-                cal.set(calendarYMD[0], calendarYMD[1], calendarYMD[2]);
+                if (calendarYMD != null) {
+                    calendarYMD[0] = year;
+                    calendarYMD[1] = monthOfYear;
+                    calendarYMD[2] = dayOfMonth;
+                }
+                cal.set(year, monthOfYear, dayOfMonth);
                 txtDate.setText(DateFormat.format("yyyy.MM.dd", new Date(cal.getTimeInMillis())));
                 // The time is only adjusted, and txtTime only rewritten, when calendarHM is given
                 // and the picked date is today.
