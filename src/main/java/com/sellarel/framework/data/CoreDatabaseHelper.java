@@ -90,17 +90,20 @@ public class CoreDatabaseHelper extends OrmLiteSqliteOpenHelper {
             return;
         }
 
-        try {
-            // A failing statement ends the loop, so later triggers are not created.
-            for (Map.Entry<?, String> entry : config.getInsertTriggerMap().entrySet()) {
-
+        // A failing statement is logged and the loop goes on with the next trigger.
+        for (Map.Entry<?, String> entry : config.getInsertTriggerMap().entrySet()) {
+            try {
                 db.execSQL(entry.getValue());
+            } catch (SQLException e) {
+                e.printStackTrace();
             }
-            for (String sql : config.getDeleteTriggerMap().values()) {
+        }
+        for (String sql : config.getDeleteTriggerMap().values()) {
+            try {
                 db.execSQL(sql);
+            } catch (SQLException e) {
+                e.printStackTrace();
             }
-        } catch (SQLException e) {
-            e.printStackTrace();
         }
     }
 
@@ -178,7 +181,7 @@ public class CoreDatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * 升级时，对升级列表中的每张表：先暂存旧数据，再删表、建表、重建INSERT触发器，最后迁移暂存的数据。
+     * 升级时，对升级列表中的每张表：先暂存旧数据，再删表、建表、重建INSERT与DELETE触发器，最后迁移暂存的数据。
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, ConnectionSource cs, int oldVersion, int newVersion) {
@@ -219,13 +222,17 @@ public class CoreDatabaseHelper extends OrmLiteSqliteOpenHelper {
                     } else {
                         Log.d("trigger", clazz.getSimpleName() + "onUpgrade--->执行触发器操作：" + sqlStatement);
                     }
+                    String deleteSqlStatement = findTriggerSqlStatement(SqliteAction.DELETE, clazz);
+                    if (deleteSqlStatement != null) {
+                        db.execSQL(deleteSqlStatement);
+                    }
 
                     Log.d("trigger", "onUpgrade--->" + clazz.getSimpleName() + "执行数据迁移："
                             + (recordList == null ? 0 : recordList.size()) + "条");
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Log.d("trigger", e.getMessage());
+                    Log.d("trigger", String.valueOf(e.getMessage()));
                 }
                 // 反射调用迁移类的runUpgradeDataTransfer作数据迁移
                 reflectRunDataTransfer(clazz, recordList, oldVersion, newVersion);
@@ -335,7 +342,7 @@ public class CoreDatabaseHelper extends OrmLiteSqliteOpenHelper {
             } catch (Exception e) {
                 // Any failure, including a missing method, is only logged, and the upgrade
                 // continues with the next table.
-                Log.w("trigger", e.getMessage());
+                Log.w("trigger", String.valueOf(e.getMessage()), e);
             }
         }
         Log.e("trigger", "=======reflectRunDataTransfer end==========");
