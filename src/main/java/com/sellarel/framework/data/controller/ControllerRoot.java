@@ -85,8 +85,8 @@ final class ControllerRoot {
         }
 
         public final void removeCallbacks(String tag) {
-            // A null or empty tag does nothing. Matching ignores case. Entries stay in the queue,
-            // so a later executeActions still posts them.
+            // A null or empty tag does nothing. Matching ignores case. Matching entries are also
+            // dropped from the queue, so a later executeActions does not post them.
             if (!TextUtils.isEmpty(tag)) {
                 synchronized (mActions) {
                     final ArrayList<HandlerAction> actions = mActions;
@@ -95,6 +95,7 @@ final class ControllerRoot {
                         HandlerAction action = iterator.next();
                         if (tag.equalsIgnoreCase(action.tag)) {
                             getHandler().removeCallbacks(action.action);
+                            iterator.remove();
                         }
                     }
                 }
@@ -121,15 +122,16 @@ final class ControllerRoot {
     private static Handler sHandler;
 
     private static Handler getHandler() {
-        // Prepares a looper on a background thread that has none, so the Handler constructor does
-        // not throw.
-        if ((Looper.getMainLooper().getThread() != Thread.currentThread()) && (Looper.myLooper() == null)) {
-            Looper.prepare();
+        // A background thread without a looper falls back to the main looper, so the Handler
+        // constructor does not throw.
+        Looper looper = Looper.myLooper();
+        if ((Looper.getMainLooper().getThread() != Thread.currentThread()) && (looper == null)) {
+            looper = Looper.getMainLooper();
         }
-        // Created once and bound to the looper of the first calling thread; later callers on other
-        // threads post to that same looper.
+        // Created once and bound to the looper of the first calling thread (or the main looper if
+        // it has none); later callers on other threads post to that same looper.
         if (sHandler == null) {
-            sHandler = new Handler() {
+            sHandler = new Handler(looper) {
 
                 @Override
                 public final void handleMessage(Message msg) {
