@@ -30,7 +30,7 @@ public abstract class AbstractMapCache<K, V> implements MapCache<K, V> {
 	}
 
 	@Override
-	public void put(K key, V value) {
+	public synchronized void put(K key, V value) {
 		Args.notNull(value, "value");
 		get(key).add(value);
 	}
@@ -43,7 +43,7 @@ public abstract class AbstractMapCache<K, V> implements MapCache<K, V> {
 	/**
 	 * 从 key 的列表中移除 value。
 	 */
-	public void remove(K key, V value) {
+	public synchronized void remove(K key, V value) {
 		get(key).remove(value);
 	}
 
