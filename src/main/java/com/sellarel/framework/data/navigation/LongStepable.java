@@ -20,7 +20,7 @@ public class LongStepable implements Stepable<LongStepable> {
 	@Override
 	public LongStepable stepUp() {
 		// Capped below getMaxValue(): 5 steps to 6, but MAX_VALUE - 1 stays MAX_VALUE - 1.
-		return new LongStepable(Math.min(Long.MAX_VALUE - 1, number + 1));
+		return new LongStepable(Math.min(Long.MAX_VALUE - 2, number) + 1);
 	}
 
 	@Override
