@@ -72,8 +72,11 @@ public class NetworkClientManagerProxy {
 			try (OutputStream out = conn.getOutputStream()) {
 				out.write(form.toString().getBytes("UTF-8"));
 			}
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
-				return new NetworkClientResult(10005, "HTTP " + conn.getResponseCode(), null);
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				int status = conn.getResponseCode();
+				conn.disconnect();
+				return new NetworkClientResult(10005, "HTTP " + status, null);
+			}
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			try (InputStream in = conn.getInputStream()) {
 				byte[] buf = new byte[8192];
