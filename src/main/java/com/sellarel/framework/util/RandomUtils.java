@@ -15,6 +15,6 @@ public class RandomUtils {
 	}
 
 	public static double round(double value, int scale, int roundingMode) {
-		return new BigDecimal(value).setScale(scale, roundingMode).doubleValue();
+		return BigDecimal.valueOf(value).setScale(scale, roundingMode).doubleValue();
 	}
 }
