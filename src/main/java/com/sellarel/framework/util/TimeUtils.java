@@ -223,7 +223,8 @@ public class TimeUtils {
 		Calendar now = Calendar.getInstance(), b = Calendar.getInstance();
 		b.setTime(birthday);
 		int years = now.get(Calendar.YEAR) - b.get(Calendar.YEAR);
-		if (now.get(Calendar.DAY_OF_YEAR) < b.get(Calendar.DAY_OF_YEAR))
+		if (now.get(Calendar.MONTH) < b.get(Calendar.MONTH) || now.get(Calendar.MONTH) == b.get(Calendar.MONTH)
+				&& now.get(Calendar.DAY_OF_MONTH) < b.get(Calendar.DAY_OF_MONTH))
 			years--;
 		return years;
 	}
