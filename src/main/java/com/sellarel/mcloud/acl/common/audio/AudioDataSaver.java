@@ -195,6 +195,10 @@ public class AudioDataSaver implements SaveFileInterface {
 		if (this.dos != null) {
 			try {
 				this.dos.flush();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
 				this.dos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
