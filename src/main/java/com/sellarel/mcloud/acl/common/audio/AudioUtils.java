@@ -43,7 +43,7 @@ public class AudioUtils {
 			cmdIndex++;
 		}
 
-		if (cmdBegin != -1) {
+		if (cmdBegin != -1 && cmdBegin + 7 + 1 < byData.length) {
 			info.start  = cmdBegin;
 			prefix = cmdBegin + 7 + 1;
 			// The byte after 0xAB is a length. With the flags at 0..6 and 0xAB at 7, prefix is 8.
