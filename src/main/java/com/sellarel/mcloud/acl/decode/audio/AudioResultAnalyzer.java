@@ -202,7 +202,9 @@ public class AudioResultAnalyzer {
 		}
 
 		// Text built above lands here, not in ap.result, for the cases that leave ap.result unset.
-		ap.info += result;
+		if (result != null) {
+			ap.info += result;
+		}
 
 		return ap;
 
