@@ -19,6 +19,7 @@ import com.sellarel.mcloud.background.audio.AudioDiscovery;
 import com.sellarel.mcloud.background.ecg.EcgLogReporter;
 import com.sellarel.mcloud.background.util.BluetoothUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 public class MMeasureService extends Service {
@@ -85,6 +86,11 @@ public class MMeasureService extends Service {
     @Override
     public void onDestroy() {
         Log.i(TAG, "MMeasureService destroy");
+        for (DeviceType type : new ArrayList<DeviceType>(mStateMap.keySet())) {
+            mDiscovery = BFactory.fetchDiscovery(type);
+            mWorker = BFactory.fetchWorker(type);
+            close(type);
+        }
         super.onDestroy();
     }
 
@@ -662,7 +668,12 @@ public class MMeasureService extends Service {
 
         DeviceInfo info = mStateMap.get(devType);
         if (info != null) {
-            closeEx(info);
+            if (info.mDeviceState != State.DISCONNECTED) {
+                closeEx(info);
+            } else {
+                // mDiscovery was not reloaded for this entry and may be another device's.
+                mDiscovery = BFactory.fetchDiscovery(devType);
+            }
             cancelSearch(info);
             mStateMap.remove(info.mDeviceType);
         }
@@ -671,7 +682,7 @@ public class MMeasureService extends Service {
 
     /**
      * The worker is shared, so this stops whichever worker is current, whatever type info names.
-     * It always releases the wake lock.
+     * It releases the wake lock only for a device that was OPENED, the change that acquired it.
      */
     final void closeEx(DeviceInfo info) {
         Log.i(TAG, "closeEx +");
@@ -681,10 +692,12 @@ public class MMeasureService extends Service {
             mWorker = null;
         }
         if (info != null) {
+            if (info.mDeviceState == State.OPENED) {
+                releaseWakeLock();
+            }
             info.mDeviceAddr = null;
             info.mDeviceState = State.DISCONNECTED;
         }
-        releaseWakeLock();
         Log.i(TAG, "closeEx -");
     }
 
@@ -782,12 +795,11 @@ public class MMeasureService extends Service {
     }
 
     /**
-     * The lock is released once and then dropped, so the next acquire creates a new one.
+     * The lock is released once per call and kept, so each acquire can be matched by a release.
      */
     private void releaseWakeLock() {
         if (mWakeLock != null && mWakeLock.isHeld()) {
             mWakeLock.release();
-            mWakeLock = null;
         }
     }
 }
