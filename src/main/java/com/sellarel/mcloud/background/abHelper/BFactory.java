@@ -509,9 +509,9 @@ public class BFactory {
             // 动态心电
             case HOLTER:
             case HOLTER2:
-                // The BLE feature is checked even when mUseBT2 selects the classic helper, so on a
-                // device without BLE this yields null for both holter types.
-                if (isBleSupport()) {
+                // The BLE feature is checked only when mUseBT2 is off, so on a device without BLE
+                // the BLE path yields null for both holter types.
+                if (mUseBT2 || isBleSupport()) {
                     discovery = (mUseBT2) ? new Bluetooth2Helper(callback) : new BluetoothBLEHelper(callback);
                 }
                 break;
