@@ -119,7 +119,13 @@ public abstract class BTCommunicator implements IWorker {
 				if (isEmpty) {
 					synchronized (mSendThread) {
 						try {
-							mSendThread.wait();
+							synchronized (mCommandList) {
+								isEmpty = mCommandList.isEmpty()
+										&& mOverlapCommandList.isEmpty();
+							}
+							if (isEmpty && mActive) {
+								mSendThread.wait();
+							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -301,6 +307,11 @@ public abstract class BTCommunicator implements IWorker {
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e(TAG, "recv exception occured " + e);
+					try {
+						Thread.sleep(WAITING_SLICE);
+					} catch (InterruptedException ie) {
+						ie.printStackTrace();
+					}
 				}
 			}
 
