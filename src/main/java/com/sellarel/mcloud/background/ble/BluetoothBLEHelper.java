@@ -186,8 +186,9 @@ public class BluetoothBLEHelper implements IChannel, IDiscovery {
 			if (!mBluetoothAdapter.isEnabled()) {
 
 				Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-				mContext.sendBroadcast(intent);
+				mContext.startActivity(intent);
 			}
 
 			return false;
@@ -378,7 +379,7 @@ public class BluetoothBLEHelper implements IChannel, IDiscovery {
 		Message message = mContextHandler.obtainMessage();
 		message.what = 1011;
 		message.arg1 = mDeviceType;
-		message.obj = mBluetoothDeviceAddress;
+		message.obj = address;
 		mContextHandler.sendMessage(message);
 
 		final BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
@@ -389,6 +390,10 @@ public class BluetoothBLEHelper implements IChannel, IDiscovery {
 		// autoConnect
 		// parameter to false.
 		closeGatt();
+		mInputStream = null;
+		mOutputStream = null;
+		mReader = null;
+		mWriter = null;
 
 		// The previous GATT was closed just above, so one client is held at a time. The callback
 		// schedules discovery 2 s after the link comes up.
