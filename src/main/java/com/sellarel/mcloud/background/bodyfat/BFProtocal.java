@@ -84,7 +84,7 @@ public class BFProtocal implements IProtocal {
 		for (Reply reply : replys) {
 			Log.i(TAG, String.valueOf(reply.command));
 			Log.i(TAG, String.valueOf(reply.status));
-			Log.i(TAG, String.valueOf(reply.detail.length));
+			Log.i(TAG, reply.detail == null ? "null" : String.valueOf(reply.detail.length));
 			if (reply.detail != null)
 				switch (reply.command) {
 				case 0x01:
@@ -203,7 +203,7 @@ public class BFProtocal implements IProtocal {
 			type.append(String.format("%02d", deviceId[1])).append("月");
 			type.append(String.format("%02d", deviceId[2])).append("日");
 			type.append("第").append(deviceId[3]).append("批");
-			type.append("第").append(deviceId[4] * 256 + deviceId[5])
+			type.append("第").append((deviceId[4] & 0xff) * 256 + (deviceId[5] & 0xff))
 					.append("个");
 		}
 		return type.toString();
