@@ -60,7 +60,8 @@ public class AudioWorker implements IWorker {
 								- (mInstance.mLastRecvTS - mInstance.mLastSendTS);
 						if (time <= 0)
 							time = 0;
-						mTryHandler.sendEmptyMessageDelayed(CMD_SEND, time);
+						if (!mTryHandler.hasMessages(CMD_SEND))
+							mTryHandler.sendEmptyMessageDelayed(CMD_SEND, time);
 					}
 
 				}
@@ -156,7 +157,8 @@ public class AudioWorker implements IWorker {
 		long time = TIME_SEND_GAP - (System.currentTimeMillis() - mLastSendTS);
 		if (time <= 0)
 			time = 0;
-		mTryHandler.sendEmptyMessageDelayed(CMD_SEND, time);
+		if (!mTryHandler.hasMessages(CMD_SEND))
+			mTryHandler.sendEmptyMessageDelayed(CMD_SEND, time);
 		return 0;
 	}
 
