@@ -116,8 +116,7 @@ public class HrmeasureAudio {
 	public void startWriting(String path) {
 		mWriting = true;
 		long from = recorded();
-		try {
-			RandomAccessFile file = new RandomAccessFile(path, "rw");
+		try (RandomAccessFile file = new RandomAccessFile(path, "rw")) {
 			file.setLength(44);
 			do {
 				short[] samples = new short[(int) Math.min(recorded() - from, mRing.length)];
