@@ -150,18 +150,18 @@ public class HrmeasureAudioDataProcessor {
 		// The mean of the sorted copy between its 40% and 60% positions is used as the DC offset.
 		int ll = (int) (tempshort.length * 0.4);
 		int mm = (int) (tempshort.length * 0.6);
-		Arrays.sort(tempshort, 0, tempshort.length - 1);
+		Arrays.sort(tempshort, 0, tempshort.length);
 		double sum = 0;
 		for (int i = ll; i < mm; i++) {
 			sum += tempshort[i];
 		}
-		double pp = sum / (mm - ll + 1);
+		double pp = sum / (mm - ll);
 		for (int i = 0; i < audioShort.length; i++) {
 			audioShort[i] = (short) (audioShort[i] - pp);
 		}
 
 		for (int i = 0; i < audioShort.length / multiple; i++) {
-			Arrays.sort(audioShort, i * multiple, i * multiple + multiple - 1);
+			Arrays.sort(audioShort, i * multiple, i * multiple + multiple);
 		}
 
 		// Takes each block's median. For an even multiple the two middle elements are averaged
