@@ -3,7 +3,9 @@ package com.sellarel.mcloud.background.fetalheart;
 import android.util.Log;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
+import java.util.Locale;
 
 /**
  * One shared instance holds one processor and the previous result, so every caller of getInstance
@@ -61,7 +63,7 @@ public class HrmeasureGetSmoothFreq {
 		//需要处理的结果
 		double resultFreq = 0;
 
-		DecimalFormat df = new DecimalFormat("0.0");
+		DecimalFormat df = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
 
 		hrmeasureAudioDataProcessor.audioDataProcessing(audioShort);
 		// 使用分析函数分析
