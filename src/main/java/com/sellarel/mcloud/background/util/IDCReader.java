@@ -86,7 +86,12 @@ public class IDCReader {
 
 	/** Closes the link and ends the reader's thread. */
 	public void disconnect() {
-		closeSocket();
+		mWorker.post(new Runnable() {
+			@Override
+			public void run() {
+				closeSocket();
+			}
+		});
 		mThread.quitSafely();
 	}
 
