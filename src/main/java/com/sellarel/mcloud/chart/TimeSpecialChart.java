@@ -327,8 +327,8 @@ public class TimeSpecialChart extends LineChart {
 		if (series.getStatus() == 2) {
 			drawSelectedSeries(series, canvas, paint, points, renderer);
 		} else if (series.getStatus() == 1) {
-			paint.setStrokeWidth(((XYSeriesRenderer) renderer).getLineWidth());
 			float strokeWidth = paint.getStrokeWidth();
+			paint.setStrokeWidth(((XYSeriesRenderer) renderer).getLineWidth());
 			paint.setColor(renderer.getColor());
 			paint.setStyle(Style.STROKE);
 			for (int index = 0; index < points.size(); index += 2) {
@@ -381,8 +381,8 @@ public class TimeSpecialChart extends LineChart {
 
 		XYSeriesRenderer seriesRenderer = (XYSeriesRenderer) renderer;
 
-		paint.setStrokeWidth(seriesRenderer.getLineWidth());
 		float strokeWidth = paint.getStrokeWidth();
+		paint.setStrokeWidth(seriesRenderer.getLineWidth());
 
 		if (seriesRenderer.isFillBelowLine()) {
 			paint.setColor(seriesRenderer.getFillBelowLineColor());
@@ -417,6 +417,16 @@ public class TimeSpecialChart extends LineChart {
 
 	protected void drawPath(Canvas canvas, List<Float> points, Paint paint, boolean circular) {
 
+		if (circular) {
+			path.reset();
+			path.moveTo(points.get(0), points.get(1));
+			for (int index = 2; index + 1 < points.size(); index += 2) {
+				path.lineTo(points.get(index), points.get(index + 1));
+			}
+			path.close();
+			canvas.drawPath(path, paint);
+			return;
+		}
 		paint.setStyle(Style.STROKE);
 		for (int index = 0; index < points.size(); index += 2) {
 			if (index + 3 >= points.size()) {
