@@ -77,10 +77,20 @@ public class AliPayBehavior implements PayBehavior {
 								EventBus.getDefault().post(result2);
 								// “8000”代表支付结果还在等待确认
 								if (TextUtils.equals(resultStatus, "8000")) {
-									Toast.makeText(activity.getBaseContext(), "支付结果确认中", Toast.LENGTH_SHORT).show();
+									activity.runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											Toast.makeText(activity.getBaseContext(), "支付结果确认中", Toast.LENGTH_SHORT).show();
+										}
+									});
 								} else {
 									// 其他值判断为支付失败
-									Toast.makeText(activity.getBaseContext(), "支付失败", Toast.LENGTH_SHORT).show();
+									activity.runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											Toast.makeText(activity.getBaseContext(), "支付失败", Toast.LENGTH_SHORT).show();
+										}
+									});
 								}
 							}
 
