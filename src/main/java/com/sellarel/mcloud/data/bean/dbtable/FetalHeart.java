@@ -89,6 +89,7 @@ public class FetalHeart extends BaseMeasureData implements IUpoadAttachment {
 
 	public void setHrArray(List<Integer> hrArray) {
 		this.hrArray = hrArray;
+		this.forceParse = false;
 	}
 
 	public List<Integer> getHrTimeArray() {
