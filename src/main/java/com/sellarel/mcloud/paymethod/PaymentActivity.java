@@ -58,7 +58,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 		context.startActivity(i);
 	}
 
-	private SoftReference<Handler> softReference = new SoftReference<>(new Handler() {
+	private final Handler payHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -66,7 +66,9 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 			showPayDialog((String) msg.obj);
 		}
 
-	});
+	};
+
+	private SoftReference<Handler> softReference = new SoftReference<>(payHandler);
 
 	@Override
 	protected void preInitUI() {
