@@ -29,8 +29,9 @@ public class UploadExecutor extends Thread {
 	@Override
 	public void run() {
 		while (!mQuit) {
+			UploadEntity entity = null;
 			try {
-				UploadEntity entity = mQueue.take();
+				entity = mQueue.take();
 				// 从表中读出的附件只带账号ID；队列里的附件都是按当前账号取出的，用它的令牌上传
 				if (entity.getBelongAccount() == null || entity.getBelongAccount().getAccessToken() == null) {
 					entity.setBelongAccount(AccountProxy.getInstance().getCurrentAccount());
@@ -43,6 +44,12 @@ public class UploadExecutor extends Thread {
 				}
 			} catch (InterruptedException e) {
 				// quit()
+			} catch (RuntimeException e) {
+				// 出错的附件留在表中待传，线程继续处理后面的附件
+				if (entity != null) {
+					entity.setState(-1);
+					new UploadCache().flush(entity);
+				}
 			}
 		}
 	}
