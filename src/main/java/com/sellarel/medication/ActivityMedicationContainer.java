@@ -138,9 +138,8 @@ public class ActivityMedicationContainer extends BaseActivity implements View.On
                 return true;
 
         }
-        // Other keys are also reported as handled, so the activity's default key handling never
-        // runs.
-        return true;
+        // Other keys go to the activity's default key handling.
+        return super.onKeyDown(keyCode, event);
     }
 
 }
