@@ -105,8 +105,9 @@ public class ArchiveCurMedicationFragment extends BaseFragment implements View.O
         // Needs rootView, so it must run after inflation.
         initActionBar();
         rvCurMedicines = (RecyclerView) rootView.findViewById(R.id.rv_acmf_medicines);
+        if (rvCurMedicines.getLayoutManager() == null)
+            rvCurMedicines.addItemDecoration(new SimpleItemDecoration(getActivity()));
         rvCurMedicines.setLayoutManager(new LinearLayoutManager(getActivity()));
-        rvCurMedicines.addItemDecoration(new SimpleItemDecoration(getActivity()));
         rvCurMedicines.setHasFixedSize(true);
 
         // A cached root may still be attached to an earlier parent. A view can have only one
