@@ -109,10 +109,10 @@ public class DoctorRemindActivity extends BaseActivity implements View.OnClickLi
             assignment = s;
             loadData();
             // Strip the surrounding brackets and split the list items.
-            String str = s.getDescription().trim();
+            String str = s.getDescription() == null ? "" : s.getDescription().trim();
             // Drops the first and last character and splits on commas, e.g. "[a,b]" gives {"a",
             // "b"}. Items are not trimmed, so "[a, b]" gives " b".
-            String[] content = str.substring(1, str.length() - 1).split(",");
+            String[] content = str.length() < 2 ? new String[0] : str.substring(1, str.length() - 1).split(",");
 
             adr.setCache(content);
         }
