@@ -405,9 +405,9 @@ public class FragmentAddMedication extends BaseFragment implements View.OnClickL
         builder.setNegativeButton(getString(R.string.cancel_text), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Cancelling clears the chosen unit, so saveCurrentEnvironment falls back to the
-                // pill unit. The flag and the displayed text are left as they were.
-                doseUnit = null;
+                // Cancelling keeps the unit chosen earlier. The flag and the displayed text are
+                // left as they were.
+                dialog.dismiss();
             }
         });
         builder.create().show();
@@ -477,6 +477,10 @@ public class FragmentAddMedication extends BaseFragment implements View.OnClickL
         } else {
             final Medication medication = new Medication();
             Medication.parse(bundle, medication);
+            if (!isDateValid(medication)) {
+                ToastUtils.show(mActivity, R.string.medication_add_data_not_complete);
+                return;
+            }
             medicationController.doAddItemsFromServer(mActivity, account.getAccessToken(), medication, new ITaskCallback() {
 
                 @Override
@@ -496,13 +500,6 @@ public class FragmentAddMedication extends BaseFragment implements View.OnClickL
                     }
                 }
             });
-            // The next screen is rendered right after the request is started, without waiting for
-            // the server result. On code 0 the callback also calls popBackStack.
-            if (mBundle.containsKey(ArchiveCurMedicationFragment.TAG)) {
-                mActivity.renderFragment(ArchiveCurMedicationFragment.newInstance(account));
-            } else {
-                mActivity.renderFragment(FragmentMedication.newInstance(account));
-            }
         }
 
     }
@@ -512,8 +509,9 @@ public class FragmentAddMedication extends BaseFragment implements View.OnClickL
         String start = medication.getStartTime();
         String end = medication.getStopTime();
         // A stop date of "0000-00-00" means no end and is always accepted. Otherwise the stop date
-        // must pass TimeUtils.after against the start date in DATE_FORMAT_DATE.
-        return TextUtils.equals(end, "0000-00-00")
+        // must be the start date (a one-day course) or pass TimeUtils.after against it in
+        // DATE_FORMAT_DATE.
+        return TextUtils.equals(end, "0000-00-00") || TextUtils.equals(end, start)
                 || TimeUtils.after(end, start, TimeUtils.DATE_FORMAT_DATE);
     }
 
