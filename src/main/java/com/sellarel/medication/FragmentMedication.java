@@ -103,6 +103,7 @@ public class FragmentMedication extends BaseFragment implements View.OnClickList
 		if (rootView == null)
 		{
 			rootView = inflater.inflate(R.layout.fragment_medication_main, container, false);
+			((RecyclerView) rootView.findViewById(R.id.rv_medicines)).addItemDecoration(new DividerItemDecoration(mActivity, 1));
 		}
 
 		initActionBar();
@@ -113,7 +114,6 @@ public class FragmentMedication extends BaseFragment implements View.OnClickList
 
 		rvMedicines = (RecyclerView) rootView.findViewById(R.id.rv_medicines);
 		rvMedicines.setLayoutManager(new LinearLayoutManager(getActivity()));
-		rvMedicines.addItemDecoration(new DividerItemDecoration(mActivity, 1));
 
 		rvMedicines.setHasFixedSize(true);
 		rvMedicines.setNestedScrollingEnabled(true);
