@@ -110,6 +110,7 @@ public class FragmentSelectMedication extends BaseFragment implements View.OnCli
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceData)
 	{
+		final boolean isNewView = rootView == null;
 		if (rootView == null)
 		{
 			rootView = inflater.inflate(R.layout.fragment_select_medication, container, false);
@@ -128,7 +129,10 @@ public class FragmentSelectMedication extends BaseFragment implements View.OnCli
 
 		rvSelectedMedications = (RecyclerView) rootView.findViewById(R.id.rv_selected_medicines);
 		rvSelectedMedications.setLayoutManager(new LinearLayoutManager(getActivity()));
-		rvSelectedMedications.addItemDecoration(new DividerItemDecoration(mActivity, 1));
+		if (isNewView)
+		{
+			rvSelectedMedications.addItemDecoration(new DividerItemDecoration(mActivity, 1));
+		}
 
 		rvSelectedMedications.setHasFixedSize(true);
 
