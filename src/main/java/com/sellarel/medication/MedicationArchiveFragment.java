@@ -59,7 +59,8 @@ public class MedicationArchiveFragment extends BaseFragment implements RadioGrou
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceData)
 	{
-		if(rootView == null)
+		final boolean isNewView = rootView == null;
+		if(isNewView)
 		{
 			rootView = inflater.inflate(R.layout.archive_medicine_history_fragment,container,false);
 		}
@@ -68,7 +69,10 @@ public class MedicationArchiveFragment extends BaseFragment implements RadioGrou
 		rvMedicineHistory = (RecyclerView) rootView.findViewById(R.id.rv_amhf_medicine_history);
 
 		rvMedicineHistory.setLayoutManager(new LinearLayoutManager(getActivity()));
-		rvMedicineHistory.addItemDecoration(new DividerItemDecoration(this.getActivity(),1));
+		if(isNewView)
+		{
+			rvMedicineHistory.addItemDecoration(new DividerItemDecoration(this.getActivity(),1));
+		}
 		rvMedicineHistory.setHasFixedSize(true);
 
 		final ViewGroup parent = (ViewGroup)this.rootView.getParent();
@@ -136,6 +140,7 @@ public class MedicationArchiveFragment extends BaseFragment implements RadioGrou
 		if(savedInstanceData != null && !savedInstanceData.getBoolean(KEY_IS_CUR_LIST))
 		{
 			rgHeader.check(R.id.rb_amhf_archive_history);
+			isCurList = false;
 			postHistory();
 		}
 		else
