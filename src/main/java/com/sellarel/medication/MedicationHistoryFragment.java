@@ -87,11 +87,11 @@ public class MedicationHistoryFragment extends BaseFragment implements View.OnCl
 		// The view is inflated once and reused on later onCreateView calls.
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.fragment_medication_main, container, false);
+			((RecyclerView) rootView.findViewById(R.id.rv_medicines)).addItemDecoration(new DividerItemDecoration(mActivity, 1));
 		}
 
 		rvMedicineHistory = (RecyclerView) rootView.findViewById(R.id.rv_medicines);
 		rvMedicineHistory.setLayoutManager(new LinearLayoutManager(mActivity));
-		rvMedicineHistory.addItemDecoration(new DividerItemDecoration(mActivity, 1));
 		rvMedicineHistory.setHasFixedSize(true);
 
 		// This screen reuses the fragment_medication_main layout. It hides the add-medicine card
