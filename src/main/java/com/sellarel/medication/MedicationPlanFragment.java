@@ -148,7 +148,8 @@ public class MedicationPlanFragment extends BaseFragment implements View.OnClick
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated once and reused. The lookups below run again on each call but find
         // the same views.
-        if (rootView == null) {
+        boolean firstInflate = rootView == null;
+        if (firstInflate) {
             rootView = inflater.inflate(R.layout.medication_plan_fragment, container, false);
         }
         initActionBar();
@@ -167,7 +168,9 @@ public class MedicationPlanFragment extends BaseFragment implements View.OnClick
         rvMedicinePlan = (RecyclerView) rootView.findViewById(R.id.rv_medicine_plan);
         rvMedicinePlan.setLayoutManager(new FullyLinearLayoutManager(getActivity()));
 
-        rvMedicinePlan.addItemDecoration(new DividerItemDecoration(mActivity, 1));
+        if (firstInflate) {
+            rvMedicinePlan.addItemDecoration(new DividerItemDecoration(mActivity, 1));
+        }
         rvMedicinePlan.setHasFixedSize(true);
         rvMedicinePlan.setNestedScrollingEnabled(true);
 
@@ -548,7 +551,8 @@ public class MedicationPlanFragment extends BaseFragment implements View.OnClick
             }
             // Each call replaces the list with what medication holds. A plan picked in performPlan
             // but not yet saved is overwritten whenever onStart or the fetch event runs again. The
-            // frequency label is reset too, while the frequency field keeps the picked value.
+            // frequency label and the frequency field are reset too.
+            frequency = medication.getFrequency();
             medicationAddPlanAdapter.setContent(medication.getSetting());
         }
     }
