@@ -93,6 +93,8 @@ public class MedicationSubHistoryFragment extends BaseFragment implements View.O
         // toolbar and the child lookups below run against that same view.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.medication_sub_history_fragment, container, false);
+            ((RecyclerView) rootView.findViewById(R.id.rv_mshf_medicines))
+                    .addItemDecoration(new DividerItemDecoration(mActivity, LinearLayoutManager.VERTICAL));
         }
         initActionBar();
 
@@ -100,7 +102,6 @@ public class MedicationSubHistoryFragment extends BaseFragment implements View.O
         tvMedicineName = (TextView) rootView.findViewById(R.id.tv_lshh_medicine_name);
         rvSubHistory = (RecyclerView) rootView.findViewById(R.id.rv_mshf_medicines);
         rvSubHistory.setLayoutManager(new LinearLayoutManager(mActivity));
-        rvSubHistory.addItemDecoration(new DividerItemDecoration(mActivity, LinearLayoutManager.VERTICAL));
         rvSubHistory.setHasFixedSize(true);
 
         // A reused rootView may still be attached to its old container. It has to be detached
@@ -148,11 +149,14 @@ public class MedicationSubHistoryFragment extends BaseFragment implements View.O
         // The adapter must exist before setContent is called below.
         postView();
 
+        if (mBundle != null && mBundle.containsKey("Account:current_account")) {
+            account = (Account) mBundle.getSerializable("Account:current_account");
+        }
+
         if (mBundle != null && mBundle.containsKey("medicine_sub_history")) {
 
             ArrayList<Medication> medications = mBundle.getParcelableArrayList("medicine_sub_history");
-            // An empty or missing list returns here, which also skips reading the account further
-            // down.
+            // An empty or missing list returns here.
             if (ListUtils.isEmpty(medications))
                 return;
 
@@ -163,10 +167,6 @@ public class MedicationSubHistoryFragment extends BaseFragment implements View.O
             tvMedicineName.setText(medication.getMedicineName());
 
             mMedicationSubHistoryAdapter.setContent(medications);
-        }
-
-        if (mBundle != null && mBundle.containsKey("Account:current_account")) {
-            account = (Account) mBundle.getSerializable("Account:current_account");
         }
     }
 
