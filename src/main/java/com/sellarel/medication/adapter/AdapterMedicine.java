@@ -44,7 +44,7 @@ public class AdapterMedicine extends RecyclerView.Adapter<AdapterMedicine.Module
         if (this.list != null) {
             this.list.clear();
         }
-        this.list = list;
+        this.list = list != null ? new ArrayList(list) : null;
         notifyDataSetChanged();
     }
 
