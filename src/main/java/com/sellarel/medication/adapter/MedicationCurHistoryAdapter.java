@@ -102,9 +102,8 @@ public class MedicationCurHistoryAdapter extends RecyclerView.Adapter<Medication
             }
             //移除数据
             List<Object> objects = objectArrayList.subList(0, pos);
-            // removeAll drops every element equal to one in the range, including any equal ones
-            // outside it.
-            objectArrayList.removeAll(objects);
+            // Clearing the range view removes exactly the rows in the range.
+            objects.clear();
         }else{
             for(int i=1;i<objectArrayList.size();i++){
                 if(objectArrayList.get(i) instanceof String){
@@ -114,7 +113,7 @@ public class MedicationCurHistoryAdapter extends RecyclerView.Adapter<Medication
             }
             //移除数据
             List<Object> objects = objectArrayList.subList(pos, objectArrayList.size());
-            objectArrayList.removeAll(objects);
+            objects.clear();
         }
     }
 
@@ -134,10 +133,10 @@ public class MedicationCurHistoryAdapter extends RecyclerView.Adapter<Medication
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder viewHolder = (viewType==VIEW_TYPE_STRING)?new TitleHolder(
                 LayoutInflater.from(parent.getContext()).
-                        inflate(R.layout.view_holder_archieve_medicine_string, null))
+                        inflate(R.layout.view_holder_archieve_medicine_string, parent, false))
                 : new ContentHolder(
                 LayoutInflater.from(parent.getContext()).
-                        inflate(R.layout.view_holder_archieve_medicine_medicine, null));
+                        inflate(R.layout.view_holder_archieve_medicine_medicine, parent, false));
         return viewHolder;
     }
 
