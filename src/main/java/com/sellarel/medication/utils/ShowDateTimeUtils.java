@@ -154,10 +154,12 @@ public class ShowDateTimeUtils {
         }
         showDate(context, instance, new DatePickerDialog.OnDateSetListener() {
             public void onDateSet(DatePicker datePicker, int year, int month, int day) {
-                ymd[0] = year;
-                ymd[1] = month;
-                ymd[2] = day;
-                instance.set(ymd[0], ymd[1], ymd[2]);
+                if (ymd != null) {
+                    ymd[0] = year;
+                    ymd[1] = month;
+                    ymd[2] = day;
+                }
+                instance.set(year, month, day);
                 dateView.setText(DateFormat.format("yyyy.MM.dd", new Date(instance.getTimeInMillis())));
                 if (hm != null) {
                     Calendar c = Calendar.getInstance();
