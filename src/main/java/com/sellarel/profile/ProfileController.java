@@ -104,7 +104,7 @@ public class ProfileController {
     /**
      * Returns true when an entry of show type 4097 or 4098 lies outside its validator range
      * "name:min-max", both ends inclusive. For "x:0-120", "130" gives true and "120" gives false.
-     * A value that is not a number makes Float.parseFloat throw.
+     * A value that is not a number also gives true.
      */
     private boolean checkNumberLegitimate(@NonNull List<Profile> profileList) {
         boolean result = false;
@@ -114,7 +114,12 @@ public class ProfileController {
                     String[] rule = profile.getValidator().split(":");
                     if (rule[1].contains("-")) {
                         String[] numVal = rule[1].split("-");
-                        if (Float.parseFloat(numVal[0]) > Float.parseFloat(profile.getProfileValue()) || Float.parseFloat(profile.getProfileValue()) > Float.parseFloat(numVal[1])) {
+                        try {
+                            if (Float.parseFloat(numVal[0]) > Float.parseFloat(profile.getProfileValue()) || Float.parseFloat(profile.getProfileValue()) > Float.parseFloat(numVal[1])) {
+                                result = true;
+                                break;
+                            }
+                        } catch (NumberFormatException e) {
                             result = true;
                             break;
                         }
