@@ -97,7 +97,7 @@ public class ProfileFragment extends Fragment implements Renovate {
             // from the server.
             controller.fetchProfile(getView());
         }
-        if (containType(eventProfile.getType())) {
+        if (eventProfile != null && containType(eventProfile.getType())) {
             // A missing "key_taskId" extra gives task id 0.
             refreshData(getActivity().getIntent().getIntExtra("key_taskId", 0));
         }
@@ -238,9 +238,11 @@ public class ProfileFragment extends Fragment implements Renovate {
                     if (taskResult.getResponseResult() != null) {
                         JSONObject data = taskResult.getResponseResult();
                         List<Assignment> parse = Assignment.parse(data);
-                        for (Assignment assignment : parse) {
-                            // Every assignment whose sub type is in the type array repeats these
-                            // steps, so with several matches the last one sets the type and title.
+                        // The list is walked from its end, so only the last assignment whose
+                        // sub type is in the type array is opened, and its content, type and
+                        // title always belong together.
+                        for (int i = parse.size() - 1; i >= 0; i--) {
+                            Assignment assignment = parse.get(i);
                             if (containType(assignment.getSubType())) {
                                 controller.fetchTwoProfile(getView(), backAccessToken, assignment.getSubType(), assignment.getName());
                                 // The type changes here, so a later commit and later events carry
@@ -255,6 +257,7 @@ public class ProfileFragment extends Fragment implements Renovate {
                                 if (null != recyclerView) {
                                     recyclerView.scrollToPosition(0);
                                 }
+                                break;
 
                             }
                         }
