@@ -75,7 +75,9 @@ public class CheckBoxGroup extends ViewGroup {
 
 	public CheckBoxGroup(Context context) {
 		super(context);
-		// No attributes are read here, so font size, colour, margins and paddings all stay 0.
+		// No attributes are read here, so font size takes its default while colour, margins and
+		// paddings stay 0.
+		fontSize = DEFAULT_FONT_SIZE;
 		initComponent(-1);
 	}
 
@@ -112,7 +114,8 @@ public class CheckBoxGroup extends ViewGroup {
 				R.styleable.checkbox_item_group);
 		fontSize = ta.getDimension(
 				R.styleable.checkbox_item_group_item_textsize,
-				DEFAULT_FONT_SIZE);
+				DEFAULT_FONT_SIZE * getResources().getDisplayMetrics().scaledDensity)
+				/ getResources().getDisplayMetrics().scaledDensity;
 		textColor = ta.getColor(R.styleable.checkbox_item_group_item_textcolor,
 				DEFAULT_FONT_COLOR);
 		verticalMargin = (int) ta
@@ -282,7 +285,7 @@ public class CheckBoxGroup extends ViewGroup {
 			checkBox.setChecked(isChecked);
 			checkBox.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
 			// a item' image position
-			if (item.isAfter()) {
+			if (item.isAfter() && itemButtonImg != 0) {
 				Drawable drawable = ContextCompat.getDrawable(getContext(),
 						itemButtonImg);
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(),
@@ -432,9 +435,10 @@ public class CheckBoxGroup extends ViewGroup {
 			}
 		}
 		// rows is the number of children per line and is clamped to between 1 and the child count.
-		// For example, a margin of 0 and a widest child of 300 gives 0, which becomes 1, so each
-		// child gets its own line.
-		rows = horizalMargin / maxWidthPerColumn;
+		// It is the number of widest children, each with one margin, that fit in the width after
+		// one margin; a widest child of 0 gives 1.
+		rows = maxWidthPerColumn > 0 ? (width - horizalMargin)
+				/ (maxWidthPerColumn + horizalMargin) : 1;
 		if (rows > getChildCount()) {
 			rows = getChildCount();
 		} else if (rows <= 0) {
@@ -609,7 +613,7 @@ public class CheckBoxGroup extends ViewGroup {
 		for (Item item : content) {
 			// Returns the first item with an equal value, so duplicate values resolve to the
 			// earliest item.
-			if (item.getValue().equals(value))
+			if (value.equals(item.getValue()))
 				return item;
 		}
 		return null;
