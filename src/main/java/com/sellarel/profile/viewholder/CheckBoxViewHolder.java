@@ -33,10 +33,11 @@ public class CheckBoxViewHolder extends AbsProfileViewHolder<CheckBoxProfile> {
         // A null profile leaves the views and listeners from the previous bind in place.
         if (profile != null) {
 
-            // An empty title hides the title view. The other branch only sets the text.
+            // An empty title hides the title view. The other branch shows it and sets the text.
             if (TextUtils.isEmpty(profile.getTitle())) {
                 tvTitle.setVisibility(View.GONE);
             } else {
+                tvTitle.setVisibility(View.VISIBLE);
                 tvTitle.setText(profile.getTitle());
             }
             List<CheckBoxGroup.Item> items = new ArrayList<>();
