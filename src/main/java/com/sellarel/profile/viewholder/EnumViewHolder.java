@@ -54,6 +54,7 @@ public class EnumViewHolder extends AbsProfileViewHolder<EnumProfile> {
             if (TextUtils.isEmpty(profile.getTitle())) {
                 tvTitle.setVisibility(View.GONE);
             } else {
+                tvTitle.setVisibility(View.VISIBLE);
                 tvTitle.setText(profile.getTitle());
             }
 
