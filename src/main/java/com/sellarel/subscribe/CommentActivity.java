@@ -75,8 +75,8 @@ public class CommentActivity extends BaseActivity {
         // Runs on every onStart, so returning to this screen reloads the existing comment each
         // time.
         if (commented) {
-            SubscribeApi.getComment(account.getAccessToken(), messageId, null)
-                    .subscribe(new CommentLoadAction(this), new CommentLoadErrorAction(this));
+            addSubscription(SubscribeApi.getComment(account.getAccessToken(), messageId, null)
+                    .subscribe(new CommentLoadAction(this), new CommentLoadErrorAction(this)));
         }
     }
 }
