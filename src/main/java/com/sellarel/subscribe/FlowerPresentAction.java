@@ -28,7 +28,14 @@ class FlowerPresentAction implements Action1<Void> {
             EventBus.getDefault().post(new MessageEvent("请输入金额"));
             return;
         }
-        Order order = new Order().setServiceId(activity.serviceId).setPrice(Float.parseFloat(amount)).setDesc("送鲜花");
+        float price;
+        try {
+            price = Float.parseFloat(amount);
+        } catch (NumberFormatException e) {
+            EventBus.getDefault().post(new MessageEvent("请输入金额"));
+            return;
+        }
+        Order order = new Order().setServiceId(activity.serviceId).setPrice(price).setDesc("送鲜花");
         order.setAccessToken(activity.account.getAccessToken());
         PaymentActivity.callMe(activity, order);
     }
