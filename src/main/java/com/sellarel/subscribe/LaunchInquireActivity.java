@@ -368,7 +368,7 @@ public class LaunchInquireActivity extends BaseActivity implements TextWatcher, 
             // Folder result: the intent's data string is used directly as the path.
             case 4:
                 //从文件夹获取
-                String path22 = data.getDataString();
+                String path22 = ImageCropUtil.getPath(getApplicationContext(), data.getData());
                 addNormalAttachment(path22);
                 break;
             // Gallery result: the returned Uri is resolved to a file path first.
