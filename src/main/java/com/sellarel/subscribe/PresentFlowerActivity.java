@@ -98,9 +98,14 @@ public class PresentFlowerActivity extends BaseActivity implements TextWatcher {
             return;
         }
 
-        // The input is parsed as a whole number. For example, "42" becomes 42.0 and is shown as
+        // The input is parsed as a number. For example, "42" becomes 42.0 and is shown as
         // the China-locale currency symbol followed by 42.00.
-        float money = 1.0f * Integer.parseInt(s.toString());
+        float money;
+        try {
+            money = Float.parseFloat(s.toString());
+        } catch (NumberFormatException e) {
+            return;
+        }
         DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.CHINA);
 
         // The "0.00" pattern always gives exactly two decimals.
