@@ -243,6 +243,9 @@ public class ServiceDetailActivity extends BaseActivity implements Loader.OnLoad
 
         getLoaderManager().destroyLoader(1);
 
+        loader.unregisterListener(this);
+        loader.reset();
+
     }
 
     /**
