@@ -21,6 +21,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	private PopupItem menu;
 	private SubscribeActivityWebviewBinding binding;
 	private Account account;
+	private boolean pageLoaded;
 
 	/**
 	 * Needs FLAG_ACTIVITY_NEW_TASK so any Context, not only an Activity, can start this screen.
@@ -69,8 +70,11 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Runs on every start, so coming back to this screen loads the page again.
-		binding.cloudWebview.loadUrl(menu == null ? "http://www.vendor.example" : menu.getData());
+		// Loads the page on the first start only, so coming back keeps the current page.
+		if (!pageLoaded) {
+			binding.cloudWebview.loadUrl(menu == null ? "http://www.vendor.example" : menu.getData());
+			pageLoaded = true;
+		}
 	}
 
 	@Override
