@@ -29,6 +29,7 @@ public class MessageDetailAdapter extends AbstractRecyclerViewAdapter<AbstractRe
 
 	private List<MessageAdaptor> list = new ArrayList<>();
 	private Account account;
+	private Message feedBackTag;
 
 	/**
 	 * Replaces the contents in a fixed order: the message at position 0, then its replies, then
@@ -46,9 +47,9 @@ public class MessageDetailAdapter extends AbstractRecyclerViewAdapter<AbstractRe
 
 		// 已关闭的咨询类消息（类型 1 和 8）末尾追加反馈项
 		if (data.isClosed() && (data.getMsgType() == 1 || data.getMsgType() == 8)) {
-			// Placeholder for the feedback row. getItemViewType maps any Message with this id to
-			// the feedback layout.
-			Message feedBackTag = new Message();
+			// Placeholder for the feedback row. getItemViewType maps this instance to the
+			// feedback layout.
+			feedBackTag = new Message();
 			feedBackTag.setMessageId(TYPE_FEEDBACK);
 			list.add(feedBackTag);
 
@@ -113,10 +114,10 @@ public class MessageDetailAdapter extends AbstractRecyclerViewAdapter<AbstractRe
 	@Override
 	public int getItemViewType(int position) {
 		MessageAdaptor adaptor = list.get(position);
-		// A null item uses the default type. A Message is a feedback row if its id is
-		// TYPE_FEEDBACK and a message row otherwise. Any other MessageAdaptor, such as a reply, is
+		// A null item uses the default type. A Message is a feedback row if it is the
+		// placeholder feedback row and a message row otherwise. Any other MessageAdaptor, such as a reply, is
 		// a reply row.
-		return adaptor == null ? super.getItemViewType(position) : adaptor instanceof Message ? (((Message) adaptor).getMessageId() == TYPE_FEEDBACK ? TYPE_FEEDBACK : TYPE_MESSAGE) : TYPE_REPLY;
+		return adaptor == null ? super.getItemViewType(position) : adaptor instanceof Message ? (adaptor == feedBackTag ? TYPE_FEEDBACK : TYPE_MESSAGE) : TYPE_REPLY;
 	}
 
 	@Override
