@@ -675,9 +675,9 @@ public class Message extends BaseObservable implements MessageAdaptor<Message>, 
         if (dataList != null && dataList.size() != 0) {
             // The heading comes from the first entry's typeName only. The later entries are
             // expected to share it.
-            sb.append("<big><bold>");
+            sb.append("<big><b>");
             sb.append(dataList.get(0).typeName);
-            sb.append("</bold></big>");
+            sb.append("</b></big>");
             sb.append("<br/>");
             // One line per entry: subName, highlighted value, unit, then suggest. Blank parts are
             // skipped, and two non-breaking spaces separate the parts that remain.
