@@ -233,7 +233,7 @@ public class SubscribeActivityConsultBinding extends ViewDataBinding {
 
         // 0x5 = data bit 0x1 | full-refresh bit 0x4.
         if ((dirtyFlags & 0x5L) != 0) {
-            dataGetFromDataInt0 = (Boolean) (data != null ? getFromList(data, 0) : null);
+            dataGetFromDataInt0 = Boolean.TRUE.equals((Boolean) (data != null ? getFromList(data, 0) : null));
             if ((dirtyFlags & 0x5L) != 0) {
                 if (dataGetFromDataInt0) {
                     dirtyFlags |= 0x10L;
