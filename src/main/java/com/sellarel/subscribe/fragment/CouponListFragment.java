@@ -16,12 +16,15 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 /**
  * 一页卡券：每张一行（名称、说明、有效期），读完后告知张数
  */
 public class CouponListFragment extends BaseFragment {
+
+    private Subscription subscription;
 
     public static CouponListFragment newInstance(Account account, int serviceId, boolean expired) {
         CouponListFragment fragment = new CouponListFragment();
@@ -39,7 +42,7 @@ public class CouponListFragment extends BaseFragment {
         list.setOrientation(LinearLayout.VERTICAL);
         final boolean expired = getArguments().getBoolean("expired");
         Account account = (Account) getArguments().getSerializable(Account.TAG);
-        SubscribeApi.getCoupons(account.getAccessToken(), getArguments().getInt("service_id"), expired).subscribe(new Action1<JSONObject>() {
+        subscription = SubscribeApi.getCoupons(account.getAccessToken(), getArguments().getInt("service_id"), expired).subscribe(new Action1<JSONObject>() {
             @Override
             public void call(JSONObject result) {
                 JSONArray root = result.optJSONArray("root");
@@ -59,5 +62,14 @@ public class CouponListFragment extends BaseFragment {
             }
         });
         return list;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+            subscription = null;
+        }
+        super.onDestroyView();
     }
 }
