@@ -156,7 +156,7 @@ public class TestBloodOxygenCache extends InstrumentationTestCase {
 		Assert.assertEquals(null, readFirstMeasureTime(null));
 
 		Assert.assertNull(readFirstMeasureTime(null));
-		Assert.assertNull(account);
+		Assert.assertNotNull(account);
 		Assert.assertEquals(1305802974, readFirstMeasureTime(account).longValue());
 	}
 
