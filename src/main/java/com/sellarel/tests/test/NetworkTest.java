@@ -7,6 +7,10 @@ import com.sellarel.mcloud.network.NetworkClient;
 
 public class NetworkTest extends ApplicationTestCase<Application> {
 
+	public NetworkTest() {
+		super(Application.class);
+	}
+
 	public NetworkTest(Class<Application> applicationClass) {
 		super(applicationClass);
 	}
