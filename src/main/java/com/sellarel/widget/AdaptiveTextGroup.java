@@ -108,6 +108,7 @@ public class AdaptiveTextGroup extends ViewGroup {
 	public AdaptiveTextGroup(final Context context) {
 		super(context);
 		this.context = context;
+		initAttribute(null);
 		initComponent();
 	}
 
@@ -237,7 +238,9 @@ public class AdaptiveTextGroup extends ViewGroup {
 			// A child needs its own width plus one leading margin in the space left on the current
 			// row, or it wraps.
 			if (childWidth > widthSpace - horizalMargin) {
-				line++;
+				if (widthSpace != lineWidth) {
+					line++;
+				}
 
 				// widthSpace equals lineWidth only before any child is placed, so an oversized
 				// first child is clamped between both margins.
