@@ -52,6 +52,10 @@ public class CleanableEditText extends EditText {
 	public CleanableEditText(Context context) {
 		super(context);
 		this.context = context;
+		mRightDrawable = getCompoundDrawables()[2];
+		setOnFocusChangeListener(new FocusChangeListenerImpl());
+		addTextChangedListener(new TextWatcherImpl());
+		setClearDrawableVisible(false);
 	}
 
 	public CleanableEditText(Context context, AttributeSet attrs) {
@@ -84,6 +88,10 @@ public class CleanableEditText extends EditText {
 	public CleanableEditText(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.context = context;
+		mRightDrawable = getCompoundDrawables()[2];
+		setOnFocusChangeListener(new FocusChangeListenerImpl());
+		addTextChangedListener(new TextWatcherImpl());
+		setClearDrawableVisible(false);
 	}
 
 	public void setAutoComplete(boolean isAutoComplete) {
