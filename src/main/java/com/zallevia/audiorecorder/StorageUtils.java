@@ -74,7 +74,7 @@ public class StorageUtils {
 
 		ArrayList<String> out = new ArrayList<String>();
 		for (int i = 0; i < toSearch.length; i++) {
-			if (toSearch[i].contains("dev_mount")) {
+			if (toSearch[i].contains("dev_mount") && i + 2 < toSearch.length) {
 				if (new File(toSearch[i + 2]).exists()) {
 					out.add(toSearch[i + 2]);
 				}
