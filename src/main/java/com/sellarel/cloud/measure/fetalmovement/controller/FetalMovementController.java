@@ -187,8 +187,8 @@ public class FetalMovementController extends AbstractUsePagingTaskCacheControlle
     }
 
     // The upload result is swapped for the local record with the same measure UID, keeping only
-    // the record ID the server returned. A local record with that UID must still exist, or the
-    // setRecordID call below is made on null.
+    // the record ID the server returned. With no local record of that UID the upload result is
+    // kept, as the base class does.
     @Override
     protected FetalMovement checkNecessaryParamsUploadBackground(FetalMovement dataResult) {
         super.checkNecessaryParamsUploadBackground(dataResult);
@@ -196,7 +196,9 @@ public class FetalMovementController extends AbstractUsePagingTaskCacheControlle
         //获取上传给我的新纪录id
         int recordID = dataResult.getRecordID();
         //根据上传的数据在本地查询具体的哪一条数据
-        dataResult = getCache().queryForMeasureUID(measureUID);
+        FetalMovement local = getCache().queryForMeasureUID(measureUID);
+        if (local != null)
+            dataResult = local;
         dataResult.setRecordID(recordID);
         //检查异常标记，若无则添加
         Integer abnormal = dataResult.getAbnormal();
