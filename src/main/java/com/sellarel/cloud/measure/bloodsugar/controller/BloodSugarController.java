@@ -105,9 +105,11 @@ public class BloodSugarController extends
         String MeasureUID = data.getMeasureUID();
         int RecordID = data.getRecordID();
 
-        // This returns the cached copy looked up by measure UID, not the argument. Only the
-        // argument's record ID is carried over before the flags are reset.
+        // This returns the cached copy looked up by measure UID, not the argument, when there is
+        // one. Only the argument's record ID is carried over before the flags are reset.
         BloodSugar read = getCache().read(MeasureUID);
+        if (read == null)
+            read = data;
         read.setRecordID(RecordID);
         read.setStateFlag(2);
         read.setActionFlag(1000);
