@@ -242,8 +242,10 @@ public class UrinalysisController extends AbstractUsePagingTaskCacheController<U
 		String mUid = urinalysis.getMeasureUID();
 		int mRecordId = urinalysis.getRecordID();
 		// Only the record ID is kept from the passed object. All other fields come from the cached
-		// row with the same UID.
-		urinalysis = getCache().queryForMeasureUID(mUid);
+		// row with the same UID, when there is one.
+		Urinalysis local = getCache().queryForMeasureUID(mUid);
+		if (local != null)
+			urinalysis = local;
 		urinalysis.setRecordID(mRecordId);
 
 		final Integer mAbNormal = urinalysis.getAbnormal();
