@@ -174,6 +174,10 @@ public class AudioDataSaver implements SaveFileInterface {
 		if(dos != null){
 			try {		
 				dos.flush();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
 				dos.close();	
 			} catch (IOException e) {
 				e.printStackTrace();
