@@ -194,6 +194,10 @@ public class RecordsSaver implements SaveFileInterface {
 		if(dos != null){
 			try {		
 				dos.flush();   			
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
 				dos.close();	
 			} catch (IOException e) {
 				e.printStackTrace();
