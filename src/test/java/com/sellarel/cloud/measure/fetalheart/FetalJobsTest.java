@@ -320,6 +320,15 @@ public class FetalJobsTest {
 	}
 
 	@Test
+	public void theDetailOfAMovementRecordThatIsGoneClosesAgain() throws Exception {
+		login();
+		// a card still holding a deleted record opens its detail
+		ModuleProxy.findModule(MCloudDevice.FM).toSingleDetail(Host.current(), BaseMeasureDataUtil.createUID(System.currentTimeMillis()), false);
+		Host.settle(1000);
+		on(MainActivity.class);
+	}
+
+	@Test
 	public void aSessionEndedBeforeFifteenMinutesIsDiscarded() throws Exception {
 		login();
 		measure(MCloudDevice.FM);
