@@ -83,7 +83,9 @@ public class BloodOxygenLongDataCenterFragment extends BaseFragment implements V
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Only one page, the history list, is given to the pager.
-        listFragments.add(new BloodOxygenLongHistoryFragment());
+        if (listFragments.isEmpty()) {
+            listFragments.add(new BloodOxygenLongHistoryFragment());
+        }
         View view = inflater.inflate(com.sellarel.mcloud.kidney.R.layout.fragment_bloodoxygen_datacenter, null);
         indicator = (TabPageRecordIndicator) view.findViewById(com.sellarel.mcloud.kidney.R.id.indicator);
         // With a single page there is nothing to switch between, so the tab strip stays hidden.
