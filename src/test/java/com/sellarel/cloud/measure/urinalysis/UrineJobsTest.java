@@ -220,6 +220,24 @@ public class UrineJobsTest {
 	}
 
 	@Test
+	public void anAutoTestResultLeftWithCancelIsNotSavedLater() throws Exception {
+		Devices.URINE.on(true);
+		openDataCenter(MCloudDevice.URINE);
+		Host.click("actionbar_right_measure");
+		on(MeasureActivity.class);
+		ViewPager guide = view(R.id.vp_guide);
+		assertTrue(Host.until(() -> guide.getCurrentItem() == 2, 20000));
+		shows("开始检测");
+		Host.click("auto_test");
+		Host.click("pressure_connect_start_btn");
+		shows("蛋白质(PRO)");
+		Host.click("actionbar_left");
+		on(MeasureDataActivity.class);
+		Host.settle(9000);
+		assertEquals(0, CloudDatabaseHelper.getInstance().getDao(Urinalysis.class).countOf());
+	}
+
+	@Test
 	public void urineVolumeIsTypedWithinItsRangeAndListedByMonthDayAndRecord() throws Exception {
 		UrinaryProductionResultController c = new UrinaryProductionResultController();
 		// an hour ago, but today: the day's total below adds both
