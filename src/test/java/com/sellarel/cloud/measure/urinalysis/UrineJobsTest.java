@@ -5,6 +5,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sellarel.cloud.base.controller.AbstractUsePagingTaskCacheController;
 import com.sellarel.cloud.base.controller.module.device.MCloudDevice;
@@ -235,6 +236,23 @@ public class UrineJobsTest {
 		on(MeasureDataActivity.class);
 		Host.settle(9000);
 		assertEquals(0, CloudDatabaseHelper.getInstance().getDao(Urinalysis.class).countOf());
+	}
+
+	@Test
+	public void aMonthCountsOnlyTheAccountsOwnStripsAsAbnormal() throws Exception {
+		UrinalysisResultController c = new UrinalysisResultController();
+		c.setAccountAttached(account);
+		c.saveRecord(self(), c.createItemByValue("dev", new int[] { 0, 0, 0, 0, 2, 0, 3, 0, 0, 0, 0 }), null);
+		ContactPerson mother = new ContactPerson();
+		mother.setId(7);
+		c.saveRecord(mother, c.createItemByValue("dev", new int[] { 1, 0, 0, 2, 3, 0, 3, 0, 0, 0, 0 }), null);
+		openDataCenter(MCloudDevice.URINE);
+		Host.click("列表");
+		ExpandableListView months = view(R.id.elv_uls_list);
+		assertTrue(Host.until(() -> months.getCount() > 0, 15000));
+		View month = months.getChildAt(0);
+		assertEquals("01", ((TextView) month.findViewById(R.id.uls_history_list_sum_times)).getText().toString());
+		assertEquals("00", ((TextView) month.findViewById(R.id.pressure_history_list_error_times)).getText().toString());
 	}
 
 	@Test
