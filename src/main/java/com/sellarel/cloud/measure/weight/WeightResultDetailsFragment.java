@@ -37,7 +37,6 @@ import com.sellarel.widget.TagView;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
@@ -377,10 +376,8 @@ public class WeightResultDetailsFragment extends AbstractMeasureResultDetailFrag
 	 */
 	private float[] getBodyFatGrade() {
 		boolean gender = cp.getGender();
-		int yob = PregantUtil.paseDate(cp.getBirthday()).get(Calendar.YEAR);
-		// Age is the difference of calendar years only, so it can be one year higher than the
-		// exact age before the birthday.
-		int age = Calendar.getInstance().get(Calendar.YEAR) - yob;
+		// Whole years, so the age goes up only once this year's birthday has come.
+		int age = (int) TimeUtils.getGapYearByBirthday(PregantUtil.paseDate(cp.getBirthday()).getTime());
 		if (gender) {
 			if (age <= 39) {
 				return new float[] { 0, 10, 16, 21, 26, 45 };
