@@ -189,4 +189,28 @@ public class WeightJobsTest {
 		Host.settle(1500);
 		assertEquals(1, server().length());
 	}
+
+	@Test
+	public void theListShowsAgainAfterARecordsDetail() throws Exception {
+		new WeightResultController().saveRecord(self(), new WeightResultController().createWeightByValue("70.2",
+				System.currentTimeMillis() - 3 * DAY), null);
+		ModuleProxy.findModule(MCloudDevice.WEIGHT).toDataCenter(Host.current());
+		on(MeasureDataActivity.class);
+		Host.click("列表");
+		ExpandableListView list = (ExpandableListView) Host.current().findViewById(R.id.elv_weight_list);
+		assertTrue(Host.until(() -> list.getCount() > 0, 15000));
+		list.expandGroup(0);
+		Host.settle(300);
+		ExpandableListView record = (ExpandableListView) Host.current().findViewById(R.id.myexp);
+		record.performItemClick(record.getChildAt(0), 0, record.getItemIdAtPosition(0));
+		Host.settle(300);
+		record.performItemClick(record.getChildAt(1), 1, record.getItemIdAtPosition(1));
+		Host.settle(500);
+		assertTrue(Host.current().findViewById(R.id.gv_item_state).isShown());
+		Host.back();
+		Host.settle(500);
+		Host.click("列表");
+		ExpandableListView again = (ExpandableListView) Host.current().findViewById(R.id.elv_weight_list);
+		assertTrue(Host.until(() -> again.getCount() > 0, 15000));
+	}
 }
