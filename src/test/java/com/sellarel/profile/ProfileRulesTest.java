@@ -91,4 +91,14 @@ public class ProfileRulesTest {
 		controller.commitProfile(Host.app(), new EventProfile(null, "_mbs"), list, (c, data) -> code.set(c));
 		assertEquals(11617, code.get());
 	}
+
+	@Test
+	public void aNumberAnswerOfOnlyTheDecimalPointIsRefusedAsOutOfRange() throws Exception {
+		List<Profile> list = questions("[{key:dose,showtype:4097,validator:'dose:1-200'}]");
+		list.get(0).setProfileValue(".");
+		EventProfile event = new EventProfile("token", "_mbs");
+		AtomicInteger code = new AtomicInteger(-1);
+		new ProfileController(event).commitProfile(Host.app(), event, list, (c, data) -> code.set(c));
+		assertEquals(71003, code.get());
+	}
 }
