@@ -13,6 +13,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -44,5 +45,25 @@ public class FetalHeartTest {
 		assertEquals("RIFF", new String(head));
 		assertTrue(wav.length() > 44 + 44100);
 		client.close(5);
+	}
+
+	/** On a phone set to German (decimal comma) the rate still comes out. */
+	@Test
+	public void findsTheRateInGerman() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			ServiceClient client = new ServiceClient();
+			Devices.FETAL.on(true);
+			Devices.FETAL.bpm = 140;
+			client.send(1, 5, 1, null);
+			client.await(100, 1012, 30);
+			client.command(5, 2);
+			assertNull(ServiceClient.detail(client.await(200, 2, 10)));
+			assertEquals(140, Double.parseDouble((String) ServiceClient.detail(client.await(200, 2, 60))), 3);
+			client.close(5);
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }
