@@ -315,7 +315,7 @@ public class MessageDetailActivity extends BaseActivity implements Loader.OnLoad
         }
         switch (requestCode) {
             case RESULT_CODE_IMAGE_CHOOSE:
-                String imgUri = data.getDataString();
+                String imgUri = ImageCropUtil.getPath(getApplicationContext(), data.getData());
                 addNormalAttachment(imgUri);
                 break;
             // On KitKat the returned content Uri is resolved to a file path before upload.
