@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sellarel.cloud.base.account.AccountProxy;
@@ -355,6 +356,29 @@ public class ServiceJobsTest {
 		Host.back();
 		on(RechargeRecordActivity.class);
 		shows("70.00元");
+	}
+
+	@Test
+	public void aTopUpAmountTypedOverTheOldOneReplacesIt() {
+		Host.launch(RechargeRecordActivity.class);
+		Host.click("充值");
+		Host.type("et_money", "50");
+		EditText money = (EditText) Host.dialog().findViewById(R.id.et_money);
+		money.getText().replace(0, 2, "80");
+		assertEquals("80", money.getText().toString());
+		Host.click("确定");
+		on(PaymentActivity.class);
+		assertEquals("80", ((TextView) Host.current().findViewById(R.id.tv_money)).getText().toString());
+	}
+
+	@Test
+	public void aFlowerAmountWithCentsIsShownAndGoesToPayment() {
+		Host.launch(new Intent(Host.app(), PresentFlowerActivity.class).putExtra("Account:current_account", account));
+		Host.type("amount_input", "1.5");
+		assertTrue(((TextView) Host.current().findViewById(R.id.amount_text)).getText().toString().endsWith("1.50"));
+		Host.click("present_button");
+		on(PaymentActivity.class);
+		assertEquals("1.5", ((TextView) Host.current().findViewById(R.id.tv_money)).getText().toString());
 	}
 
 	@Test
