@@ -65,8 +65,8 @@ public class ShowDateTimeUtils {
     }
 
     /**
-     * A null ymd only skips the preset, so the picker opens on today. The listener still writes
-     * into ymd when a date is picked.
+     * A null ymd only skips the preset, so the picker opens on today, and the picked date is only
+     * shown.
      */
     public static void showDate(Context context, final TextView dateView, final int[] ymd) {
 
@@ -77,11 +77,13 @@ public class ShowDateTimeUtils {
         }
         showDate(context, instance, new DatePickerDialog.OnDateSetListener() {
             public void onDateSet(DatePicker datePicker, int year, int month, int day) {
-                ymd[0] = year;
-                ymd[1] = month;
-                ymd[2] = day;
+                if (ymd != null) {
+                    ymd[0] = year;
+                    ymd[1] = month;
+                    ymd[2] = day;
+                }
                 // The same calendar is reused, so the text shows exactly the picked date.
-                instance.set(ymd[0], ymd[1], ymd[2]);
+                instance.set(year, month, day);
                 dateView.setText(DateFormat.format("yyyy.MM.dd", new Date(instance.getTimeInMillis())));
             }
         });
