@@ -315,7 +315,7 @@ public class DevActivity extends AppCompatActivity {
 			Log.d("trigger", "onUpgrade--->执行数据迁移：" + (mBufferList == null ? 0 : mBufferList.size()) + "条");
 		} catch (Exception e) {
 			e.printStackTrace();
-			android.util.Log.d("trigger", e.getMessage());
+			android.util.Log.d("trigger", String.valueOf(e.getMessage()));
 		}
 
 	}
@@ -333,7 +333,7 @@ public class DevActivity extends AppCompatActivity {
 			android.util.Log.d("trigger", which.getSimpleName() + "查询旧表的数据" + (mList == null ? 0 : mList.size()));
 
 		} catch (Exception e) {
-			android.util.Log.w("trigger", e.getMessage());
+			android.util.Log.w("trigger", String.valueOf(e.getMessage()));
 		}
 		android.util.Log.e("trigger", "=======reflectPrepareUpgradeData end==========");
 		return mList;
