@@ -1,5 +1,6 @@
 package com.sellarel.tests.weight;
 
+import android.app.Application;
 import android.test.ApplicationTestCase;
 
 import com.sellarel.cloud.measure.weight.controller.WeightResultController;
@@ -19,6 +20,10 @@ public class TestWeight extends ApplicationTestCase {
      */
     String json = "[{\"measureuid\":\"20151105151949334843\",\"value1\":55,\"values\":\"[{\\\"name\\\":\\\"bodyFat\\\",\\\"value\\\":\\\"12.0\\\",\\\"state\\\":\\\"2\\\"},{\\\"name\\\":\\\"bodyWater\\\",\\\"value\\\":\\\"34.0\\\",\\\"state\\\":\\\"1\\\"},{\\\"name\\\":\\\"muscleContent\\\",\\\"value\\\":\\\"11.0\\\",\\\"state\\\":\\\"1\\\"},{\\\"name\\\":\\\"BMI\\\",\\\"value\\\":\\\"56.0\\\",\\\"state\\\":\\\"3\\\"},{\\\"name\\\":\\\"BMR\\\",\\\"value\\\":\\\"12.0\\\",\\\"state\\\":\\\"2\\\"},{\\\"name\\\":\\\"boneContent\\\",\\\"value\\\":\\\"1.0\\\",\\\"state\\\":\\\"1\\\"},{\\\"name\\\":\\\"visceralFat\\\",\\\"value\\\":\\\"21.0\\\",\\\"state\\\":\\\"0\\\"}]\"},{\"measureuid\":\"20151105151830575020\",\"value1\":55,\"values\":\"[{\\\"name\\\":\\\"bodyFat\\\",\\\"value\\\":\\\"12.0\\\",\\\"state\\\":\\\"2\\\"},{\\\"name\\\":\\\"bodyWater\\\",\\\"value\\\":\\\"34.0\\\",\\\"state\\\":\\\"1\\\"},{\\\"name\\\":\\\"muscleContent\\\",\\\"value\\\":\\\"11.0\\\",\\\"state\\\":\\\"1\\\"},{\\\"name\\\":\\\"BMI\\\",\\\"value\\\":\\\"56.0\\\",\\\"state\\\":\\\"3\\\"},{\\\"name\\\":\\\"BMR\\\",\\\"value\\\":\\\"12.0\\\",\\\"state\\\":\\\"2\\\"},{\\\"name\\\":\\\"boneContent\\\",\\\"value\\\":\\\"1.0\\\",\\\"state\\\":\\\"1\\\"},{\\\"name\\\":\\\"visceralFat\\\",\\\"value\\\":\\\"21.0\\\",\\\"state\\\":\\\"0\\\"}]\"},{\"measureuid\":\"20151105151750146999\",\"value1\":55,\"values\":\"[{\\\"name\\\":\\\"bodyFat\\\",\\\"value\\\":\\\"12.0\\\",\\\"state\\\":\\\"2\\\"},{\\\"name\\\":\\\"bodyWater\\\",\\\"value\\\":\\\"34.0\\\",\\\"state\\\":\\\"1\\\"},{\\\"name\\\":\\\"muscleContent\\\",\\\"value\\\":\\\"11.0\\\",\\\"state\\\":\\\"1\\\"},{\\\"name\\\":\\\"BMI\\\",\\\"value\\\":\\\"56.0\\\",\\\"state\\\":\\\"3\\\"},{\\\"name\\\":\\\"BMR\\\",\\\"value\\\":\\\"12.0\\\",\\\"state\\\":\\\"2\\\"},{\\\"name\\\":\\\"boneContent\\\",\\\"value\\\":\\\"1.0\\\",\\\"state\\\":\\\"1\\\"},{\\\"name\\\":\\\"visceralFat\\\",\\\"value\\\":\\\"21.0\\\",\\\"state\\\":\\\"0\\\"}]\"}]";
     private WeightResultController controller;
+
+    public TestWeight() {
+        super(Application.class);
+    }
 
     public TestWeight(Class applicationClass) {
         super(applicationClass);
