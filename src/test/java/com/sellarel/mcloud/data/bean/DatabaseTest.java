@@ -21,7 +21,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The app's database as CloudDatabaseHelper configures it: every table, the UseLog triggers, a second start. */
+/** The app's database as CloudDatabaseHelper configures it: every table, the UseLog triggers, a second start, an upgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
 
@@ -54,5 +54,23 @@ public class DatabaseTest {
 
 		sugars.deleteById(stored.getId());
 		assertEquals(0, CloudDatabaseHelper.getInstance().getDao(UseLog.class).countOf());
+	}
+
+	@Test
+	public void aMeasurementDeletedAfterAnUpgradeTakesItsUseLogRowWithIt() throws Exception {
+		CloudDatabaseHelper.init(RuntimeEnvironment.getApplication());
+		CoreDatabaseHelper.getInstance().getWritableDatabase().setVersion(95);
+		CoreDatabaseHelper.unInit();
+		CloudDatabaseHelper.init(RuntimeEnvironment.getApplication());
+		Account account = new Account();
+		account.setId(7);
+		JSONObject bs = new JSONObject("{\"measureuid\":\"20240305081500123456\",\"recordid\":11,\"value1\":6.5,\"value_period\":2}");
+		BloodSugar sugar = BloodSugar.createBloodSugarList(new JSONArray().put(bs), account).get(0);
+		Dao<BloodSugar, Integer> sugars = CloudDatabaseHelper.getInstance().getDao(BloodSugar.class);
+		sugars.createOrUpdate(sugar);
+		Dao<UseLog, Integer> logs = CloudDatabaseHelper.getInstance().getDao(UseLog.class);
+		assertEquals(1, logs.countOf());
+		sugars.deleteById(sugar.getId());
+		assertEquals(0, logs.countOf());
 	}
 }
