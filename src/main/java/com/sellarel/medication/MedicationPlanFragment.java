@@ -485,7 +485,9 @@ public class MedicationPlanFragment extends BaseFragment implements View.OnClick
         // rejected save still leaves the field holding the edited frequency, plan and stop date.
         Medication med = saveCurrentEnvironment(medication);
         final String token = account.getAccessToken();
-        if (!isUpdataComplete()) {
+        // A stop date before the start date is refused, as on the add form.
+        if (!isUpdataComplete() || cbMedicineTerminal.isChecked()
+                && TimeUtils.after(med.getStartTime(), med.getStopTime(), TimeUtils.DATE_FORMAT_DATE)) {
             ToastUtils.show(mActivity, R.string.medication_add_data_not_complete);
             return;
         }
