@@ -154,6 +154,7 @@ public class FragmentAddMedication extends BaseFragment implements View.OnClickL
 
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_add_medication, container, false);
+            ((RecyclerView) rootView.findViewById(R.id.rv_medicine_plan)).addItemDecoration(new DividerItemDecoration(mActivity, 1));
         }
 
         initActionBar();
@@ -174,7 +175,6 @@ public class FragmentAddMedication extends BaseFragment implements View.OnClickL
 
         rvMedicinePlan = (RecyclerView) rootView.findViewById(R.id.rv_medicine_plan);
         rvMedicinePlan.setLayoutManager(new FullyLinearLayoutManager(getActivity()));
-        rvMedicinePlan.addItemDecoration(new DividerItemDecoration(mActivity, 1));
         rvMedicinePlan.setHasFixedSize(true);
         rvMedicinePlan.setNestedScrollingEnabled(true);
 
