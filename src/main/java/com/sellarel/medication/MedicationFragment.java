@@ -38,11 +38,11 @@ public class MedicationFragment extends BaseFragment {
 		// reuses the same root and its RecyclerView.
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.medicine_history_fragment, container, false);
+			((RecyclerView) rootView.findViewById(R.id.rv_medicine_history)).addItemDecoration(new DividerItemDecoration(getActivity(), 1));
 		}
 
 		rvMedicineHistory = (RecyclerView) rootView.findViewById(R.id.rv_medicine_history);
 		rvMedicineHistory.setLayoutManager(new LinearLayoutManager(getActivity()));
-		rvMedicineHistory.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
 		rvMedicineHistory.setHasFixedSize(true);
 
 		// A reused rootView may still be attached to its previous container. Returning a view that
