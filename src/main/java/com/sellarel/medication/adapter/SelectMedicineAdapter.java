@@ -81,7 +81,7 @@ public class SelectMedicineAdapter extends RecyclerView.Adapter<SelectMedicineAd
 
 	@Override
 	public ModuleHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		return new ModuleHolder(LayoutInflater.from(context).inflate(R.layout.recycler_item_select_medicine, null), context);
+		return new ModuleHolder(LayoutInflater.from(context).inflate(R.layout.recycler_item_select_medicine, parent, false), context);
 	}
 
 	@Override
