@@ -40,7 +40,7 @@ public class MedicationSubHistoryAdapter extends RecyclerView.Adapter<Medication
 
 	@Override
 	public ModuleHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		return new ModuleHolder(LayoutInflater.from(context).inflate(R.layout.use_drug_his_item, null));
+		return new ModuleHolder(LayoutInflater.from(context).inflate(R.layout.use_drug_his_item, parent, false));
 	}
 
 	@Override
