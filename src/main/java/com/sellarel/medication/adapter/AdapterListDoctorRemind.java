@@ -30,7 +30,7 @@ public class AdapterListDoctorRemind extends RecyclerView.Adapter<ViewHolderDoct
 
     @Override
     public ViewHolderDoctorRemind onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewHolderDoctorRemind viewHolderDoctorRemind = new ViewHolderDoctorRemind(LayoutInflater.from(context).inflate(R.layout.activity_doctor_remind_item, null));
+        ViewHolderDoctorRemind viewHolderDoctorRemind = new ViewHolderDoctorRemind(LayoutInflater.from(context).inflate(R.layout.activity_doctor_remind_item, parent, false));
         return viewHolderDoctorRemind;
     }
 
