@@ -51,7 +51,7 @@ public class MedicationHistoryAdapter extends RecyclerView.Adapter<MedicationHis
 
 	@Override
 	public ModuleHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		return new ModuleHolder(LayoutInflater.from(context).inflate(R.layout.recycler_item_history_medicine, null), context);
+		return new ModuleHolder(LayoutInflater.from(context).inflate(R.layout.recycler_item_history_medicine, parent, false), context);
 	}
 
 	@Override
