@@ -50,7 +50,7 @@ public class AdapterMedicine extends RecyclerView.Adapter<AdapterMedicine.Module
 
     @Override
     public ModuleHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.recycler_item_medicine_new, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.recycler_item_medicine_new, parent, false);
         ModuleHolder holder = new ModuleHolder(view, context);
         return holder;
     }
