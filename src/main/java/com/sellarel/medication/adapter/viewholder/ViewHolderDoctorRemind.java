@@ -18,9 +18,9 @@ public class ViewHolderDoctorRemind extends RecyclerView.ViewHolder {
 
 	public void fillView(String description) {
 
-		// Drops the first and last characters, so "[abc]" becomes "abc". The text must be at least
-		// two characters long, or substring throws.
-		tvDes.setText(description.substring(1, description.length() - 1));
+		// Drops the first and last characters, so "[abc]" becomes "abc". A text shorter than two
+		// characters (the one empty item of "[]") is shown as it is.
+		tvDes.setText(description.length() < 2 ? description : description.substring(1, description.length() - 1));
 	}
 
 }
