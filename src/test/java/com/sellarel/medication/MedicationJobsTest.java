@@ -1,5 +1,6 @@
 package com.sellarel.medication;
 
+import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
@@ -154,6 +155,59 @@ public class MedicationJobsTest {
 		List<MedicationAddPlanItem> plan = MedicationAddPlanItem.parse(saved.optJSONArray("setting").toString());
 		assertEquals(930, plan.get(0).getTime());
 		assertEquals(1730, plan.get(1).getTime());
+	}
+
+	/** The add form with 叶酸片 chosen, taken once a day, one at a time. */
+	private static void addForm() {
+		openMedication();
+		Host.click("cv_fmm_add_medicine");
+		shows("药品名称");
+		Host.click("ll_medication_name");
+		shows("选择药品");
+		Host.type("ce_search_medication", "叶酸");
+		Host.click("tv_fsm_search");
+		shows("厂家：华和药业");
+		Host.click("厂家：华和药业");
+		shows("叶酸片");
+		Host.click("rl_medication_plan");
+		pick(0);
+		shows("08:00");
+		dose(0).setText("1");
+	}
+
+	private static void date(String row, int year, int month, int day) {
+		Host.click(row);
+		((DatePicker) Host.dialog().findViewById(R.id.dp_date_picker)).updateDate(year, month, day);
+		Host.click("确定");
+		shows(String.format(Locale.CHINA, "%d-%02d-%02d", year, month + 1, day));
+	}
+
+	@Test
+	public void cancellingTheUnitDialogKeepsTheChosenUnit() {
+		addForm();
+		Host.click("rl_medication_unit");
+		pick(1);
+		Host.click("rl_medication_unit");
+		((AlertDialog) Host.dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shows("粒");
+		Host.click("完成");
+		shows("每天1次，每次1.0粒");
+		assertEquals("粒", current().optJSONObject(0).optString("unit"));
+	}
+
+	@Test
+	public void aStopDateBeforeTheStartIsRefusedAndTheStartDayItselfIsSaved() {
+		addForm();
+		date("rl_fam_medicine_start_date", 2099, 0, 1);
+		Host.click("cb_fam_medicine_terminal");
+		date("rl_fam_medicine_terminal_date", 2098, 5, 1);
+		Host.click("完成");
+		shows("请填写完整的用药信息");
+		assertEquals(0, current().length());
+		date("rl_fam_medicine_terminal_date", 2099, 0, 1);
+		Host.click("完成");
+		assertTrue(Host.until(() -> current().length() == 1, 15000));
+		assertEquals("2099-01-01", current().optJSONObject(0).optString("stoptime"));
 	}
 
 	@Test
