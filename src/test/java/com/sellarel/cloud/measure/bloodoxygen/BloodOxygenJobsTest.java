@@ -90,13 +90,7 @@ public class BloodOxygenJobsTest {
 		shows("结果详情");
 		Host.settle(1500);
 		assertEquals(1, server().length());
-		Host.back();
-		shows("列表");
-		Host.click("列表");
-		ExpandableListView list = (ExpandableListView) Host.current().findViewById(R.id.expandableListView_list);
-		assertTrue(Host.until(() -> list.getCount() > 0, 15000));
-		list.expandGroup(0);
-		Host.settle(300);
+		openTheList();
 		Host.longClick("血氧 96% 脉率 75次/分");
 		Host.click("删除");
 		Host.settle(500);
@@ -142,13 +136,7 @@ public class BloodOxygenJobsTest {
 		Host.type("et_rate", "66");
 		Host.click("actionbar_right");
 		shows("结果详情");
-		Host.back();
-		shows("列表");
-		Host.click("列表");
-		ExpandableListView list = (ExpandableListView) Host.current().findViewById(R.id.expandableListView_list);
-		assertTrue(Host.until(() -> list.getCount() > 0, 15000));
-		list.expandGroup(0);
-		Host.settle(300);
+		openTheList();
 		Host.click("血氧 97% 脉率 66次/分");
 		shows("结果详情");
 		Host.back();
@@ -156,5 +144,16 @@ public class BloodOxygenJobsTest {
 		Host.click("曲线");
 		Host.click("actionbar_right");
 		shows("心云好友");
+	}
+
+	/** Back from a record to the data centre, its 列表 tab with the first month open. */
+	private static void openTheList() {
+		Host.back();
+		shows("列表");
+		Host.click("列表");
+		ExpandableListView list = (ExpandableListView) Host.current().findViewById(R.id.expandableListView_list);
+		assertTrue(Host.until(() -> list.getCount() > 0, 15000));
+		list.expandGroup(0);
+		Host.settle(300);
 	}
 }
