@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 19's service-add guide (no route leads there): the server's teams are listed, none chosen is
+ * The service-add guide (no route leads there): the server's teams are listed, none chosen is
  * refused, a team chosen is joined on the server, and done goes on to the health questionnaire.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 19's camera screen of the edge-detection library (no route leads there): the snap button
+ * The camera screen of the edge-detection library (no route leads there): the snap button
  * takes the picture into the file asked for and returns to the caller.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 17's medication jobs from the program's start: the current list, adding with the drug
+ * The medication jobs from the program's start: the current list, adding with the drug
  * search, editing and deleting a plan, the history, the archive's pages and today's medicine and
  * visit tasks; then the plan rules.
  */

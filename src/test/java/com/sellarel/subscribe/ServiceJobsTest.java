@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 16's jobs from the program's start: the service list (as a record's 数据解读 opens it) and its
+ * The jobs from the program's start: the service list (as a record's 数据解读 opens it) and its
  * search, a service's intro and messages, consultations and their payment, membership plans, message
  * replies and the balance.
  */

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 18's archive jobs from the program's start: the archive tab's pages, the report categories
+ * The archive jobs from the program's start: the archive tab's pages, the report categories
  * and shown types, and adding, viewing and deleting a check list and a pathology record.
  */
 @RunWith(RobolectricTestRunner.class)

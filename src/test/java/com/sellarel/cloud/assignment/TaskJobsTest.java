@@ -35,7 +35,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 18's jobs from the program's start: today's tasks on the home tab and where each opens,
+ * The jobs from the program's start: today's tasks on the home tab and where each opens,
  * and the questionnaire of a task.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import static com.sellarel.cloud.contact.ContactJobsTest.shows;
 import static org.junit.Assert.fail;
 
 /**
- * Issue 19's developer panel (no route leads there) and the crash log: the panel shows the account
+ * The developer panel (no route leads there) and the crash log: the panel shows the account
  * and the push registration; its crash button's exception, handed to the app's uncaught-exception
  * handler as the runtime would, opens the crash log with the stack.
  */

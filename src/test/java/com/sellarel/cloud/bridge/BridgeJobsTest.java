@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 19's bridge job: another app's "mCloud://" link, with no one logged in to this app, opens the
+ * The bridge job: another app's "mCloud://" link, with no one logged in to this app, opens the
  * bind screen; binding the user's account by phone and code leads to the measurement, whose value
  * goes back to that app.
  */

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 19's reminder job from the program's start: a reminder added for a time is set on the
+ * The reminder job from the program's start: a reminder added for a time is set on the
  * alarm clock, switched off and on, goes off when due and opens the app, and is deleted.
  */
 @RunWith(RobolectricTestRunner.class)

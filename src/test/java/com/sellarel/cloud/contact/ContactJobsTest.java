@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 15's contact jobs from the program's start, with accounts registered on the server
+ * The contact jobs from the program's start, with accounts registered on the server
  * stand-in: the contacts tab, adding by phone (request and acceptance), a friend record made by
  * hand and with the ID-card reader, friend detail and settings, tags and notifications.
  */

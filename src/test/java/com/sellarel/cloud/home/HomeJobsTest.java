@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 14's jobs from the program's start: the home tab's banners and shortcuts, the measurement
+ * The jobs from the program's start: the home tab's banners and shortcuts, the measurement
  * feed, the data centre and its statistics, the health questionnaire and the web container.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 19's karte screens (no route leads there): a record added by its type shows in the list,
+ * The karte screens (no route leads there): a record added by its type shows in the list,
  * opens again for editing, and the type filter hides it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 9's jobs from the program's start: ear temperature measured and entered, long-term blood
+ * The jobs from the program's start: ear temperature measured and entered, long-term blood
  * oxygen measured, spot blood oxygen and blood pressure saved with their details, a data centre
  * with its trend, statistics and list (delete, then sync), sharing a record.
  */

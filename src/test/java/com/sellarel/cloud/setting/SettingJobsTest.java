@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 19's settings and device jobs from the program's start: the settings tab's account balance, introduction,
+ * The settings and device jobs from the program's start: the settings tab's account balance, introduction,
  * about page, bound information (each field refused when malformed), privacy and measuring settings and logout; hiding
  * a device kind from the data centre and showing it again, and the device shop.
  */

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 14's share job from the program's start: a blood pressure record through the chooser, by
+ * The share job from the program's start: a blood pressure record through the chooser, by
  * mail, to a friend as a chat card, by SMS, to WeChat.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import static com.sellarel.stub.host.Host.shows;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 16's job 7 from the program's start: the service tab's institution grid, an institution's
+ * The institution job from the program's start: the service tab's institution grid, an institution's
  * chat and page, and unsubscribing from it.
  */
 @RunWith(RobolectricTestRunner.class)

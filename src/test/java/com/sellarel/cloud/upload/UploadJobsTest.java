@@ -28,7 +28,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 19's upload job: a picture put on the upload queue while the server cannot be reached
+ * The upload job: a picture put on the upload queue while the server cannot be reached
  * stays queued in the database and reaches the server once the app has restarted and logged in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 19's push job: what another user does reaches this phone as a JPush message (its
+ * The push job: what another user does reaches this phone as a JPush message (its
  * stand-in) — a friend request and chat messages refresh the open lists and the tab's badge — and a
  * pushed notice opens in a dialog whose button opens its page.
  */

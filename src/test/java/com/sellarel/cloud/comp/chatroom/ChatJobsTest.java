@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 15's chat job from the program's start (two friends write both ways, older messages page in,
+ * The chat job from the program's start (two friends write both ways, older messages page in,
  * the session list counts the unread), and the rules a message is checked by before it is sent.
  */
 @RunWith(RobolectricTestRunner.class)

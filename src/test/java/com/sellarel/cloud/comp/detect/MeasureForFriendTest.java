@@ -25,7 +25,7 @@ import static com.sellarel.cloud.contact.ContactJobsTest.shows;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Issue 15's job of measuring for a friend: from the friend's detail the device is picked, the
+ * The job of measuring for a friend: from the friend's detail the device is picked, the
  * measurement is saved and uploaded into the friend's data, and the friend's data pages show it.
  */
 @RunWith(RobolectricTestRunner.class)

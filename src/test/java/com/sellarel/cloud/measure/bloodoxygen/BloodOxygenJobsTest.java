@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 23's spot blood oxygen jobs from the data centre's measure button: measured with the oximeter, and typed in;
+ * The spot blood oxygen jobs from the data centre's measure button: measured with the oximeter, and typed in;
  * a record deleted from the list is deleted on the server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 23's blood-pressure jobs: measured with the meter from the home task, and typed in from the
+ * The blood-pressure jobs: measured with the meter from the home task, and typed in from the
  * data centre, each judged, saved and opened in its detail, and counted in the data centre; a record
  * deleted from the list is deleted on the server.
  */

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10's blood sugar jobs from the program's start: measured with the glucose meter, typed by
+ * The blood sugar jobs from the program's start: measured with the glucose meter, typed by
  * hand in either unit, the data centre's table, curve, statistics and list, and sharing a record.
  */
 @RunWith(RobolectricTestRunner.class)

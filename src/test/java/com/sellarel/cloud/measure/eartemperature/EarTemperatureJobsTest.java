@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issues 24, 25 and 29's ear-temperature faults from the program's start: a record deleted from the
+ * The ear-temperature faults from the program's start: a record deleted from the
  * list, measured for a contact, read (数据解读) and shared to a friend (picked again after 取消; the
  * card opens the record's page).
  */

@@ -58,7 +58,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 12's ECG jobs from the program's start: the module's data center and the measuring the
+ * The ECG jobs from the program's start: the module's data center and the measuring the
  * home page starts, with the Holter stand-in recording a beat of 75 a minute and the events given
  * (it has been recording 90 s when told to start, so that the 30-s rules let the user act at once).
  */
@@ -222,7 +222,7 @@ public class EcgJobsTest {
 		assertEquals(1201, (int) ((Record) CloudDatabaseHelper.getInstance().getDao(Record.class).queryForEq("measureUID", uid).get(0)).getActionFlag());
 	}
 
-	/** Issue 30: the recorder finds tachycardia above the adult limit (120) and bradycardia below 50 in its own beats. */
+	/** The recorder finds tachycardia above the adult limit (120) and bradycardia below 50 in its own beats. */
 	@Test
 	public void aRateAboveAndBelowTheLimitsGivesTachycardiaAndBradycardia() {
 		Devices.HOLTER.heartRate = 130;
@@ -236,7 +236,7 @@ public class EcgJobsTest {
 		shows("心动过缓");
 	}
 
-	/** Issue 30: a short recording's trend has the recorder's rate, and its RR analysis is of the recorder's beats. */
+	/** A short recording's trend has the recorder's rate, and its RR analysis is of the recorder's beats. */
 	@Test
 	public void theTrendHasTheRateAndTheRRAnalysisIsOfTheBeats() {
 		Devices.HOLTER.heartRate = 130;
@@ -285,7 +285,7 @@ public class EcgJobsTest {
 		assertEquals(up.getString("measureuid"), ((Record) CloudDatabaseHelper.getInstance().getDao(Record.class).queryForAll().get(0)).getMeasureUID());
 	}
 
-	/** Issue 24: 动态心电 ticked in device management gives a task of the day on the home, which measures to the report. */
+	/** 动态心电 ticked in device management gives a task of the day on the home, which measures to the report. */
 	@Test
 	@Config(qualifiers = "w400dp-h1000dp")
 	public void theDaysEcgTaskOnTheHomeMonitorsToTheReport() {

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 13's fetal heart and fetal movement jobs from the program's start: measuring with the
+ * The fetal heart and fetal movement jobs from the program's start: measuring with the
  * Doppler, the refusal of a male account, counting movements, both histories and home lists, and
  * sharing a record into a chat; then the rules they rest on.
  */

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 11's jobs from the program's start: a strip read on the urine analyser and saved, with its
+ * The jobs from the program's start: a strip read on the urine analyser and saved, with its
  * detail and an item's clinical meaning; the urine data centre, whose list deletes on the server;
  * urine volume typed in, its detail, curve and month/day/record list, which deletes on the server;
  * the urine rule's judgement of each item.

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 10's weight jobs from the program's start: the body-fat scale after the profile step,
+ * The weight jobs from the program's start: the body-fat scale after the profile step,
  * mother-and-baby weighing, a weight typed by hand, the curve, the list with delete and the
  * detail's gauge, a measured record deleted from the list is deleted on the server; the states of the eight
  * values as the program judges them.
