@@ -1,6 +1,5 @@
 package com.sellarel.mcloud.background;
 
-import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -38,7 +37,7 @@ class ServiceClient {
 
 	/** A new service, the factory's workers and discoveries of earlier ones dropped. */
 	ServiceClient() {
-		Devices.install((Application) RuntimeEnvironment.getApplication());
+		Devices.install(RuntimeEnvironment.getApplication());
 		for (DeviceType type : DeviceType.values()) {
 			if (BFactory.fetchWorker(type) != null) {
 				BFactory.fetchWorker(type).uninit();

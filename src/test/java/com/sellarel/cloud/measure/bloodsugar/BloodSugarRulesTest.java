@@ -10,7 +10,7 @@ import static org.junit.Assert.assertEquals;
 public class BloodSugarRulesTest {
 
 	private static int judge(double mmol, int mealState, boolean diabetes) {
-		return (Integer) RuleMatchUtilForLocal.sugarDiabetesJudge(mmol, mealState, diabetes)
+		return RuleMatchUtilForLocal.sugarDiabetesJudge(mmol, mealState, diabetes)
 				.get(RuleMatchUtilForLocal.STATE);
 	}
 

@@ -172,7 +172,7 @@ public class UrineJobsTest {
 		syncNow();
 		assertEquals(2, server("ua").length());
 		openDataCenter(MCloudDevice.URINE);
-		assertTrue(Host.until(() -> ((View) view(R.id.rl_chart_container)) != null
+		assertTrue(Host.until(() -> view(R.id.rl_chart_container) != null
 				&& ((android.view.ViewGroup) view(R.id.rl_chart_container)).getChildCount() > 0, 10000));
 		Host.click("统计");
 		shows("阴性(-)\n02");
