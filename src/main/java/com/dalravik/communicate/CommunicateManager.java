@@ -125,7 +125,7 @@ public class CommunicateManager {
 					AudioDataPacketInfo audioDataPacketInfo = mPackageQueue
 							.take();
 					int packageCount = audioDataPacketInfo.packetInfo;
-					short data = (short) audioDataPacketInfo.function;
+					short data = audioDataPacketInfo.function;
 					short status = audioDataPacketInfo.status;
 
 					AudioUtils.printLogInfo("CommunicateManager::", packageCount + "," + data + "," + status);
