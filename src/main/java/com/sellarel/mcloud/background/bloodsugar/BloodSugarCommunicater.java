@@ -202,7 +202,7 @@ public class BloodSugarCommunicater extends AudioCommunicater implements IWorker
 							what = 200;
 							// Result packets report only the low nibble as command, unlike
 							// device-id packets.
-							command = (int)(data.function & 0x0f);
+							command = data.function & 0x0f;
 							status = data.status;
 							detail = sb.toString();
 							break;
