@@ -120,7 +120,7 @@ public class EarTemperatureCommunicater extends AudioCommunicater {
 				if (msg > 0) {
 
 					Map<String, Object> resultMap = new HashMap<String, Object>();
-					resultMap.put("status", (int) arg1);
+					resultMap.put("status", arg1);
 					resultMap.put("detail", (String) obj);
 					// The message carries the device number as arg1 and the function as arg2. The
 					// map holds the status and the detail text.
