@@ -38,9 +38,9 @@ public class EarTemperatureCommunicater extends AudioCommunicater {
 		@Override
 		public void dataAnalyze(AudioDataPacketInfo audioDataPacketInfo) {
 			int msg = 200;
-			int arg0 = 0;
-			int arg1 = 0;
-			Object obj = null;
+			int command = 0;
+			int status = 0;
+			Object detail = null;
 			if (EarTemperatureCommunicater.mInstance != null) {
 				int deviceId = BFactory
 						.getDeviceNum(DeviceType.TEMPERATURE);
@@ -52,15 +52,15 @@ public class EarTemperatureCommunicater extends AudioCommunicater {
 								+ (audioDataPacketInfo.function & 0x000F));
 				switch (audioDataPacketInfo.packetInfo) {
 				case 0x01:
-					obj = "rebound";
-					arg0 = 0;
+					detail = "rebound";
+					command = 0;
 					break;
 				case 0x02:
-					arg0 = audioDataPacketInfo.function;
-					arg1 = audioDataPacketInfo.status;
+					command = audioDataPacketInfo.function;
+					status = audioDataPacketInfo.status;
 					// The high status nibble is passed without shifting, so status 0x34 queries
 					// (4, 0x30).
-					obj = StatusTable
+					detail = StatusTable
 							.query((short) (audioDataPacketInfo.status & 0xF),
 									(short) (audioDataPacketInfo.status & 0xF0));
 					break;
@@ -73,17 +73,17 @@ public class EarTemperatureCommunicater extends AudioCommunicater {
 								.translateDeviceId(audioDataPacketInfo.data));
 						if ((audioDataPacketInfo.status & 0xF) == 0x04) {
 							msg = 1012;
-							arg0 = audioDataPacketInfo.function;
-							arg1 = audioDataPacketInfo.status;
-							obj = StatusTable
+							command = audioDataPacketInfo.function;
+							status = audioDataPacketInfo.status;
+							detail = StatusTable
 									.query((short) (audioDataPacketInfo.status & 0xF),
 											(short) (audioDataPacketInfo.status & 0xF0))
 									+ ";" + sBuffer.toString();
 						} else {
 							msg = 1013;
-							arg0 = audioDataPacketInfo.function;
-							arg1 = audioDataPacketInfo.status;
-							obj = StatusTable
+							command = audioDataPacketInfo.function;
+							status = audioDataPacketInfo.status;
+							detail = StatusTable
 									.query((short) (audioDataPacketInfo.status & 0xF),
 											(short) (audioDataPacketInfo.status & 0xF0))
 									+ ";" + sBuffer.toString();
@@ -100,19 +100,19 @@ public class EarTemperatureCommunicater extends AudioCommunicater {
 						// Restores call mode, the speakerphone and the volume saved in configure.
 						mInstance.setAudioSpeaker();
 						// Only the low nibble is kept here, unlike the other branches.
-						arg0 = audioDataPacketInfo.function & 0x000F;
-						arg1 = audioDataPacketInfo.status;
-						obj = sBuffer.toString();
+						command = audioDataPacketInfo.function & 0x000F;
+						status = audioDataPacketInfo.status;
+						detail = sBuffer.toString();
 					} else {
 						msg = -1;
-						arg0 = 0;
+						command = 0;
 					}
 				}
 					break;
 
 				default:
 					msg = -1;
-					arg0 = 0;
+					command = 0;
 					break;
 				}
 
@@ -120,11 +120,11 @@ public class EarTemperatureCommunicater extends AudioCommunicater {
 				if (msg > 0) {
 
 					Map<String, Object> resultMap = new HashMap<String, Object>();
-					resultMap.put("status", arg1);
-					resultMap.put("detail", (String) obj);
+					resultMap.put("status", status);
+					resultMap.put("detail", (String) detail);
 					// The message carries the device number as arg1 and the function as arg2. The
 					// map holds the status and the detail text.
-					AudioUtils.sendMessage(TAG, mHandler, msg, deviceId, arg0,
+					AudioUtils.sendMessage(TAG, mHandler, msg, deviceId, command,
 							resultMap);
 				}
 			}
