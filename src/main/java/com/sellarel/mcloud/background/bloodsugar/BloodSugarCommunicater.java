@@ -63,10 +63,10 @@ public class BloodSugarCommunicater extends AudioCommunicater implements IWorker
 	}
 	
 	@Override
-	public void resume(Context c, Handler h){
+	public void resume(Context context, Handler handler){
 		// Swapping the static handler redirects all later callback messages.
-		mHandler = h;
-		super.resume(c, h);
+		mHandler = handler;
+		super.resume(context, handler);
 	}
 	
 	@Override
