@@ -60,7 +60,7 @@ public class AudioDiscovery implements IDiscovery {
 	}
 
 	@Override
-	public int search(DeviceType deviceType, String paramObject) {
+	public int search(DeviceType deviceType, String name) {
 		mDeviceType = BFactory.getDeviceNum(deviceType);
 		// Reports a headset that is already plugged in when the search starts. mDeviceType is set
 		// first because onPluged puts it in arg1. Plug events before any search carry 0.
@@ -132,10 +132,10 @@ public class AudioDiscovery implements IDiscovery {
 		// abandons the same listener.
 		mLocalAudioManager.requestAudioFocus(mFocusListener,
 				AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
-		Intent intent1 = new Intent();
-		intent1.setAction("com.android.music.musicservicecommand.pause");
-		intent1.putExtra("command", "pause");
-		mContext.sendBroadcast(intent1);
+		Intent intent = new Intent();
+		intent.setAction("com.android.music.musicservicecommand.pause");
+		intent.putExtra("command", "pause");
+		mContext.sendBroadcast(intent);
 	}
 
 	/**
