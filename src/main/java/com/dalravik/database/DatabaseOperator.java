@@ -40,7 +40,7 @@ public class DatabaseOperator {
     /**
      * 测量结果入库
      */
-    public synchronized void addRecord(String str) {
+    public synchronized void addRecord(String result) {
         // Writes only when recording results to the database is enabled.
         if (dbState && AudioConfigurations.isRecordResultsToDB()) {
             mLocalDatabase.open();
@@ -48,13 +48,13 @@ public class DatabaseOperator {
             // One MeasureData is reused for every insert. database_action is not set here, so it
             // is stored as whatever the object already holds.
             mMeasureData.test_time = AudioUtils.getCurrentTime();
-            mMeasureData.measure_data = str;
+            mMeasureData.measure_data = result;
             mMeasureData.device_type = AudioConfigurations.getMeasureType();
             mLocalDatabase.addDataRecord(mMeasureData);
 
             mLocalDatabase.close();
 
-            AudioUtils.printInfo(TAG, "入库成功:" + str);
+            AudioUtils.printInfo(TAG, "入库成功:" + result);
         }
     }
 
