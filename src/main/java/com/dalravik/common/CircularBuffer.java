@@ -48,12 +48,12 @@ public class CircularBuffer {
 	/**
 	 * add操作,当buffer满时返回false
 	 */
-	public synchronized boolean add(short[] maybe, int elength) {
+	public synchronized boolean add(short[] data, int elength) {
 		// When full, nothing is stored and false is returned.
 		if (elementcounts < MAX) {
 			// Keeps the caller's array, not a copy.
 			mElement = new Element(0);
-			mElement.element = maybe;
+			mElement.element = data;
 			mElement.elength = elength;			
 			buffer[iadd] = mElement;		
 			iadd = addring(iadd);			//移动结束后的下标位置
