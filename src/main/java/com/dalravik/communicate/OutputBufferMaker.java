@@ -151,9 +151,9 @@ public class OutputBufferMaker {
 
   //将命令字节编码为输出音频数据（含位填充），并做平滑处理
     private short[] setOutputBuf(short[] cmd_int) { 
-    	// aaa is the start of a bit's second half; the halves meet without gap or overlap only
-    	// when sampleRate/2 equals it.
-    	int aaa = 16;
+    	// secondHalfStart is the start of a bit's second half; the halves meet without gap or
+    	// overlap only when sampleRate/2 equals it.
+    	int secondHalfStart = 16;
         int BIT_PERIOD = 9;
         // Room for 9 bits per byte at sampleRate samples per bit, rounded up to whole minBufSize
         // blocks: 5 bytes, sampleRate 32, minBufSize 1024 give 1440/1024 + 1 = 2 blocks, 2048
@@ -214,24 +214,24 @@ public class OutputBufferMaker {
 				// are overwritten with a half-frequency sine that spans the boundary.
 				if (bit_buffer_8[n] == '1'){
 					if (now_bit != former_bit){
-						outputBuf[(n-1)*sampleRate+j+k+aaa] = (short)(-32755.0*Math.sin(Math.PI/32*k));
+						outputBuf[(n-1)*sampleRate+j+k+secondHalfStart] = (short)(-32755.0*Math.sin(Math.PI/32*k));
 						outputBuf[n*sampleRate+j+k] = (short)(-32755.0*Math.sin(Math.PI/32*k+Math.PI/2));
-						outputBuf[n*sampleRate+j+k+aaa] = (short)(-32755.0*Math.sin(Math.PI/16*k+Math.PI));
+						outputBuf[n*sampleRate+j+k+secondHalfStart] = (short)(-32755.0*Math.sin(Math.PI/16*k+Math.PI));
 					}
 					else{
 						outputBuf[n*sampleRate+j+k] = (short)(-32755.0*Math.sin(Math.PI/16*k));
-						outputBuf[n*sampleRate+j+k+aaa] = (short)(-32755.0*Math.sin(Math.PI/16*k+Math.PI));
+						outputBuf[n*sampleRate+j+k+secondHalfStart] = (short)(-32755.0*Math.sin(Math.PI/16*k+Math.PI));
 					}
 					
 				}else{
 					if (now_bit != former_bit){
-						outputBuf[(n-1)*sampleRate+j+k+aaa] = (short)(-32755.0*Math.sin(Math.PI/32*k+Math.PI));
+						outputBuf[(n-1)*sampleRate+j+k+secondHalfStart] = (short)(-32755.0*Math.sin(Math.PI/32*k+Math.PI));
 						outputBuf[n*sampleRate+j+k] = (short)(-32755.0*Math.sin(Math.PI/32*k+Math.PI/2+Math.PI));
-						outputBuf[n*sampleRate+j+k+aaa] = (short)(-32755.0*Math.sin(Math.PI/16*k));
+						outputBuf[n*sampleRate+j+k+secondHalfStart] = (short)(-32755.0*Math.sin(Math.PI/16*k));
 					}
 					else{
 						outputBuf[n*sampleRate+j+k] = (short)(-32755.0*Math.sin(Math.PI/16*k+Math.PI));
-						outputBuf[n*sampleRate+j+k+aaa] = (short)(-32755.0*Math.sin(Math.PI/16*k));
+						outputBuf[n*sampleRate+j+k+secondHalfStart] = (short)(-32755.0*Math.sin(Math.PI/16*k));
 					}
 					
 				}
