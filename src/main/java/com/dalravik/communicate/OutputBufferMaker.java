@@ -118,28 +118,28 @@ public class OutputBufferMaker {
 		short[] outputBuf = null;
 
 		switch (cmdType){
-			case 1:
+			case AudioConstants.COMMUNICATE_TYPE_QUERY:
 				outputBuf = getQueryIdBuf();
 				break;
-			case 2:
+			case AudioConstants.COMMUNICATE_TYPE_START:
 				outputBuf = getStartMeasureBuf();
 				break;
-			case 4:
+			case AudioConstants.COMMUNICATE_TYPE_BLACKBODY:
 				outputBuf = getBlackbodyMeasureBuf();
 				break;
-			case 5:
+			case AudioConstants.COMMUNICATE_TYPE_REPEAT:
 				outputBuf = getRepeatMeasureBuf();
 				break;
-			case 6:
+			case AudioConstants.COMMUNICATE_TYPE_ADJUST_START:
 				outputBuf = getAdjustStartBuf();
 				break;
-			case 7:
+			case AudioConstants.COMMUNICATE_TYPE_ADJUST_ENVTEM:
 				outputBuf = getAdjustEnvtmpBuf();
 				break;
-			case 8:
+			case AudioConstants.COMMUNICATE_TYPE_ADJUST_25:
 				outputBuf = getAdjust25Buf();
 				break;
-			case 9:
+			case AudioConstants.COMMUNICATE_TYPE_ADJUST_37:
 				outputBuf = getAdjust37Buf();
 				break;
 			default:
@@ -323,17 +323,17 @@ public class OutputBufferMaker {
   		// Only the commands listed for the current measure type are rebuilt; the other buffers
   		// keep whatever they last held.
   		if (measureType.equals("EarTemperatureMachine")) {
-  			setQueryIdBuf(setOutputBuf(AudioConstants.CMD_MAP.get(measureType).get(1)));
-  			setStartMeasureBuf(setOutputBuf(AudioConstants.CMD_MAP.get(measureType).get(2)));
-  			setBlackbodyMeasureBuf(setOutputBuf(AudioConstants.CMD_MAP.get(measureType).get(4)));
-  			setAdjustStartBuf(setOutputBuf(AudioConstants.CMD_MAP.get(measureType).get(6)));
-  			setAdjustEnvtmpBuf(setOutputBuf(AudioConstants.CMD_MAP.get(measureType).get(7)));
-  			setAdjust25Buf(setOutputBuf(AudioConstants.CMD_MAP.get(measureType).get(8)));
-  			setAdjust37Buf(setOutputBuf(AudioConstants.CMD_MAP.get(measureType).get(9)));
+  			setQueryIdBuf(setOutputBuf(AudioConstants.CMD_MAP.get(measureType).get(AudioConstants.COMMUNICATE_TYPE_QUERY)));
+  			setStartMeasureBuf(setOutputBuf(AudioConstants.CMD_MAP.get(measureType).get(AudioConstants.COMMUNICATE_TYPE_START)));
+  			setBlackbodyMeasureBuf(setOutputBuf(AudioConstants.CMD_MAP.get(measureType).get(AudioConstants.COMMUNICATE_TYPE_BLACKBODY)));
+  			setAdjustStartBuf(setOutputBuf(AudioConstants.CMD_MAP.get(measureType).get(AudioConstants.COMMUNICATE_TYPE_ADJUST_START)));
+  			setAdjustEnvtmpBuf(setOutputBuf(AudioConstants.CMD_MAP.get(measureType).get(AudioConstants.COMMUNICATE_TYPE_ADJUST_ENVTEM)));
+  			setAdjust25Buf(setOutputBuf(AudioConstants.CMD_MAP.get(measureType).get(AudioConstants.COMMUNICATE_TYPE_ADJUST_25)));
+  			setAdjust37Buf(setOutputBuf(AudioConstants.CMD_MAP.get(measureType).get(AudioConstants.COMMUNICATE_TYPE_ADJUST_37)));
   		} else if (measureType.equals("BloodSugarMachine")) {
-  			setQueryIdBuf(setOutputBuf(AudioConstants.CMD_MAP.get(measureType).get(1)));
-  			setStartMeasureBuf(setOutputBuf(AudioConstants.CMD_MAP.get(measureType).get(2)));
-  			setRepeatMeasureBuf(setOutputBuf(AudioConstants.CMD_MAP.get(measureType).get(5)));
+  			setQueryIdBuf(setOutputBuf(AudioConstants.CMD_MAP.get(measureType).get(AudioConstants.COMMUNICATE_TYPE_QUERY)));
+  			setStartMeasureBuf(setOutputBuf(AudioConstants.CMD_MAP.get(measureType).get(AudioConstants.COMMUNICATE_TYPE_START)));
+  			setRepeatMeasureBuf(setOutputBuf(AudioConstants.CMD_MAP.get(measureType).get(AudioConstants.COMMUNICATE_TYPE_REPEAT)));
   		}
   	}
 }
