@@ -3,6 +3,7 @@ package com.dalravik.communicate;
 import android.os.Handler;
 
 import com.dalravik.common.AudioConfigurations;
+import com.dalravik.common.AudioConstants;
 import com.dalravik.common.AudioDataPacketInfo;
 import com.dalravik.common.AudioUtils;
 
@@ -65,7 +66,7 @@ public class CommunicateManager {
 		mNativePostThread = new NativeHandlerThread("CommunicatePostThread");
 		isRunning = true;
 		count = 0;
-		communicatetpye = 1;
+		communicatetpye = AudioConstants.COMMUNICATE_TYPE_QUERY;
 		mNativeManageThread.post(manageRunnable);
 		mNativePostThread.post(postcmdRunnable);
 		mAcceptDualThread.start();
@@ -135,13 +136,13 @@ public class CommunicateManager {
 					// A low nibble of 1 in the function field switches the following sends to
 					// command 2.
 					if ((data & 0xf) == 1) {
-						communicatetpye = 2;
+						communicatetpye = AudioConstants.COMMUNICATE_TYPE_START;
 					}
 					// Status 0x0020 followed by 0x0010 in consecutive packets switches to command
 					// 5; lastStatus must be updated only after this check.
 					if (lastStatus == (short) 0x0020
 							&& status == (short) 0x0010) {
-						communicatetpye = 5;
+						communicatetpye = AudioConstants.COMMUNICATE_TYPE_REPEAT;
 					}
 					lastStatus = status;
 				} catch (InterruptedException e) {
