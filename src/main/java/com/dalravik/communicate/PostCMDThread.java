@@ -157,7 +157,7 @@ public class PostCMDThread implements CommunicateInterface {
         // "<HH:mm:ss>0a,1b,2c".
         sb.append(Integer.toHexString(toBeSendCmd[cmdInfo.end] & 0xFF | 0xFFFFFF00)
                 .substring(6));
-        AudioUtils.sendMessage(TAG, mHandler, 71, 0, 0, sb.toString());
+        AudioUtils.sendMessage(TAG, mHandler, AudioConstants.MSG_SEND_CMD_OVER, 0, 0, sb.toString());
     }
 
     /**
