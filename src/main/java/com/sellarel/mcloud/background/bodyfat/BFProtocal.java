@@ -114,9 +114,9 @@ public class BFProtocal implements IProtocal {
 							getMaternalAndChild(reply.detail);
 							str.append(maternalAndChild[maternalAndChildTime - 1]);
 							if (maternalAndChildTime == 2) {
-								BigDecimal b = new BigDecimal(Math.abs(maternalAndChild[1]
+								BigDecimal gap = new BigDecimal(Math.abs(maternalAndChild[1]
 										- maternalAndChild[0]));
-								str.append(":").append(b.setScale(1,
+								str.append(":").append(gap.setScale(1,
 										BigDecimal.ROUND_HALF_UP)
 										.floatValue());
 								maternalAndChildTime = 0;
@@ -143,10 +143,10 @@ public class BFProtocal implements IProtocal {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < decodeBytes.length / 2; i++) {
 
-			String a = (decodeBytes[i * 2] << 8 | decodeBytes[i * 2 + 1] & 0xff)
+			String value = (decodeBytes[i * 2] << 8 | decodeBytes[i * 2 + 1] & 0xff)
 					+ "";
-			sb.append(a);
-			int len = a.length();
+			sb.append(value);
+			int len = value.length();
 
 			for (int j = 0; j < (5 - len); j++)
 				sb.append(" ");
