@@ -343,7 +343,7 @@ public abstract class BTCommunicator implements IWorker {
 	private int STATE_INIT = 0;
 	private boolean isTimeOut = false;
 
-	public BTCommunicator(Handler r, IChannel channel) {
+	public BTCommunicator(Handler handler, IChannel channel) {
 		mCommandList = new LinkedList<Request>();
 		mConnecting = false;
 		mActive = false;
@@ -496,16 +496,16 @@ public abstract class BTCommunicator implements IWorker {
 		}
 
 		Log.v(TAG, "on Recv +" + r);
-		Request c = onNextOperation(r);
-		Log.v(TAG, "on Recv " + c);
-		if (c != null) {
+		Request request = onNextOperation(r);
+		Log.v(TAG, "on Recv " + request);
+		if (request != null) {
 			synchronized (mCommandList) {
 				// A new overlap request replaces any pending one, so only the latest is kept.
-				if (c.overlap) {
+				if (request.overlap) {
 					mOverlapCommandList.clear();
-					mOverlapCommandList.add(c);
+					mOverlapCommandList.add(request);
 				} else {
-					mCommandList.add(c);
+					mCommandList.add(request);
 				}
 			}
 			if (mSendThread == null) {
