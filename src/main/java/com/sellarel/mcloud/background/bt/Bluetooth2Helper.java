@@ -238,16 +238,16 @@ public class Bluetooth2Helper implements IChannel, IDiscovery {
 		if (mNameTag != null && !mNameTag.equals("CVR-100B")) {
 		}
 
-		Message msg1 = mHandler.obtainMessage();
-		msg1.what = ACTION_SEARCH;
-		mHandler.sendMessageDelayed(msg1, delayTime);
+		Message searchMsg = mHandler.obtainMessage();
+		searchMsg.what = ACTION_SEARCH;
+		mHandler.sendMessageDelayed(searchMsg, delayTime);
 
-		Message msg2 = mHandler.obtainMessage();
-		msg2.what = ACTION_CANCEL_SEARCH;
+		Message cancelMsg = mHandler.obtainMessage();
+		cancelMsg.what = ACTION_CANCEL_SEARCH;
 		// The cancel fires a fixed 12 s after the search starts. For example, with the default
 		// 5000 ms delay, the search runs at 5000 ms and the cancel at 5000 + 8000 + 4000 = 17000
 		// ms.
-		mHandler.sendMessageDelayed(msg2, delayTime + BT_SEARCH_PERIOD + 4000);
+		mHandler.sendMessageDelayed(cancelMsg, delayTime + BT_SEARCH_PERIOD + 4000);
 
 		// 0 until DISCOVERY_STARTED sets 1; DISCOVERY_FINISHED sets 2.
 		mStatus = 0;
@@ -742,9 +742,9 @@ public class Bluetooth2Helper implements IChannel, IDiscovery {
 				Thread.sleep(BluetoothConfig.getConnectDelay());
 			}
 			Thread.sleep(100);
-			Message notify1 = mResultNotifier.obtainMessage(1011);
-			notify1.arg1 = mDeviceType;
-			notify1.sendToTarget();
+			Message notify = mResultNotifier.obtainMessage(1011);
+			notify.arg1 = mDeviceType;
+			notify.sendToTarget();
 
 			// socket 只有连接时，才能创建。
 			createSocket();
