@@ -183,7 +183,7 @@ public class BOProtocal implements IProtocal {
 		int pp = BluetoothUtils.decodeIdentFrameHead(frame, startIndex, startIndex + 12);
 		BOInfo boinfo = new BOInfo();
 		ArrayList<BOInfo> infos = new ArrayList<BOInfo>();
-		BOInfo boinfo2 = null;
+		BOInfo waveInfo = null;
 
 		if (pp > 0) {
 			pp++;
@@ -266,9 +266,9 @@ public class BOProtocal implements IProtocal {
 						for (short i = 1; i <= 10; i++) {
 							str += String.valueOf(frame[pos + 5 + i] & 0x7f) + " ";
 						}
-						boinfo2 = new BOInfo();
-						boinfo2.command = 6;
-						boinfo2.detail = str.getBytes();
+						waveInfo = new BOInfo();
+						waveInfo.command = 6;
+						waveInfo.detail = str.getBytes();
 					}
 					break;
 				case 0x03:
@@ -284,12 +284,12 @@ public class BOProtocal implements IProtocal {
 		if (boinfo.command > 0) {
 			infos.add(boinfo);
 		}
-		if (boinfo2 != null) infos.add(boinfo2);
+		if (waveInfo != null) infos.add(waveInfo);
 
 		return infos;
 	}
 
-	private BOInfo[] decodeDataFrame(short[] p) {
+	private BOInfo[] decodeDataFrame(short[] frame) {
 		int index[] = new int[1];
 		ArrayList<BOInfo> infos = null;
 		/** 索引包中的第n种数据。 */
@@ -300,7 +300,7 @@ public class BOProtocal implements IProtocal {
 
 		// Decodes successive frames from the returned index until a call yields an empty list.
 		do {
-			infos = decodeDataFrame(p, n, index);
+			infos = decodeDataFrame(frame, n, index);
 			n = index[0];
 			list.addAll(infos);
 		} while (!infos.isEmpty());
