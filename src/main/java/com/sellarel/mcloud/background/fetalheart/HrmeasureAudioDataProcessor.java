@@ -148,16 +148,16 @@ public class HrmeasureAudioDataProcessor {
 			tempshort[i] = audioShort[i];
 		}
 		// The mean of the sorted copy between its 40% and 60% positions is used as the DC offset.
-		int ll = (int) (tempshort.length * 0.4);
-		int mm = (int) (tempshort.length * 0.6);
+		int lowIndex = (int) (tempshort.length * 0.4);
+		int highIndex = (int) (tempshort.length * 0.6);
 		Arrays.sort(tempshort, 0, tempshort.length);
 		double sum = 0;
-		for (int i = ll; i < mm; i++) {
+		for (int i = lowIndex; i < highIndex; i++) {
 			sum += tempshort[i];
 		}
-		double pp = sum / (mm - ll);
+		double dcOffset = sum / (highIndex - lowIndex);
 		for (int i = 0; i < audioShort.length; i++) {
-			audioShort[i] = (short) (audioShort[i] - pp);
+			audioShort[i] = (short) (audioShort[i] - dcOffset);
 		}
 
 		for (int i = 0; i < audioShort.length / multiple; i++) {
