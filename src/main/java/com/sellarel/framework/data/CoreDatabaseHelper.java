@@ -129,7 +129,7 @@ public class CoreDatabaseHelper extends OrmLiteSqliteOpenHelper {
     /**
      * 获得目标类trigger语句。
      */
-    private String findTriggerSqlStatement(SqliteAction action, Class<?> tt) {
+    private String findTriggerSqlStatement(SqliteAction action, Class<?> clazz) {
         // Any action other than DELETE or INSERT yields null.
         HashMap<Class<?>, String> triggerMap = null;
         switch (action) {
@@ -144,7 +144,7 @@ public class CoreDatabaseHelper extends OrmLiteSqliteOpenHelper {
             return null;
         }
         for (Map.Entry<Class<?>, String> entry : triggerMap.entrySet()) {
-            if (tt.equals(entry.getKey())) {
+            if (clazz.equals(entry.getKey())) {
                 return entry.getValue();
             }
         }
