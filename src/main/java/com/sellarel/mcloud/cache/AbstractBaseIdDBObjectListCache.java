@@ -81,7 +81,7 @@ public abstract class AbstractBaseIdDBObjectListCache<T extends BaseIdDatabaseOb
 			PreparedQuery<T> preparedQuery = queryBuilder.prepare();
 
 			// 执行查询方法
-			List<T> result = (List<T>) dao.query(preparedQuery);
+			List<T> result = dao.query(preparedQuery);
 			// Only the first match is returned; with an empty result the method falls through to
 			// null.
 			if (result != null && result.size() > 0) {
@@ -129,7 +129,7 @@ public abstract class AbstractBaseIdDBObjectListCache<T extends BaseIdDatabaseOb
 
 			// Returns null when no row matches; the passed instance is returned only when the
 			// query throws.
-			return (T) dao.queryForFirst(queryBuilder.prepare());
+			return dao.queryForFirst(queryBuilder.prepare());
 
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -170,7 +170,7 @@ public abstract class AbstractBaseIdDBObjectListCache<T extends BaseIdDatabaseOb
 							getAccountAttached().getId()).and()
 					.ne("actionFlag", 1201);
 
-			item = (T) dao.queryForFirst(queryBuilder.prepare());
+			item = dao.queryForFirst(queryBuilder.prepare());
 
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -205,7 +205,7 @@ public abstract class AbstractBaseIdDBObjectListCache<T extends BaseIdDatabaseOb
 					where.eq("master_account_id",
 							getAccountAttached().getId()));
 
-			item = (T) dao.queryForFirst(queryBuilder.prepare());
+			item = dao.queryForFirst(queryBuilder.prepare());
 
 		} catch (SQLException e) {
 			e.printStackTrace();
