@@ -62,7 +62,7 @@ public class NewRuleController {
 				BloodSugar sugar = (BloodSugar) data;
 				boolean diabetic = person != null ? person.getExtsValue(ContactPerson.ExtraBodyState.HighSugar, false)
 						: AccountPreference.getInstance().getSickDiabetes(false);
-				return new RuleItem((Integer) RuleMatchUtilForLocal.sugarDiabetesJudge(sugar.getSugar(),
+				return new RuleItem(RuleMatchUtilForLocal.sugarDiabetesJudge(sugar.getSugar(),
 						sugar.getMeasureState() == null ? 0 : sugar.getMeasureState(), diabetic).get(RuleMatchUtilForLocal.STATE));
 			} else if (data instanceof WeightEntity && ((WeightEntity) data).getBMI() != null) {
 				Boolean male = person != null ? person.getGender() : account != null ? account.isMale() : null;
