@@ -26,11 +26,11 @@ public class PopupUtil {
      */
     public static void show(Context context, View anchor, List<PopupItem> list, onItemClick click) {
         if (list != null) {
-            LinearLayout l = new LinearLayout(context);
-            l.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            l.setOrientation(LinearLayout.VERTICAL);
-            l.setBackgroundResource(R.drawable.rect_service_white);
-            final PopupWindow window = new PopupWindow(l, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            LinearLayout layout = new LinearLayout(context);
+            layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            layout.setOrientation(LinearLayout.VERTICAL);
+            layout.setBackgroundResource(R.drawable.rect_service_white);
+            final PopupWindow window = new PopupWindow(layout, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             // The transparent background lets outside touches dismiss the window.
             window.setBackgroundDrawable(new ColorDrawable(0));
             window.setFocusable(true);
@@ -58,8 +58,8 @@ public class PopupUtil {
                         }
                     }
                 });
-                l.addView(tv);
-                l.addView(dot);
+                layout.addView(tv);
+                layout.addView(dot);
                 // Layout params exist only after addView. The divider is 2px high and as wide as a
                 // quarter of ScreenUtils.screenSize plus 50px.
                 dot.getLayoutParams().height = 2;
@@ -69,9 +69,9 @@ public class PopupUtil {
             window.update();
             // The layout is measured unconstrained to get its natural size, because the window has
             // not been laid out yet.
-            l.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-            int width = l.getMeasuredWidth();
-            int height = l.getMeasuredHeight();
+            layout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            int width = layout.getMeasuredWidth();
+            int height = layout.getMeasuredHeight();
             int[] location = new int[2];
             anchor.getLocationInWindow(location);
             // Centres the popup over the anchor with its bottom 10px above the anchor's top.
