@@ -29,18 +29,18 @@ final class PreferenceImpl {
 
 	void save(Map<String, Object> map) {
 		SharedPreferences.Editor editor = preferences.edit();
-		for (Map.Entry<String, Object> e : map.entrySet()) {
-			Object v = e.getValue();
-			if (v instanceof Integer)
-				editor.putInt(e.getKey(), (Integer) v);
-			else if (v instanceof Long)
-				editor.putLong(e.getKey(), (Long) v);
-			else if (v instanceof Float)
-				editor.putFloat(e.getKey(), (Float) v);
-			else if (v instanceof Boolean)
-				editor.putBoolean(e.getKey(), (Boolean) v);
+		for (Map.Entry<String, Object> entry : map.entrySet()) {
+			Object value = entry.getValue();
+			if (value instanceof Integer)
+				editor.putInt(entry.getKey(), (Integer) value);
+			else if (value instanceof Long)
+				editor.putLong(entry.getKey(), (Long) value);
+			else if (value instanceof Float)
+				editor.putFloat(entry.getKey(), (Float) value);
+			else if (value instanceof Boolean)
+				editor.putBoolean(entry.getKey(), (Boolean) value);
 			else
-				editor.putString(e.getKey(), v == null ? null : String.valueOf(v));
+				editor.putString(entry.getKey(), value == null ? null : String.valueOf(value));
 		}
 		editor.commit();
 	}
