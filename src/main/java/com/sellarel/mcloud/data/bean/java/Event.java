@@ -64,8 +64,8 @@ public class Event {
 	public static byte[] writeSparseArray(SparseArray<Event> events) {
 		ByteBuffer buffer = ByteBuffer.allocate(events.size() * SIZE);
 		for (int i = 0; i < events.size(); i++) {
-			Event e = events.valueAt(i);
-			buffer.putInt(e.timeStamp).putInt(e.type).put(e.feel);
+			Event event = events.valueAt(i);
+			buffer.putInt(event.timeStamp).putInt(event.type).put(event.feel);
 		}
 		return buffer.array();
 	}
