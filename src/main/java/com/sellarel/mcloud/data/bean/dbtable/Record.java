@@ -175,8 +175,8 @@ public class Record extends BaseMeasureData {
 	/** 有事件类型的事件数 */
 	public int getEventTimes() {
 		int n = 0;
-		for (Event e : getEvents()) {
-			n += e.type != 0 ? 1 : 0;
+		for (Event event : getEvents()) {
+			n += event.type != 0 ? 1 : 0;
 		}
 		return n;
 	}
@@ -184,8 +184,8 @@ public class Record extends BaseMeasureData {
 	/** 有感觉的事件数 */
 	public int getFeelTimes() {
 		int n = 0;
-		for (Event e : getEvents()) {
-			n += e.feel != 0 ? 1 : 0;
+		for (Event event : getEvents()) {
+			n += event.feel != 0 ? 1 : 0;
 		}
 		return n;
 	}
@@ -193,8 +193,8 @@ public class Record extends BaseMeasureData {
 	/** 危险事件数（见{@link Event#isWarning(int)}） */
 	public int getWarningTimes() {
 		int n = 0;
-		for (Event e : getEvents()) {
-			n += Event.isWarning(e.type) ? 1 : 0;
+		for (Event event : getEvents()) {
+			n += Event.isWarning(event.type) ? 1 : 0;
 		}
 		return n;
 	}
