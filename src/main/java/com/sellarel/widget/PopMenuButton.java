@@ -170,11 +170,11 @@ public class PopMenuButton extends CheckBox implements CompoundButton.OnCheckedC
             if (list.size() == 0) {
                 return;
             }
-            for (Item i : list) {
-                if ((item.id == null && i.id == null) || (i.id != null && i.id.equals(item.id))) {
+            for (Item other : list) {
+                if ((item.id == null && other.id == null) || (other.id != null && other.id.equals(item.id))) {
                     continue;
                 }
-                i.isSelected = false;
+                other.isSelected = false;
             }
         }
 
