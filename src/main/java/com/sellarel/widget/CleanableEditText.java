@@ -260,15 +260,15 @@ public class CleanableEditText extends EditText {
 	/**
 	 * 晃动动画
 	 * 
-	 * @param counts1
+	 * @param counts
 	 *            动画重复次数
 	 * @return
 	 */
-	public Animation shakeAnimation(int counts1) {
-		// Moves up to 10 px right and down; CycleInterpolator swings counts1 times over 1000 ms
+	public Animation shakeAnimation(int counts) {
+		// Moves up to 10 px right and down; CycleInterpolator swings counts times over 1000 ms
 		// and ends back at the start.
 		Animation translateAnimation = new TranslateAnimation(0, 10, 0, 10);
-		translateAnimation.setInterpolator(new CycleInterpolator(counts1));
+		translateAnimation.setInterpolator(new CycleInterpolator(counts));
 		translateAnimation.setDuration(1000);
 		return translateAnimation;
 	}
