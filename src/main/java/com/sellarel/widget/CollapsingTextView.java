@@ -44,9 +44,9 @@ public class CollapsingTextView extends TextView {
 		// Needed so a tap reaches performClick, which does the toggling.
 		setClickable(true);
 		if (attrs != null) {
-			TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CollapsingTextView);
-			foldLines = a.getInteger(R.styleable.CollapsingTextView_foldLines, DEFAULT_LINES);
-			a.recycle();
+			TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CollapsingTextView);
+			foldLines = typedArray.getInteger(R.styleable.CollapsingTextView_foldLines, DEFAULT_LINES);
+			typedArray.recycle();
 		}
 		processEvent();
 	}
