@@ -23,21 +23,21 @@ public class DateDialog extends DatePickerDialog {
 	public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
 		Calendar calender = Calendar.getInstance();
-		int oldYear = calender.get(Calendar.YEAR);
-		int oldMonth = calender.get(Calendar.MONTH);
-		int oldDay = calender.get(Calendar.DAY_OF_MONTH);
+		int currentYear = calender.get(Calendar.YEAR);
+		int currentMonth = calender.get(Calendar.MONTH);
+		int currentDay = calender.get(Calendar.DAY_OF_MONTH);
 
 		// Compares year, then month, then day; any later date is pulled back to today.
-		if (oldYear < year) {
-			year = oldYear;
-			monthOfYear = oldMonth;
-			dayOfMonth = oldDay;
-		} else if (oldYear == year) {
-			if (oldMonth < monthOfYear) {
-				monthOfYear = oldMonth;
-				dayOfMonth = oldDay;
-			} else if (oldMonth == monthOfYear && oldDay <= dayOfMonth) {
-				dayOfMonth = oldDay;
+		if (currentYear < year) {
+			year = currentYear;
+			monthOfYear = currentMonth;
+			dayOfMonth = currentDay;
+		} else if (currentYear == year) {
+			if (currentMonth < monthOfYear) {
+				monthOfYear = currentMonth;
+				dayOfMonth = currentDay;
+			} else if (currentMonth == monthOfYear && currentDay <= dayOfMonth) {
+				dayOfMonth = currentDay;
 			}
 		}
 
