@@ -92,17 +92,17 @@ public class CustomGridView extends LinearLayout {
 	}
 
 	/**
-	 * 获取第columnIndex行需要显示的内容。
+	 * 获取第rowIndex行需要显示的内容。
 	 */
-	private List<String> getRealColumnContent(int columnIndex) {
+	private List<String> getRealColumnContent(int rowIndex) {
 		if (content == null) {
 			return null;
 		}
 		List<String> columnList = new LinkedList<>();
 
-		int index = columnIndex * columnSize;
+		int index = rowIndex * columnSize;
 		// The last row stops at content.size(): row 2 of 7 items in 3 columns holds index 6 only.
-		int count = ((columnIndex + 1) * columnSize > content.size()) ? content.size() : (columnIndex + 1) * columnSize;
+		int count = ((rowIndex + 1) * columnSize > content.size()) ? content.size() : (rowIndex + 1) * columnSize;
 
 		for (int i = index; i < count; i++) {
 			columnList.add(content.get(i));
