@@ -169,18 +169,18 @@ public class Message extends BasePagingContent<Object> {
 		JSONArray root = result == null || result.getResponseResult() == null ? null : result.getResponseResult().optJSONArray("root");
 		for (int i = 0; root != null && i < root.length(); i++) {
 			JSONObject jo = root.optJSONObject(i);
-			Message m = new Message();
-			m.setBelongAccount(account);
-			m.session = session;
-			m.messageID = jo.optLong("messageid");
-			m.msgType = jo.optInt("type");
-			m.data = opt(jo, "data");
-			m.postTime = jo.optLong("time");
-			m.senderID = jo.isNull("senderid") ? null : jo.optInt("senderid");
-			m.senderNickname = opt(jo, "nickname");
-			m.senderIconUrl = opt(jo, "imagefile");
-			m.setStateFlag(2);
-			list.add(m);
+			Message message = new Message();
+			message.setBelongAccount(account);
+			message.session = session;
+			message.messageID = jo.optLong("messageid");
+			message.msgType = jo.optInt("type");
+			message.data = opt(jo, "data");
+			message.postTime = jo.optLong("time");
+			message.senderID = jo.isNull("senderid") ? null : jo.optInt("senderid");
+			message.senderNickname = opt(jo, "nickname");
+			message.senderIconUrl = opt(jo, "imagefile");
+			message.setStateFlag(2);
+			list.add(message);
 		}
 		return list;
 	}

@@ -56,15 +56,15 @@ public class NotifyMessage extends BaseIdSyncDatabaseObject<Object> {
 		JSONArray root = result == null || result.getResponseResult() == null ? null : result.getResponseResult().optJSONArray("root");
 		for (int i = 0; root != null && i < root.length(); i++) {
 			JSONObject jo = root.optJSONObject(i);
-			NotifyMessage m = new NotifyMessage();
-			m.setBelongAccount(account);
-			m.messageId = jo.optInt("messageid");
-			m.type = jo.optInt("type");
-			m.content = jo.optString("content");
-			m.postTime = jo.isNull("time") ? null : jo.optLong("time");
-			m.setStateFlag(2);
-			m.setActionFlag(1000);
-			list.add(m);
+			NotifyMessage message = new NotifyMessage();
+			message.setBelongAccount(account);
+			message.messageId = jo.optInt("messageid");
+			message.type = jo.optInt("type");
+			message.content = jo.optString("content");
+			message.postTime = jo.isNull("time") ? null : jo.optLong("time");
+			message.setStateFlag(2);
+			message.setActionFlag(1000);
+			list.add(message);
 		}
 		return list;
 	}

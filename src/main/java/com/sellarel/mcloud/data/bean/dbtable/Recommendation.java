@@ -76,16 +76,16 @@ public class Recommendation extends BaseIdDatabaseContent<Object> {
 		List<Recommendation> list = new ArrayList<Recommendation>();
 		for (int i = 0; array != null && i < array.length(); i++) {
 			JSONObject jo = array.optJSONObject(i);
-			Recommendation r = new Recommendation();
-			r.typename = jo.optString("typename");
-			r.title = jo.optString("title");
-			r.image = jo.optString("image");
-			r.note = jo.optString("note");
-			r.url = jo.optString("url");
-			r.more_url = jo.optString("more_url");
+			Recommendation recommendation = new Recommendation();
+			recommendation.typename = jo.optString("typename");
+			recommendation.title = jo.optString("title");
+			recommendation.image = jo.optString("image");
+			recommendation.note = jo.optString("note");
+			recommendation.url = jo.optString("url");
+			recommendation.more_url = jo.optString("more_url");
 			JSONArray more = jo.optJSONArray("more");
-			r.more = more == null ? null : more.toString();
-			list.add(r);
+			recommendation.more = more == null ? null : more.toString();
+			list.add(recommendation);
 		}
 		return list;
 	}

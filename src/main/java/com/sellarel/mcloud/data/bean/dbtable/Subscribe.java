@@ -119,21 +119,21 @@ public class Subscribe extends BaseIdSyncDatabaseObject<Object> implements Parce
 		JSONArray root = result == null || result.getResponseResult() == null ? null : result.getResponseResult().optJSONArray("root");
 		for (int i = 0; root != null && i < root.length(); i++) {
 			JSONObject jo = root.optJSONObject(i);
-			Subscribe s = new Subscribe();
-			s.setId(jo.optInt("id"));
-			s.setBelongAccount(account);
-			s.type = jo.optInt("type");
-			s.subscribeName = jo.optString("name");
-			s.subscribeDescription = jo.optString("description");
-			s.headPortrait = jo.isNull("imagefile") ? null : jo.optString("imagefile");
-			s.verify = jo.isNull("verify") ? null : jo.optString("verify");
-			s.admin = "Y".equals(jo.optString("admin"));
-			s.contentWebView = "Y".equals(jo.optString("webview"));
-			s.subscribeSetting = new SubscribeSetting();
-			s.subscribeSetting.settingUnRead = jo.optInt("unread");
-			s.setStateFlag(2);
-			s.setActionFlag(1000);
-			list.add(s);
+			Subscribe subscribe = new Subscribe();
+			subscribe.setId(jo.optInt("id"));
+			subscribe.setBelongAccount(account);
+			subscribe.type = jo.optInt("type");
+			subscribe.subscribeName = jo.optString("name");
+			subscribe.subscribeDescription = jo.optString("description");
+			subscribe.headPortrait = jo.isNull("imagefile") ? null : jo.optString("imagefile");
+			subscribe.verify = jo.isNull("verify") ? null : jo.optString("verify");
+			subscribe.admin = "Y".equals(jo.optString("admin"));
+			subscribe.contentWebView = "Y".equals(jo.optString("webview"));
+			subscribe.subscribeSetting = new SubscribeSetting();
+			subscribe.subscribeSetting.settingUnRead = jo.optInt("unread");
+			subscribe.setStateFlag(2);
+			subscribe.setActionFlag(1000);
+			list.add(subscribe);
 		}
 		return list;
 	}
