@@ -424,8 +424,8 @@ public class ContactPerson extends BaseIdSyncDatabaseObject<Object> implements P
 	}
 
 	private static Integer viewType(JSONObject jo, String key) {
-		String v = jo.optString(key);
-		return jo.isNull(key) ? null : "Y".equals(v) ? 2 : "N".equals(v) ? 0 : jo.optInt(key);
+		String value = jo.optString(key);
+		return jo.isNull(key) ? null : "Y".equals(value) ? 2 : "N".equals(value) ? 0 : jo.optInt(key);
 	}
 
 	/**
@@ -435,48 +435,48 @@ public class ContactPerson extends BaseIdSyncDatabaseObject<Object> implements P
 	 * allowedit_fm、allowtest_fm、allowchat_fm、allowpush_fm、allowview_fm、pushtype_fm。记录标为已同步。
 	 */
 	public static ContactPerson createOrUpdateContactPerson(JSONObject jo, Account account, ContactPerson person) {
-		ContactPerson p = person == null ? new ContactPerson() : person;
+		ContactPerson contact = person == null ? new ContactPerson() : person;
 		if (jo == null) {
-			return p;
+			return contact;
 		}
-		p.setBelongAccount(account);
-		if (!jo.isNull("syncid")) p.contactPersonID = jo.optInt("syncid");
-		if (!jo.isNull("username")) p.username = jo.optString("username");
-		if (!jo.isNull("nickname")) p.nickname = jo.optString("nickname");
-		if (!jo.isNull("remark")) p.remark = jo.optString("remark");
-		if (!jo.isNull("phone")) p.phone = jo.optString("phone");
-		if (!jo.isNull("email")) p.email = jo.optString("email");
-		if (!jo.isNull("idcode")) p.IDCard = jo.optString("idcode");
-		if (!jo.isNull("location")) p.location = jo.optString("location");
-		if (!jo.isNull("imagefile")) p.headPortraits = jo.optString("imagefile");
-		if (!jo.isNull("gender")) p.gender = "男".equals(jo.optString("gender"));
-		if (!jo.isNull("age")) p.age = jo.optInt("age");
-		if (!jo.isNull("tall")) p.height = jo.optString("tall");
-		if (!jo.isNull("weight")) p.weight = jo.optString("weight");
-		if (!jo.isNull("birthday")) p.birthday = jo.optString("birthday");
-		if (!jo.isNull("athletetype")) p.athleteType = jo.optInt("athletetype");
-		if (!jo.isNull("active")) p.active = yn(jo, "active");
-		if (!jo.isNull("iscare")) p.care = yn(jo, "iscare");
-		if (!jo.isNull("allowedit")) p.allowedit = yn(jo, "allowedit");
-		if (!jo.isNull("allowtest")) p.allowgauge = yn(jo, "allowtest");
-		if (!jo.isNull("allowchat")) p.allowchat = yn(jo, "allowchat");
-		if (!jo.isNull("allowpush")) p.allowpush = yn(jo, "allowpush");
-		if (!jo.isNull("allowview")) p.allowViewType = viewType(jo, "allowview");
-		if (!jo.isNull("substype")) p.subsType = jo.optInt("substype");
+		contact.setBelongAccount(account);
+		if (!jo.isNull("syncid")) contact.contactPersonID = jo.optInt("syncid");
+		if (!jo.isNull("username")) contact.username = jo.optString("username");
+		if (!jo.isNull("nickname")) contact.nickname = jo.optString("nickname");
+		if (!jo.isNull("remark")) contact.remark = jo.optString("remark");
+		if (!jo.isNull("phone")) contact.phone = jo.optString("phone");
+		if (!jo.isNull("email")) contact.email = jo.optString("email");
+		if (!jo.isNull("idcode")) contact.IDCard = jo.optString("idcode");
+		if (!jo.isNull("location")) contact.location = jo.optString("location");
+		if (!jo.isNull("imagefile")) contact.headPortraits = jo.optString("imagefile");
+		if (!jo.isNull("gender")) contact.gender = "男".equals(jo.optString("gender"));
+		if (!jo.isNull("age")) contact.age = jo.optInt("age");
+		if (!jo.isNull("tall")) contact.height = jo.optString("tall");
+		if (!jo.isNull("weight")) contact.weight = jo.optString("weight");
+		if (!jo.isNull("birthday")) contact.birthday = jo.optString("birthday");
+		if (!jo.isNull("athletetype")) contact.athleteType = jo.optInt("athletetype");
+		if (!jo.isNull("active")) contact.active = yn(jo, "active");
+		if (!jo.isNull("iscare")) contact.care = yn(jo, "iscare");
+		if (!jo.isNull("allowedit")) contact.allowedit = yn(jo, "allowedit");
+		if (!jo.isNull("allowtest")) contact.allowgauge = yn(jo, "allowtest");
+		if (!jo.isNull("allowchat")) contact.allowchat = yn(jo, "allowchat");
+		if (!jo.isNull("allowpush")) contact.allowpush = yn(jo, "allowpush");
+		if (!jo.isNull("allowview")) contact.allowViewType = viewType(jo, "allowview");
+		if (!jo.isNull("substype")) contact.subsType = jo.optInt("substype");
 		if (!jo.isNull("labels")) {
 			String labels = jo.optString("labels");
-			p.tags = packList2Byte(labels.length() == 0 ? null : Arrays.asList(labels.split(",")));
+			contact.tags = packList2Byte(labels.length() == 0 ? null : Arrays.asList(labels.split(",")));
 		}
-		if (!jo.isNull("exts")) p.exts = jo.opt("exts").toString();
-		if (!jo.isNull("allowedit_fm")) p.alloweditFM = yn(jo, "allowedit_fm");
-		if (!jo.isNull("allowtest_fm")) p.allowgaugeFM = yn(jo, "allowtest_fm");
-		if (!jo.isNull("allowchat_fm")) p.allowchatFM = yn(jo, "allowchat_fm");
-		if (!jo.isNull("allowpush_fm")) p.allowpushFM = yn(jo, "allowpush_fm");
-		if (!jo.isNull("allowview_fm")) p.allowViewTypeFM = viewType(jo, "allowview_fm");
-		if (!jo.isNull("pushtype_fm")) p.allowPushTypeFM = jo.optInt("pushtype_fm");
-		p.setStateFlag(2);
-		p.setActionFlag(1000);
-		return p;
+		if (!jo.isNull("exts")) contact.exts = jo.opt("exts").toString();
+		if (!jo.isNull("allowedit_fm")) contact.alloweditFM = yn(jo, "allowedit_fm");
+		if (!jo.isNull("allowtest_fm")) contact.allowgaugeFM = yn(jo, "allowtest_fm");
+		if (!jo.isNull("allowchat_fm")) contact.allowchatFM = yn(jo, "allowchat_fm");
+		if (!jo.isNull("allowpush_fm")) contact.allowpushFM = yn(jo, "allowpush_fm");
+		if (!jo.isNull("allowview_fm")) contact.allowViewTypeFM = viewType(jo, "allowview_fm");
+		if (!jo.isNull("pushtype_fm")) contact.allowPushTypeFM = jo.optInt("pushtype_fm");
+		contact.setStateFlag(2);
+		contact.setActionFlag(1000);
+		return contact;
 	}
 
 	/** 读取result.root[]中的联系人 */
