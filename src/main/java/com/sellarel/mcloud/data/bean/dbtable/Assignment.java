@@ -187,21 +187,21 @@ public class Assignment extends BaseIdDatabaseContent<Object> implements Parcela
 	 * 用任务JSON更新assignment，只更新存在的键：taskid、name、type、subtype、tip、snstip、url、description、progress、total、
 	 * finished（"Y"/"N"）、degree、doctordate、medicine。
 	 */
-	public static Assignment parse(Assignment a, JSONObject jo) {
-		if (!jo.isNull("taskid")) a.taskId = jo.optInt("taskid");
-		if (!jo.isNull("name")) a.name = jo.optString("name");
-		if (!jo.isNull("type")) a.type = jo.optString("type");
-		if (!jo.isNull("subtype")) a.subType = jo.optString("subtype");
-		if (!jo.isNull("tip")) a.tip = jo.optString("tip");
-		if (!jo.isNull("snstip")) a.snstip = jo.optString("snstip");
-		if (!jo.isNull("url")) a.url = jo.optString("url");
-		if (!jo.isNull("description")) a.description = jo.optString("description");
-		if (!jo.isNull("progress")) a.progress = jo.optInt("progress");
-		if (!jo.isNull("total")) a.progressTotal = jo.optInt("total");
-		if (!jo.isNull("finished")) a.finished = "Y".equals(jo.optString("finished"));
-		if (!jo.isNull("degree")) a.prior = jo.optInt("degree");
-		if (!jo.isNull("doctordate")) a.doctorDate = jo.optString("doctordate");
-		if (!jo.isNull("medicine")) a.medicine = jo.optString("medicine");
-		return a;
+	public static Assignment parse(Assignment assignment, JSONObject jo) {
+		if (!jo.isNull("taskid")) assignment.taskId = jo.optInt("taskid");
+		if (!jo.isNull("name")) assignment.name = jo.optString("name");
+		if (!jo.isNull("type")) assignment.type = jo.optString("type");
+		if (!jo.isNull("subtype")) assignment.subType = jo.optString("subtype");
+		if (!jo.isNull("tip")) assignment.tip = jo.optString("tip");
+		if (!jo.isNull("snstip")) assignment.snstip = jo.optString("snstip");
+		if (!jo.isNull("url")) assignment.url = jo.optString("url");
+		if (!jo.isNull("description")) assignment.description = jo.optString("description");
+		if (!jo.isNull("progress")) assignment.progress = jo.optInt("progress");
+		if (!jo.isNull("total")) assignment.progressTotal = jo.optInt("total");
+		if (!jo.isNull("finished")) assignment.finished = "Y".equals(jo.optString("finished"));
+		if (!jo.isNull("degree")) assignment.prior = jo.optInt("degree");
+		if (!jo.isNull("doctordate")) assignment.doctorDate = jo.optString("doctordate");
+		if (!jo.isNull("medicine")) assignment.medicine = jo.optString("medicine");
+		return assignment;
 	}
 }
