@@ -121,55 +121,55 @@ public class Medication extends BasePagingContent<Object> implements Parcelable 
 	 * 读取用药{id, name, unit, starttime, stoptime, frequency, setting（计划JSON数组或其文本）, drugid, description, url,
 	 * isclock（"Y"/"N"）}。
 	 */
-	public static Medication parse(JSONObject jo, Medication m) {
+	public static Medication parse(JSONObject jo, Medication medication) {
 		if (jo == null) {
-			return m;
+			return medication;
 		}
-		m.medicineID = jo.optInt("id");
-		m.medicineName = jo.optString("name");
-		m.unit = jo.optString("unit");
-		m.startTime = jo.optString("starttime");
-		m.stopTime = jo.isNull("stoptime") ? "0000-00-00" : jo.optString("stoptime");
-		m.frequency = jo.optInt("frequency");
-		m.strSetting = jo.isNull("setting") ? null : jo.opt("setting").toString();
-		m.drugId = jo.optInt("drugid");
-		m.description = jo.isNull("description") ? null : jo.optString("description");
-		m.url = jo.isNull("url") ? null : jo.optString("url");
-		m.clock = "Y".equals(jo.optString("isclock"));
-		return m;
+		medication.medicineID = jo.optInt("id");
+		medication.medicineName = jo.optString("name");
+		medication.unit = jo.optString("unit");
+		medication.startTime = jo.optString("starttime");
+		medication.stopTime = jo.isNull("stoptime") ? "0000-00-00" : jo.optString("stoptime");
+		medication.frequency = jo.optInt("frequency");
+		medication.strSetting = jo.isNull("setting") ? null : jo.opt("setting").toString();
+		medication.drugId = jo.optInt("drugid");
+		medication.description = jo.isNull("description") ? null : jo.optString("description");
+		medication.url = jo.isNull("url") ? null : jo.optString("url");
+		medication.clock = "Y".equals(jo.optString("isclock"));
+		return medication;
 	}
 
 	/** 从界面参数（medicine_id、medicine_name……）读取 */
-	public static Medication parse(Bundle b, Medication m) {
-		m.medicineID = b.getInt("medicine_id");
-		m.medicineName = b.getString("medicine_name");
-		m.startTime = b.getString("medicine_start_date");
-		m.stopTime = b.getString("medicine_stop_date", "0000-00-00");
-		m.description = b.getString("medicine_3rd_part_desc");
-		m.drugId = b.getInt("medicine_drug_id");
-		m.clock = b.getBoolean("medicine_alarm");
-		m.frequency = b.getInt("medicine_freq");
-		m.strSetting = b.getString("medicine_setting");
-		m.unit = b.getString("medicine_dose_unit");
-		m.url = b.getString("medicine_url");
-		return m;
+	public static Medication parse(Bundle bundle, Medication medication) {
+		medication.medicineID = bundle.getInt("medicine_id");
+		medication.medicineName = bundle.getString("medicine_name");
+		medication.startTime = bundle.getString("medicine_start_date");
+		medication.stopTime = bundle.getString("medicine_stop_date", "0000-00-00");
+		medication.description = bundle.getString("medicine_3rd_part_desc");
+		medication.drugId = bundle.getInt("medicine_drug_id");
+		medication.clock = bundle.getBoolean("medicine_alarm");
+		medication.frequency = bundle.getInt("medicine_freq");
+		medication.strSetting = bundle.getString("medicine_setting");
+		medication.unit = bundle.getString("medicine_dose_unit");
+		medication.url = bundle.getString("medicine_url");
+		return medication;
 	}
 
 	/** 写为界面参数，bundle为null时新建 */
-	public static Bundle parse(Medication m, Bundle bundle) {
-		Bundle b = bundle == null ? new Bundle() : bundle;
-		b.putInt("medicine_id", m.medicineID);
-		b.putString("medicine_name", m.medicineName);
-		b.putString("medicine_start_date", m.startTime);
-		b.putString("medicine_stop_date", m.stopTime);
-		b.putString("medicine_3rd_part_desc", m.description);
-		b.putInt("medicine_drug_id", m.drugId);
-		b.putBoolean("medicine_alarm", m.clock);
-		b.putInt("medicine_freq", m.frequency);
-		b.putString("medicine_setting", m.strSetting);
-		b.putString("medicine_dose_unit", m.unit);
-		b.putString("medicine_url", m.url);
-		return b;
+	public static Bundle parse(Medication medication, Bundle bundle) {
+		Bundle args = bundle == null ? new Bundle() : bundle;
+		args.putInt("medicine_id", medication.medicineID);
+		args.putString("medicine_name", medication.medicineName);
+		args.putString("medicine_start_date", medication.startTime);
+		args.putString("medicine_stop_date", medication.stopTime);
+		args.putString("medicine_3rd_part_desc", medication.description);
+		args.putInt("medicine_drug_id", medication.drugId);
+		args.putBoolean("medicine_alarm", medication.clock);
+		args.putInt("medicine_freq", medication.frequency);
+		args.putString("medicine_setting", medication.strSetting);
+		args.putString("medicine_dose_unit", medication.unit);
+		args.putString("medicine_url", medication.url);
+		return args;
 	}
 
 	/** 历史用药result.root[]按药名分组 */
@@ -177,12 +177,12 @@ public class Medication extends BasePagingContent<Object> implements Parcelable 
 		ArrayList<ArrayList<Medication>> groups = new ArrayList<ArrayList<Medication>>();
 		JSONArray root = result == null ? null : result.optJSONArray("root");
 		for (int i = 0; root != null && i < root.length(); i++) {
-			Medication m = parse(root.optJSONObject(i), new Medication());
-			ArrayList<Medication> group = convertMedicationSubHistory(m.medicineName, groups);
+			Medication medication = parse(root.optJSONObject(i), new Medication());
+			ArrayList<Medication> group = convertMedicationSubHistory(medication.medicineName, groups);
 			if (group.isEmpty()) {
 				groups.add(group);
 			}
-			group.add(m);
+			group.add(medication);
 		}
 		return groups;
 	}
