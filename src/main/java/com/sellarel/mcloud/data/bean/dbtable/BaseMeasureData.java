@@ -156,10 +156,10 @@ public abstract class BaseMeasureData extends BasePagingContent<String> {
 
 	/** 位置为"x,y,z"（经度,纬度,海拔），缺少的部分为null */
 	public void setLocation(String location) {
-		String[] p = location == null ? new String[0] : location.split(",");
-		x = p.length > 0 ? p[0] : null;
-		y = p.length > 1 ? p[1] : null;
-		z = p.length > 2 ? p[2] : null;
+		String[] parts = location == null ? new String[0] : location.split(",");
+		x = parts.length > 0 ? parts[0] : null;
+		y = parts.length > 1 ? parts[1] : null;
+		z = parts.length > 2 ? parts[2] : null;
 	}
 
 	/**
