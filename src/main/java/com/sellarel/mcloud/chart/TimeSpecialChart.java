@@ -113,11 +113,11 @@ public class TimeSpecialChart extends LineChart {
 			for (int index = 0; index < size; index++) {
 				double value = xLabels.get(index);
 				long diff = Math.round(value);
-				float f = (float) (labelLeft + (diff - xMin) * xPixels);
+				float pointX = (float) (labelLeft + (diff - xMin) * xPixels);
 				if (showLabels) {
 					paint.setColor(mRenderer.getXLabelsColor());
 					// Labels sit 4/3 of the text size plus padding below labelBottom.
-					drawText(canvas, demandFormat(diff), f, labelBottom + mRenderer.getLabelsTextSize() * 4 / 3 + mRenderer.getXLabelsPadding(), paint, mRenderer.getXLabelsAngle());
+					drawText(canvas, demandFormat(diff), pointX, labelBottom + mRenderer.getLabelsTextSize() * 4 / 3 + mRenderer.getXLabelsPadding(), paint, mRenderer.getXLabelsAngle());
 				}
 				if (showGridY) {
 					// The grid line changes color, style and path effect, so all three are
@@ -133,9 +133,9 @@ public class TimeSpecialChart extends LineChart {
 					}
 
 					path.reset();
-					path.moveTo(f, labelBottom);
+					path.moveTo(pointX, labelBottom);
 					paint.setStyle(Style.STROKE);
-					path.lineTo(f, labelTop);
+					path.lineTo(pointX, labelTop);
 					path.close();
 					canvas.drawPath(path, paint);
 					paint.setPathEffect(effect);
@@ -482,12 +482,12 @@ public class TimeSpecialChart extends LineChart {
 	}
 
 	private Point getIntersectedPoint(Point p1, Point p2, float a, float b, float y) {
-		Point p = null;
+		Point point = null;
 		// Strict comparisons: a segment that ends exactly on level y, or a horizontal one, yields
 		// no point. So a is never 0 in the division below.
 		if ((y > p1.getY() && y < p2.getY()) || (y < p1.getY() && y > p2.getY()))
-			p = new Point((y - b) / a, y);
-		return p;
+			point = new Point((y - b) / a, y);
+		return point;
 	}
 
 	private double getCeilPosInScreen() {
@@ -696,34 +696,34 @@ public class TimeSpecialChart extends LineChart {
 			// At most 25 labels in rounded mode. A non-positive step (end <= start) returns an
 			// empty list.
 			maxLabels = maxLabels > 25 ? 25 : maxLabels;
-			double d1 = (end - start) / maxLabels;
-			if (d1 <= 0) {
+			double minStep = (end - start) / maxLabels;
+			if (minStep <= 0) {
 				return labels;
 			}
-			double d2 = DAY;
+			double step = DAY;
 			if (mRenderer.getCycleMode() == null) {
 
-				// Picks a step d2 between d1 and 2 * d1, built by halving or doubling a day. For a
-				// 6 hour span and 10 labels, d1 is 36 minutes and d2 goes 24h, 12h, 6h, 3h, 90min,
+				// Picks a step between minStep and 2 * minStep, built by halving or doubling a day. For a
+				// 6 hour span and 10 labels, minStep is 36 minutes and step goes 24h, 12h, 6h, 3h, 90min,
 				// 45min.
-				if (d1 <= DAY) {
-					while (d1 < d2 / 2d) {
-						d2 = d2 / 2;
+				if (minStep <= DAY) {
+					while (minStep < step / 2d) {
+						step = step / 2;
 					}
 				} else {
-					while (d1 > d2) {
-						d2 = d2 * 2;
+					while (minStep > step) {
+						step = step * 2;
 					}
 				}
 
 			} else {
-				d2 = mRenderer.getCycleMode();
+				step = mRenderer.getCycleMode();
 			}
 
-			// Shifts the anchor by whole steps of d2 to the first grid point at or after start.
+			// Shifts the anchor by whole steps to the first grid point at or after start.
 			// floor keeps this true both when start lies before the anchor and after it.
-			double d3 = mStartPoint - Math.floor((mStartPoint - start) / d2) * d2;
-			for (start = d3; start < end; start += d2) {
+			double firstLabel = mStartPoint - Math.floor((mStartPoint - start) / step) * step;
+			for (start = firstLabel; start < end; start += step) {
 				labels.add(Double.valueOf(start));
 			}
 		}
