@@ -2,6 +2,7 @@ package com.sellarel.mcloud.chart;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Paint.Align;
@@ -213,7 +214,7 @@ public class TimeSpecialChart extends LineChart {
 					if (titles.length == renderer.getSeriesRendererCount()) {
 						paint.setColor(seriesRenderer.getColor());
 					} else {
-						paint.setColor(-3355444);
+						paint.setColor(Color.LTGRAY);
 					}
 					float[] widths = new float[title.length()];
 					paint.getTextWidths(title, widths);
