@@ -97,9 +97,9 @@ public abstract class AbstractBaseIdDBObjectListCache<T extends BaseIdDatabaseOb
 	/**
 	 * 根据MeasureUID主键获取数据。并返回实例。查询出错时返回传入的实例。
 	 * 
-	 * @param t
+	 * @param item
 	 */
-	public T queryForMeasureUID(T t) {
+	public T queryForMeasureUID(T item) {
 
 		if (!isValid()) {
 			return null;
@@ -107,11 +107,11 @@ public abstract class AbstractBaseIdDBObjectListCache<T extends BaseIdDatabaseOb
 
 		// Only BaseMeasureData subclasses are accepted; any other T fails here with a
 		// RuntimeException rather than returning null.
-		if (!(t instanceof BaseMeasureData)) {
+		if (!(item instanceof BaseMeasureData)) {
 			throw new RuntimeException("该方法只允许测量数据相关的控制器调用!");
 		}
 
-		BaseMeasureData data = (BaseMeasureData) t;
+		BaseMeasureData data = (BaseMeasureData) item;
 
 		try {
 
@@ -134,7 +134,7 @@ public abstract class AbstractBaseIdDBObjectListCache<T extends BaseIdDatabaseOb
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return t;
+		return item;
 	}
 
 	/***

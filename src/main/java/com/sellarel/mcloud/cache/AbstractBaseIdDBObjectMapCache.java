@@ -41,8 +41,8 @@ public abstract class AbstractBaseIdDBObjectMapCache<K, T extends BaseIdDatabase
 		return table.queryForPrimaryId(id);
 	}
 
-	public T queryForMeasureUID(T t) {
-		return table.queryForMeasureUID(t);
+	public T queryForMeasureUID(T item) {
+		return table.queryForMeasureUID(item);
 	}
 
 	public T queryForMeasureUID(String measureUID) {
