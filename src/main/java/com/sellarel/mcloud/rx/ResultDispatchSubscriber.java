@@ -109,8 +109,8 @@ public abstract class ResultDispatchSubscriber<T> extends Subscriber<T> {
      * 40002. Returns whether it posted.
      */
     public boolean postSessionEvent(int errorCode) {
-        boolean ret = errorCode == 40001 || errorCode == 40002;
-        if (ret) {
+        boolean posted = errorCode == 40001 || errorCode == 40002;
+        if (posted) {
             SessionEvent event = new SessionEvent();
             TaskResult result = new TaskResult();
             result.setCode(errorCode);
@@ -118,6 +118,6 @@ public abstract class ResultDispatchSubscriber<T> extends Subscriber<T> {
             event.setResult(result);
             EventBus.getDefault().post(event);
         }
-        return ret;
+        return posted;
     }
 }
