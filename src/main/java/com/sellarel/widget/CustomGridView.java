@@ -74,8 +74,8 @@ public class CustomGridView extends LinearLayout {
 			// Ceiling division: 7 items in 3 columns give 3 rows.
 			int rows = (content.size() % columnSize == 0) ? (content.size() / columnSize) : (content.size() / columnSize + 1);
 			for (int i = 0; i < rows; i++) {
-				View lv = initEachColumn(getRealColumnContent(i), i);
-				this.addView(lv);
+				View row = initEachColumn(getRealColumnContent(i), i);
+				this.addView(row);
 			}
 		}
 	}
@@ -85,8 +85,8 @@ public class CustomGridView extends LinearLayout {
 			this.removeAllViews();
 			int rows = (content.size() % columnSize == 0) ? (content.size() / columnSize) : (content.size() / columnSize + 1);
 			for (int i = 0; i < rows; i++) {
-				View lv = initEachColumn(getRealColumnContent(i), i);
-				this.addView(lv);
+				View row = initEachColumn(getRealColumnContent(i), i);
+				this.addView(row);
 			}
 		}
 	}
