@@ -43,8 +43,8 @@ public class PopupUtil {
                 tv.setPadding(15, 25, 15, 25);
                 tv.setTextSize(15f);
                 tv.setGravity(Gravity.CENTER);
-                View dot = new View(context);
-                dot.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#f0f0f0")));
+                View divider = new View(context);
+                divider.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#f0f0f0")));
                 tv.setTextColor(item.isDisable() ? Color.parseColor("#cecece") : Color.parseColor("#1f1e1e"));
                 tv.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -59,11 +59,11 @@ public class PopupUtil {
                     }
                 });
                 layout.addView(tv);
-                layout.addView(dot);
+                layout.addView(divider);
                 // Layout params exist only after addView. The divider is 2px high and as wide as a
                 // quarter of ScreenUtils.screenSize plus 50px.
-                dot.getLayoutParams().height = 2;
-                dot.getLayoutParams().width = ScreenUtils.screenSize(context) / 4 + 50;
+                divider.getLayoutParams().height = 2;
+                divider.getLayoutParams().width = ScreenUtils.screenSize(context) / 4 + 50;
             }
 
             window.update();
