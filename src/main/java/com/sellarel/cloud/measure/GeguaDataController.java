@@ -207,7 +207,7 @@ public class GeguaDataController {
 		}
 
 		// 获取联系人缓存。
-		ContactCache mCache = (ContactCache) ContactPersonModule.getInstance()
+		ContactCache mCache = ContactPersonModule.getInstance()
 				.getCacheController().getCache();
 		List<ContactPerson> originalContacts = mCache.snapshot();
 
