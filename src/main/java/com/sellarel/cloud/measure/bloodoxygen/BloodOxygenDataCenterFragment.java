@@ -86,7 +86,7 @@ public class BloodOxygenDataCenterFragment extends BaseFragment implements View.
 
                 @Override
                 public void onClick(View v) {
-                    BloodOxygenController controller = (BloodOxygenController) ((BloodOxygenModule) CloudMeasureModuleCentreRoot
+                    BloodOxygenController controller = ((BloodOxygenModule) CloudMeasureModuleCentreRoot
                             .getInstance().create(AccountProxy.getInstance().getCurrentAccount(),
                                     BloodOxygenModule.class.getCanonicalName(), true)).getCacheController();
                     controller.getNewItemsFromServer(null, null, new TaskHost() {

@@ -54,7 +54,7 @@ public class BloodOxygenAdapter extends
 			StringBuilder builder = new StringBuilder();
 			if(cache !=null){
 				builder.append("总大小："+cache.size()+">>>");
-				List<BloodOxygen> list=((BloodOxygenCache)cache).snapshot();
+				List<BloodOxygen> list=cache.snapshot();
 				for(BloodOxygen item:list){
 					builder.append(item.getId());
 					builder.append(",");

@@ -81,7 +81,7 @@ public class BloodOxygenController extends
 	 * @return
 	 */
 	public List<MeasureStatistical> getGroupData() {
-		return ((BloodOxygenCache) getCache()).getGroupData();
+		return getCache().getGroupData();
 	}
 	
 	/**
@@ -89,7 +89,7 @@ public class BloodOxygenController extends
 	 * @return
 	 */
 	public List<List<BloodOxygen>> getChildData() {
-		return ((BloodOxygenCache) getCache()).getChildData();
+		return getCache().getChildData();
 	}
 	
 	/**
@@ -190,7 +190,7 @@ public class BloodOxygenController extends
 	private void fillChildData(int endTime, int year) {
 		List<BloodOxygen> lsit = new ArrayList<BloodOxygen>();
 		lsit = getMonthlyAllData(year, endTime);
-		((BloodOxygenCache) getCache()).addChildDataItem(lsit);
+		getCache().addChildDataItem(lsit);
 	}
 	
 	
@@ -199,18 +199,18 @@ public class BloodOxygenController extends
 	}
 
 	public List<HashMap<String, String>> getBloodOxygenRecord(Integer year) {
-		return ((BloodOxygenCache) getCache()).readStatListByYear(year);
+		return getCache().readStatListByYear(year);
 
 	}
 	public List<BloodOxygen> getMonthlyAllData(Integer year, Integer month) {
-		return ((BloodOxygenCache) getCache()).readMonthlyAllData(year, month);
+		return getCache().readMonthlyAllData(year, month);
 	}
 	public List<BloodOxygen> getMonthlyLimitData(Integer year, Integer month) {
-		return ((BloodOxygenCache) getCache()).readMonthlyLimitData(year, month);
+		return getCache().readMonthlyLimitData(year, month);
 	}
 	
 	public List<HashMap<String, String>> getYearMonthAbnormal(Integer year,Integer month) {
-		return ((BloodOxygenCache) getCache()).readStatListByMonth(year,month);
+		return getCache().readStatListByMonth(year,month);
 
 	}
 
@@ -262,10 +262,10 @@ public class BloodOxygenController extends
 
 			    getCache().flush(bloodOxygen);
 		    }else{
-		    	((BloodOxygenCache) getCache()).delete(bloodOxygen);
+		    	getCache().delete(bloodOxygen);
 		    }
 
-		    ((BloodOxygenCache) getCache()).remove(bloodOxygen);
+		    getCache().remove(bloodOxygen);
 			
 			// Rebuild the monthly lists for the deleted record's year so the expandable view drops
 			// it.

@@ -110,7 +110,7 @@ public class BloodOxygenInputController extends AbstractController<BloodOxygenCa
 		// has changed since construction.
 		Account currentAccount = AccountProxy.getInstance().getCurrentAccount();
 		BloodOxygenModule module = (BloodOxygenModule) CloudMeasureModuleCentreRoot.getInstance().create(currentAccount, BloodOxygenModule.class.getCanonicalName(), true);
-		BloodOxygenController dir = (BloodOxygenController) module.getCacheController();
+		BloodOxygenController dir = module.getCacheController();
 		// The result only drives a developer-mode toast and is never passed to the caller's
 		// callback.
 		dir.getNewItemsFromServer(null, null, new TaskHost() {
