@@ -370,12 +370,12 @@ public class BloodOxygenLongMeasureFragment extends BluetoothFragment implements
 
 	private void initWaveForm() {
 
-		waveView = new OxygenWaveViewUtil((MeasureActivity) mActivity, null,
+		waveView = new OxygenWaveViewUtil(mActivity, null,
 				CloudApplication.width, CloudApplication.height);
 		waveViewLayout.addView(waveView);
 
 		histogramView = new OxygenHistogramViewUtil(
-				(MeasureActivity) mActivity, null, CloudApplication.width,
+				mActivity, null, CloudApplication.width,
 				CloudApplication.height);
 
 		histogramViewLayout.addView(histogramView);

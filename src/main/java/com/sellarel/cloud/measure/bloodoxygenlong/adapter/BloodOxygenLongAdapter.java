@@ -67,7 +67,7 @@ public class BloodOxygenLongAdapter extends
 			StringBuilder idBuilder = new StringBuilder();
 			if (cache != null) {
 				idBuilder.append("总大小：" + cache.size() + ">>>");
-				for (BloodOxygenLong item : ((BloodOxygenLongCache) cache)
+				for (BloodOxygenLong item : cache
 						.snapshot()) {
 					idBuilder.append(item.getId());
 					idBuilder.append(",");
