@@ -378,7 +378,7 @@ public class BloodPressureTrendFragment extends BaseFragment implements IConvert
 	public void devAcceptNewData() {
 		final BloodPressureModule module = (BloodPressureModule) CloudMeasureModuleCentreRoot.getInstance()
 				.create(AccountProxy.getInstance().getCurrentAccount(), BloodPressureModule.class.getCanonicalName(), true);
-		final BloodPressureController controller = (BloodPressureController) module.getCacheController();
+		final BloodPressureController controller = module.getCacheController();
 
 		// The result is only logged. This call does not rebuild the chart.
 		controller.getNewItemsFromServer(null, null, new TaskHost() {

@@ -73,7 +73,7 @@ public class BloodPressureResultController extends AbstractController<BloodPress
         Account currentAccount = AccountProxy.getInstance().getCurrentAccount();
 
         // 为当前账号创建血压模块的控制器，并从服务器获取新数据
-        BloodPressureController entry2 = (BloodPressureController) ((BloodPressureModule) CloudMeasureModuleCentreRoot
+        BloodPressureController entry2 = ((BloodPressureModule) CloudMeasureModuleCentreRoot
                 .getInstance().create(currentAccount, BloodPressureModule.class.getCanonicalName(), true))
                 .getCacheController();
 
@@ -107,7 +107,7 @@ public class BloodPressureResultController extends AbstractController<BloodPress
         bp.setBelongAccount(account);
         bp.invalidate();
 
-        ((BloodPressureCache) getCache()).flush(bp);
+        getCache().flush(bp);
         // Only server contacts trigger scanGaguePersons; the local branch skips it.
         GeguaDataController.getInstance().scanGaguePersons(cp);
     }
@@ -122,7 +122,7 @@ public class BloodPressureResultController extends AbstractController<BloodPress
         bp.setTestCreateData(true);
         bp.setBelongAccount(account);
         bp.invalidate();
-        ((BloodPressureCache) getCache()).flush(bp);
+        getCache().flush(bp);
     }
 
     /**
@@ -141,7 +141,7 @@ public class BloodPressureResultController extends AbstractController<BloodPress
         bp.setTestCreateData(false);
         bp.invalidate();
 
-        ((BloodPressureCache) getCache()).flush(bp);
+        getCache().flush(bp);
 
         // 通知变更
         cacheChanged();

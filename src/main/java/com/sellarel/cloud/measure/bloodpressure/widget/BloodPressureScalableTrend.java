@@ -112,13 +112,13 @@ public class BloodPressureScalableTrend extends CloudChart<BloodPressure> {
 			allData.put(xKey, bp);
 			highSeries.add(xKey, handleCriticalMethod(bp.getHigh()));
 			lowSeries.add(xKey, handleCriticalMethod(bp.getLow()));
-			rateSeries.add(xKey, handleCriticalMethod((float) (bp.getRate() + 0.0f)));
+			rateSeries.add(xKey, handleCriticalMethod(bp.getRate() + 0.0f));
 			// Abnormal records are also added to the normal series above, so the abnormal series
 			// draws over the same points.
 			if (!bp.isHealthState()) {
 				abnormalHighSeries.add(xKey, handleCriticalMethod(bp.getHigh()));
 				abnormalLowSeries.add(xKey, handleCriticalMethod(bp.getLow()));
-				abnormalRateSeries.add(xKey, handleCriticalMethod((float) (bp.getRate() + 0.0f)));
+				abnormalRateSeries.add(xKey, handleCriticalMethod(bp.getRate() + 0.0f));
 			}
 		}
 		loadFirstSelected();
@@ -146,7 +146,7 @@ public class BloodPressureScalableTrend extends CloudChart<BloodPressure> {
 			double xKey = latest.getMeasureTime() * 1000L;
 			selectedHighSeries.add(xKey, handleCriticalMethod(latest.getHigh()));
 			selectedLowSeries.add(xKey, handleCriticalMethod(latest.getLow()));
-			selectedRateSeries.add(xKey, handleCriticalMethod((float) (latest.getRate() + 0.0f)));
+			selectedRateSeries.add(xKey, handleCriticalMethod(latest.getRate() + 0.0f));
 			if (latest.isHealthState()) {
 				selectedHighSeries.setSelectColor(normalColor1);
 				selectedLowSeries.setSelectColor(normalColor2);
@@ -252,10 +252,10 @@ public class BloodPressureScalableTrend extends CloudChart<BloodPressure> {
 					selectedLowSeries.clear();
 					selectedRateSeries.clear();
 					// The tapped x is the same millisecond key used for allData.
-					BloodPressure p = (BloodPressure) allData.get(su.getXValue());
+					BloodPressure p = allData.get(su.getXValue());
 					selectedHighSeries.add(su.getXValue(), handleCriticalMethod(p.getHigh()));
 					selectedLowSeries.add(su.getXValue(), handleCriticalMethod(p.getLow()));
-					selectedRateSeries.add(su.getXValue(), handleCriticalMethod((float) (p.getRate() + 0.0f)));
+					selectedRateSeries.add(su.getXValue(), handleCriticalMethod(p.getRate() + 0.0f));
 					if (p.isHealthState()) {
 						selectedHighSeries.setSelectColor(normalColor1);
 						selectedLowSeries.setSelectColor(normalColor2);
