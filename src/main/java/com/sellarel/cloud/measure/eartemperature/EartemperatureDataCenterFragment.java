@@ -95,7 +95,7 @@ public class EartemperatureDataCenterFragment extends BaseFragment implements
                     EarTemperatureModule module = (EarTemperatureModule) CloudMeasureModuleCentreRoot.getInstance()
                             .create(AccountProxy.getInstance().getCurrentAccount(),
                                     EarTemperatureModule.class.getCanonicalName(), true);
-                    EarTemperatureController controller = (EarTemperatureController) module.getCacheController();
+                    EarTemperatureController controller = module.getCacheController();
                     controller.getNewItemsFromServer(null, null, new TaskHost() {
                         @Override
                         public void onPostExecute(int id, BaseResult result) {

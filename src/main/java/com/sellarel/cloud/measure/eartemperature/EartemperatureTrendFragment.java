@@ -169,7 +169,7 @@ public class EartemperatureTrendFragment extends BaseFragment implements IConver
                 return;
             }
 
-            tvTemperature.setText(((EarTemperature) selectedEt).getTemperatureDisplay());
+            tvTemperature.setText(selectedEt.getTemperatureDisplay());
             String resourceUri = ModuleProxy.findModule(MCloudDevice.ET).getRecordStateResourceUri(selectedEt.getAbnormal());
             CloudImageLoader.getInstance().displayImage(resourceUri, ivMeasureStatus, CloudImageLoader.normalDisplayImageOptions);
             tvMeasureTime.setText(TimeUtils.getYearToSecond(selectedEt.getMeasureTime()));

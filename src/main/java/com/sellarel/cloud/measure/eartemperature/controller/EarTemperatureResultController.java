@@ -90,7 +90,7 @@ public class EarTemperatureResultController extends AbstractController<EarTemper
 					.getInstance().create(mCurrentAccount,
 							EarTemperatureModule.class.getCanonicalName(), true);
 
-			EarTemperatureController mController = (EarTemperatureController) module
+			EarTemperatureController mController = module
 					.getCacheController();
 
 			mController.getNewItemsFromServer(null, null, new TaskHost() {

@@ -275,7 +275,7 @@ public class EarTemperatureScalableTrend extends CloudChart<EarTemperature> {
 						.getCurrentSeriesAndPoint();
 				if (seriesSelection != null) {
 					selectedSeries.clear();
-					EarTemperature lastData = (EarTemperature) allData
+					EarTemperature lastData = allData
 							.get(seriesSelection.getXValue());
 
 					// Tapped x values come from the series, whose x values are all allData keys.
