@@ -31,15 +31,15 @@ import java.util.List;
 public class BloodOxygenResultDetailsFragment extends AbstractMeasureResultDetailFragment implements View.OnClickListener {
 
 	private BloodOxygenDetailController controller;
-	private BloodOxygen bp;
+	private BloodOxygen bloodOxygen;
 	private TextView[] nearlyTimes, nearlyValues;
 
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		controller = new BloodOxygenDetailController();
-		bp = controller.getMeasureBloodOxygen(measureUid);
-		if (!isValid(bp))
+		bloodOxygen = controller.getMeasureBloodOxygen(measureUid);
+		if (!isValid(bloodOxygen))
 			mdActivity.popBackStack();
 	}
 
@@ -65,17 +65,17 @@ public class BloodOxygenResultDetailsFragment extends AbstractMeasureResultDetai
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		if (!isValid(bp))
+		if (!isValid(bloodOxygen))
 			return new View(getActivity());
 		View view = inflater.inflate(R.layout.fragment_measure_result_details, container, false);
-		mdActivity.loadRecommendationArticle("oxy", bp.getRecordID() == null ? -1 : bp.getRecordID());
-		((TextView) view.findViewById(R.id.tv_measure_time)).setText(TimeUtils.getYearToSecond(bp.getMeasureTime()));
-		((TextView) view.findViewById(R.id.tv_value_1)).setText(String.valueOf(bp.getOxygen()));
+		mdActivity.loadRecommendationArticle("oxy", bloodOxygen.getRecordID() == null ? -1 : bloodOxygen.getRecordID());
+		((TextView) view.findViewById(R.id.tv_measure_time)).setText(TimeUtils.getYearToSecond(bloodOxygen.getMeasureTime()));
+		((TextView) view.findViewById(R.id.tv_value_1)).setText(String.valueOf(bloodOxygen.getOxygen()));
 		((TextView) view.findViewById(R.id.tv_unit_1)).setText(R.string.blood_oxygen_unit);
-		((TextView) view.findViewById(R.id.tv_value_2)).setText(getString(R.string.result_details_rate, bp.getRate()));
-		((TextView) view.findViewById(R.id.tv_readme)).setText(bp.getReadme());
+		((TextView) view.findViewById(R.id.tv_value_2)).setText(getString(R.string.result_details_rate, bloodOxygen.getRate()));
+		((TextView) view.findViewById(R.id.tv_readme)).setText(bloodOxygen.getReadme());
 		((ImageView) view.findViewById(R.id.iv_result_icon)).setImageResource(
-				ModuleProxy.findChatRecordStateResource(MCloudDevice.OXY, bp));
+				ModuleProxy.findChatRecordStateResource(MCloudDevice.OXY, bloodOxygen));
 		nearlyTimes = new TextView[]{(TextView) view.findViewById(R.id.tv_nearly_measurement_item_one_time),
 				(TextView) view.findViewById(R.id.tv_nearly_measurement_item_two_time),
 				(TextView) view.findViewById(R.id.tv_nearly_measurement_item_three_time)};
@@ -88,9 +88,9 @@ public class BloodOxygenResultDetailsFragment extends AbstractMeasureResultDetai
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		if (!isValid(bp))
+		if (!isValid(bloodOxygen))
 			return;
-		controller.getNearlyRecord(account, cp, bp, new ITaskCallback() {
+		controller.getNearlyRecord(account, cp, bloodOxygen, new ITaskCallback() {
 
 			@SuppressWarnings("unchecked")
 			@Override
@@ -114,8 +114,8 @@ public class BloodOxygenResultDetailsFragment extends AbstractMeasureResultDetai
 	public void onClick(View v) {
 		if (v.getId() == com.sellarel.profile.R.id.actionbar_left) {
 			mdActivity.popBackStack();
-		} else if (v.getId() == com.sellarel.profile.R.id.actionbar_right && isValid(bp)) {
-			controller.doShare(getActivity(), bp, new ITaskCallback() {
+		} else if (v.getId() == com.sellarel.profile.R.id.actionbar_right && isValid(bloodOxygen)) {
+			controller.doShare(getActivity(), bloodOxygen, new ITaskCallback() {
 
 				@Override
 				public void onComplete(int code, Object result) {

@@ -32,15 +32,15 @@ import java.util.List;
 public class EarTemperatureResultDetailsFragment extends AbstractMeasureResultDetailFragment implements View.OnClickListener {
 
 	private EarTemperatureResultDetailsController controller;
-	private EarTemperature bp;
+	private EarTemperature earTemperature;
 	private TextView[] nearlyTimes, nearlyValues;
 
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		controller = new EarTemperatureResultDetailsController();
-		bp = controller.getMeasureEarTemperature(measureUid);
-		if (!isValid(bp))
+		earTemperature = controller.getMeasureEarTemperature(measureUid);
+		if (!isValid(earTemperature))
 			mdActivity.popBackStack();
 	}
 
@@ -66,16 +66,16 @@ public class EarTemperatureResultDetailsFragment extends AbstractMeasureResultDe
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		if (!isValid(bp))
+		if (!isValid(earTemperature))
 			return new View(getActivity());
 		View view = inflater.inflate(R.layout.fragment_measure_result_details, container, false);
-		mdActivity.loadRecommendationArticle("et", bp.getRecordID() == null ? -1 : bp.getRecordID());
-		((TextView) view.findViewById(R.id.tv_measure_time)).setText(TimeUtils.getYearToSecond(bp.getMeasureTime()));
-		((TextView) view.findViewById(R.id.tv_value_1)).setText(bp.getTemperatureDisplay());
+		mdActivity.loadRecommendationArticle("et", earTemperature.getRecordID() == null ? -1 : earTemperature.getRecordID());
+		((TextView) view.findViewById(R.id.tv_measure_time)).setText(TimeUtils.getYearToSecond(earTemperature.getMeasureTime()));
+		((TextView) view.findViewById(R.id.tv_value_1)).setText(earTemperature.getTemperatureDisplay());
 		((TextView) view.findViewById(R.id.tv_unit_1)).setText(R.string.temperature_unit);
-		((TextView) view.findViewById(R.id.tv_readme)).setText(bp.getReadme());
+		((TextView) view.findViewById(R.id.tv_readme)).setText(earTemperature.getReadme());
 		((ImageView) view.findViewById(R.id.iv_result_icon)).setImageResource(
-				ModuleProxy.findChatRecordStateResource(MCloudDevice.ET, bp));
+				ModuleProxy.findChatRecordStateResource(MCloudDevice.ET, earTemperature));
 		nearlyTimes = new TextView[]{(TextView) view.findViewById(R.id.tv_nearly_measurement_item_one_time),
 				(TextView) view.findViewById(R.id.tv_nearly_measurement_item_two_time),
 				(TextView) view.findViewById(R.id.tv_nearly_measurement_item_three_time)};
@@ -88,9 +88,9 @@ public class EarTemperatureResultDetailsFragment extends AbstractMeasureResultDe
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		if (!isValid(bp))
+		if (!isValid(earTemperature))
 			return;
-		controller.getNearlyRecord(account, cp, bp, new ITaskCallback() {
+		controller.getNearlyRecord(account, cp, earTemperature, new ITaskCallback() {
 
 			@SuppressWarnings("unchecked")
 			@Override
@@ -112,9 +112,9 @@ public class EarTemperatureResultDetailsFragment extends AbstractMeasureResultDe
 	public void onClick(View v) {
 		if (v.getId() == com.sellarel.profile.R.id.actionbar_left) {
 			mdActivity.popBackStack();
-		} else if (v.getId() == com.sellarel.profile.R.id.actionbar_right && isValid(bp)) {
+		} else if (v.getId() == com.sellarel.profile.R.id.actionbar_right && isValid(earTemperature)) {
 			HashMap<String, EarTemperature> shared = new HashMap<String, EarTemperature>();
-			shared.put(EarTemperature.class.getName(), bp);
+			shared.put(EarTemperature.class.getName(), earTemperature);
 			controller.doShare(getActivity(), shared, new ITaskCallback() {
 
 				@Override
