@@ -270,7 +270,7 @@ public class EarTemperatureScalableTrend extends CloudChart<EarTemperature> {
 
 		view.addSingleTapListener(new SingleTapListener() {
 			@Override
-			public void onSingleTap(MotionEvent paramMotionEvent) {
+			public void onSingleTap(MotionEvent event) {
 				SeriesSelection seriesSelection = view
 						.getCurrentSeriesAndPoint();
 				if (seriesSelection != null) {
