@@ -110,10 +110,10 @@ public class BloodOxygenInputController extends AbstractController<BloodOxygenCa
 		// has changed since construction.
 		Account currentAccount = AccountProxy.getInstance().getCurrentAccount();
 		BloodOxygenModule module = (BloodOxygenModule) CloudMeasureModuleCentreRoot.getInstance().create(currentAccount, BloodOxygenModule.class.getCanonicalName(), true);
-		BloodOxygenController dir = module.getCacheController();
+		BloodOxygenController controller = module.getCacheController();
 		// The result only drives a developer-mode toast and is never passed to the caller's
 		// callback.
-		dir.getNewItemsFromServer(null, null, new TaskHost() {
+		controller.getNewItemsFromServer(null, null, new TaskHost() {
 			@Override
 			public void onPostExecute(int taskToken, BaseResult result) {
 				if (Config.isDeveloperMode) {

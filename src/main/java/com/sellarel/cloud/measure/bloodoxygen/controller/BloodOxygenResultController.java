@@ -82,8 +82,8 @@ public class BloodOxygenResultController extends AbstractController<BloodOxygenC
 		// This uses the current account, not the attached one. They can differ after an account
 		// switch.
 		BloodOxygenModule module = (BloodOxygenModule) CloudMeasureModuleCentreRoot.getInstance().create(currentAccount, BloodOxygenModule.class.getCanonicalName(), true);
-		BloodOxygenController dir = module.getCacheController();
-		dir.getNewItemsFromServer(null, null, new TaskHost() {
+		BloodOxygenController controller = module.getCacheController();
+		controller.getNewItemsFromServer(null, null, new TaskHost() {
 			@Override
 			public void onPostExecute(int taskToken, BaseResult result) {
 				if (Config.isDeveloperMode) {
