@@ -73,13 +73,13 @@ public class BloodPressureResultController extends AbstractController<BloodPress
         Account currentAccount = AccountProxy.getInstance().getCurrentAccount();
 
         // 为当前账号创建血压模块的控制器，并从服务器获取新数据
-        BloodPressureController entry2 = ((BloodPressureModule) CloudMeasureModuleCentreRoot
+        BloodPressureController controller = ((BloodPressureModule) CloudMeasureModuleCentreRoot
                 .getInstance().create(currentAccount, BloodPressureModule.class.getCanonicalName(), true))
                 .getCacheController();
 
         // Fetches new items for the current account's module, which may differ from the attached
         // account. The result is only shown, as a toast, in developer mode.
-        entry2.getNewItemsFromServer(null, null, new TaskHost() {
+        controller.getNewItemsFromServer(null, null, new TaskHost() {
 
             @Override
             public void onPostExecute(int id, BaseResult result) {
