@@ -246,16 +246,16 @@ public class BloodPressureScalableTrend extends CloudChart<BloodPressure> {
 
 			@Override
 			public void onSingleTap(MotionEvent e) {
-				SeriesSelection su = view.getCurrentSeriesAndPoint();
-				if (su != null) {
+				SeriesSelection seriesSelection = view.getCurrentSeriesAndPoint();
+				if (seriesSelection != null) {
 					selectedHighSeries.clear();
 					selectedLowSeries.clear();
 					selectedRateSeries.clear();
 					// The tapped x is the same millisecond key used for allData.
-					BloodPressure p = allData.get(su.getXValue());
-					selectedHighSeries.add(su.getXValue(), handleCriticalMethod(p.getHigh()));
-					selectedLowSeries.add(su.getXValue(), handleCriticalMethod(p.getLow()));
-					selectedRateSeries.add(su.getXValue(), handleCriticalMethod(p.getRate() + 0.0f));
+					BloodPressure p = allData.get(seriesSelection.getXValue());
+					selectedHighSeries.add(seriesSelection.getXValue(), handleCriticalMethod(p.getHigh()));
+					selectedLowSeries.add(seriesSelection.getXValue(), handleCriticalMethod(p.getLow()));
+					selectedRateSeries.add(seriesSelection.getXValue(), handleCriticalMethod(p.getRate() + 0.0f));
 					if (p.isHealthState()) {
 						selectedHighSeries.setSelectColor(normalColor1);
 						selectedLowSeries.setSelectColor(normalColor2);
