@@ -116,14 +116,14 @@ public class BloodOxygenController extends
 			if(firstMonth != null){
 				List<HashMap<String, String>> list = getBloodOxygenRecord(year);
 				if (list != null && list.size() > 0) {
-					int endTime;
+					int endMonth;
 					// A past year runs to December, while the current year stops at measureTime's
 					// month. For example, March of the current year with the first data in January
 					// fills months 3, 2, 1.
-					endTime = now.get(Calendar.YEAR) > year ? 12 : month;
-					for (; endTime >= firstMonth; endTime--) {
-						fillGroupData(list, year, endTime);
-						fillChildData(endTime,year);
+					endMonth = now.get(Calendar.YEAR) > year ? 12 : month;
+					for (; endMonth >= firstMonth; endMonth--) {
+						fillGroupData(list, year, endMonth);
+						fillChildData(endMonth,year);
 					}
 				}
 			}
@@ -159,19 +159,19 @@ public class BloodOxygenController extends
 		return firstMonth;
 	}
 	
-	private void fillGroupData(List<HashMap<String, String>> list, int year, int endTime) {
+	private void fillGroupData(List<HashMap<String, String>> list, int year, int month) {
 		MeasureStatistical statistical = new MeasureStatistical();
-		statistical.setMeasureMonth(TimeUtils.StringConcatenation(endTime));
+		statistical.setMeasureMonth(TimeUtils.StringConcatenation(month));
 		statistical.setMeasureMonthStart(TimeUtils.getFirstdayMonth(year + "-"
-				+ endTime));
+				+ month));
 		statistical.setMeasureMonthEnd(TimeUtils.getLastdayMonth(year + "-"
-				+ endTime));
+				+ month));
 		// Although i counts down, the index size-1-i walks the list front to back. The last row
 		// matching the month wins, and an unmatched month keeps no counts set. A non-numeric
 		// "month" throws.
 		for (int i = list.size() - 1; i >= 0; i--) {
 			if (Integer.valueOf(list.get(list.size() - 1 - i).get("month"))
-					.intValue() == endTime) {
+					.intValue() == month) {
 				statistical.setMeasureSumTimes(list.get(list.size() - 1 - i)
 						.get("all_count"));
 				statistical.setMeasureExceptionTimes(list
@@ -187,10 +187,10 @@ public class BloodOxygenController extends
 		firstReadLocalData();
 	}
 	
-	private void fillChildData(int endTime, int year) {
-		List<BloodOxygen> lsit = new ArrayList<BloodOxygen>();
-		lsit = getMonthlyAllData(year, endTime);
-		getCache().addChildDataItem(lsit);
+	private void fillChildData(int month, int year) {
+		List<BloodOxygen> list = new ArrayList<BloodOxygen>();
+		list = getMonthlyAllData(year, month);
+		getCache().addChildDataItem(list);
 	}
 	
 	
@@ -299,12 +299,12 @@ public class BloodOxygenController extends
 	}
 
 	@Override
-	public int getMonthlyAllCounts(Integer user_id, Integer fs_id) {
-		return getCache().readMonthMeasureCounts( user_id, fs_id);
+	public int getMonthlyAllCounts(Integer year, Integer month) {
+		return getCache().readMonthMeasureCounts( year, month);
 	}
 
 	@Override
-	public int getMonthlyExceptionCounts(Integer user_id, Integer fs_id) {
-		return getCache().readMonthMeasureExceptionCounts( user_id, fs_id);
+	public int getMonthlyExceptionCounts(Integer year, Integer month) {
+		return getCache().readMonthMeasureExceptionCounts( year, month);
 	}
 }
