@@ -55,12 +55,12 @@ public class BloodOxygenListShare extends AbstractCloudShare {
 	@Override
 	public void doShare() {
 		String token = AccountProxy.getInstance().getCurrentAccount().getAccessToken();
-		String cidate = mReportEntity.curYearMonth;
+		String curYearMonth = mReportEntity.curYearMonth;
 		CustomDialogProgress progress = new CustomDialogProgress(mContext, "正在生成链接");
 		// Only the month (curYearMonth) identifies the data. The record and measure arguments stay
 		// null.
 		GroupHelper.doShareUrlRecordTask(mContext, token,
-				MCloudDevice.OXY.getTag(), null, null, cidate, progress,
+				MCloudDevice.OXY.getTag(), null, null, curYearMonth, progress,
 				taskHost);
 		super.doShare();
 	}

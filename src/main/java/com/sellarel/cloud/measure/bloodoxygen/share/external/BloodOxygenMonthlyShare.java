@@ -57,12 +57,12 @@ public class BloodOxygenMonthlyShare extends AbstractCloudShare {
 	public void doShare() {
 		String token = AccountProxy.getInstance().getCurrentAccount()
 				.getAccessToken();
-		String cidate = mReportEntity.curYearMonth;
+		String curYearMonth = mReportEntity.curYearMonth;
 		CustomDialogProgress progress = new CustomDialogProgress(mContext, "正在生成链接");
-		// Same call as the list share: only the month in cidate is sent, and the record and
+		// Same call as the list share: only the month in curYearMonth is sent, and the record and
 		// measure arguments are null.
 		GroupHelper.doShareUrlRecordTask(mContext, token,
-				MCloudDevice.OXY.getTag(), null, null, cidate, progress,
+				MCloudDevice.OXY.getTag(), null, null, curYearMonth, progress,
 				taskHost);
 		super.doShare();
 	}
