@@ -52,12 +52,12 @@ public class EarTemperatureListShare extends AbstractCloudShare {
 		String token = AccountProxy.getInstance().getCurrentAccount()
 				.getAccessToken();
 		// The month string, in YYYYMM form, is the id this share sends for the link.
-		String uid = mReportEntity.curYearMonth;
+		String curYearMonth = mReportEntity.curYearMonth;
 		CustomDialogProgress dialogProgress = new CustomDialogProgress(
 				mContext, "正在生成链接");
 
 		GroupHelper.doShareUrlRecordTask(mContext, token,
-				MCloudDevice.ET.getTag(), null, null, uid, dialogProgress,
+				MCloudDevice.ET.getTag(), null, null, curYearMonth, dialogProgress,
 				taskHost);
 		super.doShare();
 	}

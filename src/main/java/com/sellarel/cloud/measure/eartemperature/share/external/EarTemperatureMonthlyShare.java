@@ -49,14 +49,14 @@ public class EarTemperatureMonthlyShare extends AbstractCloudShare {
 	public void doShare() {
 		String token = AccountProxy.getInstance().getCurrentAccount()
 				.getAccessToken();
-		String uid = mReportEntity.curYearMonth;
+		String curYearMonth = mReportEntity.curYearMonth;
 		CustomDialogProgress dialogProgress = new CustomDialogProgress(
 				mContext, "正在生成链接");
 
 		// Same link request as the list share: the month goes in the sixth argument, and the two
 		// before it are null.
 		GroupHelper.doShareUrlRecordTask(mContext, token,
-				MCloudDevice.ET.getTag(), null, null, uid, dialogProgress,
+				MCloudDevice.ET.getTag(), null, null, curYearMonth, dialogProgress,
 				taskHost);
 
 		super.doShare();
