@@ -51,13 +51,13 @@ public class BloodOxygenLongExpandableListAdapter extends BaseExpandableListAdap
 	/**
 	 * 替换分组与子项数据并刷新ui
 	 */
-	public void setContent(List<MeasureStatistical> data1,
-			List<? extends List<? extends BaseMeasureData>> data2) {
+	public void setContent(List<MeasureStatistical> groupData,
+			List<? extends List<? extends BaseMeasureData>> childData) {
 
 		// Both lists are stored as given, not copied. A null list makes the next count or bind
 		// call throw.
-		this.childData = data2;
-		this.groupData = data1;
+		this.childData = childData;
+		this.groupData = groupData;
 
 		notifyDataSetChanged();
 	}
