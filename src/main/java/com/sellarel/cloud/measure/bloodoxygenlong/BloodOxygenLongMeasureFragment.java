@@ -106,10 +106,10 @@ public class BloodOxygenLongMeasureFragment extends BluetoothFragment implements
 
 	private BloodOxygenLongCache initLongCache() {
 		Account account = AccountProxy.getInstance().getCurrentAccount();
-		BloodOxygenLongCache cc = new BloodOxygenLongCache();
-		cc.setAccountAttached(account);
+		BloodOxygenLongCache cache = new BloodOxygenLongCache();
+		cache.setAccountAttached(account);
 
-		return cc;
+		return cache;
 	}
 
 	@Override
