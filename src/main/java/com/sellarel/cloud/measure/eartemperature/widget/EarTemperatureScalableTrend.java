@@ -230,7 +230,7 @@ public class EarTemperatureScalableTrend extends CloudChart<EarTemperature> {
 		renderer.setXAxisMax(endTime
 				+ getPaddingTime(ChartTool.TrendType.get(numOfDay)));
 		// 一天为86400000毫秒
-		renderer.setXAxisMin(endTime - numOfDay * 86400000L
+		renderer.setXAxisMin(endTime - numOfDay * INTERVAL_FOR_DAY
 				- getPaddingTime(ChartTool.TrendType.get(numOfDay)));
 
 		renderer.setLabelsTextSize(getDimension(R.dimen.trend_label_textSize));
