@@ -299,12 +299,11 @@ public class EarTemperatureResultFragment extends BaseResultFragment implements 
         if (!TextUtils.isEmpty(readme)) {
             tag += readme;
         }
-        String label = tag;
-        if (LabelUtil.checkLabelLen(label) == 1) {
+        if (LabelUtil.checkLabelLen(tag) == 1) {
             Toast.makeText(getContext(), com.sellarel.mcloud.kidney.R.string.tag_font_too_many, Toast.LENGTH_SHORT).show();
             return;
         }
-        strTemp = label.trim();
+        strTemp = tag.trim();
         mEarTemperature.setReadme(strTemp);
 
         sendStopMeasure();
