@@ -290,7 +290,7 @@ public class EarTemperatureResultFragment extends BaseResultFragment implements 
      */
     final void completeMeasure() {
         String readme = cetReadme.getText().toString().trim();
-        String strTemp;
+        String readmeWithTags;
         String tag = "";
         List<Tag> checkTags = tagVLabels.getCheckTags();
         for (Tag checkTag : checkTags) {
@@ -303,8 +303,8 @@ public class EarTemperatureResultFragment extends BaseResultFragment implements 
             Toast.makeText(getContext(), com.sellarel.mcloud.kidney.R.string.tag_font_too_many, Toast.LENGTH_SHORT).show();
             return;
         }
-        strTemp = tag.trim();
-        mEarTemperature.setReadme(strTemp);
+        readmeWithTags = tag.trim();
+        mEarTemperature.setReadme(readmeWithTags);
 
         sendStopMeasure();
 
