@@ -496,8 +496,6 @@ public class BloodOxygenHistoryFragment extends BaseFragment implements
 		// Probes the row just below the floating header's height. If that row belongs to another
 		// group, its top is returned so onScroll can slide the header up. Otherwise the full group
 		// height is returned and the header stays in place.
-		int startPosition = indicatorGroupHeight;
-		int endPosition = indicatorGroupHeight;
 		int pos = expandableList.pointToPosition(0,
 				indicatorGroupHeight);
 		if (pos != -1) {
@@ -510,10 +508,10 @@ public class BloodOxygenHistoryFragment extends BaseFragment implements
 						pos - expandableList.getFirstVisiblePosition())
 						.getTop();
 			} else {
-				return startPosition;
+				return indicatorGroupHeight;
 			}
 		}
-		return endPosition;
+		return indicatorGroupHeight;
 	}
 
 	@Override
