@@ -281,7 +281,7 @@ public class MeasureActivity extends BaseActivity implements MeasureHelper.IComm
         new AlertDialog.Builder(this).setMessage(R.string.measurehost_exit_tip)
                 .setPositiveButton(R.string.measurehost_exit, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface d, int which) {
+                    public void onClick(DialogInterface dialog, int which) {
                         if (listener != null) {
                             listener.onConfirm();
                         }
