@@ -183,22 +183,22 @@ public class BloodOxygenScalableTrend extends CloudChart<BloodOxygen> {
 			selectedSeries2.clear();
 
 			// 重新载入一条
-			BloodOxygen BloodOxygen = allData.get(series1.getMaxX());
+			BloodOxygen latest = allData.get(series1.getMaxX());
 
 			// With no data, the listener gets null so it can show the empty state.
-			if (BloodOxygen == null) {
+			if (latest == null) {
 				// 通知无数据
 				if (iConvertDataListener != null)
 					iConvertDataListener.OnSelected(null);
 				return;
 			}
 			// 默认选中最新的数据
-			double x1 = BloodOxygen.getMeasureTime() * 1000L;
+			double x1 = latest.getMeasureTime() * 1000L;
 
-			selectedSeries1.add(x1, handleCriticalSaturation(BloodOxygen.getOxygen()));
-			selectedSeries2.add(x1, handleCriticalRate(BloodOxygen.getRate()));
+			selectedSeries1.add(x1, handleCriticalSaturation(latest.getOxygen()));
+			selectedSeries2.add(x1, handleCriticalRate(latest.getRate()));
 
-			if (BloodOxygen.isHealthState()) {
+			if (latest.isHealthState()) {
 				selectedSeries1.setSelectColor(saturationColor);
 				selectedSeries2.setSelectColor(rateColor);
 			} else {
@@ -208,7 +208,7 @@ public class BloodOxygenScalableTrend extends CloudChart<BloodOxygen> {
 
 			// 通知控制器，选中了BloodOxygen
 			if (iConvertDataListener != null)
-				iConvertDataListener.OnSelected(BloodOxygen);
+				iConvertDataListener.OnSelected(latest);
 
 		}
 	}
@@ -330,13 +330,13 @@ public class BloodOxygenScalableTrend extends CloudChart<BloodOxygen> {
 					selectedSeries1.clear();
 					selectedSeries2.clear();
 
-					BloodOxygen BloodOxygen = allData.get(seriesSelection.getXValue());
+					BloodOxygen selected = allData.get(seriesSelection.getXValue());
 
-					selectedSeries1.add(seriesSelection.getXValue(), handleCriticalSaturation(BloodOxygen
+					selectedSeries1.add(seriesSelection.getXValue(), handleCriticalSaturation(selected
 							.getOxygen()));
-					selectedSeries2.add(seriesSelection.getXValue(), handleCriticalRate(BloodOxygen.getRate()));
+					selectedSeries2.add(seriesSelection.getXValue(), handleCriticalRate(selected.getRate()));
 
-					if (BloodOxygen.isHealthState()) {
+					if (selected.isHealthState()) {
 						selectedSeries1.setSelectColor(saturationColor);
 						selectedSeries2.setSelectColor(rateColor);
 					} else {
@@ -346,7 +346,7 @@ public class BloodOxygenScalableTrend extends CloudChart<BloodOxygen> {
 
 					// 通知控制器，选中了BloodOxygen
 					if (iConvertDataListener != null)
-						iConvertDataListener.OnSelected(BloodOxygen);
+						iConvertDataListener.OnSelected(selected);
 				}
 				view.repaint();
 			}
