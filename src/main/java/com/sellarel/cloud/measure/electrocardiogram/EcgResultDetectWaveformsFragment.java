@@ -441,7 +441,7 @@ public class EcgResultDetectWaveformsFragment extends EcgBluetoothFragment imple
     private void getEvent() {
         // Events are looked up by the timestamp at the end of the segment. For example, segment 2
         // gives a gap of 90000 ms before conversion.
-        int eventTimeStamp = (int) EcgTimeStamp.getTimeStampByGap((segmentId + 1) * SECG_LEN_TIME);
+        int eventTimeStamp = EcgTimeStamp.getTimeStampByGap((segmentId + 1) * SECG_LEN_TIME);
         Event event = mEcgRecordController.getEcgDataProvider().mEvents.get(eventTimeStamp);
 
         if (event != null)

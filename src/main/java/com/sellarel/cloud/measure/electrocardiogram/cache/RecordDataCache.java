@@ -550,7 +550,7 @@ public class RecordDataCache {
 
 		EcgSegment segment = new EcgSegment();
 		segment.setMeasureUID(mCurMeasureUId);
-		segment.setSegmentId((short) segmentID);
+		segment.setSegmentId(segmentID);
 		segment.setEventType(null != event ? event.type : 0);
 		segment.setFeelType(null != event ? event.feel : 0);
 		segment.setEcgSegments(ecgSegmentArray);

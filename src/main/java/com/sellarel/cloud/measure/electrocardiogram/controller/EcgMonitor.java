@@ -1257,7 +1257,7 @@ public class EcgMonitor implements MeasureHelper.ICommandCallback {
                     short flag = IOUtils.byteArrayToShort(context, 0);
                     short recordId = IOUtils.byteArrayToShort(context, 2);
                     if (flag == 1) {
-                        sendCommand(17, IOUtils.shortToByteArray((short) recordId));
+                        sendCommand(17, IOUtils.shortToByteArray(recordId));
                         int reopenId = mQueryRecordId;
                         if (reopenId > 0) {
                             mQueryRecordId = -1;

@@ -328,7 +328,7 @@ public class EcgRecordController extends AbstractUsePagingTaskCacheController<Re
 	 * 通过年获取该年12个月的统计信息。
 	 */
 	public List<HashMap<String, String>> getRecordRecord(Integer year) {
-		return ((RecordCache) getCache()).readStatListByYear(year);
+		return getCache().readStatListByYear(year);
 	}
 
 	/**
@@ -397,7 +397,7 @@ public class EcgRecordController extends AbstractUsePagingTaskCacheController<Re
 
 	// 根据年份月份获取对应的数据
 	public List<Record> getMonthlyAllData(Integer year, Integer month) {
-		return ((RecordCache) getCache()).readMonthlyAllData(year, month);
+		return getCache().readMonthlyAllData(year, month);
 	}
 
 	/**
@@ -405,7 +405,7 @@ public class EcgRecordController extends AbstractUsePagingTaskCacheController<Re
 	 */
 	private void fillChildData(int i, int year) {
 		List<Record> childList1 = getMonthlyAllData(year, i);
-		((RecordCache) getCache()).addChildDataItem(childList1);
+		getCache().addChildDataItem(childList1);
 	}
 
 	/**
@@ -433,12 +433,12 @@ public class EcgRecordController extends AbstractUsePagingTaskCacheController<Re
 
 	// 获取用于展示的数据model
 	public List<MeasureStatistical> getGroupData() {
-		return ((RecordCache) getCache()).getGroupData();
+		return getCache().getGroupData();
 	}
 
 	// 获取用于展示的数据model
 	public List<List<Record>> getChildData() {
-		return ((RecordCache) getCache()).getChildData();
+		return getCache().getChildData();
 	}
 
 	/**
@@ -469,7 +469,7 @@ public class EcgRecordController extends AbstractUsePagingTaskCacheController<Re
 			dbRecord.invalidate();
 			dbRecord.setRecordID(createRecordList.get(0).getRecordID());
 			dbRecord.setBelongContactPerson(proxyPerson);
-			((RecordCache) getCache()).flush(dbRecord);
+			getCache().flush(dbRecord);
 			Record read = getCache().read(dbRecord.getMeasureUID());
 			mDataCache.addRecord(read);
 			return read;
@@ -712,11 +712,11 @@ public class EcgRecordController extends AbstractUsePagingTaskCacheController<Re
 			record.setStateFlag(1);
 			record.setActionFlag(1201);
 			record.invalidate();
-			((RecordCache) getCache()).flush(record);
+			getCache().flush(record);
 		} else {
-			((RecordCache) getCache()).delete(record);
+			getCache().delete(record);
 		}
-		((RecordCache) getCache()).remove(record);
+		getCache().remove(record);
 		fillExpandData(measureTime);
 		PropertyCenter.getInstance().firePropertyChange("property_refresh_my_modules", null, record);
 		// 更新uselog

@@ -69,7 +69,7 @@ public class WaveDiagramCV extends GestureDetector.SimpleOnGestureListener imple
 		float density = metric.density;
 		// Scale used for all pixel sizes. For example, density 2.0 gives 1.28. One-channel samples
 		// are then 3 * 1.28 = 3.84 px apart, and the grid is 1.28 * 125 / 2.54 ≈ 63 px.
-		mDensity = (float) (density*160/250);
+		mDensity = density*160/250;
 		mSurfaceView = v;
 		mSurfaceView.getHolder().setFormat(PixelFormat.TRANSLUCENT);//设置背景透明
 

@@ -245,10 +245,10 @@ public class Series {
                 if (content[i + position] == null) {
                     PointF point = new PointF();
                     point.x = i + position;
-                    point.y = (float) data[i];
+                    point.y = data[i];
                     content[i + position] = point;
                 } else {
-                    content[i + position].y = (float) data[i];
+                    content[i + position].y = data[i];
                 }
             }
 
