@@ -37,7 +37,6 @@ import com.sellarel.framework.fragment.BaseFragment;
 import com.sellarel.framework.task.ITaskCallback;
 import com.sellarel.framework.util.TimeUtils;
 import com.sellarel.mcloud.data.bean.dbtable.FetalHeart;
-import com.sellarel.mcloud.data.bean.java.MeasureStatistical;
 import com.sellarel.profile.R;
 
 import java.beans.PropertyChangeEvent;
@@ -524,11 +523,11 @@ public class FetalHeartHistoryListFragment extends BaseFragment implements
 
     private void fillTopView(int childPosition) {
 
-        tvMonthTopDisplay.setText(((MeasureStatistical) controller.getGroupData().get(theGroupExpandPosition)).getMeasureMonth());
-        String start = ((MeasureStatistical) controller.getGroupData().get(theGroupExpandPosition)).getMeasureMonthStart();
-        String end = ((MeasureStatistical) controller.getGroupData().get(theGroupExpandPosition)).getMeasureMonthEnd();
+        tvMonthTopDisplay.setText(controller.getGroupData().get(theGroupExpandPosition).getMeasureMonth());
+        String start = controller.getGroupData().get(theGroupExpandPosition).getMeasureMonthStart();
+        String end = controller.getGroupData().get(theGroupExpandPosition).getMeasureMonthEnd();
         tvMonthBegin.setText(TestTimeUtils.getMonthFrist2EndDay(start, end));
-        String num = ((MeasureStatistical) controller.getGroupData().get(theGroupExpandPosition)).getMeasureSumTimes();
+        String num = controller.getGroupData().get(theGroupExpandPosition).getMeasureSumTimes();
         tvTotalTimes.setText(TimeUtils.StringConcatenation(num));
 
         // The header shows only when the passed position equals the tracked group and that group

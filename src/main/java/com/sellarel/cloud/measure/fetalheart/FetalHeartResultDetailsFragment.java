@@ -167,7 +167,7 @@ public class FetalHeartResultDetailsFragment extends BaseResultFragment implemen
         // The "measureUID" argument is required. fh may still be null at this point, which
         // fillView and initFetalHeartChart tolerate.
         measureUid = getArguments().getString("measureUID");
-        fh = ((FetalHeartResultDetailsController) controller).getCache()
+        fh = controller.getCache()
                 .queryForMeasureUID(measureUid);
         audioManager = (AudioManager) CloudApplication.getInstance()
                 .getApplicationContext()
@@ -373,7 +373,7 @@ public class FetalHeartResultDetailsFragment extends BaseResultFragment implemen
                 .getPackFetalHeartRate());
         mFetalHeartRateDetialChart.setJustSeries(false);
 
-        final GraphicalView chartView = (GraphicalView) mFetalHeartRateDetialChart
+        final GraphicalView chartView = mFetalHeartRateDetialChart
                 .getView();
         chartView.addSlideListener(new IDetectedSlideListener() {
 
@@ -639,7 +639,7 @@ public class FetalHeartResultDetailsFragment extends BaseResultFragment implemen
 
         module.put(FetalHeart.class.getName(), fh);
 
-        ((FetalHeartResultDetailsController) controller).doShare(
+        controller.doShare(
                 getActivity(),
                 module,
                 new ITaskCallback() {
@@ -661,7 +661,7 @@ public class FetalHeartResultDetailsFragment extends BaseResultFragment implemen
     @Deprecated
     private void getNearlyRecord() {
         if (fh != null) {
-            ((FetalHeartResultDetailsController) controller).getNearlyRecord(
+            controller.getNearlyRecord(
                     account,
                     fh,
                     new ITaskCallback() {
@@ -762,7 +762,7 @@ public class FetalHeartResultDetailsFragment extends BaseResultFragment implemen
             Log.d("accelerate", "控制器未初始化");
             return false;
         }
-        fh = ((FetalHeartResultDetailsController) controller).getCache()
+        fh = controller.getCache()
                 .queryForMeasureUID(measureUid);
         if (fh == null || fh.getActionFlag().equals(1201)) {
             Log.d("accelerate", "数据已被删除");
@@ -807,12 +807,12 @@ public class FetalHeartResultDetailsFragment extends BaseResultFragment implemen
         if (initialIndex == 4100) {
 
             sampleChart.setList(
-                    ((FetalHeartResultDetailsController) controller).createSinusolidX(),
-                    ((FetalHeartResultDetailsController) controller).createSinusolidY());
+                    controller.createSinusolidX(),
+                    controller.createSinusolidY());
 
         } else {
             sampleChart.setList(
-                    ((FetalHeartResultDetailsController) controller).getSampleChartDataSource(initialIndex));
+                    controller.getSampleChartDataSource(initialIndex));
         }
         GraphicalView tempView = sampleChart.getView();
         LinearLayout lLayout = new LinearLayout(getActivity());

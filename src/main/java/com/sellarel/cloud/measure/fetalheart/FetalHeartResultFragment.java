@@ -583,7 +583,7 @@ public class FetalHeartResultFragment extends BaseResultFragment implements
 		}
 		controller.setAccountAttached(AccountProxy.getInstance()
 				.getCurrentAccount());
-		controller.saveRecord(cp, (FetalHeart) mFetalHeart,
+		controller.saveRecord(cp, mFetalHeart,
 				new ITaskCallback() {
 
 					@Override

@@ -65,7 +65,7 @@ public class FetalHeartCache extends BaseMeasureCache<FetalHeart, LongStepable> 
 				where.and();
 				where.ne("actionFlag", 1201);
 				PreparedQuery<FetalHeart> preparedQuery = queryBuilder.prepare();
-				data = (List<FetalHeart>) dao.query(preparedQuery);
+				data = dao.query(preparedQuery);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}

@@ -119,7 +119,7 @@ public class FetalHeartController extends AbstractUsePagingTaskCacheController<F
 		// the same records at once.
 		int clearCount = 0, markCount = 0;
 		// 1002 is the action flag createFirstFetalHeart gives a record when a measurement starts.
-		List<FetalHeart> nullData = ((FetalHeartCache) getCache()).getSource(1002);
+		List<FetalHeart> nullData = getCache().getSource(1002);
 		if (nullData != null && nullData.size() > 0) {
 			for (FetalHeart fetalHeart : nullData) {
 				// Each record has its own try block, so a failure skips only that record.
@@ -134,7 +134,7 @@ public class FetalHeartController extends AbstractUsePagingTaskCacheController<F
 						// sync.
 						fetalHeart.setActionFlag(1001);
 						fetalHeart.invalidate();
-						((FetalHeartCache) getCache()).flush(fetalHeart);
+						getCache().flush(fetalHeart);
 					} else {
 						fetalHeart.setStateFlag(2);
 						fetalHeart.setActionFlag(1201);
@@ -144,7 +144,7 @@ public class FetalHeartController extends AbstractUsePagingTaskCacheController<F
 						// Use-log entries of type 5 for this record are deleted before the record
 						// itself. With no current account this throws, and the record is skipped.
 						useLogCache.delete(UseLogCache.queryForUseLog(AccountProxy.getInstance().getCurrentAccount().getId(), fetalHeart.getId().intValue(), 5));
-						((FetalHeartCache) getCache()).delete(fetalHeart);
+						getCache().delete(fetalHeart);
 						clearCount++;
 					}
 					markCount++;
@@ -170,8 +170,8 @@ public class FetalHeartController extends AbstractUsePagingTaskCacheController<F
 		if (account != null)
 			access_token = account.getAccessToken();
 		// Records with action flags 1001 and 1201 are packed and sent with the sync request.
-		String measureUIDs = ((FetalHeartCache) getCache()).getSourcePacked(1001);
-		String errorUIDs = ((FetalHeartCache) getCache()).getSourcePacked(1201);
+		String measureUIDs = getCache().getSourcePacked(1001);
+		String errorUIDs = getCache().getSourcePacked(1201);
 		return new SynchronizationCacheTask<FetalHeart>(null, access_token, this, "fh", measureUIDs, errorUIDs, null, null, stepableDirection);
 	}
 
@@ -180,11 +180,11 @@ public class FetalHeartController extends AbstractUsePagingTaskCacheController<F
 	 * @return [{month=6, all_count=4, exception_count=0},{month=5, all_count=5, exception_count=0}]
 	 */
 	public List<HashMap<String, String>> getFetalHeartRecord(Integer year) {
-		return ((FetalHeartCache) getCache()).readStatListByYear(year);
+		return getCache().readStatListByYear(year);
 	}
 
 	public Long getFirstMeasureTime() {
-		return ((FetalHeartCache) getCache()).readFirstMeasureTime();
+		return getCache().readFirstMeasureTime();
 	}
 
 	@Override
@@ -254,7 +254,7 @@ public class FetalHeartController extends AbstractUsePagingTaskCacheController<F
 
 	@Override
 	public int getMonthlyAllCounts(Integer year, Integer month) {
-		return ((FetalHeartCache) getCache()).readMonthMeasureCounts(year, month);
+		return getCache().readMonthMeasureCounts(year, month);
 	}
 
 	@Override
@@ -265,12 +265,12 @@ public class FetalHeartController extends AbstractUsePagingTaskCacheController<F
 
 	@Deprecated
 	public List<MeasureStatistical> getGroupData() {
-		return ((FetalHeartCache) getCache()).getGroupData();
+		return getCache().getGroupData();
 	}
 
 	@Deprecated
 	public List<List<FetalHeart>> getChildData() {
-		return ((FetalHeartCache) getCache()).getChildData();
+		return getCache().getChildData();
 	}
 
 	/**
@@ -280,8 +280,8 @@ public class FetalHeartController extends AbstractUsePagingTaskCacheController<F
 	 * no first measurement or no stats, both lists stay cleared, but cacheChanged still fires.
 	 */
 	public void fillExpandData(long limitTime) {
-		((FetalHeartCache) getCache()).clearChildData();
-		((FetalHeartCache) getCache()).clearGroupData();
+		getCache().clearChildData();
+		getCache().clearGroupData();
 
 		Calendar limitCalendar = Calendar.getInstance();
 		Calendar currentDate = Calendar.getInstance();
@@ -351,15 +351,15 @@ public class FetalHeartController extends AbstractUsePagingTaskCacheController<F
 				ms.setMeasureExceptionTimes(excount);
 			}
 		}
-		((FetalHeartCache) getCache()).addGroupDataItem(ms);
+		getCache().addGroupDataItem(ms);
 	}
 
 	private void fillChildData(int month, int year) {
 		// A null list is still added, so each group entry keeps a child entry in the same
 		// position.
-		List<FetalHeart> fetalHeartsList = ((FetalHeartCache) getCache()).readMonthlyAllData(year, month);
+		List<FetalHeart> fetalHeartsList = getCache().readMonthlyAllData(year, month);
 		Log.v(getClass().getSimpleName(), "fillChildData:(" + year + ":" + month + ")" + (fetalHeartsList != null ? fetalHeartsList.size() : 0));
-		((FetalHeartCache) getCache()).addChildDataItem(fetalHeartsList);
+		getCache().addChildDataItem(fetalHeartsList);
 	}
 
 	/**
@@ -368,7 +368,7 @@ public class FetalHeartController extends AbstractUsePagingTaskCacheController<F
 	 * @return FetalHeart the stored record, or null
 	 */
 	public FetalHeart getMeasureFetalHeart(String measureUid) {
-		return ((FetalHeartCache) getCache()).queryForMeasureUID(measureUid);
+		return getCache().queryForMeasureUID(measureUid);
 	}
 
 	public void deleteCloudFetalHeart(FetalHeart fetalHeart, long lastDataTime, ITaskCallback callback) {
@@ -387,12 +387,12 @@ public class FetalHeartController extends AbstractUsePagingTaskCacheController<F
 
 				fetalHeart.invalidate();
 
-				((FetalHeartCache) getCache()).flush(fetalHeart);
+				getCache().flush(fetalHeart);
 			} else {
-				((FetalHeartCache) getCache()).delete(fetalHeart);
+				getCache().delete(fetalHeart);
 			}
 
-			((FetalHeartCache) getCache()).remove(fetalHeart);
+			getCache().remove(fetalHeart);
 
 			// In both branches the record is removed from the in-memory cache, then the month
 			// lists are rebuilt around lastDataTime.
@@ -413,7 +413,7 @@ public class FetalHeartController extends AbstractUsePagingTaskCacheController<F
 	 * Only the in-memory cache changes. Nothing is written to the database.
 	 */
 	public void flushChanged(FetalHeart target) {
-		((FetalHeartCache) getCache()).remove(target);
+		getCache().remove(target);
 		super.cacheChanged();
 
 	}

@@ -22,7 +22,7 @@ public class FetalHeartMeasureController extends AbstractController<FetalHeartCa
 	}
 
 	public void deleteItem(FetalHeart item) {
-		int count = ((FetalHeartCache) getCache()).delete(item);
+		int count = getCache().delete(item);
 		// A count of 0 means nothing was deleted. This is only logged.
 		if (count == 0)
 			Log.e(getClass().getSimpleName(), ">>>#\u5220\u9664\u80ce\u5fc3\u6570\u636e\u5931\u8d25\uff0c\u5f00\u53d1\u8ddf\u8fdb");
@@ -55,9 +55,9 @@ public class FetalHeartMeasureController extends AbstractController<FetalHeartCa
 		fetalHeart.convertByte();
 		fetalHeart.invalidate();
 
-		((FetalHeartCache) getCache()).flush(fetalHeart);
+		getCache().flush(fetalHeart);
 		// The object returned is the one read back by UID, not the one built here.
-		fetalHeart = ((FetalHeartCache) getCache()).queryForMeasureUID(fetalHeart);
+		fetalHeart = getCache().queryForMeasureUID(fetalHeart);
 		return fetalHeart;
 	}
 
@@ -127,7 +127,7 @@ public class FetalHeartMeasureController extends AbstractController<FetalHeartCa
 
 					storedFetalHeart.invalidate();
 
-					((FetalHeartCache) getCache()).flush(storedFetalHeart);
+					getCache().flush(storedFetalHeart);
 					Log.d(getClass().getSimpleName(), ">>>#appendFetalHeart hrArray\uff1a" + storedFetalHeart.getHrArray() + ",hrTimeArray\uff1a" + storedFetalHeart.getHrTimeArray()
 					 + "--duration:" + (storedFetalHeart.getMeasureDuration() / 60.0) + "minute\uff0cthe average is \uff1a" + storedFetalHeart.getAvgFetal());
 					Log.d(getClass().getSimpleName(), ">>>#new hascode:"+storedFetalHeart.hashCode());

@@ -131,7 +131,7 @@ public class FetalHeartResultController extends AbstractController<FetalHeartCac
         Account account2 = AccountProxy.getInstance().getCurrentAccount();
         FetalHeartModule fetalHeartModule = (FetalHeartModule) CloudMeasureModuleCentreRoot.getInstance().create(account2, FetalHeartModule.class.getCanonicalName(), true);
         if (fetalHeartModule != null) {
-            ((FetalHeartController) fetalHeartModule.getCacheController()).getNewItemsFromServer(null, null, new TaskHost() {
+            fetalHeartModule.getCacheController().getNewItemsFromServer(null, null, new TaskHost() {
                 @Override
                 public void onPostExecute(int taskId, BaseResult result) {
                     super.onPostExecute(taskId, result);

@@ -193,7 +193,7 @@ public class AchartEngineView extends View {
 
 		} else {
 
-			dlk = (ArrayList<Integer>) getintfromList(list);
+			dlk = getintfromList(list);
 			if (dlk != null) {
 				// y = height - height * (v - minValue) / range + marginyTop. With height 400, min
 				// 100 and range 100, a value of 150 lands at 200 + marginyTop.
