@@ -107,7 +107,7 @@ public class FetalMovementHistoryListFragment extends BaseFragment implements Vi
 							.create(AccountProxy.getInstance().getCurrentAccount(),
 									FetalMovementModule.class.getCanonicalName(), true);
 
-					((FetalMovementController) module.getCacheController()).getNewItemsFromServer(null, null, new TaskHost() {
+					module.getCacheController().getNewItemsFromServer(null, null, new TaskHost() {
 
 						@Override
 						public void onPostExecute(int taskTag, BaseResult result) {

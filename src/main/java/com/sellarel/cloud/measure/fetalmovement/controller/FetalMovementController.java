@@ -93,7 +93,7 @@ public class FetalMovementController extends AbstractUsePagingTaskCacheControlle
         // Source 1002 holds records with the action flag createFirstFetalMovementMovement gives a
         // new measurement, so this picks up measurements that were never finished. The method is
         // synchronized so two loading tasks cannot repair the same list at once.
-        List<FetalMovement> fList = ((FetalMovementCache) getCache()).getSource(1002);
+        List<FetalMovement> fList = getCache().getSource(1002);
 
         int callback = 0;
         int callbackDelete = 0;//删除了多少个
@@ -173,7 +173,7 @@ public class FetalMovementController extends AbstractUsePagingTaskCacheControlle
      * @param year
      */
     public List<HashMap<String, String>> getFetalMovementRecord(Integer year) {
-        return ((FetalMovementCache) getCache()).readStatListByYear(year);
+        return getCache().readStatListByYear(year);
     }
 
 
@@ -233,12 +233,12 @@ public class FetalMovementController extends AbstractUsePagingTaskCacheControlle
 
     @Deprecated
     public List<MeasureStatistical> getGroupData() {
-        return ((FetalMovementCache) getCache()).getGroupData();
+        return getCache().getGroupData();
     }
 
     @Deprecated
     public List<List<FetalMovement>> getChildData() {
-        return ((FetalMovementCache) getCache()).getChildData();
+        return getCache().getChildData();
     }
 
 
@@ -346,10 +346,10 @@ public class FetalMovementController extends AbstractUsePagingTaskCacheControlle
      * @param mYear
      */
     private void fillChildData(int mMonth, int mYear) {
-        List<FetalMovement> child = ((FetalMovementCache) getCache()).readMonthlyAllData(mYear, mMonth);
+        List<FetalMovement> child = getCache().readMonthlyAllData(mYear, mMonth);
         Log.v("espresso", new StringBuilder("fillChildData:(").append(mYear).append(":").append(mMonth).append(")").append(child != null ? child.size() : 0).toString());
         //添加子视图数据
-        ((FetalMovementCache) getCache()).addChildDataItem(child);
+        getCache().addChildDataItem(child);
     }
 
     /**
@@ -396,7 +396,7 @@ public class FetalMovementController extends AbstractUsePagingTaskCacheControlle
                 getCache().delete(data);
             }
 
-            ((FetalMovementCache) getCache()).remove(data);
+            getCache().remove(data);
             fillExpandData(date);
 
             PropertyCenter.getInstance().firePropertyChange("property_refresh_my_modules", null, null);

@@ -120,7 +120,7 @@ public class FetalMovementResultController extends AbstractController<FetalMovem
         PropertyCenter.getInstance().firePropertyChange("property_refresh_my_modules", null, null);
 
         FetalMovementModule module = (FetalMovementModule) CloudMeasureModuleCentreRoot.getInstance().create(AccountProxy.getInstance().getCurrentAccount(), FetalMovementModule.class.getCanonicalName(), true);
-        ((FetalMovementController) module.getCacheController()).getNewItemsFromServer(null, null, null);
+        module.getCacheController().getNewItemsFromServer(null, null, null);
 
     }
 

@@ -78,7 +78,7 @@ public class FetalMovementPage extends CloudShareDialogPage {
             // getMeasureTime is multiplied by 1000 before formatting, so it is read as seconds.
             // Only the YY_MM_DD date part is shown.
             tvLastTime.setText(TimeUtils.getTime(
-                    (long) (mFetalHeart.getMeasureTime() * 1000),
+                    mFetalHeart.getMeasureTime() * 1000,
                     TimeUtils.YY_MM_DD));
             tvContinueTime.setText(getDisplayTimeText(mFetalHeart));
 
