@@ -45,7 +45,7 @@ public class AchartEngineView extends View {
 	private int showCirclePosition = 0;//显示圆点的位置 缺省为0 当新点没来时，指向上一个位置   
 	Context context;
 	ArrayList<Integer> list;
-	ArrayList<Integer> dlk;
+	ArrayList<Integer> pointValues;
 	int width = 0;
 	int blwidh = 0;
 	Path path = new Path();
@@ -136,9 +136,9 @@ public class AchartEngineView extends View {
 				// 画Y坐标文字
 				int showtext = i * verticalLineSpacing + getMinValue();// 最大最小间距*i(单位间距)+最小值
 				// 单位后缀
-				String xtt = showtext + ystr;
-				int xx = blwidh / 2;
-				drawline(xtt, xx, lineHeight, canvas);
+				String yLabel = showtext + ystr;
+				int yLabelX = blwidh / 2;
+				drawline(yLabel, yLabelX, lineHeight, canvas);
 			} else {
 				path.reset();
 				path.moveTo(blwidh, lineHeight);
@@ -163,25 +163,25 @@ public class AchartEngineView extends View {
 		}
 		paint.setColor(Color.GRAY);
 		for (int i = 0; i < stepX; i++) {
-			int a = (int) (OFFSET_X - xoffset + blwidh + width / stepX * i);
+			int lineX = (int) (OFFSET_X - xoffset + blwidh + width / stepX * i);
 			// Even vertical lines are solid and labelled i / 2 + increaseNum with the xstr suffix.
 			// Lines scrolled left of the label column are skipped.
-			if (i % 2 == 0 && a >= blwidh) {
+			if (i % 2 == 0 && lineX >= blwidh) {
 
-				canvas.drawLine(a, marginxLeft, a + 0, factLineHeight
+				canvas.drawLine(lineX, marginxLeft, lineX + 0, factLineHeight
 						+ marginxLeft, paint);// 竖轴
 
 				int unitv = i / 2;
 
 				unitv += getIncreaseNum();
 
-				String at = String.valueOf(unitv) + xstr;
+				String xLabel = String.valueOf(unitv) + xstr;
 
-				drawline(at, a, marginxLeft, canvas);
-			} else if (a >= blwidh) {
+				drawline(xLabel, lineX, marginxLeft, canvas);
+			} else if (lineX >= blwidh) {
 				path.reset();
-				path.moveTo(a, marginxLeft);
-				path.lineTo(a, factLineHeight + marginxLeft);
+				path.moveTo(lineX, marginxLeft);
+				path.lineTo(lineX, factLineHeight + marginxLeft);
 				pp.setPathEffect(new DashPathEffect(new float[] { 5, 5, 5, 5 },
 						1));
 				canvas.drawPath(path, pp);
@@ -193,11 +193,11 @@ public class AchartEngineView extends View {
 
 		} else {
 
-			dlk = getintfromList(list);
-			if (dlk != null) {
+			pointValues = getintfromList(list);
+			if (pointValues != null) {
 				// y = height - height * (v - minValue) / range + marginyTop. With height 400, min
 				// 100 and range 100, a value of 150 lands at 200 + marginyTop.
-				mPoints = getpoints2List(dlk, xlist, maxValue - minValue,
+				mPoints = getpoints2List(pointValues, xlist, maxValue - minValue,
 						factLineHeight);
 				paint.setColor(0xffC0C7CE);
 				paint.setStyle(Paint.Style.STROKE);
@@ -205,11 +205,11 @@ public class AchartEngineView extends View {
 				drawscrollline(mPoints, canvas, paint);
 				paint.setColor(Color.RED);
 				paint.setStyle(Paint.Style.FILL);
-				int swn = getList().size();
+				int pointCount = getList().size();
 				paint.setColor(0xff3EDADA);
 				canvas.drawLine(blwidh + OFFSET_X + 1.0f * width
-						/ getShowPoint() * (swn - 1), marginxLeft, blwidh
-						+ OFFSET_X + (swn - 1) * (1.0f * width / getShowPoint()), factLineHeight
+						/ getShowPoint() * (pointCount - 1), marginxLeft, blwidh
+						+ OFFSET_X + (pointCount - 1) * (1.0f * width / getShowPoint()), factLineHeight
 						+ marginxLeft, paint);
 				//判断是否实时显示最后一个点还是显示某个点  true表示显示最后一个点 false表示显示某个点
 				if (drawFlag) {
@@ -309,14 +309,14 @@ public class AchartEngineView extends View {
 	/**
 	 * 画文本
 	 */
-	private void drawline(String str, int x, int y, Canvas cc) {
+	private void drawline(String str, int x, int y, Canvas canvas) {
 		Paint p = new Paint();
 		p.setAlpha(255);
 		p.setTextSize(30);
-		Typeface b = Typeface.create("宋体", Typeface.ITALIC);
-		p.setTypeface(b);
+		Typeface typeface = Typeface.create("宋体", Typeface.ITALIC);
+		p.setTypeface(typeface);
 		p.setTextAlign(Paint.Align.CENTER);
-		cc.drawText(str, x, y, p);
+		canvas.drawText(str, x, y, p);
 	}
 
 	public int dip2px(Context context, float dpValue) {
@@ -337,8 +337,8 @@ public class AchartEngineView extends View {
 	/**
 	 * Takes a color value, not a resource id.
 	 */
-	public void setbg(int id) {
-		setBackgroundColor(id);
+	public void setbg(int color) {
+		setBackgroundColor(color);
 	}
 
 	public String getXstr() {

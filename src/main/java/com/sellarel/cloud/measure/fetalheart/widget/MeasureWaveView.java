@@ -58,7 +58,7 @@ public class MeasureWaveView extends View {
 
 	int resid = 0;
 
-	ArrayList<Integer> dlk;
+	ArrayList<Integer> pointValues;
 
 	ArrayList<Double> xlist = new ArrayList<Double>();
 	int width = 0;
@@ -184,8 +184,8 @@ public class MeasureWaveView extends View {
 		if (list == null || list.size() == 0) {
 			return;
 		}
-		dlk = getintfromList(list);
-		if (dlk != null) {
+		pointValues = getintfromList(list);
+		if (pointValues != null) {
 			// The list must not hold more values than showPoint, because each value takes its x
 			// from xlist by index. maxValue must also differ from minValue, or the divisor is
 			// zero.
@@ -257,8 +257,8 @@ public class MeasureWaveView extends View {
 		return dList;
 	}
 
-	public void setbg(int colorid) {
-		this.setBackgroundColor(colorid);
+	public void setbg(int color) {
+		this.setBackgroundColor(color);
 	}
 
 	ArrayList<Integer> list;
