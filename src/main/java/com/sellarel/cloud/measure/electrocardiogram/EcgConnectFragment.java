@@ -379,7 +379,7 @@ public class EcgConnectFragment extends EcgBluetoothFragment implements View.OnC
 	{
 		// A monitor status of 4 moves the flow from step 0 straight to step 1. It never moves a
 		// later step back.
-		if (EcgMonitor.getInstance().getStatus() == 4 && connectState <= 0)
+		if (EcgMonitor.getInstance().getStatus() == EcgMonitor.STATE_MONITORED && connectState <= 0)
 		{
 			connectState = 1;
 		}
@@ -672,14 +672,14 @@ public class EcgConnectFragment extends EcgBluetoothFragment implements View.OnC
 			{
 				switch (msg.arg1)
 				{
-					case 3:
+					case EcgMonitor.STATE_MONITORING:
 					{
 						connectState = 3;
 						updateConnectState();
 						break;
 					}
 					// Device result 3 jumps straight to step 3, and result 4 falls back to step 1.
-					case 4:
+					case EcgMonitor.STATE_MONITORED:
 					{
 						connectState = 1;
 						updateConnectState();

@@ -29,6 +29,7 @@ import com.sellarel.cloud.base.other.PropertyCenter;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.dialog.error.ErrorDialogUtil;
 import com.sellarel.cloud.measure.electrocardiogram.adapter.EcgListExpandableAdapter;
+import com.sellarel.cloud.measure.electrocardiogram.controller.EcgMonitor;
 import com.sellarel.cloud.widget.DateSwitchView;
 import com.sellarel.framework.Config;
 import com.sellarel.framework.task.ITaskCallback;
@@ -289,10 +290,10 @@ public class EcgHistoryListFragment extends EcgBluetoothFragment implements
 		if (max == 0) {
 			maxText.setText("");
 			switch (progress) {
-			case 0:
+			case EcgMonitor.STATE_DISCONNECTED:
 				numberText.setText("未连接");
 				break;
-			case 3:
+			case EcgMonitor.STATE_MONITORING:
 				numberText.setText("监测中");
 				break;
 			default:
@@ -506,7 +507,7 @@ public class EcgHistoryListFragment extends EcgBluetoothFragment implements
 		case 512:
 
 			switch (msg.arg1) {
-			case 4: {
+			case EcgMonitor.STATE_MONITORED: {
 				mEcgMonitor.queryList();
 				break;
 			}

@@ -838,10 +838,10 @@ public class EcgMeasureFragment extends EcgBluetoothFragment implements View.OnC
 		switch (msg.what) {
 		case 512:// 连接状态
 			switch (msg.arg1) {
-			case 3:// 开启画图
+			case EcgMonitor.STATE_MONITORING:// 开启画图
 				startRealEcg();
 				break;
-			case 4:// 停止监测
+			case EcgMonitor.STATE_MONITORED:// 停止监测
 				// mStopped is set by the user's own stop, so a device stop that follows it raises
 				// no popup.
 				if (!mStopped) {

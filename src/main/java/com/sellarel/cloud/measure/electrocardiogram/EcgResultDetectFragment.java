@@ -424,19 +424,19 @@ public class EcgResultDetectFragment extends BluetoothFragment implements
 		// Only status 0 keeps the label clickable, which calls connDev through onClick. Status 4
 		// hides the label and re-enables zoom, but only for a record that has a device record id.
 		switch (controller.getStatus()) {
-		case 0:
+		case EcgMonitor.STATE_DISCONNECTED:
 			tvOnline.setOnClickListener(this);
 			tvOnline.setText("脱机状态");
 			break;
-		case 1:
+		case EcgMonitor.STATE_CONNECTING:
 			tvOnline.setOnClickListener(null);
 			tvOnline.setText("脱机");
 			break;
-		case 3:
+		case EcgMonitor.STATE_MONITORING:
 			tvOnline.setOnClickListener(null);
 			monitoring.setVisibility(View.VISIBLE);
 			break;
-		case 4:
+		case EcgMonitor.STATE_MONITORED:
 			if (isTargetRecord()) {
 				tvOnline.setVisibility(View.INVISIBLE);
 				lineChart.setZoomable(true);
@@ -948,7 +948,7 @@ public class EcgResultDetectFragment extends BluetoothFragment implements
 		// 蓝牙设备状态返回
 		case 512:
 			switch (msg.arg1) {
-			case 0: // 连接失败
+			case EcgMonitor.STATE_DISCONNECTED: // 连接失败
 			case 1007:
 			case 1013:
 				Toast.makeText(getActivity(), "连接失败！", Toast.LENGTH_SHORT)
@@ -958,7 +958,7 @@ public class EcgResultDetectFragment extends BluetoothFragment implements
 				Toast.makeText(getActivity(), "未找到心电仪！", Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 1: // 正在连接设备
+			case EcgMonitor.STATE_CONNECTING: // 正在连接设备
 			case 1011:
 				tvOnline.setText("脱机");
 				Toast.makeText(getActivity(), "正在连接到心电仪，请等待",
@@ -968,7 +968,7 @@ public class EcgResultDetectFragment extends BluetoothFragment implements
 				Toast.makeText(getActivity(), "正在搜索心电仪，请等待",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 2: // 连接成功
+			case EcgMonitor.STATE_CONNECTED: // 连接成功
 			case 1012:
 				Toast.makeText(getActivity(), "心电仪连接成功", Toast.LENGTH_SHORT)
 						.show();

@@ -115,7 +115,7 @@ public class EcgResultDetectWaveformsFragment extends EcgBluetoothFragment imple
         // here, and it decides which window starts the animation in handleMessage.
         mdActivity = (BaseActivity) activity;
         // activity 赋值
-        mbMeasuring = EcgMonitor.getInstance().getStatus() == 3;
+        mbMeasuring = EcgMonitor.getInstance().getStatus() == EcgMonitor.STATE_MONITORING;
     }
 
     @Override

@@ -605,7 +605,7 @@ public class EcgRecordController extends AbstractUsePagingTaskCacheController<Re
 		// calcStart 60000 and segment id 2. The division truncates toward zero.
 		int calcStart = aStart / 30000 * 30000;
 		mCurSegmentId = (short) (aStart / 30000);
-		boolean measuring = mEcgMonitor.getStatus() == 3;
+		boolean measuring = mEcgMonitor.getStatus() == EcgMonitor.STATE_MONITORING;
 		if (!measuring) {
 			mEcgMonitor.queryDetail(58, calcStart);
 		} else {

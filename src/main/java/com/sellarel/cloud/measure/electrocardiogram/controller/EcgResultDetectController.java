@@ -385,7 +385,7 @@ public class EcgResultDetectController extends AbstractController<RecordCache> {
 				curRecord = mEcgData.getCurrentRecord();
 				if (curRecord != null && curRecord.deviceRecordId > 0) {
 					int state = mEcgMonitor.getStatus();
-					if (state == 4) {
+					if (state == EcgMonitor.STATE_MONITORED) {
 						// An unchanged record that already has a thumbnail is opened directly;
 						// otherwise its abstract is queried first.
 						if (!curRecord.isDirty() && curRecord.heartRateThumbnail != null) {
