@@ -1068,13 +1068,13 @@ public class EcgConnectFragment extends EcgBluetoothFragment implements View.OnC
 		String errors = "";
 		switch (ret)
 		{
-			case 248:
+			case EcgMonitor.ERROR_HOLTER_BATTERY_LOW:
 				errors = "电量不足";
 				break;
-			case 249:
+			case EcgMonitor.ERROR_HOLTER_SDCARD_FULL:
 				errors = "SD卡剩余空间不足";
 				break;
-			case 252:
+			case EcgMonitor.ERROR_HOLTER_SDCARD_OUT:
 				errors = "请检查SD卡";
 				break;
 		}
