@@ -532,8 +532,8 @@ public class EcgHistoryListFragment extends EcgBluetoothFragment implements
 		case 515:
 
 			switch (msg.arg1) {
-			// 1280 rebuilds the list from the controller.
-			case 1280:
+			// FETCH_FILE_LIST_END rebuilds the list from the controller.
+			case EcgMonitor.FETCH_FILE_LIST_END:
 				initExpandListView();
 				break;
 			}

@@ -115,8 +115,8 @@ public class EcgMeasureAllEventFragment extends EcgBluetoothFragment implements
 
 		initAdapter();
 
-		// The query answers asynchronously. Its end arrives as message 515 with arg1 1281, which
-		// reloads and redraws.
+		// The query answers asynchronously. Its end arrives as message 515 with arg1
+		// FETCH_EVENT_END, which reloads and redraws.
 		mEcgMonitor.queryAbstract(0);
 
 		return view;
@@ -221,7 +221,7 @@ public class EcgMeasureAllEventFragment extends EcgBluetoothFragment implements
 		switch (msg.what) {
 		case 515:
 			switch (msg.arg1) {
-			case 1281:
+			case EcgMonitor.FETCH_EVENT_END:
 				Log.e(TAG, "queryAbstract end");
 				refreshData();
 				refreshView();

@@ -942,12 +942,12 @@ public class EcgMeasureFragment extends EcgBluetoothFragment implements View.OnC
 			break;
 		case 515:// 查询结果
 			switch (EcgMonitor.getCommandId(msg.arg1)) {
-			case 1281:
+			case EcgMonitor.FETCH_EVENT_END:
 				Log.i(TAG, "[monitor] queryAbstract end");
 				mEventAniList.initEventList(mEcgData);
 				mEventAniList.refeshEventList(mActivity, this);
 				break;
-			case 1282:
+			case EcgMonitor.FETCH_HEART_RATE_ABSTRACT_END:
 				Log.i(TAG, "queryAbstract show mActive=" + mActive);
 				initHeartRate();
 				refreshHeartRates();
@@ -959,8 +959,8 @@ public class EcgMeasureFragment extends EcgBluetoothFragment implements View.OnC
 					mActivity.toEcgResultDetecttFragment(EcgMeasureFragment.this);
 				}
 				break;
-			case 1284:
-				// A result of 1284 cancels the query, restarts live drawing and ends any label
+			case EcgMonitor.FETCH_ECG_END:
+				// FETCH_ECG_END cancels the query, restarts live drawing and ends any label
 				// upload.
 				mEcgMonitor.cancelQuery(0);
 				cancelLoading();

@@ -19,6 +19,7 @@ import com.sellarel.cloud.base.BluetoothFragment;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.electrocardiogram.cache.RecordDataCache;
+import com.sellarel.cloud.measure.electrocardiogram.controller.EcgMonitor;
 import com.sellarel.cloud.measure.electrocardiogram.controller.EcgReporter;
 import com.sellarel.cloud.measure.electrocardiogram.utils.EcgTimeStamp;
 import com.sellarel.cloud.measure.electrocardiogram.utils.Recognizer;
@@ -319,9 +320,9 @@ public class EcgMeasureHearteRateTrendFragment extends EcgBluetoothFragment impl
 	}
 
 	/**
-	 * arg1 selects the report. Without obj, 1281 loads the event report and 1282 reloads the
-	 * minute trend. A HeartRate[] obj is a per-second reply, stored at its offset from the measure
-	 * start.
+	 * arg1 selects the report. Without obj, FETCH_EVENT_END loads the event report and
+	 * FETCH_HEART_RATE_ABSTRACT_END reloads the minute trend. A HeartRate[] obj is a per-second
+	 * reply, stored at its offset from the measure start.
 	 */
 	@Override
 	public void handleMessage(Message msg) {
@@ -332,11 +333,11 @@ public class EcgMeasureHearteRateTrendFragment extends EcgBluetoothFragment impl
 		/**辅诊结论*/
 		if(!hasData){
 			switch (agreement) {
-				case 1281:
+				case EcgMonitor.FETCH_EVENT_END:
 					mEcgReporter.getEventReport();
 					Log.v(TAG, "report event size = "+mEcgReporter.eventsAndTimeList.get(0).size());
 					break;
-				case 1282:
+				case EcgMonitor.FETCH_HEART_RATE_ABSTRACT_END:
 					updateHeartRateMin();
 					Log.v(TAG, "report heartrate size = "+(mEcgReporter.getHeartRateBinary()==null?0:mEcgReporter.getHeartRateBinary().length));
 					break;

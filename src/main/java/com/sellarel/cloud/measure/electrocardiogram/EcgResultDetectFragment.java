@@ -1030,21 +1030,21 @@ public class EcgResultDetectFragment extends BluetoothFragment implements
 		case 515:
 			switch (command) {
 
-			case 1282:
+			case EcgMonitor.FETCH_HEART_RATE_ABSTRACT_END:
 				tvOnline.setText("");
 				loading.setVisibility(View.GONE);
 				postView();
 				break;
 
 			// 完整下载方式完成
-			case 1281: // 完整同步
+			case EcgMonitor.FETCH_EVENT_END: // 完整同步
 				tvOnline.setText("");
 				loading.setVisibility(View.GONE);
 				postEvent();
 				break;
 
 			// 计算一次秒数据下载
-			case 1283:
+			case EcgMonitor.FETCH_HEART_RATE_DETAIL_END:
 				// msg.obj carries the reply time in milliseconds. onHeartRateSecReceived uses it
 				// to decide whether to chain the next segment.
 				if (msg.obj != null) {
@@ -1055,7 +1055,7 @@ public class EcgResultDetectFragment extends BluetoothFragment implements
 				break;
 
 			// 刷新记录
-			case 1280:
+			case EcgMonitor.FETCH_FILE_LIST_END:
 				controller.refreshRecord();
 				postView();
 				break;

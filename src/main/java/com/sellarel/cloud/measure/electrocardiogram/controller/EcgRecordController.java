@@ -632,9 +632,9 @@ public class EcgRecordController extends AbstractUsePagingTaskCacheController<Re
 		// 处理上传和下载
 		if (msg.what == 515) {
 			switch (question) {
-			case 1284:
+			case EcgMonitor.FETCH_ECG_END:
 				// The segment is uploaded only while the id is zero or above. Resetting it to -1
-				// means a repeated 1284 reply does not upload the same segment twice.
+				// means a repeated FETCH_ECG_END reply does not upload the same segment twice.
 				if (mCurSegmentId >= 0) {
 					EcgSegment segment = mDataCache.createSegment(mCurSegmentId, mCurAudioNote);
 					ecgUploadSegment(segment, RecordDataCache.mDeviceID, null);
@@ -643,7 +643,7 @@ public class EcgRecordController extends AbstractUsePagingTaskCacheController<Re
 				}
 				break;
 
-			case 1282:
+			case EcgMonitor.FETCH_HEART_RATE_ABSTRACT_END:
 				Record currentRecord = mDataCache.getCurrentRecord();
 				if (currentRecord != null) {
 					mDataCache.updateRecord(currentRecord.getMeasureUID());

@@ -333,7 +333,7 @@ public class EcgResultDetectController extends AbstractController<RecordCache> {
 		switch (msg.what) {
 		case 514:
 			switch (EcgMonitor.getCommandId(msg.arg1)) {
-			case 1024: {
+			case EcgMonitor.MONITORING_INFO: {
 				MachineState state = (MachineState) msg.obj;
 				long startTime = IOUtils.intToDate(state.startTime).getTime();
 				// Milliseconds are turned into seconds for comparison with the record's measure
@@ -381,7 +381,7 @@ public class EcgResultDetectController extends AbstractController<RecordCache> {
 
 		case 515:
 			switch (commandId) {
-			case 1280:
+			case EcgMonitor.FETCH_FILE_LIST_END:
 				curRecord = mEcgData.getCurrentRecord();
 				if (curRecord != null && curRecord.deviceRecordId > 0) {
 					int state = mEcgMonitor.getStatus();
@@ -397,7 +397,7 @@ public class EcgResultDetectController extends AbstractController<RecordCache> {
 				}
 				break;
 
-			case 1282: {
+			case EcgMonitor.FETCH_HEART_RATE_ABSTRACT_END: {
 				Record currentRecord = mEcgData.getCurrentRecord();
 				if (currentRecord != null) {
 					mEcgData.updateRecord(currentRecord.getMeasureUID());
