@@ -113,7 +113,7 @@ public class FetalHeartResultDetailsFragment extends BaseResultFragment implemen
         }
 
     };
-    private int changeCount = 4097;
+    private int changeCount = FetalHeartResultDetailsController.TYPE_SAMPLE_NORMAL;
     /**
      * Polls every 50 ms and, only while the play state is 2, posts the current position to the
      * handler, so the seek bar is updated on the handler's thread rather than this one. The loop
@@ -777,10 +777,11 @@ public class FetalHeartResultDetailsFragment extends BaseResultFragment implemen
      */
     private void addSampleChart(int initialIndex) {
 
-        // changeCount runs from 4097 to 4101, so subtracting 4097 gives a sample index from 0 to
-        // 4. For example, 4099 gives index 2. The index is then clamped to the bounds of
-        // textIdArray, so a shorter resource array repeats its last entry instead of overflowing.
-        final int currentIndex = changeCount - 4097;
+        // changeCount runs from TYPE_SAMPLE_NORMAL (4097) to TYPE_SAMPLE_SLEEP (4101), so subtracting
+        // TYPE_SAMPLE_NORMAL gives a sample index from 0 to 4. For example, 4099 gives index 2. The
+        // index is then clamped to the bounds of textIdArray, so a shorter resource array repeats its
+        // last entry instead of overflowing.
+        final int currentIndex = changeCount - FetalHeartResultDetailsController.TYPE_SAMPLE_NORMAL;
 
         final int index = currentIndex < 0 ? 0 : currentIndex >= textIdArray.length ? textIdArray.length - 1 : currentIndex;
 
@@ -802,9 +803,9 @@ public class FetalHeartResultDetailsFragment extends BaseResultFragment implemen
         FetalHeartRateDetailsChart sampleChart = new FetalHeartRateDetailsChart(getActivity());
         sampleChart.setJustSeries(true);
         sampleChart.setDrawInStart(false);
-        // Sample 4100 (index 3) is the only one drawn from the controller's sinusoid X/Y series.
+        // TYPE_SAMPLE_SINUSOLID (index 3) is the only one drawn from the controller's sinusoid X/Y series.
         // Every other sample comes from getSampleChartDataSource with the same code.
-        if (initialIndex == 4100) {
+        if (initialIndex == FetalHeartResultDetailsController.TYPE_SAMPLE_SINUSOLID) {
 
             sampleChart.setList(
                     controller.createSinusolidX(),
@@ -829,11 +830,11 @@ public class FetalHeartResultDetailsFragment extends BaseResultFragment implemen
      */
     private void changeSimpleChart2Right() {
 
-        // Moving right past 4101 wraps back to 4097, so the five samples cycle.
+        // Moving right past TYPE_SAMPLE_SLEEP wraps back to TYPE_SAMPLE_NORMAL, so the five samples cycle.
         // changeSimpleChart2Left wraps the other way.
         changeCount++;
-        if (changeCount > 4101) {
-            changeCount = 4097;
+        if (changeCount > FetalHeartResultDetailsController.TYPE_SAMPLE_SLEEP) {
+            changeCount = FetalHeartResultDetailsController.TYPE_SAMPLE_NORMAL;
         }
         addSampleChart(changeCount);
     }
@@ -844,8 +845,8 @@ public class FetalHeartResultDetailsFragment extends BaseResultFragment implemen
     private void changeSimpleChart2Left() {
 
         changeCount--;
-        if (changeCount < 4097) {
-            changeCount = 4101;
+        if (changeCount < FetalHeartResultDetailsController.TYPE_SAMPLE_NORMAL) {
+            changeCount = FetalHeartResultDetailsController.TYPE_SAMPLE_SLEEP;
         }
         addSampleChart(changeCount);
     }
