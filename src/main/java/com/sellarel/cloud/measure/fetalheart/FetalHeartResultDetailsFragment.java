@@ -113,7 +113,7 @@ public class FetalHeartResultDetailsFragment extends BaseResultFragment implemen
         }
 
     };
-    private int changeCount = FetalHeartResultDetailsController.TYPE_SAMPLE_NORMAL;
+    private int sampleChartType = FetalHeartResultDetailsController.TYPE_SAMPLE_NORMAL;
     /**
      * Polls every 50 ms and, only while the play state is 2, posts the current position to the
      * handler, so the seek bar is updated on the handler's thread rather than this one. The loop
@@ -443,7 +443,7 @@ public class FetalHeartResultDetailsFragment extends BaseResultFragment implemen
         initFetalHeartChart();
         ivPlayState
                 .setBackgroundResource(com.sellarel.mcloud.kidney.R.drawable.btn_fhr_start);
-        addSampleChart(changeCount);
+        addSampleChart(sampleChartType);
 
     }
 
@@ -773,15 +773,15 @@ public class FetalHeartResultDetailsFragment extends BaseResultFragment implemen
 
     /**
      * @description 根据索引初始化表格显示
-     * @param initialIndex
+     * @param sampleType
      */
-    private void addSampleChart(int initialIndex) {
+    private void addSampleChart(int sampleType) {
 
-        // changeCount runs from TYPE_SAMPLE_NORMAL (4097) to TYPE_SAMPLE_SLEEP (4101), so subtracting
+        // sampleChartType runs from TYPE_SAMPLE_NORMAL (4097) to TYPE_SAMPLE_SLEEP (4101), so subtracting
         // TYPE_SAMPLE_NORMAL gives a sample index from 0 to 4. For example, 4099 gives index 2. The
         // index is then clamped to the bounds of textIdArray, so a shorter resource array repeats its
         // last entry instead of overflowing.
-        final int currentIndex = changeCount - FetalHeartResultDetailsController.TYPE_SAMPLE_NORMAL;
+        final int currentIndex = sampleChartType - FetalHeartResultDetailsController.TYPE_SAMPLE_NORMAL;
 
         final int index = currentIndex < 0 ? 0 : currentIndex >= textIdArray.length ? textIdArray.length - 1 : currentIndex;
 
@@ -805,7 +805,7 @@ public class FetalHeartResultDetailsFragment extends BaseResultFragment implemen
         sampleChart.setDrawInStart(false);
         // TYPE_SAMPLE_SINUSOLID (index 3) is the only one drawn from the controller's sinusoid X/Y series.
         // Every other sample comes from getSampleChartDataSource with the same code.
-        if (initialIndex == FetalHeartResultDetailsController.TYPE_SAMPLE_SINUSOLID) {
+        if (sampleType == FetalHeartResultDetailsController.TYPE_SAMPLE_SINUSOLID) {
 
             sampleChart.setList(
                     controller.createSinusolidX(),
@@ -813,7 +813,7 @@ public class FetalHeartResultDetailsFragment extends BaseResultFragment implemen
 
         } else {
             sampleChart.setList(
-                    controller.getSampleChartDataSource(initialIndex));
+                    controller.getSampleChartDataSource(sampleType));
         }
         GraphicalView tempView = sampleChart.getView();
         LinearLayout lLayout = new LinearLayout(getActivity());
@@ -832,11 +832,11 @@ public class FetalHeartResultDetailsFragment extends BaseResultFragment implemen
 
         // Moving right past TYPE_SAMPLE_SLEEP wraps back to TYPE_SAMPLE_NORMAL, so the five samples cycle.
         // changeSimpleChart2Left wraps the other way.
-        changeCount++;
-        if (changeCount > FetalHeartResultDetailsController.TYPE_SAMPLE_SLEEP) {
-            changeCount = FetalHeartResultDetailsController.TYPE_SAMPLE_NORMAL;
+        sampleChartType++;
+        if (sampleChartType > FetalHeartResultDetailsController.TYPE_SAMPLE_SLEEP) {
+            sampleChartType = FetalHeartResultDetailsController.TYPE_SAMPLE_NORMAL;
         }
-        addSampleChart(changeCount);
+        addSampleChart(sampleChartType);
     }
 
     /**
@@ -844,11 +844,11 @@ public class FetalHeartResultDetailsFragment extends BaseResultFragment implemen
      */
     private void changeSimpleChart2Left() {
 
-        changeCount--;
-        if (changeCount < FetalHeartResultDetailsController.TYPE_SAMPLE_NORMAL) {
-            changeCount = FetalHeartResultDetailsController.TYPE_SAMPLE_SLEEP;
+        sampleChartType--;
+        if (sampleChartType < FetalHeartResultDetailsController.TYPE_SAMPLE_NORMAL) {
+            sampleChartType = FetalHeartResultDetailsController.TYPE_SAMPLE_SLEEP;
         }
-        addSampleChart(changeCount);
+        addSampleChart(sampleChartType);
     }
 
     private int savePos = 0;
