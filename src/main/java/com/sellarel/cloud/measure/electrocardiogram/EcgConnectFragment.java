@@ -327,10 +327,10 @@ public class EcgConnectFragment extends EcgBluetoothFragment implements View.OnC
 		return (int) ((t1 - t2) / (1000 * 60 * 60 * 24));
 	}
 
-	private void importData(boolean b)
+	private void importData(boolean startEnabled)
 	{
 		// true enables the start button. false only shows the explanation link.
-		if (b)
+		if (startEnabled)
 		{
 			rightButton.setVisibility(View.GONE);
 			tvSetex.setVisibility(View.GONE);

@@ -594,10 +594,10 @@ public class EcgMeasureFragment extends EcgBluetoothFragment implements View.OnC
 		new AlertDialog.Builder(getActivity())
 				.setSingleChoiceItems(aisleTag, defChoosedPosition, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialog, int p2) {
+					public void onClick(DialogInterface dialog, int which) {
 						// A selection changes the field at once, but only Submit persists it and
 						// applies it to the monitor.
-						defChoosedPosition = p2;
+						defChoosedPosition = which;
 					}
 				}).setPositiveButton(getString(R.string.public_submit), new DialogInterface.OnClickListener() {
 					@Override
@@ -622,9 +622,9 @@ public class EcgMeasureFragment extends EcgBluetoothFragment implements View.OnC
 		new AlertDialog.Builder(getActivity())
 				.setSingleChoiceItems(zoomTag, defZoomOut ? 1 : 0, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialog, int p2) {
+					public void onClick(DialogInterface dialog, int which) {
 						// Index 1 ("5mm/mV") means zoomed out.
-						defZoomOut = p2 != 0;
+						defZoomOut = which != 0;
 					}
 				}).setPositiveButton(getString(R.string.public_submit), new DialogInterface.OnClickListener() {
 					@Override
