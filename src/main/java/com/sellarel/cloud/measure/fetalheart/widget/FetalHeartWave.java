@@ -97,7 +97,7 @@ public class FetalHeartWave extends SurfaceView implements SurfaceHolder.Callbac
 			for (int i = 0; i < src.length; i++) {
 				try {
 					floatArr[i] = Float.valueOf(src[i]).floatValue();
-				} catch (Exception localException) {
+				} catch (Exception e) {
 					floatArr[i] = 0.0f;
 				}
 			}
