@@ -633,7 +633,6 @@ public class EcgMeasureFragment extends EcgBluetoothFragment implements View.OnC
 						SharedPreferences pfrContent = CloudApplication.getInstance().getSharedPreferences(
 								"EcgMeasureConfigure", Context.MODE_PRIVATE);
 						SharedPreferences.Editor edt = pfrContent.edit();
-						MeasureActivity ctx = mActivity;
 
 						edt.putBoolean("waveZoom", defZoomOut);
 						edt.commit();
