@@ -161,13 +161,13 @@ public class FetalMovementCache extends BaseMeasureCache<FetalMovement, LongStep
      * Returns null only when no account is attached. A failed query gives the empty list.
      */
     public List<FetalMovement> readMonthlyAllData(Integer year, Integer month) {
-        String mM;
+        String monthText;
         // Months are padded to two digits, e.g. 3 becomes "03", to match the substring of
         // measureTimeHelp. The year is compared as quoted text.
         if (month < 10) {
-            mM = "0" + month;
+            monthText = "0" + month;
         } else {
-            mM = String.valueOf(month);
+            monthText = String.valueOf(month);
         }
 
         if (getAccountAttached() == null) {
@@ -185,7 +185,7 @@ public class FetalMovementCache extends BaseMeasureCache<FetalMovement, LongStep
                     + " = '%s' ORDER BY measureTimeHelp DESC;";
 
             String resultSQL = String.format(searchSQL, accountId, 1201,
-                    1002, year, mM);
+                    1002, year, monthText);
             // The DataType entries match the SELECT list one to one, so a column added there needs
             // a type added at the same index.
             GenericRawResults<Object[]> rawResults = CloudDatabaseHelper.getInstance()
@@ -232,17 +232,17 @@ public class FetalMovementCache extends BaseMeasureCache<FetalMovement, LongStep
                 + " year ='%d' AND month "
                 + " = '%s' ORDER BY measureTimeHelp DESC;";
 
-        String mM;
+        String monthText;
         if (month < 10) {
-            mM = "0" + month;
+            monthText = "0" + month;
         } else {
-            mM = String.valueOf(month);
+            monthText = String.valueOf(month);
         }
         if (getAccountAttached() == null) {
             return 0;
         }
         String resultSQL = String.format(searchSQL, getAccountAttached().getId(),
-                1201, 1002, year, mM);
+                1201, 1002, year, monthText);
         int count = 0;
         try {
             GenericRawResults<String[]> rawResults = CloudDatabaseHelper.getInstance()
@@ -294,17 +294,17 @@ public class FetalMovementCache extends BaseMeasureCache<FetalMovement, LongStep
         String result = null;
         JSONArray jsonArray = new JSONArray();
         try {
-            JSONObject jb;
+            JSONObject movementJson;
             for (FetalMovement movement : items) {
-                jb = new JSONObject();
-                jb.put("measureuid", movement.getMeasureUID());
-                jb.put("source", movement.getSource());
-                jb.put("readme", movement.getReadme());
-                jb.put("x", movement.getX());
-                jb.put("y", movement.getY());
-                jb.put("z", movement.getZ());
-                jb.put("value1_avg", movement.getAvgFetal());
-                jb.put("value_duration", movement.getMeasureDuration());
+                movementJson = new JSONObject();
+                movementJson.put("measureuid", movement.getMeasureUID());
+                movementJson.put("source", movement.getSource());
+                movementJson.put("readme", movement.getReadme());
+                movementJson.put("x", movement.getX());
+                movementJson.put("y", movement.getY());
+                movementJson.put("z", movement.getZ());
+                movementJson.put("value1_avg", movement.getAvgFetal());
+                movementJson.put("value_duration", movement.getMeasureDuration());
                 // 拿到ArrayList<Interger>
                 if (movement.getHmArray() != null && movement.getHmArray().size() != 0) {
                     // 转化为String
@@ -312,18 +312,18 @@ public class FetalMovementCache extends BaseMeasureCache<FetalMovement, LongStep
                             .getHmArray());
                     // Base64.DEFAULT wraps lines, so the encoded text can contain newlines.
                     String valueString = new String(Base64.encode(bytes, Base64.DEFAULT));
-                    jb.put("value1", valueString);
+                    movementJson.put("value1", valueString);
                 } else {
                     Log.e("espresso", "--->胎动数据空白");
                 }
-                jb.put("value2", movement.getHmClickCount());
+                movementJson.put("value2", movement.getHmClickCount());
 
-                jsonArray.put(jb);
+                jsonArray.put(movementJson);
             }
             // 如果集合中有值，则添加文本
             result = jsonArray.toString();
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         return result;
     }
