@@ -89,23 +89,23 @@ public class FetalMovementShare extends AbstractCloudShare {
             if (mFetalMovement.getMeasureDuration() != null) {
                 // Splits the duration in seconds. For example, 3725 gives 1 h, 2 min and 5 s, and
                 // 125 gives 0 h, 2 min and 5 s.
-                int mS = mFetalMovement.getMeasureDuration().intValue() % 60;
-                int mH = mFetalMovement.getMeasureDuration().intValue() / 3600;
-                int mM = (mFetalMovement.getMeasureDuration().intValue() % 3600) / 60;
+                int seconds = mFetalMovement.getMeasureDuration().intValue() % 60;
+                int hours = mFetalMovement.getMeasureDuration().intValue() / 3600;
+                int minutes = (mFetalMovement.getMeasureDuration().intValue() % 3600) / 60;
 
                 timeDisplayText = "";
 
                 // Hours and minutes are shown only when non-zero. Seconds are always shown, even
                 // when 0.
-                if (mH != 0) {
-                    timeDisplayText = timeDisplayText.concat("" + mContext.getString(R.string.measure_hour, mH));
+                if (hours != 0) {
+                    timeDisplayText = timeDisplayText.concat("" + mContext.getString(R.string.measure_hour, hours));
                 }
 
-                if (mM != 0) {
-                    timeDisplayText = timeDisplayText.concat("" + mContext.getString(R.string.measure_minute, mM));
+                if (minutes != 0) {
+                    timeDisplayText = timeDisplayText.concat("" + mContext.getString(R.string.measure_minute, minutes));
                 }
 
-                timeDisplayText = timeDisplayText.concat("" + mContext.getString(R.string.measure_second, mS));
+                timeDisplayText = timeDisplayText.concat("" + mContext.getString(R.string.measure_second, seconds));
             }
         }
         return timeDisplayText;
