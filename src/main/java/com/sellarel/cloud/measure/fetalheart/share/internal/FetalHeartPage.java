@@ -114,8 +114,7 @@ public class FetalHeartPage extends CloudShareDialogPage {
 								R.string.hour);
 			}
 			if (min != 0) {
-				int minute = min;
-				if (minute < 10)
+				if (min < 10)
 					showString = showString + "0" + min
 							+ this.context.getResources().getString(R.string.min);
 				else
