@@ -625,13 +625,13 @@ public class EcgRecordController extends AbstractUsePagingTaskCacheController<Re
 
 	public void handleMessage(Message msg) {
 		// arg1 carries both the command id and the device record id. EcgMonitor splits them apart.
-		int question = EcgMonitor.getCommandId(msg.arg1);
+		int commandId = EcgMonitor.getCommandId(msg.arg1);
 		int recordId = EcgMonitor.getRecordId(msg.arg1);
 		Object obj = msg.obj;
 
 		// 处理上传和下载
 		if (msg.what == 515) {
-			switch (question) {
+			switch (commandId) {
 			case EcgMonitor.FETCH_ECG_END:
 				// The segment is uploaded only while the id is zero or above. Resetting it to -1
 				// means a repeated FETCH_ECG_END reply does not upload the same segment twice.
@@ -693,7 +693,7 @@ public class EcgRecordController extends AbstractUsePagingTaskCacheController<Re
 		// The stop marker is added only after any data carried by the same message has been
 		// stored.
 		if (msg.what == 514) {
-			if (11 == question) {
+			if (11 == commandId) {
 				mDataCache.addStop();
 			}
 		}
