@@ -444,7 +444,7 @@ public class FragmentWeightAddInfo extends BluetoothFragment implements View.OnC
                         // other code is ignored.
                         switch (((NetworkClientResult) result).getErrorCode()) {
                             case 0:
-                                ContactController temp = (ContactController) ContactPersonModule.getInstance().getCacheController();
+                                ContactController temp = ContactPersonModule.getInstance().getCacheController();
                                 temp.getNewItemsFromServer(null, null, null);
                                 break;
 

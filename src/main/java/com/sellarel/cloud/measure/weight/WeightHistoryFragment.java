@@ -193,7 +193,7 @@ public class WeightHistoryFragment extends BaseFragment implements View.OnClickL
 		public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 
 			// Child data holds one list of entities per group.
-			List<WeightEntity> list = (List<WeightEntity>) controller.getChildData().get(groupPosition);
+			List<WeightEntity> list = controller.getChildData().get(groupPosition);
 			WeightEntity entity = list.get(childPosition);
 			String muid = entity.getMeasureUID();
 			// The flag is set before the detail fragment is presented.

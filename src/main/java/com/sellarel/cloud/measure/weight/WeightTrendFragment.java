@@ -353,7 +353,7 @@ public class WeightTrendFragment extends BaseFragment implements View.OnClickLis
 	 */
 	private void fillSelectedView(BaseMeasureData data)
 	{
-		((TextView) tvMeasureTime).setText(R.string.no_time);
+		tvMeasureTime.setText(R.string.no_time);
 		// data must be a WeightEntity or null. Casting null is allowed, and any other type throws
 		// ClassCastException.
 		WeightEntity weight = (WeightEntity) data;
@@ -367,22 +367,22 @@ public class WeightTrendFragment extends BaseFragment implements View.OnClickLis
 
 				if (data == null)
 				{
-					((TextView) tvWeightValue).setText(R.string.no_value);
-					((TextView) tvBMIValue).setText(R.string.no_value);
+					tvWeightValue.setText(R.string.no_value);
+					tvBMIValue.setText(R.string.no_value);
 					ivRecentWeightState.setImageResource(R.drawable.weight_ic_default);
 
 				}
 				else
 				{
 
-					((TextView) tvWeightValue).setText("" + weight.getWeight());
+					tvWeightValue.setText("" + weight.getWeight());
 					// 小于0的数据都会被转换为space
 					Float bmi = weight.getBMI();
 					// A null or non-positive BMI is shown as no_value.
 					if (bmi == null || bmi <= 0f)
-						((TextView) tvBMIValue).setText(R.string.no_value);
+						tvBMIValue.setText(R.string.no_value);
 					else
-						((TextView) tvBMIValue).setText(String.valueOf(bmi));
+						tvBMIValue.setText(String.valueOf(bmi));
 				}
 
 				break;
@@ -397,20 +397,20 @@ public class WeightTrendFragment extends BaseFragment implements View.OnClickLis
 				{
 					// selectedItem (1 fat, 2 muscle) is used directly as an index into
 					// getShowFactorItemList, so that list must have an entry at that index.
-					WeightEntity.FactorItem item = (WeightEntity.FactorItem) weight.getShowFactorItemList().get(selectedItem);
+					WeightEntity.FactorItem item = weight.getShowFactorItemList().get(selectedItem);
 					float fat = item.value.floatValue();
-					((TextView) tvFatMuscleValue).setText(String.valueOf(fat));
+					tvFatMuscleValue.setText(String.valueOf(fat));
 				}
 				else
 				{
-					((TextView) tvFatMuscleValue).setText(R.string.no_value);
+					tvFatMuscleValue.setText(R.string.no_value);
 				}
 				if (selectedItem == 1)
 				{
-					((TextView) tvFatMuscleUnit).setText("%");
+					tvFatMuscleUnit.setText("%");
 				}
 				else
-					((TextView) tvFatMuscleUnit).setText("kg");
+					tvFatMuscleUnit.setText("kg");
 
 				break;
 			default:
@@ -423,8 +423,8 @@ public class WeightTrendFragment extends BaseFragment implements View.OnClickLis
 		{
 			selectedWeight = (WeightEntity) data;
 			// 切换日期
-			((TextView) tvMeasureTime).setText(TimeUtils.getYearToSecond(weight.getMeasureTime().longValue()));
-			((ImageView) ivRecentWeightState).setImageResource(ModuleProxy.findChatRecordStateResource(MCloudDevice.WEIGHT, weight));
+			tvMeasureTime.setText(TimeUtils.getYearToSecond(weight.getMeasureTime().longValue()));
+			ivRecentWeightState.setImageResource(ModuleProxy.findChatRecordStateResource(MCloudDevice.WEIGHT, weight));
 		}
 	}
 

@@ -130,8 +130,8 @@ class WeightUtil
 		float[] result = new float[2];
 		if (age >= 0 && age < 2)
 		{
-			result[0] = (float) (weight);
-			result[1] = (float) (weight);
+			result[0] = weight;
+			result[1] = weight;
 		}
 		else if (age >= 2 && age < 12)
 		{
