@@ -294,7 +294,7 @@ public class WeightController extends AbstractUsePagingTaskCacheController<Weigh
         // instance. The toast shows only in developer mode.
         WeightModule module = (WeightModule) CloudMeasureModuleCentreRoot
                 .getInstance().create(acc, WeightModule.class.getCanonicalName(), true);
-        WeightController controller = (WeightController) module.getCacheController();
+        WeightController controller = module.getCacheController();
         controller.getNewItemsFromServer(null, null, new TaskHost() {
             @Override
             public void onPostExecute(int event, BaseResult resultSet) {

@@ -217,7 +217,7 @@ public class WeightHistoryController extends AbstractController<WeightCache> {
 			// Refreshes the module's WeightController from the server with no host, so the result
 			// is not seen here. Unlike WeightController's delete, no usage-log refresh is fired.
 			WeightModule module = (WeightModule) CloudMeasureModuleCentreRoot.getInstance().create(getAccountAttached(), WeightModule.class.getCanonicalName(), true);
-			WeightController controller = (WeightController) module.getCacheController();
+			WeightController controller = module.getCacheController();
 			controller.getNewItemsFromServer(null, null, null);
 
 			PropertyCenter.getInstance().firePropertyChange("property_refresh_my_modules", null, weight);

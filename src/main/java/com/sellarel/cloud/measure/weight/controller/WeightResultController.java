@@ -101,7 +101,7 @@ public class WeightResultController extends AbstractController<WeightCache> {
 		// becomes 20.8.
 		if (!(f[3] > 0.0f)) {
 			// 设置BMI
-			f[3] = (float) (Math.round((weight.getWeight() / Math.pow((heightLimit[1] / 100.0f), 2)) * 10.0) / 10.0f);
+			f[3] = Math.round((weight.getWeight() / Math.pow((heightLimit[1] / 100.0f), 2)) * 10.0) / 10.0f;
 		}
 
 		// 动态判断数据的异常状态，重新写入params
@@ -148,7 +148,7 @@ public class WeightResultController extends AbstractController<WeightCache> {
 		// The refresh goes through the module's WeightController. The empty host ignores the
 		// result.
 		WeightModule module = (WeightModule) CloudMeasureModuleCentreRoot.getInstance().create(acc, WeightModule.class.getCanonicalName(), true);
-		WeightController controller = (WeightController) module.getCacheController();
+		WeightController controller = module.getCacheController();
 		controller.getNewItemsFromServer(null, null, new TaskHost() {
 
 			@Override
