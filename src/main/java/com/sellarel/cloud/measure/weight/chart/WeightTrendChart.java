@@ -392,9 +392,9 @@ public class WeightTrendChart extends CloudChart<WeightEntity> {
 		minMax[0] = (int) (Math.floor(start * (bmi * tall * tall) / 10) * 10);
 		minMax[1] = (int) (Math.ceil(end * (bmi * tall * tall) / 10) * 10);
 		minMax[2] = (int) (Math.ceil(bmi * tall * tall * up / 10) * 10);
-		max1Y = (int) minMax[1];
-		max2Y = (int) minMax[2];
-		minY = (int) minMax[0];
+		max1Y = minMax[1];
+		max2Y = minMax[2];
+		minY = minMax[0];
 		// When both maxima are equal there is no compressed band above max1Y.
 		isYHeightEq = max1Y == max2Y;
 		return minMax;

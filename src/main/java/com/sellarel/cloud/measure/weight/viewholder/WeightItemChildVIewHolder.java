@@ -41,7 +41,7 @@ public class WeightItemChildVIewHolder {
 	private void fillValue(WeightEntity data,int pos,TextView tv){
 		
 		// The factor list needs at least seven entries, or get(pos) throws.
-		WeightEntity.FactorItem factorItem = (WeightEntity.FactorItem) data.getShowFactorItemList().get(pos);
+		WeightEntity.FactorItem factorItem = data.getShowFactorItemList().get(pos);
 		// Visceral fat and BMR are shown as whole numbers
 		if("visceralFat".equals(factorItem.name) ||"BMR".equals(factorItem.name)){
 			tv.setText(""+ factorItem.value.intValue());
