@@ -90,7 +90,7 @@ public class BloodSugarDataCenterFragment extends BaseFragment implements View.O
                     };
                     BloodSugarModule module = (BloodSugarModule) CloudMeasureModuleCentreRoot.getInstance().create(AccountProxy.getInstance().getCurrentAccount(),
                             BloodSugarModule.class.getCanonicalName(), true);
-                    BloodSugarController moduleData = (BloodSugarController) module.getCacheController();
+                    BloodSugarController moduleData = module.getCacheController();
                     // Both nulls are passed as-is, so the pull uses whatever defaults the
                     // controller applies to null arguments.
                     moduleData.getNewItemsFromServer(null, null, host);

@@ -27,7 +27,6 @@ import com.sellarel.cloud.base.util.TestTimeUtils;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.dialog.error.ErrorDialogUtil;
 import com.sellarel.cloud.measure.bloodsugar.adapter.SugarListExpandableAdapter;
-import com.sellarel.cloud.measure.bloodsugar.cache.BloodSugarCache;
 import com.sellarel.cloud.measure.bloodsugar.controller.BloodSugarController;
 import com.sellarel.cloud.share.IShare;
 import com.sellarel.cloud.widget.DateSwitchView;
@@ -414,8 +413,8 @@ public class BloodSugarHistoryListFragment extends BaseFragment implements
 			// delete covers all of them.
 			paging.setPageSize(Integer.MAX_VALUE);
 
-			((BloodSugarCache) controller.getCache())
-					.asyncDelete(((BloodSugarCache) controller.getCache())
+			controller.getCache()
+					.asyncDelete(controller.getCache()
 							.read(paging));
 
 			break;

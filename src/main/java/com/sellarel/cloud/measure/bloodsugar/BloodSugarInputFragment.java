@@ -89,7 +89,7 @@ public class BloodSugarInputFragment extends BluetoothFragment implements View.O
                 R.layout.custom_actionbar_with_image, null);
         TextView title;
         String titleName = "";
-        Boolean flag = (Boolean) mActivity.getMeasureProxy().getConfig("key_current_supplement",
+        Boolean flag = mActivity.getMeasureProxy().getConfig("key_current_supplement",
                 false);
         // In supplement mode the title is a fixed string; otherwise it is the measured person's
         // nickname, or empty when there is none.
@@ -180,7 +180,7 @@ public class BloodSugarInputFragment extends BluetoothFragment implements View.O
 
         }
         //判断是否是补充测量   判断进入个体化测量界面类型
-		  boolean isSupplement = (Boolean) mActivity.getMeasureProxy().getConfig("key_current_supplement", false);
+		  boolean isSupplement = mActivity.getMeasureProxy().getConfig("key_current_supplement", false);
         if (isSupplement) {
             llStartMeasure.setVisibility(View.VISIBLE);
             tvMeasureHint.setVisibility(View.VISIBLE);
@@ -531,7 +531,7 @@ public class BloodSugarInputFragment extends BluetoothFragment implements View.O
     public void popBackStack() {
         // In supplement mode back closes the whole activity; otherwise it returns to the connect
         // screen.
-        boolean isSupplement = (Boolean) mActivity.getMeasureProxy().getConfig("key_current_supplement", false);
+        boolean isSupplement = mActivity.getMeasureProxy().getConfig("key_current_supplement", false);
         if (isSupplement) {
             mActivity.finish();
         } else {

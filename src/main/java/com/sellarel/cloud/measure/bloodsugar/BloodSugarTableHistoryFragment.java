@@ -30,7 +30,6 @@ import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.datacenter.statistics.StatisticUtil;
 import com.sellarel.cloud.dialog.error.ErrorDialogUtil;
 import com.sellarel.cloud.measure.bloodsugar.adapter.BloodSugarTableHistoryAdapter;
-import com.sellarel.cloud.measure.bloodsugar.cache.BloodSugarCache;
 import com.sellarel.cloud.measure.bloodsugar.controller.BloodSugarMonthlyController;
 import com.sellarel.cloud.measure.bloodsugar.share.external.BloodGlucoseTableShare;
 import com.sellarel.cloud.share.IShare;
@@ -323,11 +322,11 @@ public class BloodSugarTableHistoryFragment extends BaseFragment implements
 				updateAdapter(selectCal);
 				// For the current month the list jumps to the end, i.e. the newest day.
 				listViewJumpPosition(
-						(ListView) bloodsugarTableListView.getRefreshableView(),
+						bloodsugarTableListView.getRefreshableView(),
 						mBloodSugarTableHistoryAdapter.getCount());
 			} else {
 				listViewJumpPosition(
-						(ListView) bloodsugarTableListView.getRefreshableView(),
+						bloodsugarTableListView.getRefreshableView(),
 						0);
 			}
 		}
@@ -371,7 +370,7 @@ public class BloodSugarTableHistoryFragment extends BaseFragment implements
 							int jumpP = TimeUtils
 									.getLastDateByTimemillis(lastLoadTime);
 							listViewJumpPosition(
-									(ListView) bloodsugarTableListView
+									bloodsugarTableListView
 											.getRefreshableView(), jumpP);
 
 						}
@@ -497,8 +496,8 @@ public class BloodSugarTableHistoryFragment extends BaseFragment implements
 		int totalCounts = 0;
 		int abnormalCounts = 0;
 
-		List<HashMap<String, String>> list = ((BloodSugarCache) controller
-				.getCache()).readStatListByMonth(sc.get(Calendar.YEAR), sc.get(Calendar.MONTH) + 1);
+		List<HashMap<String, String>> list = controller
+				.getCache().readStatListByMonth(sc.get(Calendar.YEAR), sc.get(Calendar.MONTH) + 1);
 		for (HashMap<String, String> map : list) {
 			int flag = Integer.valueOf(map.get("abnormal"));
 			int count = Integer.valueOf(map.get("count"));
@@ -607,12 +606,12 @@ public class BloodSugarTableHistoryFragment extends BaseFragment implements
 							// is loaded too and the list jumps to the end.
 							updateAdapter(newCal);
 							listViewJumpPosition(
-									(ListView) bloodsugarTableListView
+									bloodsugarTableListView
 											.getRefreshableView(),
 									mBloodSugarTableHistoryAdapter.getCount());
 						} else {
 							listViewJumpPosition(
-									(ListView) bloodsugarTableListView
+									bloodsugarTableListView
 											.getRefreshableView(), 0);
 						}
 					}
