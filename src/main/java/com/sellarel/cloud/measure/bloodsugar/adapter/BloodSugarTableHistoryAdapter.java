@@ -376,7 +376,7 @@ public class BloodSugarTableHistoryAdapter extends BaseAdapter implements
             tvBeforeSleep = (TextView) view.findViewById(R.id.tv_before_sleep);
             tvBeforeDawn = (TextView) view.findViewById(R.id.tv_before_dawn);
             tvDate = (TextView) view.findViewById(R.id.tv_date);
-            viewDiv = (View) view.findViewById(R.id.view_div);
+            viewDiv = view.findViewById(R.id.view_div);
             // 布局整体滚动
             headScrollView = (CustomHorizalScrollView) mHead
                     .findViewById(R.id.horizontalScrollView1);
@@ -421,7 +421,7 @@ public class BloodSugarTableHistoryAdapter extends BaseAdapter implements
 
             final int HightLightColor = Color.parseColor("#525F79");
             final int NormalColor = Color.parseColor("#525F79");
-            String name_statistic_date = (String) map.get("name_statistic_date");
+            String name_statistic_date = map.get("name_statistic_date");
             // Rows labelled with a month, the 1st of each month, show the divider.
             if (name_statistic_date.contains("月")) {
                 viewDiv.setVisibility(View.VISIBLE);
@@ -434,8 +434,8 @@ public class BloodSugarTableHistoryAdapter extends BaseAdapter implements
             int furthermoreThreshold = 4;
 
             // 凌晨
-            tvBeforeDawn.setText(showVal((String) map.get("name_statistic_before_dawn")));
-            Boolean isfurtherMoreBeforeDawn = TextUtils.equals((String) map
+            tvBeforeDawn.setText(showVal(map.get("name_statistic_before_dawn")));
+            Boolean isfurtherMoreBeforeDawn = TextUtils.equals(map
                             .get("abnormalname_statistic_before_dawn"),
                     String.valueOf(furthermoreThreshold));
             int beforeDawnColor = isfurtherMoreBeforeDawn ? HightLightColor
@@ -444,91 +444,91 @@ public class BloodSugarTableHistoryAdapter extends BaseAdapter implements
             // The click id is looked up under "measureUID" joined directly with the column key,
             // e.g. "measureUIDname_statistic_before_dawn".
             tvBeforeDawn.setOnClickListener(new TableItemOnclick(
-                    (String) map.get("measureUID"
+                    map.get("measureUID"
                             + "name_statistic_before_dawn")));
 
             // 早餐前、后
-            tvBeforeBreakfast.setText(showVal((String) map
+            tvBeforeBreakfast.setText(showVal(map
                     .get("name_statistic_before_breakfast")));
-            Boolean isfurtherMoreBeforeBreakfast = TextUtils.equals((String) map
+            Boolean isfurtherMoreBeforeBreakfast = TextUtils.equals(map
                             .get("abnormalname_statistic_before_breakfast"),
                     String.valueOf(furthermoreThreshold));
             int beforeBreakfastColor = isfurtherMoreBeforeBreakfast ? HightLightColor
                     : NormalColor;
             tvBeforeBreakfast.setTextColor(beforeBreakfastColor);
             tvBeforeBreakfast.setOnClickListener(new TableItemOnclick(
-                    (String) map.get("measureUID"
+                    map.get("measureUID"
                             + "name_statistic_before_breakfast")));
 
-            tvAfterBreakfast.setText(showVal((String) map.get("name_statistic_after_breakfast")));
-            Boolean isfurtherMoreAfterBreakfast = TextUtils.equals((String) map
+            tvAfterBreakfast.setText(showVal(map.get("name_statistic_after_breakfast")));
+            Boolean isfurtherMoreAfterBreakfast = TextUtils.equals(map
                             .get("abnormalname_statistic_after_breakfast"),
                     String.valueOf(furthermoreThreshold));
             int afterBreakfastColor = isfurtherMoreAfterBreakfast ? HightLightColor
                     : NormalColor;
             tvAfterBreakfast.setTextColor(afterBreakfastColor);
             tvAfterBreakfast.setOnClickListener(new TableItemOnclick(
-                    (String) map.get("measureUID"
+                    map.get("measureUID"
                             + "name_statistic_after_breakfast")));
 
             // 中餐前、后
-            tvBeforeLunch.setText(showVal((String) map.get("name_statistic_before_lunch")));
-            Boolean isfurtherMoreBeforeLunch = TextUtils.equals((String) map
+            tvBeforeLunch.setText(showVal(map.get("name_statistic_before_lunch")));
+            Boolean isfurtherMoreBeforeLunch = TextUtils.equals(map
                             .get("abnormalname_statistic_before_lunch"),
                     String.valueOf(furthermoreThreshold));
             int beforeLunchColor = isfurtherMoreBeforeLunch ? HightLightColor
                     : NormalColor;
-            tvBeforeLunch.setTextColor((int) beforeLunchColor);
+            tvBeforeLunch.setTextColor(beforeLunchColor);
             tvBeforeLunch.setOnClickListener(new TableItemOnclick(
-                    (String) map.get("measureUID"
+                    map.get("measureUID"
                             + "name_statistic_before_lunch")));
 
-            tvAfterLunch.setText(showVal((String) map.get("name_statistic_after_lunch")));
-            Boolean isfurtherMoreAfterLunch = TextUtils.equals((String) map
+            tvAfterLunch.setText(showVal(map.get("name_statistic_after_lunch")));
+            Boolean isfurtherMoreAfterLunch = TextUtils.equals(map
                             .get("abnormalname_statistic_after_lunch"),
                     String.valueOf(furthermoreThreshold));
             int afterLunchColor = isfurtherMoreAfterLunch ? HightLightColor
                     : NormalColor;
-            tvAfterLunch.setTextColor((int) afterLunchColor);
+            tvAfterLunch.setTextColor(afterLunchColor);
             tvAfterLunch.setOnClickListener(new TableItemOnclick(
-                    (String) map.get("measureUID"
+                    map.get("measureUID"
                             + "name_statistic_after_lunch")));
 
             // 晚餐前、后
-            tvBeforeDinner.setText(showVal((String) map
+            tvBeforeDinner.setText(showVal(map
                     .get("name_statistic_before_dinner")));
-            Boolean isfurtherMoreBeforeDinner = TextUtils.equals((String) map
+            Boolean isfurtherMoreBeforeDinner = TextUtils.equals(map
                             .get("abnormalname_statistic_before_dinner"),
                     String.valueOf(furthermoreThreshold));
             int beforeDinnerColor = isfurtherMoreBeforeDinner ? HightLightColor
                     : NormalColor;
             tvBeforeDinner.setTextColor(beforeDinnerColor);
             tvBeforeDinner.setOnClickListener(new TableItemOnclick(
-                    (String) map.get("measureUID"
+                    map.get("measureUID"
                             + "name_statistic_before_dinner")));
 
-            tvAfterDinner.setText(showVal((String) map
+            tvAfterDinner.setText(showVal(map
                     .get("name_statistic_after_dinner")));
-            Boolean isfurtherMoreAfterDinner = TextUtils.equals((String) map
+            Boolean isfurtherMoreAfterDinner = TextUtils.equals(map
                             .get("abnormalname_statistic_after_dinner"),
                     String.valueOf(furthermoreThreshold));
             int afterDinnerColor = isfurtherMoreAfterDinner ? HightLightColor
                     : NormalColor;
             tvAfterDinner.setTextColor(afterDinnerColor);
             tvAfterDinner.setOnClickListener(new TableItemOnclick(
-                    (String) map.get("measureUID"
+                    map.get("measureUID"
                             + "name_statistic_after_dinner")));
 
             // 上床
-            tvBeforeSleep.setText(showVal((String) map.get("name_statistic_before_sleep")));
-            Boolean isfurtherMoreBeforeSleep = TextUtils.equals((String) map
+            tvBeforeSleep.setText(showVal(map.get("name_statistic_before_sleep")));
+            Boolean isfurtherMoreBeforeSleep = TextUtils.equals(map
                             .get("abnormalname_statistic_before_sleep"),
                     String.valueOf(furthermoreThreshold));
             int beforeSleepColor = isfurtherMoreBeforeSleep ? HightLightColor
                     : NormalColor;
             tvBeforeSleep.setTextColor(beforeSleepColor);
             tvBeforeSleep.setOnClickListener(new TableItemOnclick(
-                    (String) map.get("measureUID"
+                    map.get("measureUID"
                             + "name_statistic_before_sleep")));
         }
 
