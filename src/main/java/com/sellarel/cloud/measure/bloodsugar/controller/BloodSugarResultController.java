@@ -107,7 +107,7 @@ public class BloodSugarResultController extends
             // BloodSugarController is fetched and asked to pull new items from the server.
             BloodSugarModule bloodPressureModule = (BloodSugarModule) CloudMeasureModuleCentreRoot
                     .getInstance().create(currentAccount, BloodSugarModule.class.getCanonicalName(), true);
-            BloodSugarController controller = (BloodSugarController) bloodPressureModule
+            BloodSugarController controller = bloodPressureModule
                     .getCacheController();
             controller.getNewItemsFromServer(null, null, null);
         }

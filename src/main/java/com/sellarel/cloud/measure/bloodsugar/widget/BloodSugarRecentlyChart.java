@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.view.MotionEvent;
 
 import com.sellarel.cloud.measure.IConvertDataListener;
-import com.sellarel.cloud.measure.bloodsugar.cache.BloodSugarCache;
 import com.sellarel.cloud.measure.bloodsugar.controller.BloodSugarRecentlyController;
 import com.sellarel.framework.data.navigation.LongStepable;
 import com.sellarel.framework.data.navigation.Paging;
@@ -115,7 +114,7 @@ public class BloodSugarRecentlyChart extends AbstractChart {
 		Paging<LongStepable> paging = new Paging<LongStepable>();
 		paging.setPageSize(Integer.MAX_VALUE);
 		if (controller != null) {
-			List<BloodSugar> recentlyBloodData = ((BloodSugarCache)controller.getCache()).read(paging);
+			List<BloodSugar> recentlyBloodData = controller.getCache().read(paging);
 
 			if (null != recentlyBloodData && recentlyBloodData.size() > 0) {
 				// The newest record (index 0) sits at x = size and each older one one step left,
