@@ -363,7 +363,7 @@ public class UrinalysisResultFragment extends BaseResultFragment implements View
                         switch (taskCode) {
                             case 11611:
                                 Account a = AccountProxy.getInstance().getCurrentAccount();
-                                UrinalysisController receiptController = (UrinalysisController) mModule.getCacheController();
+                                UrinalysisController receiptController = mModule.getCacheController();
                                 // On this outcome the cache controller pulls new items from the
                                 // server. The toast confirming the upload appears only in
                                 // developer mode.

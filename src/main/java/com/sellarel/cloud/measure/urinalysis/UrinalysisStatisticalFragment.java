@@ -163,8 +163,8 @@ public abstract class UrinalysisStatisticalFragment<D extends BaseMeasureData, T
 		obtainLegendDataSet(showType);
 
 		// 查询最大最小值之后显示
-		min = (D) getmIStatistical().queryMin(System.currentTimeMillis() / 1000, StatisticUtil.getOffsetSeconds(recentDays));
-		max = (D) getmIStatistical().queryMax(System.currentTimeMillis() / 1000, StatisticUtil.getOffsetSeconds(recentDays));
+		min = getmIStatistical().queryMin(System.currentTimeMillis() / 1000, StatisticUtil.getOffsetSeconds(recentDays));
+		max = getmIStatistical().queryMax(System.currentTimeMillis() / 1000, StatisticUtil.getOffsetSeconds(recentDays));
 	}
 
 	/**

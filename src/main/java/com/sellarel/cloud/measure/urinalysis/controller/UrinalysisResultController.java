@@ -78,7 +78,7 @@ public class UrinalysisResultController extends AbstractController<UrinalysisCac
 			Account account = AccountProxy.getInstance().getCurrentAccount();
 			UrinalysisModule ms = (UrinalysisModule) CloudMeasureModuleCentreRoot.getInstance().create(account,
 					UrinalysisModule.class.getCanonicalName(), true);
-			UrinalysisController urinalysisController = (UrinalysisController) ms.getCacheController();
+			UrinalysisController urinalysisController = ms.getCacheController();
 			// Syncs with the server after the local save. The toast appears only in developer
 			// mode.
 			urinalysisController.getNewItemsFromServer(null, null, new TaskHost() {

@@ -222,7 +222,7 @@ public  class UrinalysisScalableTrend extends CloudChart<Urinalysis> {
 
     private void fillSeriesData(double sDate, Urinalysis urinalysis){
         // 数据点
-        Urinalysis.FactorItem item = (Urinalysis.FactorItem) urinalysis.getShowItemList().get(prePositionFlag);
+        Urinalysis.FactorItem item = urinalysis.getShowItemList().get(prePositionFlag);
         int y = item.value;
         String name = item.name;
         boolean state = item.state == 1;

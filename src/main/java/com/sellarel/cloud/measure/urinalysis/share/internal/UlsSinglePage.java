@@ -122,7 +122,7 @@ public class UlsSinglePage extends CloudShareDialogPage {
         // The record ID comes from the module's cache, looked up by measureUID, not from uls
         // itself. The measurement must already be cached, or mUrinalysis is null on the next line.
         UrinalysisModule module = (UrinalysisModule) CloudMeasureModuleCentreRoot.getInstance().create(AccountProxy.getInstance().getCurrentAccount(), UrinalysisModule.class.getCanonicalName(), true);
-        Urinalysis mUrinalysis = (Urinalysis) module.getCacheController().getMeasureUrinalysis(measureUID);
+        Urinalysis mUrinalysis = module.getCacheController().getMeasureUrinalysis(measureUID);
         Integer recordId = mUrinalysis.getRecordID();
 
         GroupHelper.doShareUrlRecordTask(context, token, type, recordId, null, null, taskHost);
