@@ -94,7 +94,7 @@ public class UrinaryProductionDataCenterFragment extends BaseFragment implements
                                             .getCurrentAccount(),
                                     UrinaryProductionModule.class.getCanonicalName(),
                                     true);
-                    UrinaryProductionController cacheController = (UrinaryProductionController) module
+                    UrinaryProductionController cacheController = module
                             .getCacheController();
                     cacheController.getNewItemsFromServer(null, null,
                             new TaskHost() {

@@ -85,7 +85,7 @@ public class UrinaryProductionResultController extends AbstractController<Urinar
 		UrinaryProductionModule bpm = (UrinaryProductionModule) CloudMeasureModuleCentreRoot
 				.getInstance().create(currentAccount,
 						UrinaryProductionModule.class.getCanonicalName(), true);
-		((UrinaryProductionController) bpm.getCacheController())
+		bpm.getCacheController()
 				.getNewItemsFromServer(null, null, new TaskHost() {
 
 					@Override
