@@ -48,18 +48,18 @@ public class BloodSugarRecentlyPage extends CloudShareDialogPage {
 	public View getView() {
 		// prepareData must run first. Without a report, only a plain text view showing errorAlert
 		// is returned.
-		View localView = null;
+		View view = null;
 
 		if (mReportEntity != null) {
-			localView = LayoutInflater.from(mContext).inflate(R.layout.dialog_share_item_recently, null);
+			view = LayoutInflater.from(mContext).inflate(R.layout.dialog_share_item_recently, null);
 			// 标题
-			tvTitle = (TextView) localView.findViewById(com.sellarel.subscribe.R.id.tv_title);
+			tvTitle = (TextView) view.findViewById(com.sellarel.subscribe.R.id.tv_title);
 			// 单位 "统计"
-			tvUnit1 = (TextView) localView.findViewById(R.id.tv_unit_1);
+			tvUnit1 = (TextView) view.findViewById(R.id.tv_unit_1);
 			// 详细描述
-			tvValue1 = (TextView) localView.findViewById(R.id.tv_value_1);
+			tvValue1 = (TextView) view.findViewById(R.id.tv_value_1);
 			// 测量日期
-			tvMeasureTime = (TextView) localView.findViewById(R.id.tv_measure_time);
+			tvMeasureTime = (TextView) view.findViewById(R.id.tv_measure_time);
 
 			tvTitle.setText(R.string.blood_sugar_trend);
 			tvUnit1.setText(R.string.trend_statistics);
@@ -75,10 +75,10 @@ public class BloodSugarRecentlyPage extends CloudShareDialogPage {
 		} else {
 			TextView textView = new TextView(mContext);
 			textView.setText(errorAlert);
-			localView = textView;
+			view = textView;
 		}
 
-		return localView;
+		return view;
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public class BloodSugarSinglePage extends CloudShareDialogPage {
 
 	@Override
 	public View getView() {
-		View localView = null;
+		View view = null;
 
 		// When a record is present, prepareData must have stored it under the BloodSugar class
 		// name.
@@ -55,13 +55,13 @@ public class BloodSugarSinglePage extends CloudShareDialogPage {
 
 			// Reuses the ear temperature single layout, so the ids looked up below must exist
 			// there.
-			localView = LayoutInflater.from(mContext).inflate(R.layout.dialog_share_item_ear_temperature_single, null);
+			view = LayoutInflater.from(mContext).inflate(R.layout.dialog_share_item_ear_temperature_single, null);
 
-			ImageView ivResultIcon = (ImageView) localView.findViewById(R.id.iv_result_icon);
-			TextView tvTitle = (TextView) localView.findViewById(com.sellarel.subscribe.R.id.tv_title);
-			TextView tvValue1 = (TextView) localView.findViewById(R.id.tv_value_1);
-			TextView tvValue2 = (TextView) localView.findViewById(R.id.tv_value_2);
-			TextView tvTime = (TextView) localView.findViewById(R.id.tv_measure_time);
+			ImageView ivResultIcon = (ImageView) view.findViewById(R.id.iv_result_icon);
+			TextView tvTitle = (TextView) view.findViewById(com.sellarel.subscribe.R.id.tv_title);
+			TextView tvValue1 = (TextView) view.findViewById(R.id.tv_value_1);
+			TextView tvValue2 = (TextView) view.findViewById(R.id.tv_value_2);
+			TextView tvTime = (TextView) view.findViewById(R.id.tv_measure_time);
 
 			tvTitle.setText(R.string.blood_sugar);
 			tvValue1.setText(mBloodSugar.getSugarDisplay());
@@ -91,10 +91,10 @@ public class BloodSugarSinglePage extends CloudShareDialogPage {
 		} else {
 			TextView textView = new TextView(mContext);
 			textView.setText(errorAlert);
-			localView = textView;
+			view = textView;
 		}
 
-		return localView;
+		return view;
 	}
 
 	@Override

@@ -45,22 +45,22 @@ public class BloodSugarStatisticsPage extends CloudShareDialogPage {
 
 	@Override
 	public View getView() {
-		View localView = null;
+		View view = null;
 
 		// Only built when prepareData found a ReportEntity. Otherwise errorAlert is shown as plain
 		// text.
 		if (mReportEntity != null) {
-			localView = LayoutInflater.from(mContext).inflate(R.layout.dialog_share_item_monthly, null);
+			view = LayoutInflater.from(mContext).inflate(R.layout.dialog_share_item_monthly, null);
 			// 标题
-			tvTitle = (TextView) localView.findViewById(com.sellarel.subscribe.R.id.tv_title);
+			tvTitle = (TextView) view.findViewById(com.sellarel.subscribe.R.id.tv_title);
 			// 单位
-			tvUnit1 = (TextView) localView.findViewById(R.id.tv_unit_1);
+			tvUnit1 = (TextView) view.findViewById(R.id.tv_unit_1);
 			// 详细描述
-			tvValue1 = (TextView) localView.findViewById(R.id.tv_value_1);
+			tvValue1 = (TextView) view.findViewById(R.id.tv_value_1);
 			// 测量日期
-			tvMeasureTime = (TextView) localView.findViewById(R.id.tv_measure_time);
+			tvMeasureTime = (TextView) view.findViewById(R.id.tv_measure_time);
 
-			iv = (ImageView) localView.findViewById(R.id.iv_result_icon);
+			iv = (ImageView) view.findViewById(R.id.iv_result_icon);
 
 
 			tvTitle.setText(R.string.stat_bs);
@@ -75,10 +75,10 @@ public class BloodSugarStatisticsPage extends CloudShareDialogPage {
 		} else {
 			TextView textView = new TextView(mContext);
 			textView.setText(errorAlert);
-			localView = textView;
+			view = textView;
 		}
 
-		return localView;
+		return view;
 	}
 
 	@Override

@@ -48,21 +48,21 @@ public class BloodSugarTablePage extends CloudShareDialogPage {
 
 	@Override
 	public View getView() {
-		View localView = null;
+		View view = null;
 
 		if (mReportEntity != null) {
-			localView = LayoutInflater.from(mContext).inflate(R.layout.dialog_share_item_monthly, null);
+			view = LayoutInflater.from(mContext).inflate(R.layout.dialog_share_item_monthly, null);
 
 			// 结果图标
-			ivResultIcon = (ImageView) localView.findViewById(R.id.iv_result_icon);
+			ivResultIcon = (ImageView) view.findViewById(R.id.iv_result_icon);
 			// 标题
-			tvTitle = (TextView) localView.findViewById(com.sellarel.subscribe.R.id.tv_title);
+			tvTitle = (TextView) view.findViewById(com.sellarel.subscribe.R.id.tv_title);
 			// 单位
-			tvUnit1 = (TextView) localView.findViewById(R.id.tv_unit_1);
+			tvUnit1 = (TextView) view.findViewById(R.id.tv_unit_1);
 			// 详细描述
-			tvValue1 = (TextView) localView.findViewById(R.id.tv_value_1);
+			tvValue1 = (TextView) view.findViewById(R.id.tv_value_1);
 			// 测量日期
-			tvMeasureTime = (TextView) localView.findViewById(R.id.tv_measure_time);
+			tvMeasureTime = (TextView) view.findViewById(R.id.tv_measure_time);
 
 			// The share type is taken once and then cleared with null, so a later getView reads
 			// null unless it is saved again.
@@ -91,10 +91,10 @@ public class BloodSugarTablePage extends CloudShareDialogPage {
 		} else {
 			TextView textView = new TextView(mContext);
 			textView.setText(errorAlert);
-			localView = textView;
+			view = textView;
 		}
 
-		return localView;
+		return view;
 	}
 
 	@Override
