@@ -330,7 +330,7 @@ public abstract class UrinalysisStatisticalFragment<D extends BaseMeasureData, T
 			}
 
 			@Override
-			public void onProgressChanged(SeekBar seekBar, int progress, boolean paramBoolean) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// The progress value is used directly as the number of days.
 				recentDays = progress;
 				calcExtreme();
