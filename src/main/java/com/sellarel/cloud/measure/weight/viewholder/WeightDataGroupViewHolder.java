@@ -46,24 +46,24 @@ public class WeightDataGroupViewHolder {
 	private WeightController controller = (WeightController) module
 			.getCacheController();
 
-	public WeightDataGroupViewHolder(View paramView, Context paramContext) {
-		this.context = paramContext;
+	public WeightDataGroupViewHolder(View view, Context context) {
+		this.context = context;
 		// Any other context type throws a ClassCastException here.
-		mdActivity = ((MeasureDataActivity) paramContext);
+		mdActivity = ((MeasureDataActivity) context);
 		module = CloudMeasureModuleCentreRoot.getInstance().obtainCurrent(
 				MCloudDevice.WEIGHT);
 		controller = (WeightController) module.getCacheController();
-		initView(paramView);
+		initView(view);
 	}
 
-	private void initView(View paramView) {
-		exp = ((ExpandableListView) paramView.findViewById(R.id.myexp));
+	private void initView(View view) {
+		exp = ((ExpandableListView) view.findViewById(R.id.myexp));
 		adapter = new WeightHistoryDataAdapter(context);
 		exp.setAdapter(adapter);
 		exp.setGroupIndicator(null);
 		exp.setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener() {
 			@Override
-			public void onGroupCollapse(int arg0) {
+			public void onGroupCollapse(int groupPosition) {
 				// item is read when the event fires, so it is whatever fillItemView set last.
 				if (saveSelectedItem.contains(item)) {
 					saveSelectedItem.remove(item);
@@ -72,7 +72,7 @@ public class WeightDataGroupViewHolder {
 		});
 		exp.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
 			@Override
-			public void onGroupExpand(int arg0) {
+			public void onGroupExpand(int groupPosition) {
 				if (!saveSelectedItem.contains(item)) {
 					saveSelectedItem.add(item);
 				}
@@ -81,12 +81,12 @@ public class WeightDataGroupViewHolder {
 	}
 
 	public void setChildClickListener(
-			ExpandableListView.OnChildClickListener paramOnChildClickListener) {
+			ExpandableListView.OnChildClickListener listener) {
 		// The passed listener is not used. A child click always opens the detail for item's
 		// measure UID.
 		exp.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
-			public boolean onChildClick(ExpandableListView paramExpandableListView,
-					View paramView, int paramInt1, int paramInt2, long paramLong) {
+			public boolean onChildClick(ExpandableListView parent,
+					View view, int groupPosition, int childPosition, long id) {
 				String measureUID = ((WeightEntity) item).getMeasureUID();
 				mdActivity.setClickFromHistoryFragment(true);
 				mdActivity.presentFragment(module.obtainSingleDetail(measureUID));
@@ -96,7 +96,7 @@ public class WeightDataGroupViewHolder {
 	}
 
 	public void setOnChildItemLongListener(
-			AdapterView.OnItemLongClickListener paramItemLongClickListener) {
+			AdapterView.OnItemLongClickListener listener) {
 		exp.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
@@ -112,28 +112,28 @@ public class WeightDataGroupViewHolder {
 		// The dialog is shown only while mdActivity.isActive is set. Otherwise the long press does
 		// nothing.
 		if (mdActivity.isActive) {
-			AlertDialog.Builder localBuilder = new AlertDialog.Builder(mdActivity);
-			localBuilder.setTitle(mdActivity
+			AlertDialog.Builder builder = new AlertDialog.Builder(mdActivity);
+			builder.setTitle(mdActivity
 					.getString(R.string.history_list_delete_title));
-			localBuilder.setMessage(mdActivity
+			builder.setMessage(mdActivity
 					.getString(R.string.history_list_delete_content));
-			localBuilder.setCancelable(true);
-			localBuilder.setPositiveButton(
+			builder.setCancelable(true);
+			builder.setPositiveButton(
 					mdActivity.getString(R.string.action_delete),
 					new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface paramDialogInterface,
-								int paramInt) {
+						public void onClick(DialogInterface dialog,
+								int which) {
 							deleteCloudWeight();
 						}
 					});
-			localBuilder.setNegativeButton(
+			builder.setNegativeButton(
 					mdActivity.getString(com.sellarel.profile.R.string.action_cancel),
 					new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface paramDialogInterface,
-								int paramInt) {
+						public void onClick(DialogInterface dialog,
+								int which) {
 						}
 					});
-			localBuilder.create().show();
+			builder.create().show();
 		}
 	}
 
@@ -141,8 +141,8 @@ public class WeightDataGroupViewHolder {
 		final Object deletedItem = this.item;
 		this.controller.deleteCloudWeightEntity(((WeightEntity) deletedItem),
 				millTime, new ITaskCallback() {
-					public void onComplete(int paramAnonymousInt,
-							Object paramAnonymousObject) {
+					public void onComplete(int code,
+							Object data) {
 						// The delete result can arrive after the activity is gone. Return before
 						// showing a toast on it.
 						if ((mdActivity == null) || (mdActivity.isFinishing())) {
@@ -151,8 +151,8 @@ public class WeightDataGroupViewHolder {
 						// Every result code gets a toast. Only 11403 also clears the expanded set
 						// and notifies deleteItemListener.
 						ErrorDialogUtil.showErrorToast(mdActivity, 13,
-								paramAnonymousInt);
-						switch (paramAnonymousInt) {
+								code);
+						switch (code) {
 						default:
 							break;
 						case 11403:
@@ -167,18 +167,18 @@ public class WeightDataGroupViewHolder {
 
 	Object item;
 
-	public void fillItemView(Object paramObject, int paramInt1, int paramInt2) {
+	public void fillItemView(Object data, int groupPosition, int childPosition) {
 		// item must be set before expandGroup and collapseGroup. Those calls fire the listeners
 		// above, which add or remove the current item.
-		item = paramObject;
-		if (saveSelectedItem.contains(paramObject)) {
+		item = data;
+		if (saveSelectedItem.contains(data)) {
 			// Group 0 is the only group this holder expands or collapses.
 			exp.expandGroup(0);
 		} else {
 			exp.collapseGroup(0);
 		}
-		adapter.setPosition(paramInt1, paramInt2);
-		adapter.setContent(paramObject);
+		adapter.setPosition(groupPosition, childPosition);
+		adapter.setContent(data);
 	}
 
 	DeleteItemListener deleteItemListener;
@@ -188,6 +188,6 @@ public class WeightDataGroupViewHolder {
 	}
 
 	public interface DeleteItemListener {
-		public abstract void deleteItem(Object paramObject);
+		public abstract void deleteItem(Object item);
 	}
 }
