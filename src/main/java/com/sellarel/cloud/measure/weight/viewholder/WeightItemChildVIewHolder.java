@@ -14,8 +14,8 @@ public class WeightItemChildVIewHolder {
 	int norColor = CloudApplication.getInstance().getResources().getColor(R.color.weight_list_normal_color);
 	int abNorColor = CloudApplication.getInstance().getResources().getColor(R.color.font_abnormal_red);
 
-	public WeightItemChildVIewHolder(View paramView) {
-		initView(paramView);
+	public WeightItemChildVIewHolder(View view) {
+		initView(view);
 	}
 	
 	/**
@@ -24,15 +24,15 @@ public class WeightItemChildVIewHolder {
 	int[] tvRes = new int[]{R.id.tv_bmi_value,R.id.tv_body_fat_value,R.id.tv_mu_content_value,
 			R.id.tv_body_water_value,R.id.tv_vfat_value,R.id.tv_bone_content_value,R.id.tv_bmr_value};
 
-	private void initView(View paramView) {
+	private void initView(View view) {
 		tvs = new TextView[tvRes.length];
 		for(int i = 0;i<tvRes.length;i++){
-			tvs[i] = (TextView) paramView.findViewById(tvRes[i]);
+			tvs[i] = (TextView) view.findViewById(tvRes[i]);
 		}
 	}
 
-	public void fillItemView(Object paramObject) {
-		WeightEntity data = (WeightEntity) paramObject;
+	public void fillItemView(Object item) {
+		WeightEntity data = (WeightEntity) item;
 		for (int i = 0; i < tvs.length; i++) {
 			fillValue(data, i, tvs[i]);
 		}

@@ -21,19 +21,19 @@ public class WeightItemGroupViewHolder {
 	private TextView tvState;
 	private ImageView ivOri;
 
-	public WeightItemGroupViewHolder(View paramView) {
-		initView(paramView);
+	public WeightItemGroupViewHolder(View view) {
+		initView(view);
 	}
-	private void initView(View paramView) {
-		tvDay = (TextView) paramView.findViewById(R.id.tv_day);
-		 tvTime = (TextView) paramView.findViewById(com.sellarel.subscribe.R.id.tv_time);
-		tvWeightValue = (TextView) paramView.findViewById(R.id.tv_weight_value);
-		tvState = (TextView) paramView.findViewById(R.id.tv_weight_state);
-		ivOri = (ImageView) paramView.findViewById(R.id.iv_weight_orientation);
+	private void initView(View view) {
+		tvDay = (TextView) view.findViewById(R.id.tv_day);
+		 tvTime = (TextView) view.findViewById(com.sellarel.subscribe.R.id.tv_time);
+		tvWeightValue = (TextView) view.findViewById(R.id.tv_weight_value);
+		tvState = (TextView) view.findViewById(R.id.tv_weight_state);
+		ivOri = (ImageView) view.findViewById(R.id.iv_weight_orientation);
 	}
 	
-	public void fillItemView(Object obj,boolean isSelected){
-		final WeightEntity data = (WeightEntity)obj;
+	public void fillItemView(Object item,boolean isSelected){
+		final WeightEntity data = (WeightEntity)item;
 		String day = TestTimeUtils.getMeasureDay(data.getMeasureTime());
 		tvDay.setText(day);
 		String time  = TestTimeUtils.getMeasureHourMinute(data.getMeasureTime());

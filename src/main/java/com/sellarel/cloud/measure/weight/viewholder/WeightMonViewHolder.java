@@ -20,23 +20,23 @@ public class WeightMonViewHolder {
 	private TextView tvMonthEnd;
 	private TextView tvExceptionTimes;
 
-	public WeightMonViewHolder(View paramView) {
-		initView(paramView);
+	public WeightMonViewHolder(View view) {
+		initView(view);
 	}
 
-	private void initView(View paramView) {
-		tvMonth = (TextView) paramView.findViewById(R.id.weight_history_list_month);
-		tvSumTimes = (TextView) paramView.findViewById(R.id.weight_history_list_sum_times);
-		tvMonthStart = (TextView) paramView.findViewById(R.id.weight_history_list_month_start);
-		tvMonthEnd = (TextView) paramView.findViewById(R.id.weight_history_list_month_end);
-		image = (ImageView) paramView.findViewById(R.id.weight_history_list_orientation);
-		tvExceptionTimes = (TextView) paramView.findViewById(R.id.weight_history_list_exception_times);
+	private void initView(View view) {
+		tvMonth = (TextView) view.findViewById(R.id.weight_history_list_month);
+		tvSumTimes = (TextView) view.findViewById(R.id.weight_history_list_sum_times);
+		tvMonthStart = (TextView) view.findViewById(R.id.weight_history_list_month_start);
+		tvMonthEnd = (TextView) view.findViewById(R.id.weight_history_list_month_end);
+		image = (ImageView) view.findViewById(R.id.weight_history_list_orientation);
+		tvExceptionTimes = (TextView) view.findViewById(R.id.weight_history_list_exception_times);
 	}
 
-	public void fillView(Object paramObject1, Object paramObject2) {
-		// paramObject2 must be a Boolean. A null value throws on unboxing.
-		boolean isSelected = (Boolean) paramObject2;
-		MeasureStatistical data = (MeasureStatistical) paramObject1;
+	public void fillView(Object item, Object selected) {
+		// selected must be a Boolean. A null value throws on unboxing.
+		boolean isSelected = (Boolean) selected;
+		MeasureStatistical data = (MeasureStatistical) item;
 		String sumTimes = data.getMeasureSumTimes();
 		// A one-character count gets a leading zero, e.g. "7" becomes "07". Null and longer values
 		// are shown as they are.
