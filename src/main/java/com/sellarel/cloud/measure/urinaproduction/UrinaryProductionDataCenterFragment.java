@@ -218,18 +218,18 @@ public class UrinaryProductionDataCenterFragment extends BaseFragment implements
         indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int selectedPosition) {
                 // Remembers the selected tab for doShare. It starts at 0, the curve tab.
-                position = arg0;
+                position = selectedPosition;
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int scrolledPosition, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
