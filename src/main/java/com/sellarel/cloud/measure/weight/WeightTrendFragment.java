@@ -133,7 +133,7 @@ public class WeightTrendFragment extends BaseFragment implements View.OnClickLis
 		view.findViewById(R.id.ll_data_details).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				if (selectedWeight != null)
 				{
