@@ -1380,7 +1380,7 @@ public class BloodSugarCache extends BaseMeasureCache<BloodSugar, LongStepable> 
         return list;
     }
 
-    public static void runUpgradeDataTransfer(Object[] objects, Integer arg1, Integer arg2) {
+    public static void runUpgradeDataTransfer(Object[] objects, Integer oldVersion, Integer newVersion) {
         if (objects == null || objects.length <= 0) {
             return;
         }
