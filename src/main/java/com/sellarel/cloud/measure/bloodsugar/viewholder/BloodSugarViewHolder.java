@@ -49,8 +49,8 @@ public class BloodSugarViewHolder extends BaseViewHolder {
 	public TextView tvType;
 
 	@Override
-	public void fillFromItem(Object t) {
-		final BloodSugar sugar = (BloodSugar) t;
+	public void fillFromItem(Object item) {
+		final BloodSugar sugar = (BloodSugar) item;
 
 		tvSugar.setText(sugar.getSugarDisplay());
 		// getMeasureStateDisplay yields a string resource id, so it is resolved through getString.

@@ -34,10 +34,10 @@ public class SugarListExpandableChildViewHolder extends BaseViewHolder {
 	}
 
 	@Override
-	public void fillFromItem(Object t, Object t2) {
-		super.fillFromItem(t, t2);
+	public void fillFromItem(Object item, Object extra) {
+		super.fillFromItem(item, extra);
 
-		BloodSugar bloodsugar = (BloodSugar) t;
+		BloodSugar bloodsugar = (BloodSugar) item;
 		// Both branches set the colour of the mmol and mg texts, so a reused row never keeps the
 		// previous record's colour. Records that are not in a healthy state show in red.
 		if (!bloodsugar.isHealthState()) {

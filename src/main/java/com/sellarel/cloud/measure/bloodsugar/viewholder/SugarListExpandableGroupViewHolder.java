@@ -27,11 +27,11 @@ public class SugarListExpandableGroupViewHolder extends BaseViewHolder {
 	}
 
 	@Override
-	public void fillFromItem(Object t, Object expand) {
-		super.fillFromItem(t, expand);
+	public void fillFromItem(Object item, Object expand) {
+		super.fillFromItem(item, expand);
 		// expand must be a non-null Boolean. A null value throws on unboxing.
 		boolean isExpanded = (Boolean) expand;
-		MeasureStatistical statistical = (MeasureStatistical) t;
+		MeasureStatistical statistical = (MeasureStatistical) item;
 
 		String sumTimes = statistical.getMeasureSumTimes();
 		// Single-digit counts are padded to two characters, e.g. "7" becomes "07". Longer strings
