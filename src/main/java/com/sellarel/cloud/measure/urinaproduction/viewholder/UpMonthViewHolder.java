@@ -50,9 +50,9 @@ public class UpMonthViewHolder {
 		exp.setAdapter(adapter);
 	}
 
-	public void fillItem(Object o) {
+	public void fillItem(Object item) {
 		// The content must be a TreeMap; it is passed on as a raw type.
-		adapter.setContent((TreeMap) o);
+		adapter.setContent((TreeMap) item);
 	}
 
 	private void initListener() {
@@ -61,18 +61,18 @@ public class UpMonthViewHolder {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Rows are told apart by their tags: f is used as the child position and s as the
-				// group position for getChild. A null or -1 f marks a row that is not a
+				// Rows are told apart by their tags, which give the child and group position for
+				// getChild. A null or -1 childPosition marks a row that is not a
 				// measurement.
-				Integer f = (Integer) view
+				Integer childPosition = (Integer) view
 						.getTag(R.id.tv_all_up_history_list_child);
-				Integer s = (Integer) view.getTag(R.id.tv_up_history_value);
-				if (f == null || f == -1 || deleteLnstener == null) {
+				Integer groupPosition = (Integer) view.getTag(R.id.tv_up_history_value);
+				if (childPosition == null || childPosition == -1 || deleteLnstener == null) {
 					// The long press is consumed even when nothing is deleted, so it never falls
 					// through to a click.
 					return true;
 				}
-				deleteLnstener.deleteItem(adapter.getChild(s, f));
+				deleteLnstener.deleteItem(adapter.getChild(groupPosition, childPosition));
 				return true;
 			}
 		});
@@ -99,13 +99,14 @@ public class UpMonthViewHolder {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Integer f = (Integer) view
+				Integer childPosition = (Integer) view
 						.getTag(R.id.tv_all_up_history_list_child);
-				Integer s = (Integer) view.getTag(R.id.tv_up_history_value);
+				Integer groupPosition = (Integer) view.getTag(R.id.tv_up_history_value);
 
-				// Whenever f is set, s must be set too, because it is unboxed for getChild.
-				if (f != null && f != -1) {
-					String uid = ((UrinaryProduction) adapter.getChild(s, f))
+				// Whenever childPosition is set, groupPosition must be set too, because it is unboxed
+				// for getChild.
+				if (childPosition != null && childPosition != -1) {
+					String uid = ((UrinaryProduction) adapter.getChild(groupPosition, childPosition))
 							.getMeasureUID();
 					mdActivity.setClickFromHistoryFragment(true);
 					mdActivity.presentFragment(module.obtainSingleDetail(uid));
