@@ -29,8 +29,8 @@ public class ChildGroupViewHolder {
 	/**
 	 * Expects a UrinaryProduction; isPullUp picks the pull-up or pull-down background.
 	 */
-	public void fillItem(Object o, boolean isPullUp) {
-		UrinaryProduction up = (UrinaryProduction) o;
+	public void fillItem(Object item, boolean isPullUp) {
+		UrinaryProduction up = (UrinaryProduction) item;
 		// Characters at indices 6 and 7 of the measure UID fill the up_day string, so the UID must
 		// be at least 8 characters long or substring throws.
 		tvDay.setText(context.getString(R.string.up_day,

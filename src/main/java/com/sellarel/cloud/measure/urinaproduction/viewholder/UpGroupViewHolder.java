@@ -36,8 +36,8 @@ public class UpGroupViewHolder {
 	/**
 	 * Expects a MeasureStatistical; any other type fails the cast.
 	 */
-	public void fillView(Object o, boolean isPullUp) {
-		MeasureStatistical current = (MeasureStatistical) o;
+	public void fillView(Object item, boolean isPullUp) {
+		MeasureStatistical current = (MeasureStatistical) item;
 		tvMonth.setText(context.getString(R.string.how_month,
 				current.getMeasureMonth()));
 		tvMeasureDay.setText(current.getMeasureSumTimes());

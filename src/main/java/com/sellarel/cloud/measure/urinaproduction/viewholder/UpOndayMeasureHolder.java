@@ -24,11 +24,11 @@ public class UpOndayMeasureHolder {
 		tvValue = (TextView) v.findViewById(com.sellarel.mcloud.kidney.R.id.tv_up_value);
 	}
 
-	public void fillItem(Object o) {
-		UrinaryProduction u = (UrinaryProduction) o;
+	public void fillItem(Object item) {
+		UrinaryProduction up = (UrinaryProduction) item;
 		// Concatenating with "" makes the value a String, so it is shown as text and never taken
 		// as a resource id.
-		tvValue.setText(u.getUrinaryProduction() + "");
-		tvTime.setText(TestTimeUtils.getMeasureHourSecond(u.getMeasureTime()));
+		tvValue.setText(up.getUrinaryProduction() + "");
+		tvTime.setText(TestTimeUtils.getMeasureHourSecond(up.getMeasureTime()));
 	}
 }

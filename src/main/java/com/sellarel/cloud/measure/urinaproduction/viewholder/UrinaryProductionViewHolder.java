@@ -39,9 +39,9 @@ public class UrinaryProductionViewHolder extends BaseViewHolder {
 	}
 
 	@Override
-	public void fillFromItem(Object o) {
+	public void fillFromItem(Object data) {
 		// Declared final so the click listener below can capture this item.
-		final UrinaryProduction item = (UrinaryProduction) o;
+		final UrinaryProduction item = (UrinaryProduction) data;
 		IvResultIcon.setImageResource(R.drawable.jieguo_ic_niaoliang);
 		tvType.setText(context.getString(R.string.urina_up));
 		tvLastTime.setText(TimeUtils.getYearToSecond(item.getMeasureTime()));
