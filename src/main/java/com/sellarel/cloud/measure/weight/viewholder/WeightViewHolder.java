@@ -69,9 +69,9 @@ public class WeightViewHolder extends BaseViewHolder{
         IvResultIcon = (ImageView) view.findViewById(R.id.iv_result_icon);
     }
     
-    public void fillFromItem(Object o) {
+    public void fillFromItem(Object item) {
         // Anything other than a WeightEntity throws ClassCastException here.
-        final WeightEntity entity = (WeightEntity) o;
+        final WeightEntity entity = (WeightEntity) item;
 
         tvPressure.setText(entity.getWeight() + "");
         tvPressureUnit.setText("kg");
