@@ -28,10 +28,10 @@ public class UlsHistoryChildGroupAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * Throws ClassCastException unless o is a Urinalysis. It is handed to the holders unchanged.
+	 * Throws ClassCastException unless content is a Urinalysis. It is handed to the holders unchanged.
 	 */
-	public void setContent(Object o) {
-		data = (Urinalysis) o;
+	public void setContent(Object content) {
+		data = (Urinalysis) content;
 		notifyDataSetChanged();
 	}
 
