@@ -32,19 +32,19 @@ public abstract class CloudUriStatisticFragment<T extends UrinalysisStatisticalF
         PropertyCenter.getInstance().addPropertyChangeListener(this);
     }
 
-    private UrinalysisStatisticalFragment<?, ?> getRecentFragment(int m) {
-        List<Fragment> List = getChildFragmentManager().getFragments();
-        UrinalysisStatisticalFragment<?, ?> recent0 = null;
+    private UrinalysisStatisticalFragment<?, ?> getRecentFragment(int number) {
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
+        UrinalysisStatisticalFragment<?, ?> recent = null;
         // Lookup succeeds only with exactly two children; in the single-fragment layout both
         // getters return null, so hiding and sharing do nothing.
-        if (List != null && (List.size() == 2)) {
+        if (fragments != null && (fragments.size() == 2)) {
             try {
-                // m selects the child: 1 gives index 0 and 2 gives index 1. Any other value
+                // number selects the child: 1 gives index 0 and 2 gives index 1. Any other value
                 // returns null.
-                if (m == 1) {
-                    recent0 = (UrinalysisStatisticalFragment<?, ?>) List.get(0);
-                } else if (m == 2) {
-                    recent0 = (UrinalysisStatisticalFragment<?, ?>) List.get(1);
+                if (number == 1) {
+                    recent = (UrinalysisStatisticalFragment<?, ?>) fragments.get(0);
+                } else if (number == 2) {
+                    recent = (UrinalysisStatisticalFragment<?, ?>) fragments.get(1);
                 }
             } catch (Exception e) {
                 Log.d("AllBpStatFragment", "checkHideIfNecessary-->尝试从堆栈中获取数据失败");
@@ -53,7 +53,7 @@ public abstract class CloudUriStatisticFragment<T extends UrinalysisStatisticalF
             Log.d("AllBpStatFragment", "checkHideIfNecessary-->尝试从缓存中恢复数据");
 
         }
-        return recent0;
+        return recent;
     }
 
     @Override
