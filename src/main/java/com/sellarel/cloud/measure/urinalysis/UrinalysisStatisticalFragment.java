@@ -257,14 +257,14 @@ public abstract class UrinalysisStatisticalFragment<D extends BaseMeasureData, T
 			// throw. Example: rows (state 1, count 3) and (state 2, count 2) with showType 0 give
 			// allCounts 5 and abnormalCounts 2.
 			if (value.get("abnormal") != null && value.get("count") != null) {
-				int s = Integer.valueOf(value.get("abnormal"));
-				int c = Integer.valueOf(value.get("count"));
+				int rowState = Integer.valueOf(value.get("abnormal"));
+				int count = Integer.valueOf(value.get("count"));
 
-				if (isAbnormal(s)) {
-					abnormalCounts += c;
+				if (isAbnormal(rowState)) {
+					abnormalCounts += count;
 				}
-				allCounts += c;
-				setStateValue(s, c, legends);
+				allCounts += count;
+				setStateValue(rowState, count, legends);
 			}
 		}
 
