@@ -248,10 +248,10 @@ public class UrinalysisConnectFragment extends BluetoothFragment implements View
      * asynchronously. onCreateView always resets it to false, so the choice lasts only while this
      * view exists.
      */
-    final void setAutoTestFlag(boolean b) {
+    final void setAutoTestFlag(boolean autoTest) {
         SharedPreferences pref = attachActivity.getSharedPreferences("Urine", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putBoolean("auto_test", b);
+        editor.putBoolean("auto_test", autoTest);
         editor.apply();
     }
 

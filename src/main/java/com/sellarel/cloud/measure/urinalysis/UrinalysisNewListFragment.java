@@ -107,12 +107,12 @@ public class UrinalysisNewListFragment extends BaseFragment implements View.OnCl
             }
 
             @Override
-            public void onCurrentTime(long l) {
+            public void onCurrentTime(long currentTime) {
                 dateSwitchView.clearFocus();
                 // The holders' shared time is set before the data reload, so the rebuilt rows read
                 // the new day.
-                UlsDataGroupVIewHolder.millTime = l;
-                controller.fillExpandData(l);
+                UlsDataGroupVIewHolder.millTime = currentTime;
+                controller.fillExpandData(currentTime);
             }
         });
 
