@@ -67,9 +67,9 @@ public class UrinaryProductionController extends
 
 		// With no current account the task is built without a token.
 		String token = null;
-		Account tmp = AccountProxy.getInstance().getCurrentAccount();
-		if (tmp != null) {
-			token = tmp.getAccessToken();
+		Account account = AccountProxy.getInstance().getCurrentAccount();
+		if (account != null) {
+			token = account.getAccessToken();
 		}
 
 		// Pending rows are packed by action flag: 1001 for new records (as set in
