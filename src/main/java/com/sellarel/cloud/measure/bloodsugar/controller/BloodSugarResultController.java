@@ -193,13 +193,13 @@ public class BloodSugarResultController extends
      * 根据测量值创建血糖记录
      *
      * @param source          数据来源
-     * @param str             测量值
+     * @param valueText       测量值
      * @param createTime      测量时间
      * @param isSugar         测量值单位是否为mmol/L
      * @param measureStateEat 测量状态
      * @return 血糖记录
      */
-    public BloodSugar createBloodSugarByValue(String source, String str, Long createTime, boolean isSugar, int measureStateEat) {
+    public BloodSugar createBloodSugarByValue(String source, String valueText, Long createTime, boolean isSugar, int measureStateEat) {
         // measureState is the value requireEatState derives from measureStateEat.
         int measureState = RuleMatchUtilForLocal.requireEatState(measureStateEat);
         float value = 0f;
@@ -207,8 +207,8 @@ public class BloodSugarResultController extends
         String uid = BaseMeasureDataUtil.createUID(createTime);
         // A non-numeric value leaves both sugar fields unset. isSugar selects the mmol/L field;
         // otherwise the mg field is used.
-        if (BloodSugarModule.isNumString(str)) {
-            value = Float.valueOf(str);
+        if (BloodSugarModule.isNumString(valueText)) {
+            value = Float.valueOf(valueText);
             if (isSugar) {
                 bloodsugar.setSugar(value);
             } else {
@@ -240,22 +240,22 @@ public class BloodSugarResultController extends
      * 根据测量值为联系人创建血糖记录
      *
      * @param source          数据来源
-     * @param str             测量值
+     * @param valueText       测量值
      * @param createTime      测量时间
      * @param isSugar         测量值单位是否为mmol/L
      * @param measureStateEat 测量状态
      * @param person          联系人
      * @return 血糖记录
      */
-    public BloodSugar createOtherBloodSugar(String source, String str, Long createTime, boolean isSugar, int measureStateEat, ContactPerson person) {
+    public BloodSugar createOtherBloodSugar(String source, String valueText, Long createTime, boolean isSugar, int measureStateEat, ContactPerson person) {
         // Same steps as createBloodSugarByValue, except the abnormal rule is looked up for the
         // contact instead of the current account.
         int measureState = RuleMatchUtilForLocal.requireEatState(measureStateEat);
         float value = 0f;
         BloodSugar bloodsugar = new BloodSugar();
         String uid = BaseMeasureDataUtil.createUID(createTime);
-        if (BloodSugarModule.isNumString(str)) {
-            value = Float.valueOf(str);
+        if (BloodSugarModule.isNumString(valueText)) {
+            value = Float.valueOf(valueText);
             if (isSugar) {
                 bloodsugar.setSugar(value);
             } else {
