@@ -302,8 +302,7 @@ public class WeightMeasureFragment extends BluetoothFragment implements View.OnC
 			}
 			break;
 		case 514:
-			int arg1 = msg.arg1;
-			switch (arg1) {
+			switch (msg.arg1) {
 
 			case 2:
 				receiveData(msg);
