@@ -84,8 +84,7 @@ public class BloodSugarTablePage extends CloudShareDialogPage {
 		
 			tvValue1.setText(tableName);
 			String currentYear = mReportEntity.startShareYYYYMMDD.substring(4, 6);
-			String year2 = year;
-			currentYear = year2+"/" + currentYear;
+			currentYear = year+"/" + currentYear;
 			tvMeasureTime.setText(currentYear);
 
 		} else {
