@@ -83,9 +83,9 @@ public class BloodSugarTablePage extends CloudShareDialogPage {
 			String tableName =  beforTime+month;
 		
 			tvValue1.setText(tableName);
-			String currentYear = mReportEntity.startShareYYYYMMDD.substring(4, 6);
-			currentYear = year+"/" + currentYear;
-			tvMeasureTime.setText(currentYear);
+			String yearMonth = mReportEntity.startShareYYYYMMDD.substring(4, 6);
+			yearMonth = year+"/" + yearMonth;
+			tvMeasureTime.setText(yearMonth);
 
 		} else {
 			TextView textView = new TextView(mContext);
