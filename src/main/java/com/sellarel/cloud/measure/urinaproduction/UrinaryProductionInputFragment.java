@@ -119,7 +119,7 @@ public class UrinaryProductionInputFragment extends BluetoothFragment implements
         //校验输入值的范围
         etValue.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
