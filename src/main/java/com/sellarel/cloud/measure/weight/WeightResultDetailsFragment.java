@@ -237,8 +237,8 @@ public class WeightResultDetailsFragment extends AbstractMeasureResultDetailFrag
 				return t * t;
 			}
 		}else {
-			Float height = w/bmi;
-			return  height;
+			Float tallSq = w/bmi;
+			return  tallSq;
 		}
 	}
 	
