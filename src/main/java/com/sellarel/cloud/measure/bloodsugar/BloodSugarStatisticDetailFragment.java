@@ -86,7 +86,7 @@ public class BloodSugarStatisticDetailFragment extends
 		// Shown first, then hidden below if there is no after-meal data.
 		extraRlLayout.setVisibility(View.VISIBLE);
 		// 饭前
-		List<CloudPieLegend> list = obtainLegendDataSet(1);
+		List<CloudPieLegend> list = obtainLegendDataSet(BloodSugarCache.ISTATISTICAL_TYPE_BEFORE_MEAL);
 		// A legend whose counts sum to zero counts as no data, so the hint text replaces the
 		// chart.
 		if (!isMealNull(list)) {
@@ -102,7 +102,7 @@ public class BloodSugarStatisticDetailFragment extends
 					getString(R.string.before_eat)));
 		}
 		// 饭后
-		List<CloudPieLegend> list2 = obtainLegendDataSet(2);
+		List<CloudPieLegend> list2 = obtainLegendDataSet(BloodSugarCache.ISTATISTICAL_TYPE_AFTER_MEAL);
 		if (!isMealNull(list2)) {
 			drawLegend(list2, lvLegendExtra);
 			drawChart(list2, mChartExtra);
