@@ -351,12 +351,12 @@ public abstract class UrinalysisStatisticalFragment<D extends BaseMeasureData, T
 			tvHint.setVisibility(View.GONE);
 			
 			if(allCounts==0){
-				if(recentDays==7){
+				if(recentDays==NEAR_DAY_7){
 					bgLayout.setVisibility(View.GONE);
 					tvToast.setVisibility(View.VISIBLE);
 					sevenDataNull(tvToast);
 					bgLayout30.setVisibility(View.GONE);
-				}else if(recentDays==30){
+				}else if(recentDays==NEAR_DAY_30){
 					contextRlLayout.setVisibility(View.GONE);
 					tvHint.setVisibility(View.VISIBLE);
 					bgLayout30.setVisibility(View.VISIBLE);
@@ -462,7 +462,7 @@ public abstract class UrinalysisStatisticalFragment<D extends BaseMeasureData, T
 		String name;
 		// Seven days or fewer selects the seven-day hint, and anything longer selects the general
 		// one. Both insert the item name from resId.
-		name = recentDays <= 7 ? String.format(getString(R.string.near_seven_no_data_hint), getString(resId)) : String.format(getString(R.string.dear_user_no_data_hint), getString(resId));
+		name = recentDays <= NEAR_DAY_7 ? String.format(getString(R.string.near_seven_no_data_hint), getString(resId)) : String.format(getString(R.string.dear_user_no_data_hint), getString(resId));
 
 		return name;
 	}
