@@ -1464,7 +1464,7 @@ public class UrinalysisCache extends
 				return Integer.valueOf(value);
 			}
 		}
-		return -1;
+		return INVILIDE;
 	}
 
 	@Override
