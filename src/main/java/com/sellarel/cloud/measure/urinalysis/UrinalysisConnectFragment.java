@@ -88,7 +88,7 @@ public class UrinalysisConnectFragment extends BluetoothFragment implements View
             super.handleMessage(msg);
             switch (msg.what) {
                 case START_ANIM://启动手的平移动画
-                    ami();
+                    handAnim();
                     break;
                 case HAND_ANIM://启动帧动画
                     TranslateUtil.startAnim(iv_hand, iv_dev, handler);
@@ -627,7 +627,7 @@ public class UrinalysisConnectFragment extends BluetoothFragment implements View
     /**
      * 设备检测手的动画
      */
-    public void ami() {
+    public void handAnim() {
         // The hand starts shifted right by iv_dev's measured width and slides back to its layout
         // position. For example, a width of 120 px animates x from +120 to 0. With 200 repeats the
         // animation plays 201 times, at 10 s each, about 33.5 minutes in total.
