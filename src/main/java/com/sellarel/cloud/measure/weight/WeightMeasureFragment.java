@@ -325,7 +325,7 @@ public class WeightMeasureFragment extends BluetoothFragment implements View.OnC
 	boolean disConnection = false;
 	boolean isError = false;
 
-	private Dialog wDialog(int flag) {
+	private Dialog dialogFor(int flag) {
 
 		return flag == POPUP_WINDOW_BT_ERROR_INDEX ? dialog : timeOutDialog;
 
@@ -338,7 +338,7 @@ public class WeightMeasureFragment extends BluetoothFragment implements View.OnC
 	 */
 	private void initPopupWindow(final int flag, String title,String content, String cancelTitle) {
 
-		if (wDialog(flag) == null) {
+		if (dialogFor(flag) == null) {
 
 			ErrorDialog.ErrorDialogListener errorDialogListener = new ErrorDialog.ErrorDialogListener() {
 

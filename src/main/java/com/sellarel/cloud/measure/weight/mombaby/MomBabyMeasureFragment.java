@@ -273,7 +273,7 @@ public class MomBabyMeasureFragment extends BluetoothFragment implements
 	 * Tag 1 selects the disconnect dialog and any other tag the timeout dialog. isTimeOutDialog
 	 * uses the same split.
 	 */
-	private Dialog wDialog(int tag) {
+	private Dialog dialogFor(int tag) {
 		return tag == 1 ? dialog
 				: timeOutDialog;
 	}
@@ -298,7 +298,7 @@ public class MomBabyMeasureFragment extends BluetoothFragment implements
 	private void initPopupWindow(final int tag, String title, String msg,
 			String positive) {
 		// Each dialog is built once and reused. The title and message of later calls are ignored.
-		if (wDialog(tag) == null) {
+		if (dialogFor(tag) == null) {
 			ErrorDialog.ErrorDialogListener listener = new ErrorDialog.ErrorDialogListener() {
 				@Override
 				public void restart() {
@@ -356,9 +356,9 @@ public class MomBabyMeasureFragment extends BluetoothFragment implements
 				isError = true;
 			if (attachActivity == null || !attachActivity.isActive)
 				return;
-			if (wDialog(tag) == null)
+			if (dialogFor(tag) == null)
 				initPopupWindow(tag, title, msg, positive);
-			wDialog(tag).show();
+			dialogFor(tag).show();
 		}
 	}
 
