@@ -636,12 +636,12 @@ public class BloodSugarTableHistoryFragment extends BaseFragment implements
 			if (isNull() || data == null || !(data instanceof BloodSugar)) {
 				return;
 			}
-			BloodSugar m = (BloodSugar) data;
+			BloodSugar bloodSugar = (BloodSugar) data;
 			// 毫秒时间
-			long time = m.getMeasureTime() * 1000L;
+			long time = bloodSugar.getMeasureTime() * 1000L;
 			// 构造测量月份的键
-			String uid = m.getMeasureUID().substring(0, 6)
-					+ TimeUtils.getLastDateByTimemillis(m.getMeasureTime()
+			String uid = bloodSugar.getMeasureUID().substring(0, 6)
+					+ TimeUtils.getLastDateByTimemillis(bloodSugar.getMeasureTime()
 							* 1000L);
 
 			LinkedList<String> linkedList = mBloodSugarTableHistoryAdapter

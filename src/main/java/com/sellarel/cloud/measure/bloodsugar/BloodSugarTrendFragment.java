@@ -248,18 +248,18 @@ public class BloodSugarTrendFragment extends BaseFragment implements
 		} else {
 
 			// Any non-null item must be a BloodSugar, or this cast throws.
-			BloodSugar p = (BloodSugar) selectData;
-			selectedBs = p;
+			BloodSugar bloodSugar = (BloodSugar) selectData;
+			selectedBs = bloodSugar;
 			// A record without a sugar value still becomes selectedBs, but the views keep their
 			// previous contents.
-			if (p != null && p.getSugar() != null) {
-				tvMgVal.setText(p.getSugerMgDisplay());
-				tvRate.setText(String.valueOf(p.getSugarDisplay()));
-				tvMeasureTime.setText(TimeUtils.getYearToSecond(p
+			if (bloodSugar != null && bloodSugar.getSugar() != null) {
+				tvMgVal.setText(bloodSugar.getSugerMgDisplay());
+				tvRate.setText(String.valueOf(bloodSugar.getSugarDisplay()));
+				tvMeasureTime.setText(TimeUtils.getYearToSecond(bloodSugar
 						.getMeasureTime()));
-				tvMeasureState.setText(p.getMeasureStateDisplay());
+				tvMeasureState.setText(bloodSugar.getMeasureStateDisplay());
 
-				int abnormal = p.getAbnormal();
+				int abnormal = bloodSugar.getAbnormal();
 				String resUri = ModuleProxy.findModule(MCloudDevice.BS)
 						.getRecordStateResourceUri(abnormal);
 
