@@ -308,15 +308,15 @@ public class WeightInputFragment extends BluetoothFragment implements View.OnCli
 		WeightResultController controller = new WeightResultController();
 		// Slot 0 holds the bmi field and slots 1 to 7 hold result[0..6]. This gives the same
 		// 8-value layout that comInput builds from a single weight.
-		String[] mdadas = new String[8];
-		for (int i = 0; i < mdadas.length; i++) {
+		String[] data = new String[8];
+		for (int i = 0; i < data.length; i++) {
 			if (i == 0) {
-				mdadas[0] = paseFloat(bmi) + "";
+				data[0] = paseFloat(bmi) + "";
 			} else {
-				mdadas[i] = result[i - 1] + "";
+				data[i] = result[i - 1] + "";
 			}
 		}
-		WeightEntity wbp = controller.createWeightByValue(mdadas, System.currentTimeMillis(), isMale, new float[] { a,
+		WeightEntity wbp = controller.createWeightByValue(data, System.currentTimeMillis(), isMale, new float[] { a,
 						h });
 		controller.saveRecord(attachActivity.getPerson(), wbp, null);
 	}
