@@ -78,9 +78,9 @@ public class WeightController extends AbstractUsePagingTaskCacheController<Weigh
     protected BaseGetControllerDataTask<WeightEntity> createGetDataTask(Object... params) {
         // params[1] :Integer
         Integer userid = params[1] != null ? (Integer) params[1] : null;
-        Account an = AccountProxy.getInstance().getCurrentAccount();
+        Account account = AccountProxy.getInstance().getCurrentAccount();
         // With no current account the sync task gets a null token.
-        String accesstoken = an != null ? an.getAccessToken() : null;
+        String accesstoken = account != null ? account.getAccessToken() : null;
 
         // Records flagged 1001 go into the add payload and records flagged 1201 into the delete
         // payload. createItemByValue sets 1001 and deleteCloudWeightEntity sets 1201, so those
