@@ -133,9 +133,9 @@ public class ActivityWebViewContainer extends BaseActivity implements
         super.preLoadData(savedInstanceState);
         // Saved state wins over TemporaryData, so a recreated activity keeps the page it had.
         if (savedInstanceState != null) {
-            title = (String) savedInstanceState.getString(KEY_FIELD_TITLE);
-            url = (String) savedInstanceState.getString(KEY_FIELD_URL);
-            contactPersonId = (int) savedInstanceState
+            title = savedInstanceState.getString(KEY_FIELD_TITLE);
+            url = savedInstanceState.getString(KEY_FIELD_URL);
+            contactPersonId = savedInstanceState
                     .getInt(KEY_FIELD_CONTACT_ID);
 
         } else {

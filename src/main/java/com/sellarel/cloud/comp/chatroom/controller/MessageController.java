@@ -188,7 +188,7 @@ public class MessageController extends AbstractUsePagingTaskCacheController<Mess
 			return false;
 		}
 
-		List<Message> items = ((MessageCache) getCache()).read();
+		List<Message> items = getCache().read();
 		if (items != null && items.size() > 0) {
 			for (Message item : items) {
 				item.setSession(getCache().getSession());
@@ -229,7 +229,7 @@ public class MessageController extends AbstractUsePagingTaskCacheController<Mess
 						// batch is flushed to the cache.
 						message.invalidate();
 					}
-					((MessageCache) getCache()).flush(newItems);
+					getCache().flush(newItems);
 				}
 			}
 
@@ -275,7 +275,7 @@ public class MessageController extends AbstractUsePagingTaskCacheController<Mess
 	 */
 	@SuppressWarnings("unchecked")
 	final void markSessionRead() throws Exception {
-		List<Message> oldItems = (List<Message>) getCache().snapshot();
+		List<Message> oldItems = getCache().snapshot();
 		// Uses the last item of the snapshot; an empty snapshot throws here, which the caller
 		// catches.
 		Message message = oldItems.get(oldItems.size() - 1);
@@ -285,7 +285,7 @@ public class MessageController extends AbstractUsePagingTaskCacheController<Mess
 
 	@Override
 	public List<Message> readLocalItems(Paging<LongStepable> paging) {
-		List<Message> list = ((MessageCache) getCache()).read(paging);
+		List<Message> list = getCache().read(paging);
 
 		if (list != null && list.size() > 0) {
 
