@@ -14,7 +14,6 @@ import com.sellarel.cloud.base.DevPanelActivity;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.other.PropertyCenter;
 import com.sellarel.cloud.home.adapter.ListActiveEventAdapter;
-import com.sellarel.cloud.uselog.UseLogCache;
 import com.sellarel.cloud.uselog.UseLogController;
 import com.sellarel.framework.Config;
 import com.sellarel.framework.data.bean.UseLog;
@@ -270,14 +269,14 @@ public class FragmentListActiveEvent extends BaseFragment implements PropertyCha
 				public void onClick(View v) {
 					int do_so = 0, grap_data = 0;
 
-					List<UseLog> list = ((UseLogCache) controller.getCache()).snapshot();
+					List<UseLog> list = controller.getCache().snapshot();
 
 					for (UseLog log : list) {
 						if (log.getType() == 4112) {
 							do_so++;
 						}
 					}
-					List<UseLog> nList = ((UseLogCache) controller.getCache()).snapshot();
+					List<UseLog> nList = controller.getCache().snapshot();
 					for (UseLog log : nList) {
 						if (log.getType() == 4112) {
 							grap_data++;
@@ -286,7 +285,7 @@ public class FragmentListActiveEvent extends BaseFragment implements PropertyCha
 					Paging paging = new Paging();
 					// A page size of Integer.MAX_VALUE reads the whole cache in one page.
 					paging.setPageSize(Integer.MAX_VALUE);
-					List<UseLog> ulList = ((UseLogCache) controller.getCache()).read(paging);
+					List<UseLog> ulList = controller.getCache().read(paging);
 
 					DevPanelActivity.callMe(getActivity(),
 							"list_view totalSize:" + nList.size() + ", headerSize:" + grap_data + " , dataSize:" + (nList.size() - grap_data) + "==>\n"

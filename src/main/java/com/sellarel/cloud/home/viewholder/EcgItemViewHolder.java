@@ -71,7 +71,7 @@ public class EcgItemViewHolder extends AbstractItemViewHolder<UseLog> {
             layoutParams.rightMargin = 5;
             layoutParams.leftMargin = 5;
             iv.setLayoutParams(layoutParams);
-            iv.setImageResource(record.getDescription(context, 3) == null ? 0 : (Integer) record.getDescription(context, 3).get(i));
+            iv.setImageResource(record.getDescription(context, 3) == null ? 0 : record.getDescription(context, 3).get(i));
             legendContainer.addView(iv);
         }
     }
