@@ -265,7 +265,7 @@ public class AdapterChooseFriend extends BaseExpandableListAdapter implements Ob
             convertView.setClickable(true);
         }
         TextView name = (TextView) convertView.findViewById(R.id.name);
-        String tag = (String) sortUtil.getHashList().getKeyIndex(groupPosition);
+        String tag = sortUtil.getHashList().getKeyIndex(groupPosition);
         // "!" is shown as the care label, "\\" as the unsynced label and "[" as "#". Any other key
         // is shown as it is.
         if (TextUtils.equals(tag, "!")) {

@@ -194,7 +194,7 @@ public class AdapterChooseShareFriend extends BaseExpandableListAdapter implemen
             convertView.setClickable(true);
         }
         TextView name = (TextView) convertView.findViewById(R.id.name);
-        String tag = (String) sortUtil.getHashList().getKeyIndex(groupPosition);
+        String tag = sortUtil.getHashList().getKeyIndex(groupPosition);
         // "!" is shown as the care label, "\\" as the unsynced label and "[" as "#". Any other key
         // is shown as it is.
         if (TextUtils.equals(tag, "!")) {

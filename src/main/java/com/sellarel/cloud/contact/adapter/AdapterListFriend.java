@@ -275,7 +275,7 @@ public class AdapterListFriend extends BaseExpandableListAdapter implements Obse
             convertView.setTag(new ViewHolderClassifyFriend(convertView));
             convertView.setClickable(true);
         }
-        String tag = (String) sortUtil.getHashList().getKeyIndex(groupPosition);
+        String tag = sortUtil.getHashList().getKeyIndex(groupPosition);
         ((BaseViewHolder) convertView.getTag()).fillFromItem(tag);
         final long end = System.currentTimeMillis();
         Log.d(getClass().getSimpleName(), "getGroupView:" + (end - start));

@@ -163,7 +163,7 @@ public class AdapterListPhoneFriendState extends BaseExpandableListAdapter
 		}
 
 		// Keys must be Strings; any other key type fails this cast.
-		String keyValue = (String) sortUtil.getHashList().getKeyIndex(groupPosition);
+		String keyValue = sortUtil.getHashList().getKeyIndex(groupPosition);
 		BaseViewHolder holder = (BaseViewHolder) view.getTag();
 		holder.fillFromItem(keyValue);
 
