@@ -24,7 +24,6 @@ import com.sellarel.cloud.base.BasePermissionActivity;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.account.AccountUtil;
 import com.sellarel.cloud.base.task.TaskPool;
-import com.sellarel.cloud.contact.cache.ContactCache;
 import com.sellarel.cloud.contact.controller.ContactController;
 import com.sellarel.framework.Log;
 import com.sellarel.framework.data.bean.Account;
@@ -532,8 +531,8 @@ public class ActivityAddFriend extends BasePermissionActivity implements
 			else {
 
 				// 判断已添加列表里是否有该手机号
-				List<ContactPerson> cplist = ((ContactCache) controller
-						.getCache()).snapshot();
+				List<ContactPerson> cplist = controller
+						.getCache().snapshot();
 				ContactPerson exsit = null;
 				for (ContactPerson cp : cplist) {
 					if (TextUtils.equals(cp.getPhone(), phone)) {

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.sellarel.cloud.base.BasePermissionActivity;
 import com.sellarel.cloud.base.other.TemporaryData;
 import com.sellarel.cloud.contact.adapter.AdapterListTags;
-import com.sellarel.cloud.contact.cache.ContactCache;
 import com.sellarel.cloud.contact.controller.ContactController;
 import com.sellarel.cloud.dialog.error.ErrorDialogUtil;
 import com.sellarel.framework.task.ITaskCallback;
@@ -101,7 +100,7 @@ public class ActivityListTags extends BasePermissionActivity implements View.OnC
                 // removal slot is cleared so that a list left over from an earlier edit is not
                 // applied.
                 String tag = adapter.getItem(position).toString();
-                List<ContactPerson> tagCollect = ((ContactCache) controller.getCache()).filterTagCollect(tag);
+                List<ContactPerson> tagCollect = controller.getCache().filterTagCollect(tag);
                 TemporaryData.save("tag_modified_add", tagCollect);
                 TemporaryData.save("tag_modified_del", null);
                 Intent intent = new Intent(getApplicationContext(), ActivityModifyTag.class);
@@ -125,7 +124,7 @@ public class ActivityListTags extends BasePermissionActivity implements View.OnC
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        List<ContactPerson> tagCollect = ((ContactCache) controller.getCache()).filterTagCollect(tag);
+                        List<ContactPerson> tagCollect = controller.getCache().filterTagCollect(tag);
                         switch (which) {
                             case 0:
                                 showPopupWindow(getString(com.sellarel.mcloud.kidney.R.string.history_list_delete_title), getString(com.sellarel.mcloud.kidney.R.string.group_delete_tag), getString(com.sellarel.mcloud.kidney.R.string.action_delete), getString(R.string.action_cancel));
@@ -171,7 +170,7 @@ public class ActivityListTags extends BasePermissionActivity implements View.OnC
             case R.id.actionbar_right:
                 // A new tag needs at least one cached contact to choose from; otherwise only a
                 // toast is shown.
-                if (((ContactCache) controller.getCache()).snapshot().size() > 0) {
+                if (controller.getCache().snapshot().size() > 0) {
                     startActivity(new Intent(this, ActivityChooseFriend.class));
                 } else {
                     ToastUtils.show(getApplicationContext(), getString(com.sellarel.mcloud.kidney.R.string.CONTACT_CODE_037));
@@ -216,7 +215,7 @@ public class ActivityListTags extends BasePermissionActivity implements View.OnC
                     public void onComplete(int error, Object result) {
                         switch (error) {
                             case 0:
-                                controller.manageCollectLocalTag(((ContactCache) controller.getCache()).filterTagCollect(deletedTag), deletedTag, null);
+                                controller.manageCollectLocalTag(controller.getCache().filterTagCollect(deletedTag), deletedTag, null);
                                 break;
                             case 10001:
                                 ToastUtils.show(getApplicationContext(), getString(com.sellarel.mcloud.kidney.R.string.CONTACT_CODE_038));

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.sellarel.cloud.base.BasePermissionActivity;
 import com.sellarel.cloud.base.account.AccountUtil;
-import com.sellarel.cloud.contact.cache.ContactCache;
 import com.sellarel.cloud.contact.controller.ContactController;
 import com.sellarel.cloud.dialog.error.ErrorDialogUtil;
 import com.sellarel.framework.Config;
@@ -364,7 +363,7 @@ public class ActivityModifyTag extends BasePermissionActivity implements View.On
                 dialog.dismiss();
 
                 // 1.批量删除分组,数据源为当前分组下的数据集合，请求前先取出，保证请求时的集合不变。
-                final List<ContactPerson> list = ((ContactCache) controller.getCache()).filterTagCollect(oldTag);
+                final List<ContactPerson> list = controller.getCache().filterTagCollect(oldTag);
                 // 2.请求成功后刷新本地数据
                 controller.doMarkContactTagsFromServer(oldTag, null, null,
                         new ITaskCallback() {

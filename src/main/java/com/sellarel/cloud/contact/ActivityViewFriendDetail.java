@@ -119,7 +119,7 @@ public class ActivityViewFriendDetail extends BasePermissionActivity implements 
         if (Config.isDeveloperMode) {
             ToastUtils.show(this, person.getDisplayName() + "是否有糖尿病：" + person.getExtsValue(ContactPerson.ExtraBodyState.HighSugar, false));
         }
-        this.controller = (ContactController) ContactPersonModule.getInstance().getCacheController();
+        this.controller = ContactPersonModule.getInstance().getCacheController();
         // Only state flag 2 counts as synchronized. Chat is enabled only when this is true, and it
         // is set here only, not by later refreshes.
         this.isSynchroed = person.getStateFlag() != null && person.getStateFlag().intValue() == 2;
@@ -319,7 +319,7 @@ public class ActivityViewFriendDetail extends BasePermissionActivity implements 
                     // and closes this screen.
                     case 41200:
                         person.invalidate();
-                        ContactCache cache = (ContactCache) controller.getCache();
+                        ContactCache cache = controller.getCache();
                         cache.delete(person);
                         controller.getNewItemsFromServer(null, null, null);// 主动更新一次数据源
                         finish();

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.sellarel.cloud.base.BasePermissionActivity;
 import com.sellarel.cloud.base.other.PropertyCenter;
 import com.sellarel.cloud.base.other.TemporaryData;
-import com.sellarel.cloud.contact.cache.ContactCache;
 import com.sellarel.cloud.contact.controller.ContactController;
 import com.sellarel.cloud.dialog.error.ErrorDialogUtil;
 import com.sellarel.framework.task.ITaskCallback;
@@ -97,7 +96,7 @@ public class ActivityViewFriendDetailSetting extends BasePermissionActivity impl
             if (person != null) {
                 if (person.getId() != null) {
                     int pid = person.getId();
-                    Iterator<ContactPerson> i = ((ContactCache) controller.getCache()).snapshot().iterator();
+                    Iterator<ContactPerson> i = controller.getCache().snapshot().iterator();
                     while (i.hasNext()) {
                         if (i.next().getId() == pid) {
                             break;

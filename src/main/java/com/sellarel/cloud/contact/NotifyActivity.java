@@ -19,7 +19,6 @@ import com.sellarel.cloud.base.BasePermissionActivity;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.other.PropertyCenter;
 import com.sellarel.cloud.contact.adapter.NotifyMessageAdapter;
-import com.sellarel.cloud.contact.cache.NotifyMessageCache;
 import com.sellarel.cloud.contact.controller.NotifyMessageController;
 import com.sellarel.cloud.dialog.error.ErrorDialogUtil;
 import com.sellarel.framework.data.controller.ControllerRootImpl;
@@ -115,7 +114,7 @@ public class NotifyActivity extends BasePermissionActivity implements
 
                 // The row position indexes the cache directly, so list rows must match cache order
                 // one to one. Returning false leaves the long press unconsumed.
-                NotifyMessage message = ((NotifyMessageCache) (mController.getCache())).get(position);
+                NotifyMessage message = mController.getCache().get(position);
                 // 删除
                 showDeleteDialog(message);
 

@@ -578,7 +578,7 @@ public class ContactController extends AbstractBaseIdUseTaskCacheController<Cont
         }
 
         // 检查每个联系人，状态标志为1的对象
-        List<ContactPerson> processItems = ((ContactCache) getCache()).snapshot();
+        List<ContactPerson> processItems = getCache().snapshot();
 
         if (processItems == null || processItems.size() == 0) {
             return true;
