@@ -272,13 +272,13 @@ public class FragmentListActiveEvent extends BaseFragment implements PropertyCha
 					List<UseLog> list = controller.getCache().snapshot();
 
 					for (UseLog log : list) {
-						if (log.getType() == 4112) {
+						if (log.getType() == UseLog.TYPE_HEADER) {
 							do_so++;
 						}
 					}
 					List<UseLog> nList = controller.getCache().snapshot();
 					for (UseLog log : nList) {
-						if (log.getType() == 4112) {
+						if (log.getType() == UseLog.TYPE_HEADER) {
 							grap_data++;
 						}
 					}

@@ -52,57 +52,57 @@ public class ListActiveEventAdapter extends RecyclerView.Adapter<AbstractItemVie
 
             // The header type returns at once. Unknown types also get a header row through the
             // default case.
-            case 4112:
+            case UseLog.TYPE_HEADER:
                 View viewKidney = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_home_header, null);
                 holder = new HeaderViewHolder(viewKidney);
                 return holder;
 
-            case 1:
+            case UseLog.TYPE_RECORD_BP:
                 View viewBloodPressure = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_recy_item_bp, null);
                 holder = new BloodPressureItemViewHolder(viewBloodPressure);
                 break;
-            case 6:
+            case UseLog.TYPE_RECORD_ECG:
                 holder = new EcgItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_recy_item_ecg, null));
                 break;
-            case 2:
+            case UseLog.TYPE_RECORD_OXY:
                 View viewOxygen = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_recy_item_oxy, null);
                 holder = new BloodOxygenItemViewHolder(viewOxygen);
                 break;
             // Several types share a layout: 5, 7 and 8 use the oxylong layout, and 3, 4 and 14 use
             // the bs layout. Only the holder class differs.
-            case 5:
+            case UseLog.TYPE_RECORD_FH:
                 View viewFatalHeart = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_recy_item_oxylong, null);
                 holder = new FetalHeartItemViewHolder(viewFatalHeart);
                 break;
-            case 8:
+            case UseLog.TYPE_RECORD_FM:
                 View viewFatalMov = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_recy_item_oxylong, null);
                 holder = new FetalMovementItemViewHolder(viewFatalMov);
                 break;
-            case 3:
+            case UseLog.TYPE_RECORD_ET:
                 View viewTemperature = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_recy_item_bs, null);
                 holder = new EarTemperatureItemViewHolder(viewTemperature);
                 break;
-            case 9:
+            case UseLog.TYPE_RECORD_WEIGHT:
                 View viewWeight = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_recy_item_weight, null);
                 holder = new WeightItemViewHolder(viewWeight);
                 break;
-            case 13:
+            case UseLog.TYPE_RECORD_ULS:
                 View viewUrine = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_recy_item_urine, null);
                 holder = new UrineItemViewHolder(viewUrine);
                 break;
-            case 4:
+            case UseLog.TYPE_RECORD_BS:
                 View viewBloodSugar = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_recy_item_bs, null);
                 holder = new BloodSugarItemViewHolder(viewBloodSugar);
                 break;
-            case 7:
+            case UseLog.TYPE_RECORD_OXYL:
                 View viewBloodOxygenLong = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_recy_item_oxylong, null);
                 holder = new BloodOxygenLongItemViewHolder(viewBloodOxygenLong);
                 break;
-            case 14:
+            case UseLog.TYPE_RECORD_UP:
                 View viewUrinaryProduction = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_recy_item_bs, null);
                 holder = new UrinaryProductionItemViewHolder(viewUrinaryProduction);
                 break;
-            case 62:
+            case UseLog.TYPE_RECORD_CHECK_LIST:
                 holder = new CheckLIstItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_recy_item_check_list, null));
                 break;
             default:

@@ -485,34 +485,34 @@ public class ViewHolderListActiveEvent extends BaseViewHolder {
         // Types that are not listed fill nothing, so the row keeps its previous contents and
         // module.
         switch (log.getType()) {
-            case 1:
+            case UseLog.TYPE_RECORD_BP:
                 fillBloodPressureItem(log);
                 break;
-            case 2:
+            case UseLog.TYPE_RECORD_OXY:
                 fillBloodOxygenItem(log);
                 break;
-            case 3:
+            case UseLog.TYPE_RECORD_ET:
                 fillEarTemperatureItem(log);
                 break;
-            case 4:
+            case UseLog.TYPE_RECORD_BS:
                 fillBloodSugarItem(log);
                 break;
-            case 5:
+            case UseLog.TYPE_RECORD_FH:
                 fillFetalHeartItem(log);
                 break;
-            case 8:
+            case UseLog.TYPE_RECORD_FM:
                 fillFetalMovementItem(log);
                 break;
-            case 6:
+            case UseLog.TYPE_RECORD_ECG:
                 fillElectroCardioItem(log);
                 break;
-            case 9:
+            case UseLog.TYPE_RECORD_WEIGHT:
                 fillWeightItem(log);
                 break;
-            case 7:
+            case UseLog.TYPE_RECORD_OXYL:
                 fillBloodOxygenLongItem(log);
                 break;
-            case 13:// 尿检
+            case UseLog.TYPE_RECORD_ULS:// 尿检
                 fillUrineItem(log);
                 break;
         }

@@ -459,31 +459,31 @@ public class ViewHolderListRecy extends RecyclerView.ViewHolder {
         llUls.setVisibility(View.GONE);
         llnouls.setVisibility(View.VISIBLE);
         switch (useLog.getType()) {
-            case 1:// 血压
+            case UseLog.TYPE_RECORD_BP:// 血压
                 fillBloodPressureItem(useLog);
                 break;
-            case 2:// 血氧
+            case UseLog.TYPE_RECORD_OXY:// 血氧
                 fillBloodOxygenItem(useLog);
                 break;
-            case 3:// 耳温
+            case UseLog.TYPE_RECORD_ET:// 耳温
                 fillEarTemperatureItem(useLog);
                 break;
-            case 4:// 血糖
+            case UseLog.TYPE_RECORD_BS:// 血糖
                 fillBloodSugarItem(useLog);
                 break;
-            case 9:// 体重
+            case UseLog.TYPE_RECORD_WEIGHT:// 体重
                 fillWeightItem(useLog);
                 break;
-            case 5:// 胎心
+            case UseLog.TYPE_RECORD_FH:// 胎心
                 fillFetalHeartItem(useLog);
                 break;
-            case 8:// 胎动
+            case UseLog.TYPE_RECORD_FM:// 胎动
                 fillFetalMovementItem(useLog);
                 break;
-            case 7:// 动态血氧
+            case UseLog.TYPE_RECORD_OXYL:// 动态血氧
                 fillBloodOxygenLongItem(useLog);
                 break;
-            case 13:// 尿常规
+            case UseLog.TYPE_RECORD_ULS:// 尿常规
                 fillUrineItem(useLog);
                 break;
             // An unknown type changes no value views, so the row keeps the previous bind's text,
