@@ -70,34 +70,34 @@ public class ViewHolderListPhoneFriendState extends BaseViewHolder {
 		// each fill, so a null or empty list leaves the message blank rather than keeping the old
 		// text.
 		switch (contact.getState()) {
-		case 0:
+		case PhoneContact.STATE_UNREGITER:
 			btn_operation.setVisibility(View.VISIBLE);
 			btn_operation.setEnabled(true);
 			btn_operation.setTextColor(context.getResources().getColor(com.sellarel.mcloud.kidney.R.color.font_measure_title_lightblue));
 			btn_operation.setText(context.getString(com.sellarel.mcloud.kidney.R.string.contact_action_create_short));
-			List<String> l = contact.getCollectByState(0);
+			List<String> l = contact.getCollectByState(PhoneContact.STATE_UNREGITER);
 			if (l != null && l.size() > 0) {
 				messageBuilder.append(l.get(0));
 			}
 			tvMessage.setText(messageBuilder.toString());
 			break;
-		case 1:
+		case PhoneContact.STATE_REGITER:
 			btn_operation.setVisibility(View.VISIBLE);
 			btn_operation.setEnabled(true);
 			btn_operation.setTextColor(context.getResources().getColor(com.sellarel.mcloud.kidney.R.color.font_measure_title_lightblue));
 			btn_operation.setText(context.getString(com.sellarel.mcloud.kidney.R.string.contact_action_add_short));
-			List<String> l1 = contact.getCollectByState(1);
+			List<String> l1 = contact.getCollectByState(PhoneContact.STATE_REGITER);
 			if (l1 != null && l1.size() > 0) {
 				messageBuilder.append(l1.get(0));
 			}
 			tvMessage.setText(messageBuilder.toString());
 			break;
-		case 2:
+		case PhoneContact.STATE_FRIEND:
 			btn_operation.setVisibility(View.VISIBLE);
 			btn_operation.setText(context.getString(com.sellarel.mcloud.kidney.R.string.contact_action_added_short));
 			btn_operation.setEnabled(false);
 			btn_operation.setTextColor(context.getResources().getColor(com.sellarel.mcloud.kidney.R.color.font_measure_title_lightgray));
-			List<String> l2 = contact.getCollectByState(2);
+			List<String> l2 = contact.getCollectByState(PhoneContact.STATE_FRIEND);
 			if (l2 != null && l2.size() > 0) {
 				messageBuilder.append(l2.get(0));
 			}
@@ -107,7 +107,7 @@ public class ViewHolderListPhoneFriendState extends BaseViewHolder {
 			btn_operation.setVisibility(View.GONE);
 			// Any state other than 0, 1 or 2 hides the button and reads the numbers stored under
 			// -1.
-			List<String> l3 = contact.getCollectByState(-1);
+			List<String> l3 = contact.getCollectByState(PhoneContact.STATE_UNINITED);
 			if (l3 != null && l3.size() > 0) {
 				messageBuilder.append(l3.get(0));
 			}
@@ -122,11 +122,11 @@ public class ViewHolderListPhoneFriendState extends BaseViewHolder {
 			@Override
 			public void onClick(View v) {
 				switch (contact.getState()) {
-				case 0:
+				case PhoneContact.STATE_UNREGITER:
 					selectPhone2Create(contact);
 					break;
-				case 1:
-					List<String> l1 = contact.getCollectByState(1);
+				case PhoneContact.STATE_REGITER:
+					List<String> l1 = contact.getCollectByState(PhoneContact.STATE_REGITER);
 					// Adding uses only the first number of state 1, the same one the row displays.
 					if (l1 != null && l1.size() > 0) {
 						apply(l1.get(0));
@@ -145,7 +145,7 @@ public class ViewHolderListPhoneFriendState extends BaseViewHolder {
 	final void selectPhone2Create(final PhoneContact contact) {
 		// Expects at least one state-0 number. With exactly one it opens creation directly; with
 		// more the user picks one from a dialog.
-		List<String> l = contact.getCollectByState(0);
+		List<String> l = contact.getCollectByState(PhoneContact.STATE_UNREGITER);
 		if (l.size() > 1) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setTitle(String.format(context.getString(com.sellarel.mcloud.kidney.R.string.invite_number), contact.getDisplayName()));
