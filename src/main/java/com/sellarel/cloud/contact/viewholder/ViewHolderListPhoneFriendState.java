@@ -75,9 +75,9 @@ public class ViewHolderListPhoneFriendState extends BaseViewHolder {
 			btn_operation.setEnabled(true);
 			btn_operation.setTextColor(context.getResources().getColor(com.sellarel.mcloud.kidney.R.color.font_measure_title_lightblue));
 			btn_operation.setText(context.getString(com.sellarel.mcloud.kidney.R.string.contact_action_create_short));
-			List<String> l = contact.getCollectByState(PhoneContact.STATE_UNREGITER);
-			if (l != null && l.size() > 0) {
-				messageBuilder.append(l.get(0));
+			List<String> unregisteredPhones = contact.getCollectByState(PhoneContact.STATE_UNREGITER);
+			if (unregisteredPhones != null && unregisteredPhones.size() > 0) {
+				messageBuilder.append(unregisteredPhones.get(0));
 			}
 			tvMessage.setText(messageBuilder.toString());
 			break;
@@ -86,9 +86,9 @@ public class ViewHolderListPhoneFriendState extends BaseViewHolder {
 			btn_operation.setEnabled(true);
 			btn_operation.setTextColor(context.getResources().getColor(com.sellarel.mcloud.kidney.R.color.font_measure_title_lightblue));
 			btn_operation.setText(context.getString(com.sellarel.mcloud.kidney.R.string.contact_action_add_short));
-			List<String> l1 = contact.getCollectByState(PhoneContact.STATE_REGITER);
-			if (l1 != null && l1.size() > 0) {
-				messageBuilder.append(l1.get(0));
+			List<String> registeredPhones = contact.getCollectByState(PhoneContact.STATE_REGITER);
+			if (registeredPhones != null && registeredPhones.size() > 0) {
+				messageBuilder.append(registeredPhones.get(0));
 			}
 			tvMessage.setText(messageBuilder.toString());
 			break;
@@ -97,9 +97,9 @@ public class ViewHolderListPhoneFriendState extends BaseViewHolder {
 			btn_operation.setText(context.getString(com.sellarel.mcloud.kidney.R.string.contact_action_added_short));
 			btn_operation.setEnabled(false);
 			btn_operation.setTextColor(context.getResources().getColor(com.sellarel.mcloud.kidney.R.color.font_measure_title_lightgray));
-			List<String> l2 = contact.getCollectByState(PhoneContact.STATE_FRIEND);
-			if (l2 != null && l2.size() > 0) {
-				messageBuilder.append(l2.get(0));
+			List<String> friendPhones = contact.getCollectByState(PhoneContact.STATE_FRIEND);
+			if (friendPhones != null && friendPhones.size() > 0) {
+				messageBuilder.append(friendPhones.get(0));
 			}
 			tvMessage.setText(messageBuilder.toString());
 			break;
@@ -107,9 +107,9 @@ public class ViewHolderListPhoneFriendState extends BaseViewHolder {
 			btn_operation.setVisibility(View.GONE);
 			// Any state other than 0, 1 or 2 hides the button and reads the numbers stored under
 			// -1.
-			List<String> l3 = contact.getCollectByState(PhoneContact.STATE_UNINITED);
-			if (l3 != null && l3.size() > 0) {
-				messageBuilder.append(l3.get(0));
+			List<String> uninitedPhones = contact.getCollectByState(PhoneContact.STATE_UNINITED);
+			if (uninitedPhones != null && uninitedPhones.size() > 0) {
+				messageBuilder.append(uninitedPhones.get(0));
 			}
 			tvMessage.setText(messageBuilder.toString());
 			break;
@@ -126,10 +126,10 @@ public class ViewHolderListPhoneFriendState extends BaseViewHolder {
 					selectPhone2Create(contact);
 					break;
 				case PhoneContact.STATE_REGITER:
-					List<String> l1 = contact.getCollectByState(PhoneContact.STATE_REGITER);
+					List<String> registeredPhones = contact.getCollectByState(PhoneContact.STATE_REGITER);
 					// Adding uses only the first number of state 1, the same one the row displays.
-					if (l1 != null && l1.size() > 0) {
-						apply(l1.get(0));
+					if (registeredPhones != null && registeredPhones.size() > 0) {
+						apply(registeredPhones.get(0));
 					}
 					break;
 				}
@@ -145,21 +145,21 @@ public class ViewHolderListPhoneFriendState extends BaseViewHolder {
 	final void selectPhone2Create(final PhoneContact contact) {
 		// Expects at least one state-0 number. With exactly one it opens creation directly; with
 		// more the user picks one from a dialog.
-		List<String> l = contact.getCollectByState(PhoneContact.STATE_UNREGITER);
-		if (l.size() > 1) {
+		List<String> phones = contact.getCollectByState(PhoneContact.STATE_UNREGITER);
+		if (phones.size() > 1) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setTitle(String.format(context.getString(com.sellarel.mcloud.kidney.R.string.invite_number), contact.getDisplayName()));
 
 			// The items come from a fixed array, so the dialog index which maps straight to the
 			// chosen number.
-			final String[] ss = new String[l.size()];
-			l.toArray(ss);
-			builder.setItems(ss, new DialogInterface.OnClickListener() {
+			final String[] phoneItems = new String[phones.size()];
+			phones.toArray(phoneItems);
+			builder.setItems(phoneItems, new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					String s = ss[which];
-					ActivityCreateFriend.callMe(context,s, contact.getDisplayName());
+					String phone = phoneItems[which];
+					ActivityCreateFriend.callMe(context,phone, contact.getDisplayName());
 					dialog.dismiss();
 				}
 			});
@@ -168,7 +168,7 @@ public class ViewHolderListPhoneFriendState extends BaseViewHolder {
 					null);
 			builder.show();
 		} else {
-			ActivityCreateFriend.callMe(context,l.get(0), contact.getDisplayName());
+			ActivityCreateFriend.callMe(context,phones.get(0), contact.getDisplayName());
 		}
 	}
 	/**
