@@ -75,7 +75,7 @@ public class ShareDialogUtil {
 		builder.setPositiveButton(com.sellarel.profile.R.string.action_confirm, new DialogInterface.OnClickListener() {
 
 			@Override
-			public final void onClick(DialogInterface dialog, int paramInt) {
+			public final void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				// Confirm also finishes the host when it is a FragmentActivity, so the result
 				// screen closes together with the dialog.
