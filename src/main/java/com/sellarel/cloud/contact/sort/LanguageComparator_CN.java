@@ -18,12 +18,12 @@ public class LanguageComparator_CN implements Comparator<ContactPerson> {
 	 * otherwise they compare by character code. A null name throws.
 	 */
 	@Override
-	public int compare(ContactPerson obj1, ContactPerson obj2) {
-		String str1 = obj1.getDisplayName();
-		String str2 = obj2.getDisplayName();
-		for (int i = 0; i < str1.length() && i < str2.length(); i++) {
-			char word1 = str1.charAt(i);
-			char word2 = str2.charAt(i);
+	public int compare(ContactPerson person1, ContactPerson person2) {
+		String name1 = person1.getDisplayName();
+		String name2 = person2.getDisplayName();
+		for (int i = 0; i < name1.length() && i < name2.length(); i++) {
+			char word1 = name1.charAt(i);
+			char word2 = name2.charAt(i);
 
 			if (Character.isSupplementaryCodePoint(word1) || Character.isSupplementaryCodePoint(word2)) {
 				i++;
@@ -49,7 +49,7 @@ public class LanguageComparator_CN implements Comparator<ContactPerson> {
 			}
 		}
 		// When one name is a prefix of the other, the shorter one comes first.
-		return str1.length() - str2.length();
+		return name1.length() - name2.length();
 	}
 
 	private String pinyin(char word) {
