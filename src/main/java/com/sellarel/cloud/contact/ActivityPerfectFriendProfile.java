@@ -419,9 +419,9 @@ public class ActivityPerfectFriendProfile extends BaseActivity implements OnClic
                 sb.append(datePicker.getDayOfMonth());
                 tvBirthday.setText(sb.toString());
 
-                Account c = cloneContactAccount(false);
-                if (c != null) {
-                    c.setBirthday(TimeUtils.getDate(sb.toString(), TimeUtils.DATE_FORMAT_DATE));
+                Account clonedAccount = cloneContactAccount(false);
+                if (clonedAccount != null) {
+                    clonedAccount.setBirthday(TimeUtils.getDate(sb.toString(), TimeUtils.DATE_FORMAT_DATE));
                 }
             }
         });
@@ -450,9 +450,9 @@ public class ActivityPerfectFriendProfile extends BaseActivity implements OnClic
             @Override
             public void sure(Object value) {
                 tvHeight.setText(value + Constants.UNIT_ch_CM);
-                Account c = cloneContactAccount(false);
-                if (c != null) {
-                    c.setTall((float) ((Integer) value).intValue());
+                Account clonedAccount = cloneContactAccount(false);
+                if (clonedAccount != null) {
+                    clonedAccount.setTall((float) ((Integer) value).intValue());
                 }
             }
 
@@ -477,9 +477,9 @@ public class ActivityPerfectFriendProfile extends BaseActivity implements OnClic
             @Override
             public void sure(Object value) {
                 tvWeight.setText(value + Constants.UNIT_ch_KG);
-                Account c = cloneContactAccount(false);
-                if (c != null) {
-                    c.setWeight((float) ((Integer) value).intValue());
+                Account clonedAccount = cloneContactAccount(false);
+                if (clonedAccount != null) {
+                    clonedAccount.setWeight((float) ((Integer) value).intValue());
                 }
             }
 
@@ -602,9 +602,9 @@ public class ActivityPerfectFriendProfile extends BaseActivity implements OnClic
                 String phone = phoneEdit.getText().toString();
                 if (AccountUtil.isPhoneCorrect(phone)) {
                     tvPhone.setText(phone);
-                    Account c = cloneContactAccount(false);
-                    if (c != null) {
-                        c.setPhone(phone);
+                    Account clonedAccount = cloneContactAccount(false);
+                    if (clonedAccount != null) {
+                        clonedAccount.setPhone(phone);
                     }
                     if (dialog != null)
                         dialog.dismiss();
