@@ -89,11 +89,11 @@ public class CentreDetectionAdapter extends FragmentPagerAdapter implements ICon
 
 	private List<CloudMeasureModule<?>> getGirdViewData(int pageCursor) {
 		List<CloudMeasureModule<?>> records = new LinkedList<CloudMeasureModule<?>>();
-		final int s = 0 == pageCursor ? 0 : pageCursor * pageSize;
+		final int start = 0 == pageCursor ? 0 : pageCursor * pageSize;
 		// The end index is clamped to the list size, so with 23 modules page 2 covers only index
-		// 22 (s = 22, e = 23).
-		final int e = (pageCursor + 1) * pageSize > list.size() ? list.size() : (pageCursor + 1) * pageSize;
-		for (int index = s; index < e; index++) {
+		// 22 (start = 22, end = 23).
+		final int end = (pageCursor + 1) * pageSize > list.size() ? list.size() : (pageCursor + 1) * pageSize;
+		for (int index = start; index < end; index++) {
 			records.add(list.get(index));
 		}
 		return records;
