@@ -156,9 +156,9 @@ public class HealthAssessmentActivity extends BasePermissionActivity implements
                                         AccountProxy.getInstance().getCurrentAccount().getId(),
                                         new ITaskCallback() {
                                             @Override
-                                            public void onComplete(int e,
+                                            public void onComplete(int err,
                                                                    Object callBackObject) {
-                                                switch (e) {
+                                                switch (err) {
                                                     case 0:
                                                         // A success with no URL shows a toast and opens
                                                         // nothing.
@@ -176,7 +176,7 @@ public class HealthAssessmentActivity extends BasePermissionActivity implements
                                                                 .callMe(context);
                                                         break;
                                                     default:
-                                                        ErrorDialogUtil.showErrorToast(context, 13, e);
+                                                        ErrorDialogUtil.showErrorToast(context, 13, err);
                                                         break;
                                                 }
                                             }
