@@ -60,10 +60,10 @@ public class AssortPinyinList {
     private KeySort<String, ContactPerson> keySort = new KeySort<String, ContactPerson>() {
 
         @Override
-        public String getKey(final ContactPerson v) {
+        public String getKey(final ContactPerson person) {
             // Contacts are grouped by this key, so the display name must be non-empty.
-            String s = getFirstChar(v.getDisplayName());
-            return s;
+            String key = getFirstChar(person.getDisplayName());
+            return key;
         }
 
     };
