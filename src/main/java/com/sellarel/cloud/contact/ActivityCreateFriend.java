@@ -511,7 +511,7 @@ public class ActivityCreateFriend extends BasePermissionActivity implements View
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 cetPhone.setText(mLatestContacts[position]);
                 mSelection.dismiss();
             }
@@ -544,22 +544,22 @@ public class ActivityCreateFriend extends BasePermissionActivity implements View
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return mLatestContacts[arg0];
+        public Object getItem(int position) {
+            return mLatestContacts[position];
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int pos, View view, ViewGroup arg2) {
+        public View getView(int pos, View view, ViewGroup parent) {
             if (view == null) {
                 final LayoutInflater inflater = (LayoutInflater) ActivityCreateFriend.this
                         .getSystemService(ActivityCreateFriend.this.LAYOUT_INFLATER_SERVICE);
                 view = inflater.inflate(com.sellarel.mcloud.kidney.R.layout.list_item_call,
-                        arg2, false);
+                        parent, false);
                 TextView tv = (TextView) view
                         .findViewById(com.sellarel.mcloud.kidney.R.id.tv_phone_call);
                 tv.setTextColor(0xff333333);
