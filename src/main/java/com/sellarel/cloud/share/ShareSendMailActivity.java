@@ -347,7 +347,7 @@ public class ShareSendMailActivity extends BasePermissionActivity implements Vie
         builder.setPositiveButton(com.sellarel.profile.R.string.action_confirm, new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 ShareSendMailActivity.this.finish();
             }
         });
