@@ -229,10 +229,10 @@ public class ActivityChooseFriend extends BasePermissionActivity implements
 					int anotherCarePersonIndexOfChild = adapter
 							.findAnotherCareChildPosition(person,
 									anothCarePersonIndexOfGroup);
-					ContactPerson qq = (ContactPerson) adapter.getChild(
+					ContactPerson anotherCarePerson = (ContactPerson) adapter.getChild(
 							anothCarePersonIndexOfGroup,
 							anotherCarePersonIndexOfChild);
-					qq.setChoosed(tag);
+					anotherCarePerson.setChoosed(tag);
 				}
 
 				adapter.notifyDataSetChanged();
