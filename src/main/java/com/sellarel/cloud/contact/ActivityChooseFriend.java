@@ -218,8 +218,8 @@ public class ActivityChooseFriend extends BasePermissionActivity implements
 
 				ContactPerson person = (ContactPerson) adapter.getChild(
 						groupPosition, childPosition);
-				boolean tag = !person.isChoosed();
-				person.setChoosed(tag);
+				boolean isChoosed = !person.isChoosed();
+				person.setChoosed(isChoosed);
 
 				// A cared-for person also appears in another group. Both entries get the same
 				// state, but only the tapped one is written to the add or delete log.
@@ -232,12 +232,12 @@ public class ActivityChooseFriend extends BasePermissionActivity implements
 					ContactPerson anotherCarePerson = (ContactPerson) adapter.getChild(
 							anothCarePersonIndexOfGroup,
 							anotherCarePersonIndexOfChild);
-					anotherCarePerson.setChoosed(tag);
+					anotherCarePerson.setChoosed(isChoosed);
 				}
 
 				adapter.notifyDataSetChanged();
 
-				if (tag) {
+				if (isChoosed) {
 					adapter.markAddLog(person);
 				} else {
 					adapter.markDelLog(person);
