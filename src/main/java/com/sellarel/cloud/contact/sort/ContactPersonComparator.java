@@ -22,16 +22,16 @@ public class ContactPersonComparator<T> implements Comparator<T> {
 			return -1;
 		}
 
-		ContactPerson c1 = (ContactPerson) lhs;
-		ContactPerson c2 = (ContactPerson) rhs;
+		ContactPerson person1 = (ContactPerson) lhs;
+		ContactPerson person2 = (ContactPerson) rhs;
 
 		try {
-			String _c_1 = c1.getDisplayName();
-			String _c_2 = c2.getDisplayName();
+			String displayName1 = person1.getDisplayName();
+			String displayName2 = person2.getDisplayName();
 
 			// Names are compared by their lowercased pinyin, not by the raw characters.
-			String name1 = LetterUtil.getPingYin(_c_1).toLowerCase(Locale.CHINA);
-			String name2 = LetterUtil.getPingYin(_c_2).toLowerCase(Locale.CHINA);
+			String name1 = LetterUtil.getPingYin(displayName1).toLowerCase(Locale.CHINA);
+			String name2 = LetterUtil.getPingYin(displayName2).toLowerCase(Locale.CHINA);
 
 			int firstlen = name1.length();
 			int anotherlen = name2.length();
@@ -56,10 +56,10 @@ public class ContactPersonComparator<T> implements Comparator<T> {
 			// The prefix checks below return before i can pass the end of the shorter name.
 			for (int i = 0; i < length; i++) {
 				char first = name1.charAt(i);
-				char str = name2.charAt(i);
-				int cc = sort(first, str);
-				if (cc != 0) {
-					return cc;
+				char second = name2.charAt(i);
+				int result = sort(first, second);
+				if (result != 0) {
+					return result;
 				}
 				// 较短的名字是较长名字的前缀时排在前面
 				if (i + 1 >= name1.length() && i + 1 < name2.length()) {
@@ -72,7 +72,7 @@ public class ContactPersonComparator<T> implements Comparator<T> {
 
 			// Equal pinyin falls back to id order, so two contacts never compare as 0. Equal ids
 			// give -1.
-			if (c1.getId().intValue() > c2.getId().intValue()) {
+			if (person1.getId().intValue() > person2.getId().intValue()) {
 				return 1;
 			} else {
 				return -1;
@@ -88,21 +88,21 @@ public class ContactPersonComparator<T> implements Comparator<T> {
 	 * 比较大小
 	 * 
 	 * @param first
-	 * @param str
+	 * @param second
 	 * @return
 	 */
-	private int sort(char first, char str) {
+	private int sort(char first, char second) {
 		// Lowercase letters a-z (97-122) sort before every other character. Two non-letters are
 		// compared by character code.
 		if (isEnChar(first)) {
-			if (isEnChar(str)) {
-				return compareChar(first, str);
+			if (isEnChar(second)) {
+				return compareChar(first, second);
 			}
 			return -1;
-		} else if (isEnChar(str)) {
+		} else if (isEnChar(second)) {
 			return 1;
 		}
-		return compareChar(first, str);
+		return compareChar(first, second);
 	}
 
 	/**
@@ -122,14 +122,14 @@ public class ContactPersonComparator<T> implements Comparator<T> {
 	 * 判断char的大小
 	 * 
 	 * @param first
-	 * @param str
+	 * @param second
 	 * @return
 	 */
-	public int compareChar(int first, int str) {
-		if (first > str) {
+	public int compareChar(int first, int second) {
+		if (first > second) {
 			return 1;
 		}
-		if (first < str) {
+		if (first < second) {
 			return -1;
 		}
 		return 0;
