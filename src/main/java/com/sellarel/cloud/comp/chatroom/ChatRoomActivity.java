@@ -97,8 +97,8 @@ public class ChatRoomActivity extends BasePermissionActivity implements View.OnC
 		if (chatRoomObject instanceof MessageSession) {
 			session = (MessageSession) chatRoomObject;
 		} else if (chatRoomObject instanceof ContactPerson) {
-			ContactPerson c = ((ContactPerson) chatRoomObject);
-			session = MessageSessionCache.readOrCreateSession(AccountProxy.getInstance().getCurrentAccount(), c,
+			ContactPerson contactPerson = ((ContactPerson) chatRoomObject);
+			session = MessageSessionCache.readOrCreateSession(AccountProxy.getInstance().getCurrentAccount(), contactPerson,
 					4096);
 		} else if (chatRoomObject instanceof Subscribe) {
 			Subscribe subscribe = (Subscribe) chatRoomObject;
