@@ -70,7 +70,7 @@ public class CheckListDetailFragment extends BaseFragment implements DeleteCheck
         // record. The module comes from the shared proxy, so all fragments use the same
         // controller.
         module = CheckListProxy.getInstance().getCheckModule();
-        controller = (CheckListController) module.getCacheControllerImpl();
+        controller = module.getCacheControllerImpl();
     }
 
     @Nullable

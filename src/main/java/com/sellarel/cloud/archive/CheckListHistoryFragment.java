@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sellarel.cloud.archive.adapter.CheckListHistoryAdapter;
-import com.sellarel.cloud.archive.cache.CheckListCache;
 import com.sellarel.cloud.archive.controller.CheckListController;
 import com.sellarel.cloud.archive.factor.CheckListModule;
 import com.sellarel.cloud.archive.listener.PicObtainListener;
@@ -55,7 +54,7 @@ public class CheckListHistoryFragment extends BaseFragment implements PicObtainL
         super.onAttach(activity);
         this.activity = (CheckListContainerActivity) activity;
         module = CheckListProxy.getInstance().getCheckModule();
-        controller = (CheckListController) module.getCacheControllerImpl();
+        controller = module.getCacheControllerImpl();
         // The paging and cache are cleared so each attach starts from the first page, with no
         // entries left from an earlier visit.
         controller.getPaging().reset();
@@ -74,10 +73,10 @@ public class CheckListHistoryFragment extends BaseFragment implements PicObtainL
             public void onClick(View v) {
                 // Developer panel: compares the in-memory entries with the disk entries. A page
                 // size of Integer.MAX_VALUE reads every stored row in one page.
-                List<CheckListFactor> list = ((CheckListCache) controller.getCache()).get(module.getId());
+                List<CheckListFactor> list = controller.getCache().get(module.getId());
                 Paging paging = new Paging();
                 paging.setPageSize(Integer.MAX_VALUE);
-                List<CheckListFactor> listDisk = ((CheckListCache) controller.getCache()).read(module.getId(),
+                List<CheckListFactor> listDisk = controller.getCache().read(module.getId(),
                         paging);
 
                 DevPanelActivity
@@ -250,7 +249,7 @@ public class CheckListHistoryFragment extends BaseFragment implements PicObtainL
             adapter.setCache(module.getId(), flNoData, controller);
             // The no-data view shows when there is no cache or the cache holds zero entries for
             // this module id. flNoData is also passed to the adapter.
-            if ((controller.getCache() != null) && (((CheckListCache) controller.getCache()).size(module.getId()) != 0)) {
+            if ((controller.getCache() != null) && (controller.getCache().size(module.getId()) != 0)) {
                 flNoData.setVisibility(View.GONE);
             } else {
                 flNoData.setVisibility(View.VISIBLE);

@@ -39,8 +39,7 @@ public class NearCheckListActivity extends BaseActivity implements View.OnClickL
         recyclerView = binding.recyclerView;
         initTitleBar();
         initRecyclerView();
-        // The module's cache controller must be a CheckListController, or this cast throws.
-        controller = (CheckListController) CheckListProxy.getInstance().getCheckModule().getCacheControllerImpl();
+        controller = CheckListProxy.getInstance().getCheckModule().getCacheControllerImpl();
         // This runs after the adapter and controller are set up, because the load callback is
         // created with this activity.
         loadData();

@@ -77,7 +77,7 @@ public class PathologyDetalActivity extends BaseActivity implements View.OnClick
 
         tvTime = (TextView) findViewById(com.sellarel.subscribe.R.id.tv_time);
 
-        controller = (CheckListController) CheckListProxy.getInstance().getCheckModule().getCacheControllerImpl();
+        controller = CheckListProxy.getInstance().getCheckModule().getCacheControllerImpl();
 
         factor = (CheckListFactor) getIntent().getSerializableExtra("check");
 

@@ -92,10 +92,9 @@ public class CheckListHistoryAdapter extends BaseAdapter implements Observer {
 			// 判断如果本地没有数据就显示没有数据 有数据 就隐藏
 			if (flNoData != null && null != controller) {
 
-				// The empty check is keyed by the id of CheckListProxy's current check module. The
-				// cast requires the controller's cache to be a CheckListCache.
+				// The empty check is keyed by the id of CheckListProxy's current check module.
 				if (controller.getCache() == null
-						|| ((CheckListCache) controller.getCache())
+						|| controller.getCache()
 								.size(CheckListProxy.getInstance().getCheckModule()
 										.getId()) == 0) {
 					flNoData.setVisibility(View.VISIBLE);

@@ -48,7 +48,7 @@ public class CheckListAddController {
 
                         NetworkClientResult ncResult = (NetworkClientResult) result;
                         JSONObject j;
-                        j = (JSONObject) ncResult.getResponseResult();
+                        j = ncResult.getResponseResult();
 
                         List<CheckFactor> checkFactors = null;
 
@@ -108,7 +108,7 @@ public class CheckListAddController {
 
         // 写入缓存，并不上传Attachment。
         CheckListModule module = CheckListProxy.getInstance().getCheckModule();
-        CheckListCache bloodCache = (CheckListCache) module.getCacheControllerImpl().getCache();
+        CheckListCache bloodCache = module.getCacheControllerImpl().getCache();
         bloodCache.flush(factor);
 
         return factor;
@@ -142,7 +142,7 @@ public class CheckListAddController {
 
         // 写入缓存，并不上传Attachment。
         CheckListModule module = CheckListProxy.getInstance().getCheckModule();
-        CheckListCache bloodCache = (CheckListCache) module.getCacheControllerImpl().getCache();
+        CheckListCache bloodCache = module.getCacheControllerImpl().getCache();
         bloodCache.flush(factor);
 
         return factor;

@@ -111,7 +111,7 @@ public class CheckListController extends AbstractUsePagingTaskMapCacheController
         factor.setTestCreateData(false);
         factor.setMeasureUID(BaseMeasureDataUtil.createUID(System.currentTimeMillis()));
 
-        CheckListCache bloodCache = (CheckListCache) module.getCacheControllerImpl().getCache();
+        CheckListCache bloodCache = module.getCacheControllerImpl().getCache();
         bloodCache.flush(factor);
 
         CheckListController controller = module.getCacheControllerImpl();
@@ -126,7 +126,7 @@ public class CheckListController extends AbstractUsePagingTaskMapCacheController
 
     public CheckListFactor getCheckListFactor(String uid) {
 
-        CheckListFactor sourceFi = (CheckListFactor) getCache().queryForMeasureUID(uid);
+        CheckListFactor sourceFi = getCache().queryForMeasureUID(uid);
         return sourceFi;
     }
 
@@ -150,11 +150,11 @@ public class CheckListController extends AbstractUsePagingTaskMapCacheController
                 // createGetDataTask sends as the removal pool.
                 factor.setActionFlag(1201);
                 factor.invalidate();
-                ((CheckListCache) getCache()).flush(factor);
+                getCache().flush(factor);
             } else {
                 // 未同步的记录直接从本地删除
                 factor.invalidate();
-                ((CheckListCache) getCache()).delete(factor);
+                getCache().delete(factor);
             }
 
             // 在缓存中移除
@@ -162,7 +162,7 @@ public class CheckListController extends AbstractUsePagingTaskMapCacheController
             if (old == null) {
                 Log.e(getClass().getSimpleName(), "未在缓存中存在，请检查");
             } else {
-                ((CheckListCache) getCache()).get(old.getValueType()).remove(old);
+                getCache().get(old.getValueType()).remove(old);
                 cacheChanged();
             }
 

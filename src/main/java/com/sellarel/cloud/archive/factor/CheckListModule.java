@@ -218,9 +218,7 @@ public class CheckListModule extends AbstractInterfaceCheckListFactoryModule<Che
 
 	@Override
 	public BaseMeasureData queryRecord(long id) {
-		// The cast holds because the cache comes from the controller built in
-		// createCacheControllerImpl.
-		CheckListCache cache = (CheckListCache) getCacheControllerImpl().getCache();
+		CheckListCache cache = getCacheControllerImpl().getCache();
 		return cache.queryForPrimaryId(id);
 	}
 	
