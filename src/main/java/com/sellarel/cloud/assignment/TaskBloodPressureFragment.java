@@ -19,7 +19,6 @@ import com.sellarel.cloud.base.task.GetTaskDetailTask;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.bloodpressure.BloodPressureModule;
-import com.sellarel.cloud.measure.bloodpressure.cache.BloodPressureCache;
 import com.sellarel.framework.Config;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.data.navigation.LongStepable;
@@ -100,7 +99,7 @@ public class TaskBloodPressureFragment extends BaseFragment implements OnClickLi
 	final void getLastRecord() {
 		// The first entry of the first cache page is taken as the latest record; a null or empty
 		// list clears it so the no-data layout shows.
-		List<BloodPressure> sugars = ((BloodPressureCache) module.getCacheController().getCache())
+		List<BloodPressure> sugars = module.getCacheController().getCache()
 				.read(new Paging<LongStepable>());
 		/** 获取显示数据 */
 		if (sugars != null && sugars.size() > 0)

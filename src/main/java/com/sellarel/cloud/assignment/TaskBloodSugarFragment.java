@@ -19,7 +19,6 @@ import com.sellarel.cloud.base.task.GetTaskDetailTask;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.bloodsugar.BloodSugarModule;
-import com.sellarel.cloud.measure.bloodsugar.cache.BloodSugarCache;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.data.navigation.LongStepable;
 import com.sellarel.framework.data.navigation.Paging;
@@ -105,7 +104,7 @@ public class TaskBloodSugarFragment extends BaseFragment implements
 
 		// The first entry of the first cache page is taken as the latest record; a null or empty
 		// list clears it.
-		List<BloodSugar> sugars = ((BloodSugarCache) module.getCacheController().getCache()).read(new Paging<LongStepable>());
+		List<BloodSugar> sugars = module.getCacheController().getCache().read(new Paging<LongStepable>());
 		Log.i("Main", String.valueOf(sugars));
 		/** 获取显示数据 */
 		if (sugars != null && sugars.size() > 0)

@@ -19,7 +19,6 @@ import com.sellarel.cloud.base.task.GetTaskDetailTask;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.fetalheart.FetalHeartModule;
-import com.sellarel.cloud.measure.fetalheart.cache.FetalHeartCache;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.data.navigation.LongStepable;
 import com.sellarel.framework.data.navigation.Paging;
@@ -141,7 +140,7 @@ public class TaskFetalHeartFragment extends BaseFragment implements View.OnClick
 	final void getLastRecord() {
 		// The first element of a default first page is taken as the latest record. A null or empty
 		// page clears mFetalheart so fillView shows the no-data layout.
-		List<FetalHeart> list = ((FetalHeartCache) module.getCacheController().getCache()).read(new Paging<LongStepable>());
+		List<FetalHeart> list = module.getCacheController().getCache().read(new Paging<LongStepable>());
 
 		if (list != null && list.size() > 0) {
 			mFetalheart = list.get(0);

@@ -19,7 +19,6 @@ import com.sellarel.cloud.base.task.GetTaskDetailTask;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.fetalmovement.FetalMovementModule;
-import com.sellarel.cloud.measure.fetalmovement.cache.FetalMovementCache;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.data.navigation.LongStepable;
 import com.sellarel.framework.data.navigation.Paging;
@@ -142,7 +141,7 @@ public class TaskFetalMovementFragment extends BaseFragment implements View.OnCl
 	final void getLastRecord() {
 		// The first element of a default first page is taken as the latest record. A null or empty
 		// page clears mFetalmovement and selects the no-data layout.
-		List<FetalMovement> list = ((FetalMovementCache) module.getCacheController().getCache()).read(new Paging<LongStepable>());
+		List<FetalMovement> list = module.getCacheController().getCache().read(new Paging<LongStepable>());
 
 		if (list != null && list.size() > 0) {
 			mFetalmovement = list.get(0);

@@ -111,7 +111,7 @@ public class TaskWeightFragment extends BaseFragment implements View.OnClickList
 	 * lastEntity, so no earlier record is kept.
 	 */
 	public void getLastRecord() {
-		WeightCache weightCache = (WeightCache) module.getCacheController().getCache();
+		WeightCache weightCache = module.getCacheController().getCache();
 		List<WeightEntity> weights = weightCache.read();
 		if (weights != null && weights.size() > 0) {
 			lastEntity = weights.get(0);
