@@ -46,7 +46,7 @@ public abstract class AbstractUseTaskMapCacheController<K, T extends BaseDatabas
     /**
      * 限定一组Task
      */
-    protected ExecutorService LIMITED_TASK_EXECUTOR = (ExecutorService) Executors.newFixedThreadPool(8);
+    protected ExecutorService LIMITED_TASK_EXECUTOR = Executors.newFixedThreadPool(8);
 
 
     @Override
@@ -199,7 +199,7 @@ public abstract class AbstractUseTaskMapCacheController<K, T extends BaseDatabas
     @SuppressWarnings("unchecked")
     public void removeItemInCache(K SID, int index) {
         Args.check(index >= 0 && index < getCache().size(SID), "index 范围越界");
-        T data = (T) getCache().get(SID).remove(index);
+        T data = getCache().get(SID).remove(index);
         onItemDelete(data);
     }
 
@@ -318,6 +318,6 @@ public abstract class AbstractUseTaskMapCacheController<K, T extends BaseDatabas
 
     @Override
     public C getCache() {
-        return (C) super.getCache();
+        return super.getCache();
     }
 }

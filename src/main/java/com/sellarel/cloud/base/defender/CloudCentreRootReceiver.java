@@ -90,7 +90,7 @@ public class CloudCentreRootReceiver extends BroadcastReceiver {
 		// Pushes without a message id are dropped before any server fetch.
 		if (cPush == null || cPush.getExtraMsgId() == null)
 			return;
-		ContactController comtroller = (ContactController) ContactPersonModule.getInstance().getCacheController();
+		ContactController comtroller = ContactPersonModule.getInstance().getCacheController();
 		// Every accepted notification push pulls contact updates from the server.
 		comtroller.getNewItemsFromServer(null, null, null);
 		// 如果是认证通过了信息，就Refresh列表

@@ -24,7 +24,7 @@ public class LoginTask extends BaseCloudTask {
 	@Override
 	protected BaseResult doInBackground(Void... params) {
 
-		NetworkClientResult result = (NetworkClientResult) NetworkClient.getInstance().doLogin(account);
+		NetworkClientResult result = NetworkClient.getInstance().doLogin(account);
 		// Only on success is the last login record saved: the phone, or the email when the phone
 		// is empty.
 		switch (result.getErrorCode()) {

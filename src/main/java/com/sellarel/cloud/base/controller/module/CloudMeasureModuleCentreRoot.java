@@ -563,7 +563,7 @@ public final class CloudMeasureModuleCentreRoot implements
 			specifications = new ArrayList<ModuleSpecification>();
 			for (CloudMeasureModule<?> cloudMeasureModule : modules) {
 				// Callers get clones they can edit without touching the live specifications.
-				specifications.add((ModuleSpecification) cloudMeasureModule
+				specifications.add(cloudMeasureModule
 						.getModuleSpecification().clone());
 			}
 			Collections.sort(specifications, mOrderComparator);
