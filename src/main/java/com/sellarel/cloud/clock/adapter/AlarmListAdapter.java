@@ -76,7 +76,7 @@ public class AlarmListAdapter extends BaseAdapter implements Observer {
 	}
 
 	private View inflateView() {
-		View view = (View) LayoutInflater.from(context).inflate(
+		View view = LayoutInflater.from(context).inflate(
 				R.layout.list_item_clock, null);
 		// The holder is kept as the view's tag so a recycled row reuses it in fillView.
 		view.setTag(new AlarmViewHolder(view, context, this));
