@@ -77,18 +77,18 @@ public class ViewUtil {
 
 	/**
 	 * Scales the bitmap down to the expected size and lowers the JPEG quality
-	 * until the result is no larger than paramFloat kilobytes.
+	 * until the result is no larger than maxSizeKb kilobytes.
 	 */
-	public static byte[] bmpToByteArray(Bitmap paramBitmap, boolean paramBoolean, float paramFloat) {
-		int i = 100;
-		ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-		paramBitmap.compress(Bitmap.CompressFormat.JPEG, 100, localByteArrayOutputStream);
+	public static byte[] bmpToByteArray(Bitmap bitmap, boolean recycleScaled, float maxSizeKb) {
+		int quality = 100;
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// A bounds-only decode fills outWidth and outHeight and returns null, so boundsBitmap is
 		// null.
 		options.inJustDecodeBounds = true;
-		Bitmap boundsBitmap = BitmapFactory.decodeByteArray(localByteArrayOutputStream.toByteArray(), 0,
-				localByteArrayOutputStream.toByteArray().length, options);
+		Bitmap boundsBitmap = BitmapFactory.decodeByteArray(output.toByteArray(), 0,
+				output.toByteArray().length, options);
 		int realHeight = options.outWidth;
 		int realWeight = options.outHeight;
 		// Ratios against 320x480; a 1000x1500 image gives ceil(3.125) = 4 for both, and the larger
@@ -105,44 +105,44 @@ public class ViewUtil {
 		}
 
 		options.inJustDecodeBounds = false;
-		Bitmap scaledBitmap = BitmapFactory.decodeByteArray(localByteArrayOutputStream.toByteArray(), 0,
-				localByteArrayOutputStream.toByteArray().length, options);
+		Bitmap scaledBitmap = BitmapFactory.decodeByteArray(output.toByteArray(), 0,
+				output.toByteArray().length, options);
 		recycleBitmap(boundsBitmap);
-		// Quality drops by 4 per pass (96, 92, ...) until the bytes fit in paramFloat KB; quality
+		// Quality drops by 4 per pass (96, 92, ...) until the bytes fit in maxSizeKb KB; quality
 		// 0 or below ends the loop.
-		while (localByteArrayOutputStream.toByteArray().length / 1024.0F > paramFloat) {
-			i = i - 4;
-			if (i <= 0) {
+		while (output.toByteArray().length / 1024.0F > maxSizeKb) {
+			quality = quality - 4;
+			if (quality <= 0) {
 				break;
 			}
-			localByteArrayOutputStream.reset();
+			output.reset();
 			// saves each intermediate compression step to external storage
-			devSavePic(scaledBitmap, i, localByteArrayOutputStream.toByteArray().length);
-			scaledBitmap.compress(Bitmap.CompressFormat.JPEG, i, localByteArrayOutputStream);
+			devSavePic(scaledBitmap, quality, output.toByteArray().length);
+			scaledBitmap.compress(Bitmap.CompressFormat.JPEG, quality, output);
 		}
-		// When paramBoolean is false, the decoded copy is left for the garbage collector.
-		if (paramBoolean) {
+		// When recycleScaled is false, the decoded copy is left for the garbage collector.
+		if (recycleScaled) {
 			recycleBitmap(scaledBitmap);
 		}
-		byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
+		byte[] bytes = output.toByteArray();
 		try {
-			localByteArrayOutputStream.close();
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			output.close();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
-		return arrayOfByte;
+		return bytes;
 
 	}
 
 	/**
 	 * The file name carries the quality and length, and an existing file of that name is replaced.
 	 */
-	private static void devSavePic(Bitmap bitmap, int i, int length) {
+	private static void devSavePic(Bitmap bitmap, int quality, int length) {
 		File path = new File(Environment.getExternalStorageDirectory() + "/pic");
 		if (!path.exists()) {
 			path.mkdirs();
 		}
-		File file = new File(path + "/temp-" + i + "-" + length + "-" + ".jpg");
+		File file = new File(path + "/temp-" + quality + "-" + length + "-" + ".jpg");
 		try {
 			if (file.exists()) {
 				file.delete();
@@ -150,7 +150,7 @@ public class ViewUtil {
 			file.createNewFile();
 			FileOutputStream out = new FileOutputStream(file);
 			try {
-				bitmap.compress(Bitmap.CompressFormat.JPEG, i, out);
+				bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
 			} finally {
 				out.close();
 			}
@@ -162,9 +162,9 @@ public class ViewUtil {
 	/**
 	 * Null and already-recycled bitmaps are skipped, so repeated calls are allowed.
 	 */
-	public static void recycleBitmap(Bitmap paramBitmap) {
-		if (paramBitmap != null && !paramBitmap.isRecycled()) {
-			paramBitmap.recycle();
+	public static void recycleBitmap(Bitmap bitmap) {
+		if (bitmap != null && !bitmap.isRecycled()) {
+			bitmap.recycle();
 			System.gc();
 		}
 	}
