@@ -89,12 +89,12 @@ public class ViewUtil {
 		options.inJustDecodeBounds = true;
 		Bitmap boundsBitmap = BitmapFactory.decodeByteArray(output.toByteArray(), 0,
 				output.toByteArray().length, options);
-		int realHeight = options.outWidth;
-		int realWeight = options.outHeight;
+		int realWidth = options.outWidth;
+		int realHeight = options.outHeight;
 		// Ratios against 320x480; a 1000x1500 image gives ceil(3.125) = 4 for both, and the larger
 		// ratio becomes inSampleSize.
-		int widthRatio = (int) Math.ceil(realHeight / (float) EXPECTED_WIDTH);
-		int heightRatio = (int) Math.ceil(realWeight / (float) EXPECTED_HEIGHT);
+		int widthRatio = (int) Math.ceil(realWidth / (float) EXPECTED_WIDTH);
+		int heightRatio = (int) Math.ceil(realHeight / (float) EXPECTED_HEIGHT);
 
 		if (widthRatio > 1 || heightRatio > 1) {
 			if (widthRatio > heightRatio) {
