@@ -140,9 +140,9 @@ public abstract class BaseResultFragment extends BluetoothFragment implements on
 	public void checkSpeakerMicState() {
 		if (getActivity() != null) {
 			// "audio" is the value of Context.AUDIO_SERVICE. Nothing happens while detached.
-			AudioManager localAudioManager = (AudioManager) getActivity().getSystemService("audio");
-			if (!localAudioManager.isSpeakerphoneOn()) {
-				localAudioManager.setSpeakerphoneOn(true);
+			AudioManager audioManager = (AudioManager) getActivity().getSystemService("audio");
+			if (!audioManager.isSpeakerphoneOn()) {
+				audioManager.setSpeakerphoneOn(true);
 			}
 		}
 	}

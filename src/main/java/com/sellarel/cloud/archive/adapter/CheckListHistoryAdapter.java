@@ -83,7 +83,7 @@ public class CheckListHistoryAdapter extends BaseAdapter implements Observer {
 	 * 先判断是找不是主线程 如果在主线程更新UI是安全的 如果不在主线程更新ui不安全
 	 */
 	@Override
-	public void update(Observable paramObservable, Object paramObject) {
+	public void update(Observable observable, Object arg) {
 
 		// Only the main thread may touch views. A notification from any other thread is dropped,
 		// not posted.
