@@ -267,9 +267,9 @@ public class TaskFetalMovementFragment extends BaseFragment implements View.OnCl
 	}
 
 	@Override
-	public void propertyChange(PropertyChangeEvent arg0) {
+	public void propertyChange(PropertyChangeEvent evt) {
 		// 监听模块变化
-		if (arg0 != null && arg0.getPropertyName() != null && (arg0.getPropertyName().equals("property_refresh_my_modules"))) {
+		if (evt != null && evt.getPropertyName() != null && (evt.getPropertyName().equals("property_refresh_my_modules"))) {
 			// 刷新UI
 			refreshData();
 		}
