@@ -238,30 +238,28 @@ public class UploadClient {
 
         // A null device returns false without calling start().
         if (measureData != null) {
-            String filePath = localFilePath;
-            long recordId = localRecordId;
             UploadCache cache;
 
             // Both early-return branches still call start(), so pending uploads are scanned even
             // when no record is created.
-            if (UploadCache.isExist(AccountProxy.getInstance().getCurrentAccount(), 0, recordId)) {
+            if (UploadCache.isExist(AccountProxy.getInstance().getCurrentAccount(), 0, localRecordId)) {
                 Log.e(TAG, "检查到上传事件表中存在该条数据的上传记录，不再新建上传事件");
                 start();
                 return false;
-            } else if (TextUtils.isEmpty(filePath)) {
-                Log.e(TAG, "本地对应的地址为空" + recordId + "," + declareClazz);
+            } else if (TextUtils.isEmpty(localFilePath)) {
+                Log.e(TAG, "本地对应的地址为空" + localRecordId + "," + declareClazz);
                 start();
                 return false;
             } else {
-                Log.d(TAG, "上传" + filePath + "==>" + declareClazz);
+                Log.d(TAG, "上传" + localFilePath + "==>" + declareClazz);
                 // 创建一个记录并存起来
                 UploadEntity entity = new UploadEntity();
                 entity.setBelongAccount(AccountProxy.getInstance().getCurrentAccount());
                 // Type 0 matches the isExist lookup above, so a second call with the same recordId
                 // is treated as a duplicate.
                 entity.setType(0);
-                entity.setLocalFilePath(filePath);
-                entity.setLocalRecordId(recordId);
+                entity.setLocalFilePath(localFilePath);
+                entity.setLocalRecordId(localRecordId);
                 entity.setDeclareClazz(declareClazz);
                 entity.setState(-1);
                 entity.invalidate();
