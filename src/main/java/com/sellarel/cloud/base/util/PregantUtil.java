@@ -74,33 +74,33 @@ public class PregantUtil {
 	 */
 	public static String getDisplayTextFromSecond(int second) {
 
-		int h = 0;
-		int d = 0;
-		int s = 0;
+		int hours = 0;
+		int minutes = 0;
+		int seconds = 0;
 		// whole days are left out of the displayed text
 		int rest = second >= 86400 ? second % 86400 : second;
 		int temp = rest % 3600;
 		if (rest >= 3600) {
-			h = rest / 3600;
+			hours = rest / 3600;
 			if (temp != 0) {
 				if (temp >= 60) {
-					d = temp / 60;
+					minutes = temp / 60;
 					if (temp % 60 != 0) {
-						s = temp % 60;
+						seconds = temp % 60;
 					}
 				} else {
-					s = temp;
+					seconds = temp;
 				}
 			}
 		} else {
 			if (rest >= 60) {
-				d = rest / 60;
+				minutes = rest / 60;
 			}
 			if (rest % 60 != 0) {
-				s = rest % 60;
+				seconds = rest % 60;
 			}
 		}
-		return unitFormat(h) + ":" + unitFormat(d) + ":" + unitFormat(s);
+		return unitFormat(hours) + ":" + unitFormat(minutes) + ":" + unitFormat(seconds);
 	}
 
 	/**
