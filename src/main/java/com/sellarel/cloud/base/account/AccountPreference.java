@@ -206,9 +206,9 @@ public class AccountPreference extends AbstractPreferenceWrapper {
         return getFromPreferences(Constants.SHOWINFODIALOG, true);
     }
 
-    public void saveDialogAppear(boolean b) {
+    public void saveDialogAppear(boolean appear) {
         HashMap<String, Object> map = obtainMap();
-        map.put(Constants.SHOWINFODIALOG, b);
+        map.put(Constants.SHOWINFODIALOG, appear);
         saveToPreferences(map);
     }
 
@@ -231,11 +231,11 @@ public class AccountPreference extends AbstractPreferenceWrapper {
      * 2、填写完毕调查问卷 <br>
      * 3、完成任务 妈妈说
      *
-     * @param f
+     * @param flag
      */
-    public void saveAccountFirstLoginFlag(int f) {
+    public void saveAccountFirstLoginFlag(int flag) {
         HashMap<String, Object> map = obtainMap();
-        map.put(Constants.PRE_FILL_IN_QUESTIONNAIRE, f);
+        map.put(Constants.PRE_FILL_IN_QUESTIONNAIRE, flag);
         saveToPreferences(map);
     }
 
