@@ -212,8 +212,8 @@ public class CheckListModule extends AbstractInterfaceCheckListFactoryModule<Che
 		// has been cleared. Unknown or null types give 0.
 		if (TextUtils.equals(checkType, "BINGLI"))
 			return R.drawable.icon_bilidan;
-		Integer p = CheckItemInfo.checkInfoMap.get(checkType);
-		return null == p ? 0 : p;
+		Integer rid = CheckItemInfo.checkInfoMap.get(checkType);
+		return null == rid ? 0 : rid;
 	}
 
 	@Override
