@@ -188,7 +188,7 @@ public class CheckListAddFragment extends BaseFragment implements View.OnClickLi
     private void saveCheckList() {
         if (addAdapter != null) {
             List<CheckListFactor.CheckFactor> content = addAdapter.getContent();
-            if (checkDataComplete(content)) {
+            if (isDataIncomplete(content)) {
                 ToastUtils.show(getActivity(), R.string.check_items_incomplete);
                 return;
             }
@@ -222,15 +222,15 @@ public class CheckListAddFragment extends BaseFragment implements View.OnClickLi
     /**
      * Returns true as soon as one factor has an empty value. An empty list returns false.
      */
-    private boolean checkDataComplete(List<CheckListFactor.CheckFactor> checkFactors) {
-        boolean b = false;
+    private boolean isDataIncomplete(List<CheckListFactor.CheckFactor> checkFactors) {
+        boolean incomplete = false;
         for (CheckListFactor.CheckFactor checkFactor : checkFactors) {
             if (TextUtils.isEmpty(checkFactor.value)) {
-                b = true;
+                incomplete = true;
                 break;
             }
         }
-        return b;
+        return incomplete;
     }
 
 
