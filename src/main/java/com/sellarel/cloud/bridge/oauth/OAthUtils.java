@@ -21,8 +21,7 @@ class OAthUtils {
 	 * @return
 	 */
 	public static JSONObject sign(String signKey, JSONObject param) {
-		JSONObject ret = param;
-		return ret;
+		return param;
 	}
 
 	/**
