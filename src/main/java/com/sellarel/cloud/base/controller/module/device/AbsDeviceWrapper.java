@@ -9,8 +9,8 @@ public abstract class AbsDeviceWrapper<T> implements IDeviceStandard<T> {
     protected T t;
     protected CloudDevice mDevice = null;
 
-    public AbsDeviceWrapper(T T) {
-        this.t = T;
+    public AbsDeviceWrapper(T t) {
+        this.t = t;
     }
 
     /**
