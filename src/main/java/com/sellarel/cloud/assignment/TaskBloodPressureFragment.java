@@ -17,6 +17,7 @@ import com.sellarel.cloud.base.controller.module.measure.ModuleProxy;
 import com.sellarel.cloud.base.other.PropertyCenter;
 import com.sellarel.cloud.base.task.GetTaskDetailTask;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
+import com.sellarel.cloud.datacenter.Type;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.bloodpressure.BloodPressureModule;
 import com.sellarel.framework.Config;
@@ -200,7 +201,7 @@ public class TaskBloodPressureFragment extends BaseFragment implements OnClickLi
 		// This panel is visible only when mBloodpressure is non-null, so the record id comes from
 		// the cached latest record.
 		case R.id.ll_with_data:
-			MeasureDataActivity.callMe(getActivity(), 268435457,
+			MeasureDataActivity.callMe(getActivity(), Type.SINGLE_DETAIL,
 					mBloodpressure.getMeasureUID(), module);
 			break;
 		case R.id.btn_manual_input:

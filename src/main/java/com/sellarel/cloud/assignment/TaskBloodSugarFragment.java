@@ -17,6 +17,7 @@ import com.sellarel.cloud.base.controller.module.measure.ModuleProxy;
 import com.sellarel.cloud.base.other.PropertyCenter;
 import com.sellarel.cloud.base.task.GetTaskDetailTask;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
+import com.sellarel.cloud.datacenter.Type;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.bloodsugar.BloodSugarModule;
 import com.sellarel.framework.data.bean.Account;
@@ -204,7 +205,7 @@ public class TaskBloodSugarFragment extends BaseFragment implements
 		// cached latest record.
 		case R.id.ll_with_data:
 			MeasureDataActivity.callMe(getActivity(),
-					268435457,
+					Type.SINGLE_DETAIL,
 					mBloodsugar.getMeasureUID(), module);
 			break;
 		// The proxy is shared, so the measure type must be set on every click before launching.

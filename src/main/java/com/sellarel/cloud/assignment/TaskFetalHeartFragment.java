@@ -17,6 +17,7 @@ import com.sellarel.cloud.base.controller.module.measure.ModuleProxy;
 import com.sellarel.cloud.base.other.PropertyCenter;
 import com.sellarel.cloud.base.task.GetTaskDetailTask;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
+import com.sellarel.cloud.datacenter.Type;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.fetalheart.FetalHeartModule;
 import com.sellarel.framework.data.bean.Account;
@@ -218,7 +219,7 @@ public class TaskFetalHeartFragment extends BaseFragment implements View.OnClick
 			break;
 		// This layout is shown only while mFetalheart is set.
 		case R.id.ll_with_data:
-			MeasureDataActivity.callMe(getActivity(), 268435457, mFetalheart.getMeasureUID(), module);
+			MeasureDataActivity.callMe(getActivity(), Type.SINGLE_DETAIL, mFetalheart.getMeasureUID(), module);
 			break;
 		case R.id.btn_cloud_measure:
 			proxy = module.getMeasureFragmentProxy();

@@ -17,6 +17,7 @@ import com.sellarel.cloud.base.controller.module.measure.ModuleProxy;
 import com.sellarel.cloud.base.other.PropertyCenter;
 import com.sellarel.cloud.base.task.GetTaskDetailTask;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
+import com.sellarel.cloud.datacenter.Type;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.fetalmovement.FetalMovementModule;
 import com.sellarel.framework.data.bean.Account;
@@ -219,7 +220,7 @@ public class TaskFetalMovementFragment extends BaseFragment implements View.OnCl
 			break;
 		// This layout is shown only while mFetalmovement is set.
 		case R.id.ll_with_data:
-			MeasureDataActivity.callMe(getActivity(), 268435457, mFetalmovement.getMeasureUID(), module);
+			MeasureDataActivity.callMe(getActivity(), Type.SINGLE_DETAIL, mFetalmovement.getMeasureUID(), module);
 			break;
 		case R.id.btn_cloud_measure:
 			proxy = module.getMeasureFragmentProxy();

@@ -17,6 +17,7 @@ import com.sellarel.cloud.base.controller.module.measure.ModuleProxy;
 import com.sellarel.cloud.base.other.PropertyCenter;
 import com.sellarel.cloud.base.task.GetTaskDetailTask;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
+import com.sellarel.cloud.datacenter.Type;
 import com.sellarel.cloud.measure.weight.WeightModule;
 import com.sellarel.cloud.measure.weight.cache.WeightCache;
 import com.sellarel.framework.Config;
@@ -174,7 +175,7 @@ public class TaskWeightFragment extends BaseFragment implements View.OnClickList
 		case R.id.ll_with_data:
 			// Opens the detail screen for the measure UID of the latest cached record.
 			if (lastEntity != null) {
-				MeasureDataActivity.callMe(this.getActivity(), 268435457,
+				MeasureDataActivity.callMe(this.getActivity(), Type.SINGLE_DETAIL,
 						lastEntity.getMeasureUID(), module);
 			}
 			break;
