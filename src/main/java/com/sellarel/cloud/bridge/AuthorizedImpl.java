@@ -12,6 +12,7 @@ import com.sellarel.cloud.bridge.event.AuthorizedArgs;
 import com.sellarel.cloud.bridge.event.EventFinish;
 import com.sellarel.cloud.bridge.event.ExceptionDataArgs;
 import com.sellarel.cloud.bridge.event.MeasureDataArgs;
+import com.sellarel.cloud.bridge.exception.Code;
 import com.sellarel.cloud.bridge.exception.InitException;
 import com.sellarel.cloud.bridge.exception.OAuthException;
 import com.sellarel.cloud.bridge.oauth.AuthorizedParam;
@@ -182,7 +183,7 @@ public class AuthorizedImpl implements IAuthorized {
 
             } else {
                 // 10004 means the parameters were not ready to send.
-                listenExceptionState(new ExceptionDataArgs(10004));
+                listenExceptionState(new ExceptionDataArgs(Code.CODE_MISSING_PARAMS));
             }
 
         } catch (Exception e) {

@@ -18,6 +18,7 @@ import com.sellarel.cloud.bridge.event.AuthorizedArgs;
 import com.sellarel.cloud.bridge.event.EventFinish;
 import com.sellarel.cloud.bridge.event.ExceptionDataArgs;
 import com.sellarel.cloud.bridge.event.MeasureDataArgs;
+import com.sellarel.cloud.bridge.exception.Code;
 import com.sellarel.cloud.bridge.exception.InitException;
 import com.sellarel.cloud.login.bean.GuideBook;
 import com.sellarel.framework.Config;
@@ -120,7 +121,7 @@ public class ThirdCenterActivity extends AppCompatActivity implements
         if (checkBridge()) {
             tryBridge();
         } else {
-            returnResult(new ExceptionDataArgs(10005).getUriDataString("mc:", "fail"));
+            returnResult(new ExceptionDataArgs(Code.CODE_OTHER).getUriDataString("mc:", "fail"));
         }
     }
 

@@ -24,6 +24,7 @@ import com.sellarel.cloud.base.task.EditAccountTask;
 import com.sellarel.cloud.bridge.event.AuthorizedArgs;
 import com.sellarel.cloud.bridge.event.EventFinish;
 import com.sellarel.cloud.bridge.event.ExceptionDataArgs;
+import com.sellarel.cloud.bridge.exception.Code;
 import com.sellarel.cloud.dialog.error.ErrorDialogUtil;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.util.TimeUtils;
@@ -196,7 +197,7 @@ public class ThirdPerfectActivity extends BaseActivity implements View.OnClickLi
 		// only when an EventFinish arrives.
 		case R.id.actionbar_left:
 			EventBus.getDefault().post(
-					new ExceptionDataArgs(10003));
+					new ExceptionDataArgs(Code.CODE_CANCEL));
 			break;
 		case com.sellarel.mcloud.kidney.R.id.edit_birthday:
 			showBirthDayDialog(editBirthday);
@@ -289,7 +290,7 @@ public class ThirdPerfectActivity extends BaseActivity implements View.OnClickLi
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			EventBus.getDefault().post(
-					new ExceptionDataArgs(10003));
+					new ExceptionDataArgs(Code.CODE_CANCEL));
 			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);
