@@ -51,7 +51,7 @@ public class CheckListControllerActivity extends BaseActivity implements View.On
         }
         // Only type 1 gets the inspection title. Every other value, including a missing extra (0),
         // gets the check list title.
-        if (type == 1) {
+        if (type == CheckConstant.TYPE_INSPECTION_SHEET) {
             TextView title = (TextView) findViewById(com.sellarel.profile.R.id.actionbar_title);
             title.setText(com.sellarel.mcloud.kidney.R.string.inspection_controller);//检验单管理
         } else {
@@ -84,7 +84,7 @@ public class CheckListControllerActivity extends BaseActivity implements View.On
     private void initAdapter() {
         // Same split as the title: 1 means inspection types, and anything else means check list
         // types.
-        if (type == 1) {
+        if (type == CheckConstant.TYPE_INSPECTION_SHEET) {
             allData = CheckListModule.allInspectType;
             showData = CheckListModule.getSowInspect();
         } else {
@@ -127,7 +127,7 @@ public class CheckListControllerActivity extends BaseActivity implements View.On
             checkedType.add(newSelectInfo.checkItemType);
         }
         // Type 1 stores inspection types. Any other value stores check list types.
-        if (type == 1) {
+        if (type == CheckConstant.TYPE_INSPECTION_SHEET) {
             //保存checkitem类型
             AccountPreference.getInstance().saveCheckedInspectType(checkedType);
         } else {

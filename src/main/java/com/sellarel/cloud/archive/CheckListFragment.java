@@ -76,11 +76,11 @@ public class CheckListFragment extends BaseFragment {
     private void postData() {
         if (mRecordAdapter != null) {
             switch (type) {
-                case 1:
+                case CheckConstant.TYPE_INSPECTION_SHEET:
                     mRecordAdapter.setType(type);
                     mRecordAdapter.setContent(CheckListModule.getSowInspect());
                     break;
-                case 2:
+                case CheckConstant.TYPE_CHECK_LIST:
                     mRecordAdapter.setType(type);
                     mRecordAdapter.setContent(CheckListModule.getShowCheckList());
                     break;

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sellarel.cloud.archive.CheckConstant;
 import com.sellarel.cloud.archive.CheckListControllerActivity;
 import com.sellarel.cloud.archive.CheckListProxy;
 import com.sellarel.cloud.archive.factor.CheckListModule;
@@ -183,7 +184,7 @@ public class CheckListAdapter extends RecyclerView.Adapter<CheckListAdapter.Base
 
             // Type 1 uses the inspection label, and every other type uses the check-list label. A
             // tap opens the controller screen for the same type.
-            if (CheckListAdapter.this.type == 1) {
+            if (CheckListAdapter.this.type == CheckConstant.TYPE_INSPECTION_SHEET) {
                 tvMore.setText(R.string.inspection_controller);
 
             } else {
