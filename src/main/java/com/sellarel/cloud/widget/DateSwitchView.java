@@ -84,9 +84,9 @@ public class DateSwitchView extends LinearLayout {
 	private void initAttrs(AttributeSet attrs) {
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.switchDate);
 		// indices into R.styleable.switchDate: 0 = format, 1 = text size, 2 = step
-		textSize = ta.getDimension(1, getResources().getDimension(R.dimen.font_pressure_history_list_biggest));
-		format = ta.getString(0);
-		step = ta.getInt(2, STEP_YEAR);
+		textSize = ta.getDimension(R.styleable.switchDate_dateSize, getResources().getDimension(R.dimen.font_pressure_history_list_biggest));
+		format = ta.getString(R.styleable.switchDate_dateFormat);
+		step = ta.getInt(R.styleable.switchDate_dateStep, STEP_YEAR);
 		Log.i(TAG, "textSize:" + textSize + "--format:" + format + "--enum:" + step);
 		ta.recycle();
 	}
