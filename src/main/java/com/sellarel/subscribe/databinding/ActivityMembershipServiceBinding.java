@@ -89,7 +89,7 @@ public class ActivityMembershipServiceBinding extends ViewDataBinding {
         return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
     public static ActivityMembershipServiceBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent bindingComponent) {
-        return (ActivityMembershipServiceBinding)android.databinding.DataBindingUtil.<ActivityMembershipServiceBinding>inflate(inflater, com.sellarel.mcloud.kidney.R.layout.activity_membership_service, root, attachToRoot, bindingComponent);
+        return android.databinding.DataBindingUtil.<ActivityMembershipServiceBinding>inflate(inflater, com.sellarel.mcloud.kidney.R.layout.activity_membership_service, root, attachToRoot, bindingComponent);
     }
     public static ActivityMembershipServiceBinding inflate(android.view.LayoutInflater inflater) {
         return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());

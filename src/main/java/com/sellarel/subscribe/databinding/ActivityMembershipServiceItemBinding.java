@@ -289,7 +289,7 @@ public class ActivityMembershipServiceItemBinding extends ViewDataBinding {
         return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
     public static ActivityMembershipServiceItemBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent bindingComponent) {
-        return (ActivityMembershipServiceItemBinding)android.databinding.DataBindingUtil.<ActivityMembershipServiceItemBinding>inflate(inflater, R.layout.activity_membership_service_item, root, attachToRoot, bindingComponent);
+        return android.databinding.DataBindingUtil.<ActivityMembershipServiceItemBinding>inflate(inflater, R.layout.activity_membership_service_item, root, attachToRoot, bindingComponent);
     }
     public static ActivityMembershipServiceItemBinding inflate(android.view.LayoutInflater inflater) {
         return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());

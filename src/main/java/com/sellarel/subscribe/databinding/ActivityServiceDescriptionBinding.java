@@ -272,7 +272,7 @@ public class ActivityServiceDescriptionBinding extends ViewDataBinding {
         return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
     public static ActivityServiceDescriptionBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent bindingComponent) {
-        return (ActivityServiceDescriptionBinding)android.databinding.DataBindingUtil.<ActivityServiceDescriptionBinding>inflate(inflater, com.sellarel.mcloud.kidney.R.layout.activity_service_description, root, attachToRoot, bindingComponent);
+        return android.databinding.DataBindingUtil.<ActivityServiceDescriptionBinding>inflate(inflater, com.sellarel.mcloud.kidney.R.layout.activity_service_description, root, attachToRoot, bindingComponent);
     }
     public static ActivityServiceDescriptionBinding inflate(android.view.LayoutInflater inflater) {
         return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());

@@ -296,7 +296,7 @@ public class MessageListItemConsultBinding extends ViewDataBinding {
 
     public static MessageListItemConsultBinding inflate(LayoutInflater inflater, ViewGroup root,
                                                         boolean attachToRoot, DataBindingComponent bindingComponent) {
-        return (MessageListItemConsultBinding) DataBindingUtil.<MessageListItemConsultBinding>inflate(inflater, R.layout.message_list_item_consult,
+        return DataBindingUtil.<MessageListItemConsultBinding>inflate(inflater, R.layout.message_list_item_consult,
                 root, attachToRoot, bindingComponent);
     }
 

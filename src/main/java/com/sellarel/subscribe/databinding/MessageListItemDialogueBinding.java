@@ -297,7 +297,7 @@ public class MessageListItemDialogueBinding extends ViewDataBinding {
 
     public static MessageListItemDialogueBinding inflate(LayoutInflater inflater, ViewGroup root,
                                                          boolean attachToRoot, DataBindingComponent bindingComponent) {
-        return (MessageListItemDialogueBinding) DataBindingUtil.<MessageListItemDialogueBinding>inflate(inflater, R.layout.message_list_item_dialogue,
+        return DataBindingUtil.<MessageListItemDialogueBinding>inflate(inflater, R.layout.message_list_item_dialogue,
                 root, attachToRoot, bindingComponent);
     }
 

@@ -322,7 +322,7 @@ public class SubscribeActivityServiceIntroBinding extends ViewDataBinding {
         return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
     public static SubscribeActivityServiceIntroBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent bindingComponent) {
-        return (SubscribeActivityServiceIntroBinding) android.databinding.DataBindingUtil.<SubscribeActivityServiceIntroBinding>inflate(inflater, com.sellarel.mcloud.kidney.R.layout.subscribe_activity_service_intro, root, attachToRoot, bindingComponent);
+        return android.databinding.DataBindingUtil.<SubscribeActivityServiceIntroBinding>inflate(inflater, com.sellarel.mcloud.kidney.R.layout.subscribe_activity_service_intro, root, attachToRoot, bindingComponent);
     }
     public static SubscribeActivityServiceIntroBinding inflate(LayoutInflater inflater) {
         return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());

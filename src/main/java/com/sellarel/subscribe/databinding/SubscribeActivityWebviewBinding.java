@@ -128,7 +128,7 @@ public class SubscribeActivityWebviewBinding extends ViewDataBinding {
         return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
     public static SubscribeActivityWebviewBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent bindingComponent) {
-        return (SubscribeActivityWebviewBinding) android.databinding.DataBindingUtil.<SubscribeActivityWebviewBinding>inflate(inflater, com.sellarel.mcloud.kidney.R.layout.subscribe_activity_webview, root, attachToRoot, bindingComponent);
+        return android.databinding.DataBindingUtil.<SubscribeActivityWebviewBinding>inflate(inflater, com.sellarel.mcloud.kidney.R.layout.subscribe_activity_webview, root, attachToRoot, bindingComponent);
     }
     public static SubscribeActivityWebviewBinding inflate(LayoutInflater inflater) {
         return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());

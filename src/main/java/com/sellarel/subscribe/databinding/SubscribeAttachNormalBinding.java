@@ -178,7 +178,7 @@ public class SubscribeAttachNormalBinding extends ViewDataBinding {
         return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
     public static SubscribeAttachNormalBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent bindingComponent) {
-        return (SubscribeAttachNormalBinding) android.databinding.DataBindingUtil.<SubscribeAttachNormalBinding>inflate(inflater, com.sellarel.mcloud.kidney.R.layout.subscribe_attach_normal, root, attachToRoot, bindingComponent);
+        return android.databinding.DataBindingUtil.<SubscribeAttachNormalBinding>inflate(inflater, com.sellarel.mcloud.kidney.R.layout.subscribe_attach_normal, root, attachToRoot, bindingComponent);
     }
     public static SubscribeAttachNormalBinding inflate(LayoutInflater inflater) {
         return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());

@@ -81,7 +81,7 @@ public class SubscribeFragmentMainBinding extends ViewDataBinding {
         return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
     public static SubscribeFragmentMainBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent bindingComponent) {
-        return (SubscribeFragmentMainBinding) android.databinding.DataBindingUtil.<SubscribeFragmentMainBinding>inflate(inflater, com.sellarel.mcloud.kidney.R.layout.subscribe_fragment_main, root, attachToRoot, bindingComponent);
+        return android.databinding.DataBindingUtil.<SubscribeFragmentMainBinding>inflate(inflater, com.sellarel.mcloud.kidney.R.layout.subscribe_fragment_main, root, attachToRoot, bindingComponent);
     }
     public static SubscribeFragmentMainBinding inflate(LayoutInflater inflater) {
         return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());
