@@ -25,13 +25,13 @@ class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
         // changes only itself, and no refresh is needed because its text is already set.
         if (holder.position == 0) {
             //修改第一次时间时，其余时间按相同差值平移
-            int firstTime = holder.convert2Real(((MedicationAddPlanItem)holder.list.get(0)).getTime());
+            int firstTime = holder.convert2Real(holder.list.get(0).getTime());
             int selTime = holder.convert2Real(100 * time[0] + time[1]);
             // Example: the first row goes from 08:00 (480) to 09:30 (570), so duration is 90. A
             // row at 23:00 (1380) becomes 1470 % 1440 = 30, which is 00:30.
             int duration = selTime - firstTime;
             for (int i = 0; i < holder.list.size(); i++) {
-                MedicationAddPlanItem scheduleTask = (MedicationAddPlanItem)holder.list.get(i);
+                MedicationAddPlanItem scheduleTask = holder.list.get(i);
                 if (i == 0)
                     scheduleTask.setTime(time[0], time[1]);
                 else {
@@ -49,7 +49,7 @@ class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
 
             adapter.notifyDataSetChanged();
         } else {
-            MedicationAddPlanItem scheduleTask = (MedicationAddPlanItem)holder.list.get(holder.position);
+            MedicationAddPlanItem scheduleTask = holder.list.get(holder.position);
             scheduleTask.setTime(time[0], time[1]);
         }
     }
