@@ -3,7 +3,6 @@ package com.sellarel.tests.bloodoxygen;
 import android.content.Context;
 import android.test.InstrumentationTestCase;
 
-import com.sellarel.cloud.measure.bloodoxygenlong.cache.BloodOxygenLongCache;
 import com.sellarel.cloud.measure.bloodoxygenlong.controller.BloodOxygenLongHistoryController;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.database.CloudDatabaseHelper;
@@ -39,8 +38,8 @@ public class TestBloodOxygenLongHistoryController extends InstrumentationTestCas
 
 		// Both sizes depend on the records for account 6993 up to the current time, so they can
 		// change as records are added.
-		Assert.assertEquals(2, ((BloodOxygenLongCache) bloodOxygenLongHistoryController.getCache()).getGroupData().size());
-		Assert.assertEquals(2, ((BloodOxygenLongCache) bloodOxygenLongHistoryController.getCache()).getChildData().size());
+		Assert.assertEquals(2, bloodOxygenLongHistoryController.getCache().getGroupData().size());
+		Assert.assertEquals(2, bloodOxygenLongHistoryController.getCache().getChildData().size());
 
 	}
 }
