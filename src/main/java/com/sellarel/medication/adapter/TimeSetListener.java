@@ -10,10 +10,10 @@ class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
     final MedicationAddPlanAdapter adapter;
     final int[] time;
 
-    TimeSetListener(MedicationAddPlanAdapter.MedicationAddPlanViewHolder medicationaddplanviewholder, MedicationAddPlanAdapter medicationaddplanadapter, int _time[]) {
-        holder = medicationaddplanviewholder;
-        adapter = medicationaddplanadapter;
-        time = _time;
+    TimeSetListener(MedicationAddPlanAdapter.MedicationAddPlanViewHolder holder, MedicationAddPlanAdapter adapter, int time[]) {
+        this.holder = holder;
+        this.adapter = adapter;
+        this.time = time;
     }
 
     public void onTimeSet(TimePicker view, int hour, int minute) {

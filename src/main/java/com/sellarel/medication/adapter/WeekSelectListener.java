@@ -9,10 +9,10 @@ class WeekSelectListener implements DialogInterface.OnClickListener {
     final WheelView weekPickerView;
     final String[] strWeek;
 
-    WeekSelectListener(MedicationAddPlanAdapter.MedicationAddPlanViewHolder medicationaddplanviewholder, WheelView weekpickerview, String[] str) {
-        holder = medicationaddplanviewholder;
-        weekPickerView = weekpickerview;
-        strWeek = str;
+    WeekSelectListener(MedicationAddPlanAdapter.MedicationAddPlanViewHolder holder, WheelView weekPickerView, String[] strWeek) {
+        this.holder = holder;
+        this.weekPickerView = weekPickerView;
+        this.strWeek = strWeek;
     }
 
     public void onClick(DialogInterface dialog, int which) {
