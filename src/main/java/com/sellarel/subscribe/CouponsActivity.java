@@ -77,7 +77,7 @@ public class CouponsActivity extends BaseActivity {
         // setCouponCount uses this adapter, so it must exist before a CouponCountEvent arrives.
         adapter = new CouponPagerAdapter(this, getSupportFragmentManager(), account, serviceId);
         binding.viewPager.setAdapter(adapter);
-        binding.tabs.a(binding.viewPager);
+        binding.tabs.setupWithViewPager(binding.viewPager);
     }
 
     @Override
@@ -101,6 +101,6 @@ public class CouponsActivity extends BaseActivity {
         } else {
             adapter.setAvailableCount(event.getCount());
         }
-        binding.tabs.a();
+        binding.tabs.notifyDataSetChanged();
     }
 }

@@ -6,7 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
 /**
- * 跟随ViewPager的标签栏：a(pager)连接，a()按适配器刷新各标签的标题
+ * 跟随ViewPager的标签栏：setupWithViewPager(pager)连接并记下pager，notifyDataSetChanged()按适配器刷新各标签的标题
  */
 public class PagerTabs extends TabLayout {
 
@@ -16,12 +16,13 @@ public class PagerTabs extends TabLayout {
         super(context, attrs);
     }
 
-    public void a(ViewPager pager) {
+    @Override
+    public void setupWithViewPager(ViewPager pager) {
         this.pager = pager;
-        setupWithViewPager(pager);
+        super.setupWithViewPager(pager);
     }
 
-    public void a() {
+    public void notifyDataSetChanged() {
         for (int i = 0; i < getTabCount(); i++) {
             getTabAt(i).setText(pager.getAdapter().getPageTitle(i));
         }
