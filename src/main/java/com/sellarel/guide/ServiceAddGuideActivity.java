@@ -158,7 +158,7 @@ public class ServiceAddGuideActivity extends BaseActivity implements View.OnClic
             }
 
         } else {
-            FunctionLauncher.launch(this, 10001);
+            FunctionLauncher.launch(this, FunctionLauncher.FUNCTION_LOGIN);
         }
     }
 }
