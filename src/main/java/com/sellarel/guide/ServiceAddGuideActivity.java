@@ -42,11 +42,11 @@ public class ServiceAddGuideActivity extends BaseActivity implements View.OnClic
 
 
 
-    public static void start(Context mContext, String token, String selectedItem) {
-        Intent startActivity = new Intent(mContext, ServiceAddGuideActivity.class);
-        startActivity.putExtra("token", token);
-        startActivity.putExtra("selectedItem", selectedItem);
-        mContext.startActivity(startActivity);
+    public static void start(Context context, String token, String selectedItem) {
+        Intent intent = new Intent(context, ServiceAddGuideActivity.class);
+        intent.putExtra("token", token);
+        intent.putExtra("selectedItem", selectedItem);
+        context.startActivity(intent);
     }
 
     //初始化标题栏
@@ -104,8 +104,8 @@ public class ServiceAddGuideActivity extends BaseActivity implements View.OnClic
      * 加载服务团队列表。
      */
     private void loadMembers() {
-        SimpleDialogProgress toast = new SimpleDialogProgress(this);
-        addSubscription(serviceApi.requestTeams(token, "",null).subscribe(new LoadSubscriber(this, this, toast)));
+        SimpleDialogProgress progress = new SimpleDialogProgress(this);
+        addSubscription(serviceApi.requestTeams(token, "",null).subscribe(new LoadSubscriber(this, this, progress)));
     }
 
 
@@ -113,11 +113,11 @@ public class ServiceAddGuideActivity extends BaseActivity implements View.OnClic
      * 团队成员被选择或者取消选择。
      */
     final void handleProfileSelected(ProfileItem profile) {
-        SimpleDialogProgress toast = new SimpleDialogProgress(this);
+        SimpleDialogProgress progress = new SimpleDialogProgress(this);
         if (profile.isSelected()) {
-            addSubscription(serviceApi.requestTeams(token, profile.id, true).subscribe(new JoinSubscriber(this, this, toast, profile)));
+            addSubscription(serviceApi.requestTeams(token, profile.id, true).subscribe(new JoinSubscriber(this, this, progress, profile)));
         } else {
-            addSubscription(serviceApi.requestTeams(token, profile.id, false).subscribe(new QuitSubscriber(this, this, toast, profile)));
+            addSubscription(serviceApi.requestTeams(token, profile.id, false).subscribe(new QuitSubscriber(this, this, progress, profile)));
         }
     }
 
