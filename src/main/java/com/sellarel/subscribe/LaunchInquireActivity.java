@@ -253,7 +253,7 @@ public class LaunchInquireActivity extends BaseActivity implements TextWatcher, 
                 intent.putExtra(Attachment.class.getSimpleName(), eventClickAttachment.attachment);
                 // Request code 6 is handled in onActivityResult, which removes the attachment the
                 // viewer returns.
-                startActivityForResult(intent, 6);
+                startActivityForResult(intent, ImageSelector.RESULT_CODE_DELETE_ATTACH);
             }
         }
     }
@@ -346,7 +346,7 @@ public class LaunchInquireActivity extends BaseActivity implements TextWatcher, 
         switch (requestCode) {
             // Camera result: the photo is at the path ImageSelector recorded before launching the
             // camera.
-            case 100:
+            case ImageSelector.RESULT_CODE_CAMERA_OPEN:
                 //拍照
                 if (!Tools.hasSdcard()) {
                     ToastUtils.show(getBaseContext(), "没有找到储存卡");
@@ -366,19 +366,19 @@ public class LaunchInquireActivity extends BaseActivity implements TextWatcher, 
                 addNormalAttachment(Uri.fromFile(currentFile).getPath());
                 break;
             // Folder result: the intent's data string is used directly as the path.
-            case 4:
+            case ImageSelector.RESULT_CODE_IMAGE_CHOOSE:
                 //从文件夹获取
                 String path22 = ImageCropUtil.getPath(getApplicationContext(), data.getData());
                 addNormalAttachment(path22);
                 break;
             // Gallery result: the returned Uri is resolved to a file path first.
-            case 5:
+            case ImageSelector.RESULT_CODE_IMAGE_CHOOSE_KITKAT:
                 //手机相册获取
                 String path11 = ImageCropUtil.getPath(getApplicationContext(), data.getData());
                 addNormalAttachment(path11);
                 break;
             // Viewer result: the attachment is removed by matching its remote and local uris.
-            case 6:
+            case ImageSelector.RESULT_CODE_DELETE_ATTACH:
                 Attachment updateAttachment = (Attachment) data.getSerializableExtra(Attachment.class.getSimpleName());
                 adapter.remove(updateAttachment.getRemoteUri(), updateAttachment.getLocalUri());
                 break;

@@ -310,7 +310,7 @@ public class MessageDetailActivity extends BaseActivity implements Loader.OnLoad
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 0 is the cancelled result. It returns before super.onActivityResult is reached.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
         switch (requestCode) {
@@ -326,7 +326,7 @@ public class MessageDetailActivity extends BaseActivity implements Loader.OnLoad
                 break;
             // Camera capture result. The file path comes from ImageSelector rather than from the
             // returned intent.
-            case 100:
+            case ImageSelector.RESULT_CODE_CAMERA_OPEN:
                 if (Tools.hasSdcard()) {
                     Account account = getIntent() == null ? null : (Account) getIntent().getSerializableExtra("Account:current_account");
                     if (account != null && !TextUtils.isEmpty(ImageSelector.getCurrentFilePath())) {
@@ -349,7 +349,7 @@ public class MessageDetailActivity extends BaseActivity implements Loader.OnLoad
                 break;
             // Result from ServiceImgActivity started in imgClick. It removes the thumbnail that
             // was tapped there.
-            case 6:
+            case ImageSelector.RESULT_CODE_DELETE_ATTACH:
                 data.getSerializableExtra(Attachment.class.getSimpleName());
                 if (imgGroup != null && iv != null) {
                     imgGroup.removeView(iv);
@@ -430,6 +430,6 @@ public class MessageDetailActivity extends BaseActivity implements Loader.OnLoad
 
         Intent intent = new Intent(MessageDetailActivity.this, ServiceImgActivity.class);
         intent.putExtra(Attachment.class.getSimpleName(), attachment);
-        startActivityForResult(intent, 6);
+        startActivityForResult(intent, ImageSelector.RESULT_CODE_DELETE_ATTACH);
     }
 }
