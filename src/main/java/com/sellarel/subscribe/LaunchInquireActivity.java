@@ -368,14 +368,14 @@ public class LaunchInquireActivity extends BaseActivity implements TextWatcher, 
             // Folder result: the intent's data string is used directly as the path.
             case ImageSelector.RESULT_CODE_IMAGE_CHOOSE:
                 //从文件夹获取
-                String path22 = ImageCropUtil.getPath(getApplicationContext(), data.getData());
-                addNormalAttachment(path22);
+                String imgPath = ImageCropUtil.getPath(getApplicationContext(), data.getData());
+                addNormalAttachment(imgPath);
                 break;
             // Gallery result: the returned Uri is resolved to a file path first.
             case ImageSelector.RESULT_CODE_IMAGE_CHOOSE_KITKAT:
                 //手机相册获取
-                String path11 = ImageCropUtil.getPath(getApplicationContext(), data.getData());
-                addNormalAttachment(path11);
+                String kitkatImgPath = ImageCropUtil.getPath(getApplicationContext(), data.getData());
+                addNormalAttachment(kitkatImgPath);
                 break;
             // Viewer result: the attachment is removed by matching its remote and local uris.
             case ImageSelector.RESULT_CODE_DELETE_ATTACH:
