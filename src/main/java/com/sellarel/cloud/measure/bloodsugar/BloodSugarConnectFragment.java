@@ -20,6 +20,7 @@ import com.sellarel.cloud.base.BluetoothFragment;
 import com.sellarel.cloud.base.util.TranslateUtil;
 import com.sellarel.cloud.base.util.WakeLockUtil;
 import com.sellarel.cloud.bridge.event.ExceptionDataArgs;
+import com.sellarel.cloud.bridge.exception.Code;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.framework.Log;
 import com.sellarel.profile.R;
@@ -367,6 +368,6 @@ public class BloodSugarConnectFragment extends BluetoothFragment implements View
 		attachActivity.finish();
 		// Leaving always finishes the whole activity and posts an ExceptionDataArgs event with
 		// code 10003.
-		EventBus.getDefault().post(new ExceptionDataArgs(10003));
+		EventBus.getDefault().post(new ExceptionDataArgs(Code.CODE_CANCEL));
 	}
 }

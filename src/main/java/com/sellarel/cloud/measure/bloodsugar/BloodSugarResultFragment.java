@@ -37,6 +37,7 @@ import com.sellarel.cloud.base.other.TemporaryData;
 import com.sellarel.cloud.base.util.VoiceMaterialUtil;
 import com.sellarel.cloud.bridge.AuthorizedImpl;
 import com.sellarel.cloud.bridge.event.ExceptionDataArgs;
+import com.sellarel.cloud.bridge.exception.Code;
 import com.sellarel.cloud.bridge.event.MeasureDataArgs;
 import com.sellarel.cloud.dialog.error.ErrorDialogUtil;
 import com.sellarel.cloud.measure.MeasureActivity;
@@ -538,10 +539,10 @@ public class BloodSugarResultFragment extends BaseResultFragment implements View
 
     @Override
     public void popBackStack() {
-        // Only this cancel path posts ExceptionDataArgs(10003). Completing the measurement does
+        // Only this cancel path posts ExceptionDataArgs(Code.CODE_CANCEL). Completing the measurement does
         // not.
         getActivity().finish();
-        EventBus.getDefault().post(new ExceptionDataArgs(10003));
+        EventBus.getDefault().post(new ExceptionDataArgs(Code.CODE_CANCEL));
     }
 
     @Override

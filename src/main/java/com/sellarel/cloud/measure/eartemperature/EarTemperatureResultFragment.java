@@ -33,6 +33,7 @@ import com.sellarel.cloud.base.other.TemporaryData;
 import com.sellarel.cloud.base.util.VoiceMaterialUtil;
 import com.sellarel.cloud.bridge.AuthorizedImpl;
 import com.sellarel.cloud.bridge.event.ExceptionDataArgs;
+import com.sellarel.cloud.bridge.exception.Code;
 import com.sellarel.cloud.bridge.event.MeasureDataArgs;
 import com.sellarel.cloud.dialog.error.ErrorDialogUtil;
 import com.sellarel.cloud.measure.MeasureActivity;
@@ -478,7 +479,7 @@ public class EarTemperatureResultFragment extends BaseResultFragment implements 
         // Cancel finishes the whole activity instead of popping a fragment, and posts an
         // ExceptionDataArgs event to EventBus subscribers.
         getActivity().finish();
-        EventBus.getDefault().post(new ExceptionDataArgs(10003));
+        EventBus.getDefault().post(new ExceptionDataArgs(Code.CODE_CANCEL));
     }
 
     @Override
