@@ -18,13 +18,12 @@ import com.sellarel.mcloud.BaseActivity;
 import com.sellarel.mcloud.kidney.R;
 
 /**
- * Hosts a module's data centre (flag 0x20000001) or one record's detail (0x10000001, also opened
+ * Hosts a module's data centre (Type.DATA_CENTER) or one record's detail (Type.SINGLE_DETAIL, also opened
  * with the extras "type" and "measureUid"), and the screens they present on a back stack; a
  * detail's recommended articles show below it.
  */
 public class MeasureDataActivity extends BaseActivity {
 
-    private static final int FLAG_DATA_CENTER = 0x20000001, FLAG_SINGLE_DETAIL = 0x10000001;
     private static final String KEY_FLAG = "key_flag", KEY_MODULE_ID = "key_module_id", KEY_UID = "key_uid",
             KEY_FROM_HISTORY = "key_from_history";
 
@@ -71,10 +70,10 @@ public class MeasureDataActivity extends BaseActivity {
         }
         CloudMeasureModule<?> module = CloudMeasureModuleCentreRoot.getInstance()
                 .obtainCurrent(MCloudDevice.Util.findDevice(intent.getStringExtra(KEY_MODULE_ID)));
-        if (intent.getIntExtra(KEY_FLAG, 0) == FLAG_SINGLE_DETAIL) {
+        if (intent.getIntExtra(KEY_FLAG, 0) == Type.SINGLE_DETAIL) {
             return module.obtainSingleDetail(intent.getStringExtra(KEY_UID));
         }
-        return intent.getIntExtra(KEY_FLAG, 0) == FLAG_DATA_CENTER ? module.obtainDataCenter() : null;
+        return intent.getIntExtra(KEY_FLAG, 0) == Type.DATA_CENTER ? module.obtainDataCenter() : null;
     }
 
     public void presentFragment(Fragment fragment) {
