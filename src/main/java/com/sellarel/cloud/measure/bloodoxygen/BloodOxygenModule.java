@@ -10,6 +10,7 @@ import com.sellarel.cloud.base.controller.module.device.MCloudDevice;
 import com.sellarel.cloud.base.controller.module.device.MCloudModuleSetting;
 import com.sellarel.cloud.base.controller.module.measure.AbstractMeasureProxy;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
+import com.sellarel.cloud.datacenter.Type;
 import com.sellarel.cloud.measure.bloodoxygen.controller.BloodOxygenController;
 import com.sellarel.cloud.measure.bloodoxygen.proxy.BloodOxygenProxy;
 import com.sellarel.cloud.measure.bloodoxygen.share.internal.BloodOxygenCurvePage;
@@ -161,14 +162,14 @@ public class BloodOxygenModule extends CloudMeasureModule<BloodOxygenController>
     @Override
     public void toDataCenter(Context context) {
         MeasureDataActivity.callMe(context,
-                536870913,
+                Type.DATA_CENTER,
                 BloodOxygenModule.this);
     }
 
     @Override
     public void toSingleDetail(Context context, String uid, boolean isFromAlarm) {
         MeasureDataActivity.callMe(context,
-                268435457, uid, isFromAlarm,
+                Type.SINGLE_DETAIL, uid, isFromAlarm,
                 BloodOxygenModule.this);
     }
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.sellarel.cloud.base.controller.module.CloudMeasureModuleCentreRoot;
 import com.sellarel.cloud.base.controller.module.device.MCloudDevice;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
+import com.sellarel.cloud.datacenter.Type;
 import com.sellarel.cloud.measure.bloodoxygenlong.controller.BloodOxygenLongDetailController;
 import com.sellarel.cloud.measure.bloodoxygenlong.widget.BloodOxygenLongTermBarChart;
 import com.sellarel.cloud.widget.InteractiveLineGraphView;
@@ -219,7 +220,7 @@ public class BloodOxygenLongDetailFragment extends BaseFragment implements View.
                     public void onClick(View v) {
                         measureUid = getArguments().getString("measureUID");
                         MeasureDataActivity.callMe(getActivity(),
-                                536870913, measureUid, false,
+                                Type.DATA_CENTER, measureUid, false,
                                 CloudMeasureModuleCentreRoot.getInstance().obtainCurrent(MCloudDevice.OXYL));
 
                     }

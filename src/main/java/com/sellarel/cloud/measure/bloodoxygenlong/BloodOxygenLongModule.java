@@ -9,6 +9,7 @@ import com.sellarel.cloud.base.controller.module.CloudMeasureModule;
 import com.sellarel.cloud.base.controller.module.device.MCloudDevice;
 import com.sellarel.cloud.base.controller.module.measure.AbstractMeasureProxy;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
+import com.sellarel.cloud.datacenter.Type;
 import com.sellarel.cloud.measure.bloodoxygenlong.controller.BloodOxygenLongController;
 import com.sellarel.cloud.measure.bloodoxygenlong.proxy.BloodOxygenLongProxy;
 import com.sellarel.cloud.measure.bloodoxygenlong.share.internal.BloodOxygenLongListPage;
@@ -158,14 +159,14 @@ public class BloodOxygenLongModule extends
 	public void toDataCenter(Context context) {
 		// 启动
 		MeasureDataActivity.callMe(context,
-				536870913, this);
+				Type.DATA_CENTER, this);
 	}
 
 	@Override
 	public void toSingleDetail(Context context,String measureUid, boolean share) {
 
 		MeasureDataActivity.callMe(context,
-				268435457, measureUid,this);
+				Type.SINGLE_DETAIL, measureUid,this);
 
 	}
 

@@ -10,6 +10,7 @@ import com.sellarel.cloud.base.controller.module.device.MCloudDevice;
 import com.sellarel.cloud.base.controller.module.device.MCloudModuleSetting;
 import com.sellarel.cloud.base.controller.module.measure.AbstractMeasureProxy;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
+import com.sellarel.cloud.datacenter.Type;
 import com.sellarel.cloud.measure.bloodpressure.controller.BloodPressureController;
 import com.sellarel.cloud.measure.bloodpressure.proxy.BloodPressureProxy;
 import com.sellarel.cloud.measure.bloodpressure.share.internal.BloodPressueCurvePage;
@@ -116,12 +117,12 @@ public class BloodPressureModule extends CloudMeasureModule<BloodPressureControl
 
 	@Override
 	public void toDataCenter(Context context) {
-		MeasureDataActivity.callMe(context, 536870913, BloodPressureModule.this);
+		MeasureDataActivity.callMe(context, Type.DATA_CENTER, BloodPressureModule.this);
 	}
 
 	@Override
 	public void toSingleDetail(Context context, String id, boolean isFromWarning) {
-		MeasureDataActivity.callMe(context, 268435457, id, isFromWarning, BloodPressureModule.this);
+		MeasureDataActivity.callMe(context, Type.SINGLE_DETAIL, id, isFromWarning, BloodPressureModule.this);
 	}
 
 	@Override

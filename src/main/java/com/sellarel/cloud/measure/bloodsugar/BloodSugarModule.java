@@ -12,6 +12,7 @@ import com.sellarel.cloud.base.controller.module.device.MCloudDevice;
 import com.sellarel.cloud.base.controller.module.device.MCloudModuleSetting;
 import com.sellarel.cloud.base.controller.module.measure.AbstractMeasureProxy;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
+import com.sellarel.cloud.datacenter.Type;
 import com.sellarel.cloud.measure.bloodsugar.controller.BloodSugarController;
 import com.sellarel.cloud.measure.bloodsugar.proxy.BloodSugarProxy;
 import com.sellarel.cloud.measure.bloodsugar.share.internal.BloodSugarCurvePage;
@@ -263,12 +264,12 @@ public class BloodSugarModule extends CloudMeasureModule<BloodSugarController> {
 
     @Override
     public void toDataCenter(Context context) {
-        MeasureDataActivity.callMe(context, 536870913, this);
+        MeasureDataActivity.callMe(context, Type.DATA_CENTER, this);
     }
 
     @Override
     public void toSingleDetail(Context context, String uri, boolean isNewMeasure) {
-        MeasureDataActivity.callMe(context, 268435457, uri, isNewMeasure, this);
+        MeasureDataActivity.callMe(context, Type.SINGLE_DETAIL, uri, isNewMeasure, this);
     }
 
     @Override

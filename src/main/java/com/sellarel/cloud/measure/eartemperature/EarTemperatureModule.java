@@ -9,6 +9,7 @@ import com.sellarel.cloud.base.controller.module.CloudMeasureModule;
 import com.sellarel.cloud.base.controller.module.device.MCloudDevice;
 import com.sellarel.cloud.base.controller.module.measure.AbstractMeasureProxy;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
+import com.sellarel.cloud.datacenter.Type;
 import com.sellarel.cloud.measure.eartemperature.controller.EarTemperatureController;
 import com.sellarel.cloud.measure.eartemperature.proxy.EartemperatureProxy;
 import com.sellarel.cloud.measure.eartemperature.share.internal.EarTemperatureCurvePage;
@@ -156,12 +157,12 @@ public class EarTemperatureModule
 
     @Override
     public void toDataCenter(Context context) {
-        MeasureDataActivity.callMe(context, 536870913, this);
+        MeasureDataActivity.callMe(context, Type.DATA_CENTER, this);
     }
 
     @Override
     public void toSingleDetail(Context context, String measureUid, boolean isHistory) {
-        MeasureDataActivity.callMe(context, 268435457, measureUid, isHistory, this);
+        MeasureDataActivity.callMe(context, Type.SINGLE_DETAIL, measureUid, isHistory, this);
     }
 
 

@@ -10,6 +10,7 @@ import com.sellarel.cloud.base.controller.module.CloudMeasureModule;
 import com.sellarel.cloud.base.controller.module.device.MCloudDevice;
 import com.sellarel.cloud.base.controller.module.measure.AbstractMeasureProxy;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
+import com.sellarel.cloud.datacenter.Type;
 import com.sellarel.cloud.measure.electrocardiogram.controller.EcgRecordController;
 import com.sellarel.cloud.measure.electrocardiogram.proxy.ElectrocardioProxy;
 import com.sellarel.cloud.measure.electrocardiogram.share.internal.EcgMonitorReportSinglePage;
@@ -164,12 +165,12 @@ public class ElectroCardioGramModule extends CloudMeasureModule<EcgRecordControl
 
     @Override
     public void toDataCenter(Context context) {
-        MeasureDataActivity.callMe(context, 536870913, this);
+        MeasureDataActivity.callMe(context, Type.DATA_CENTER, this);
     }
 
     @Override
     public void toSingleDetail(Context context, String datasetid, boolean isLastPosition) {
-        MeasureDataActivity.callMe(context, 268435457, datasetid, this);
+        MeasureDataActivity.callMe(context, Type.SINGLE_DETAIL, datasetid, this);
     }
 
     @Override

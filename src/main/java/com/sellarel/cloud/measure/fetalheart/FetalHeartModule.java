@@ -9,6 +9,7 @@ import com.sellarel.cloud.base.controller.module.CloudMeasureModule;
 import com.sellarel.cloud.base.controller.module.device.MCloudDevice;
 import com.sellarel.cloud.base.controller.module.measure.AbstractMeasureProxy;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
+import com.sellarel.cloud.datacenter.Type;
 import com.sellarel.cloud.measure.fetalheart.controller.FetalHeartController;
 import com.sellarel.cloud.measure.fetalheart.proxy.FetalHeartProxy;
 import com.sellarel.cloud.measure.fetalheart.share.internal.FetalHeartListPage;
@@ -92,14 +93,14 @@ public class FetalHeartModule extends CloudMeasureModule<FetalHeartController> {
 
 	@Override
 	public void toDataCenter(Context context) {
-		MeasureDataActivity.callMe(context, 536870913, this);
+		MeasureDataActivity.callMe(context, Type.DATA_CENTER, this);
 	}
 
 	@Override
 	public void toSingleDetail(Context context, String measureUID,
 			boolean showDetail) {
 		MeasureDataActivity.callMe(context,
-				268435457, measureUID, this);
+				Type.SINGLE_DETAIL, measureUID, this);
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import com.sellarel.cloud.base.controller.module.CloudMeasureModule;
 import com.sellarel.cloud.base.controller.module.device.MCloudDevice;
 import com.sellarel.cloud.base.controller.module.measure.AbstractMeasureProxy;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
+import com.sellarel.cloud.datacenter.Type;
 import com.sellarel.cloud.measure.fetalmovement.controller.FetalMovementController;
 import com.sellarel.cloud.measure.fetalmovement.proxy.FetalMovementProxy;
 import com.sellarel.cloud.measure.fetalmovement.share.internal.FetalMovementListPage;
@@ -202,12 +203,12 @@ public class FetalMovementModule extends CloudMeasureModule<FetalMovementControl
 
     @Override
     public void toDataCenter(Context context) {
-        MeasureDataActivity.callMe(context, 536870913, this);
+        MeasureDataActivity.callMe(context, Type.DATA_CENTER, this);
     }
 
     @Override
     public void toSingleDetail(Context context, String measureUID, boolean goBackToDataCenter) {
-        MeasureDataActivity.callMe(context, 268435457, measureUID, this);
+        MeasureDataActivity.callMe(context, Type.SINGLE_DETAIL, measureUID, this);
     }
 
     @Override

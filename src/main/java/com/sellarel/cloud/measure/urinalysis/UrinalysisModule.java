@@ -9,6 +9,7 @@ import com.sellarel.cloud.base.controller.module.CloudMeasureModule;
 import com.sellarel.cloud.base.controller.module.device.MCloudDevice;
 import com.sellarel.cloud.base.controller.module.measure.AbstractMeasureProxy;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
+import com.sellarel.cloud.datacenter.Type;
 import com.sellarel.cloud.measure.urinalysis.controller.UrinalysisController;
 import com.sellarel.cloud.measure.urinalysis.proxy.UrinalysisProxy;
 import com.sellarel.cloud.measure.urinalysis.share.internal.UlsCurvePage;
@@ -175,12 +176,12 @@ public class UrinalysisModule extends CloudMeasureModule<UrinalysisController> {
 
 	@Override
 	public void toDataCenter(Context context) {
-		MeasureDataActivity.callMe(context, 536870913, this);
+		MeasureDataActivity.callMe(context, Type.DATA_CENTER, this);
 	}
 
 	@Override
 	public void toSingleDetail(Context context, String uuid, boolean isLocal) {
-		MeasureDataActivity.callMe(context, 268435457, uuid, this);
+		MeasureDataActivity.callMe(context, Type.SINGLE_DETAIL, uuid, this);
 	}
 
 	@Override

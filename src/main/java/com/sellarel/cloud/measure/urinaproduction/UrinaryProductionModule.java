@@ -9,6 +9,7 @@ import com.sellarel.cloud.base.controller.module.CloudMeasureModule;
 import com.sellarel.cloud.base.controller.module.device.MCloudDevice;
 import com.sellarel.cloud.base.controller.module.measure.AbstractMeasureProxy;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
+import com.sellarel.cloud.datacenter.Type;
 import com.sellarel.cloud.measure.urinaproduction.controller.UrinaryProductionController;
 import com.sellarel.cloud.measure.urinaproduction.proxy.UrinaryProductionProxy;
 import com.sellarel.cloud.measure.urinaproduction.share.internal.UpCurvePage;
@@ -114,12 +115,12 @@ public class UrinaryProductionModule extends CloudMeasureModule<UrinaryProductio
 
     @Override
     public void toDataCenter(Context context) {
-        MeasureDataActivity.callMe(context, 536870913, this);
+        MeasureDataActivity.callMe(context, Type.DATA_CENTER, this);
     }
 
     @Override
     public void toSingleDetail(Context context, String measureUUID, boolean isOthers) {
-        MeasureDataActivity.callMe(context, 268435457, measureUUID, isOthers, this);
+        MeasureDataActivity.callMe(context, Type.SINGLE_DETAIL, measureUUID, isOthers, this);
     }
 
     @Override

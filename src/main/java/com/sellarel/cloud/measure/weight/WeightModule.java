@@ -10,6 +10,7 @@ import com.sellarel.cloud.base.controller.module.CloudMeasureModule;
 import com.sellarel.cloud.base.controller.module.device.MCloudDevice;
 import com.sellarel.cloud.base.controller.module.measure.AbstractMeasureProxy;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
+import com.sellarel.cloud.datacenter.Type;
 import com.sellarel.cloud.measure.weight.cache.WeightCache;
 import com.sellarel.cloud.measure.weight.controller.WeightController;
 import com.sellarel.cloud.measure.weight.mombaby.MomBabyResultDetailFragment;
@@ -185,12 +186,12 @@ public class WeightModule extends CloudMeasureModule<WeightController> {
 	@Override
 	public void toDataCenter(Context context) {
 		MeasureDataActivity.callMe(context,
-				536870913, this);
+				Type.DATA_CENTER, this);
 	}
 
 	@Override
 	public void toSingleDetail(Context context, String uid, boolean isMeasure) {
-		MeasureDataActivity.callMe(context, 268435457,
+		MeasureDataActivity.callMe(context, Type.SINGLE_DETAIL,
 				uid, isMeasure, this);
 	}
 
