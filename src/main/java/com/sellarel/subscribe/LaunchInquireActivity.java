@@ -365,7 +365,7 @@ public class LaunchInquireActivity extends BaseActivity implements TextWatcher, 
                 }
                 addNormalAttachment(Uri.fromFile(currentFile).getPath());
                 break;
-            // Folder result: the intent's data string is used directly as the path.
+            // Folder result: the returned Uri is resolved to a file path, as for the gallery.
             case ImageSelector.RESULT_CODE_IMAGE_CHOOSE:
                 //从文件夹获取
                 String imgPath = ImageCropUtil.getPath(getApplicationContext(), data.getData());
