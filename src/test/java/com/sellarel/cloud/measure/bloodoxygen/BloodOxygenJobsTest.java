@@ -147,7 +147,7 @@ public class BloodOxygenJobsTest {
 	}
 
 	/** Back from a record to the data centre, its 列表 tab with the first month open. */
-	private static void openTheList() {
+	public static void openTheList() {
 		Host.back();
 		shows("列表");
 		Host.click("列表");

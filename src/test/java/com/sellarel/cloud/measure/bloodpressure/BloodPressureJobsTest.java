@@ -1,6 +1,5 @@
 package com.sellarel.cloud.measure.bloodpressure;
 
-import android.widget.ExpandableListView;
 
 import com.sellarel.cloud.base.controller.module.device.MCloudDevice;
 import com.sellarel.cloud.base.controller.module.measure.ModuleProxy;
@@ -25,11 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import static com.sellarel.stub.host.Host.on;
+import static com.sellarel.cloud.measure.bloodoxygen.BloodOxygenJobsTest.openTheList;
 import static com.sellarel.stub.host.Host.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 /**
  * The blood-pressure jobs: measured with the meter from the home task, and typed in from the
@@ -137,13 +136,7 @@ public class BloodPressureJobsTest {
 		shows("结果详情");
 		Host.settle(1500);
 		assertEquals(1, server().length());
-		Host.back();
-		shows("列表");
-		Host.click("列表");
-		ExpandableListView list = (ExpandableListView) Host.current().findViewById(R.id.expandableListView_list);
-		assertTrue(Host.until(() -> list.getCount() > 0, 15000));
-		list.expandGroup(0);
-		Host.settle(300);
+		openTheList();
 		Host.longClick("142/91 mmHg 心率 77次/分");
 		Host.click("删除");
 		Host.settle(500);

@@ -1,7 +1,6 @@
 package com.sellarel.cloud.measure.eartemperature;
 
 import android.webkit.WebView;
-import android.widget.ExpandableListView;
 
 import com.sellarel.cloud.base.controller.module.device.MCloudDevice;
 import com.sellarel.cloud.comp.chatroom.ChatRoomActivity;
@@ -43,6 +42,7 @@ import static com.sellarel.cloud.contact.ContactJobsTest.clickRow;
 import static com.sellarel.cloud.contact.ContactJobsTest.createFriend;
 import static com.sellarel.cloud.contact.ContactJobsTest.loginAs;
 import static com.sellarel.cloud.contact.ContactJobsTest.openContacts;
+import static com.sellarel.cloud.measure.bloodoxygen.BloodOxygenJobsTest.openTheList;
 import static com.sellarel.stub.host.Host.on;
 import static com.sellarel.stub.host.Host.shows;
 import static org.junit.Assert.assertEquals;
@@ -91,13 +91,7 @@ public class EarTemperatureJobsTest {
 		measure();
 		Host.settle(1500);
 		assertEquals(1, server().length());
-		Host.back();
-		shows("列表");
-		Host.click("列表");
-		ExpandableListView list = (ExpandableListView) Host.current().findViewById(R.id.expandableListView_list);
-		assertTrue(Host.until(() -> list.getCount() > 0, 15000));
-		list.expandGroup(0);
-		Host.settle(300);
+		openTheList();
 		Host.longClick("37.8℃");
 		Host.click("删除");
 		Host.settle(500);

@@ -172,14 +172,7 @@ public class WeightJobsTest {
 		Host.click("rb_day_seven");
 		shows("68.4");
 		Host.click("rb_fat_item");
-		Host.click("列表");
-		ExpandableListView list = (ExpandableListView) Host.current().findViewById(R.id.elv_weight_list);
-		assertTrue(Host.until(() -> list.getCount() > 0, 15000));
-		list.expandGroup(0);
-		Host.settle(300);
-		ExpandableListView record = (ExpandableListView) Host.current().findViewById(R.id.myexp);
-		record.performItemClick(record.getChildAt(0), 0, record.getItemIdAtPosition(0));
-		Host.settle(300);
+		ExpandableListView record = openTheFirstRecord();
 		assertTrue(record.getChildAt(1) != null && record.getChildAt(1).isShown());
 		shows("体脂率");
 		record.getOnItemLongClickListener().onItemLongClick(record, record.getChildAt(0), 0, 0);
@@ -196,14 +189,7 @@ public class WeightJobsTest {
 				System.currentTimeMillis() - 3 * DAY), null);
 		ModuleProxy.findModule(MCloudDevice.WEIGHT).toDataCenter(Host.current());
 		on(MeasureDataActivity.class);
-		Host.click("列表");
-		ExpandableListView list = (ExpandableListView) Host.current().findViewById(R.id.elv_weight_list);
-		assertTrue(Host.until(() -> list.getCount() > 0, 15000));
-		list.expandGroup(0);
-		Host.settle(300);
-		ExpandableListView record = (ExpandableListView) Host.current().findViewById(R.id.myexp);
-		record.performItemClick(record.getChildAt(0), 0, record.getItemIdAtPosition(0));
-		Host.settle(300);
+		ExpandableListView record = openTheFirstRecord();
 		record.performItemClick(record.getChildAt(1), 1, record.getItemIdAtPosition(1));
 		Host.settle(500);
 		assertTrue(Host.current().findViewById(R.id.gv_item_state).isShown());
@@ -212,5 +198,18 @@ public class WeightJobsTest {
 		Host.click("列表");
 		ExpandableListView again = (ExpandableListView) Host.current().findViewById(R.id.elv_weight_list);
 		assertTrue(Host.until(() -> again.getCount() > 0, 15000));
+	}
+
+	/** The data centre's 列表 tab, its first month open and its first record's row expanded; returns the month's record list. */
+	private static ExpandableListView openTheFirstRecord() {
+		Host.click("列表");
+		ExpandableListView list = (ExpandableListView) Host.current().findViewById(R.id.elv_weight_list);
+		assertTrue(Host.until(() -> list.getCount() > 0, 15000));
+		list.expandGroup(0);
+		Host.settle(300);
+		ExpandableListView record = (ExpandableListView) Host.current().findViewById(R.id.myexp);
+		record.performItemClick(record.getChildAt(0), 0, record.getItemIdAtPosition(0));
+		Host.settle(300);
+		return record;
 	}
 }
