@@ -43,17 +43,21 @@ import static org.robolectric.Shadows.shadowOf;
  * services when the app connects to it; the audio devices use the headset jack (Jack).
  */
 public final class Devices {
-	public static final BloodPressureMeter BLOOD_PRESSURE = new BloodPressureMeter();
-	public static final Oximeter OXIMETER = new Oximeter();
-	public static final IdCardReader ID_CARD = new IdCardReader();
-	public static final BodyFatScale SCALE = new BodyFatScale();
-	public static final HolterRecorder HOLTER = new HolterRecorder();
-	public static final UrineAnalyser URINE = new UrineAnalyser();
-	public static final BasalThermometer BASAL = new BasalThermometer();
-	public static final EarThermometer EAR = new EarThermometer();
-	public static final GlucoseMeter GLUCOSE = new GlucoseMeter();
-	public static final FetalDoppler FETAL = new FetalDoppler();
-	static final Device[] ALL = { BLOOD_PRESSURE, OXIMETER, ID_CARD, SCALE, HOLTER, URINE, BASAL, EAR, GLUCOSE, FETAL };
+	public static BloodPressureMeter BLOOD_PRESSURE;
+	public static Oximeter OXIMETER;
+	public static IdCardReader ID_CARD;
+	public static BodyFatScale SCALE;
+	public static HolterRecorder HOLTER;
+	public static UrineAnalyser URINE;
+	public static BasalThermometer BASAL;
+	public static EarThermometer EAR;
+	public static GlucoseMeter GLUCOSE;
+	public static FetalDoppler FETAL;
+	static Device[] ALL;
+
+	static {
+		renew();
+	}
 
 	private static Application app;
 	private static ScheduledExecutorService radio;
@@ -64,6 +68,7 @@ public final class Devices {
 	/** Puts the devices, all switched off, on the shadows of this application: Bluetooth on, BLE, the jack, an SD card. */
 	public static synchronized void install(Application application) {
 		app = application;
+		renew();
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(adapter()).setEnabled(true);
 		ShadowAudioRecord.setSourceProvider(record -> Jack.LINE);
@@ -86,6 +91,21 @@ public final class Devices {
 			});
 			radio.scheduleWithFixedDelay(Devices::listen, 20, 20, TimeUnit.MILLISECONDS);
 		}
+	}
+
+	/** One new device of each kind, with its first values: what one test set is not the next one's. */
+	private static void renew() {
+		BLOOD_PRESSURE = new BloodPressureMeter();
+		OXIMETER = new Oximeter();
+		ID_CARD = new IdCardReader();
+		SCALE = new BodyFatScale();
+		HOLTER = new HolterRecorder();
+		URINE = new UrineAnalyser();
+		BASAL = new BasalThermometer();
+		EAR = new EarThermometer();
+		GLUCOSE = new GlucoseMeter();
+		FETAL = new FetalDoppler();
+		ALL = new Device[] { BLOOD_PRESSURE, OXIMETER, ID_CARD, SCALE, HOLTER, URINE, BASAL, EAR, GLUCOSE, FETAL };
 	}
 
 	static void later(long ms, Runnable r) {
