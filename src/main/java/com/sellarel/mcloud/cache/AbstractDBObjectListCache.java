@@ -11,6 +11,7 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.sql.SQLException;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -70,6 +71,23 @@ public abstract class AbstractDBObjectListCache<T> extends AbstractListCache<T> 
 
 	Dao<T, Object> dao() throws SQLException {
 		return CloudDatabaseHelper.getInstance().getDao(parameterizedClazz);
+	}
+
+	/**
+	 * 等后台线程写完调用前已排队的写操作（不可在该线程上调用），之后的直接写入才不会被排队中的旧对象盖掉。
+	 */
+	public static void awaitQueuedWrites() {
+		try {
+			DB_EXECUTOR.submit(new Runnable() {
+				@Override
+				public void run() {
+				}
+			}).get();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		} catch (ExecutionException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@Override

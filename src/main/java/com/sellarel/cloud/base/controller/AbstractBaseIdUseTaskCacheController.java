@@ -6,6 +6,7 @@ import com.sellarel.cloud.base.controller.module.CloudMeasureModule;
 import com.sellarel.framework.Log;
 import com.sellarel.framework.data.bean.BaseIdDatabaseObject;
 import com.sellarel.mcloud.cache.AbstractBaseIdDBObjectListCache;
+import com.sellarel.mcloud.cache.AbstractDBObjectListCache;
 import com.sellarel.mcloud.cache.SynchronousProcesser;
 import com.sellarel.mcloud.data.bean.dbtable.BaseMeasureData;
 import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
@@ -123,6 +124,9 @@ public abstract class AbstractBaseIdUseTaskCacheController<T extends BaseIdDatab
 		Log.w(getClass().getSimpleName(), "处理Upload:(计划)" + datas.size() + "条");
 		SparseArray<T> updateArray = new SparseArray<T>();
 		if (isModuleInited()) {
+			// 页面重读后排队写回的旧对象先落库，服务器的应答（recordID）才不会被它盖掉
+			if (!datas.isEmpty())
+				AbstractDBObjectListCache.awaitQueuedWrites();
 
 			for (int i = 0; i < datas.size(); i++) {
 				T item = datas.get(i);

@@ -7,6 +7,7 @@ import com.sellarel.cloud.base.controller.module.CloudMeasureModule;
 import com.sellarel.framework.Log;
 import com.sellarel.framework.data.bean.BaseIdDatabaseObject;
 import com.sellarel.mcloud.cache.AbstractBaseIdDBObjectMapCache;
+import com.sellarel.mcloud.cache.AbstractDBObjectListCache;
 import com.sellarel.mcloud.cache.SynchronousProcesser;
 import com.sellarel.mcloud.data.bean.dbtable.BaseMeasureData;
 import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
@@ -109,6 +110,9 @@ public abstract class AbstractBaseIdUseTaskMapCacheController<K, T extends BaseI
         Log.w(TAG, "+++++++++++++syncUploadBackground处理Upload:(计划)" + updates.size() + "条++++++++++");
         SparseArray<T> updateItems = new SparseArray<T>();
         if (isModuleInited()) {
+            // 页面重读后排队写回的旧对象先落库，服务器的应答（recordID）才不会被它盖掉
+            if (!updates.isEmpty())
+                AbstractDBObjectListCache.awaitQueuedWrites();
             for (int i = 0; i < updates.size(); i++) {
                 T t = updates.get(i);
                 // Items that are not BaseMeasureData are skipped and left out of the result.
