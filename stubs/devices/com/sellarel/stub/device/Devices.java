@@ -77,7 +77,6 @@ public final class Devices {
 		socket = null;
 		scans.clear();
 		for (Device d : ALL) {
-			d.on = false;
 			changed(d);
 		}
 		if (radio == null) {
