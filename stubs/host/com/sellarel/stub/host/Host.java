@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Parcel;
 import android.util.SparseArray;
@@ -63,6 +64,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -93,6 +95,7 @@ public final class Host {
 
 	/** Starts the server stand-in with no data, points the app at it, and restarts the app. */
 	public static String start() {
+		awaitLeftTasks();
 		String base = StubServer.start();
 		StubServer.reset();
 		NetworkClientManagerProxy.setBaseUri(base);
@@ -120,6 +123,23 @@ public final class Host {
 			}
 		} catch (ReflectiveOperationException | IOException | RuntimeException e) {
 			return null;
+		}
+	}
+
+	/**
+	 * Waits (5 s at most) for the app's tasks that a previous test left running: they then get their answers
+	 * from the server that still knows their account, and a stale token's answer does not log out the next
+	 * test's account.
+	 */
+	private static void awaitLeftTasks() {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 5000;
+		while (tasks.getActiveCount() > 0 && System.currentTimeMillis() < end) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 	}
 
