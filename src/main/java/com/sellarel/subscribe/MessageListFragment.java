@@ -129,9 +129,8 @@ public class MessageListFragment extends BaseFragment implements Loader.OnLoadCo
                     }
                 }
             });
-
-            binding.rvMessage.getRefreshableView().setAdapter(adapter);
         }
+        binding.rvMessage.getRefreshableView().setAdapter(adapter);
 
         // The loader must exist before onStart, which calls startLoading on it.
         onCreateLoader();

@@ -246,17 +246,17 @@ public class CheckListHistoryFragment extends BaseFragment implements PicObtainL
 
         if (adapter == null) {
             adapter = new CheckListHistoryAdapter(getActivity());
-            adapter.setCache(module.getId(), flNoData, controller);
-            // The no-data view shows when there is no cache or the cache holds zero entries for
-            // this module id. flNoData is also passed to the adapter.
-            if ((controller.getCache() != null) && (controller.getCache().size(module.getId()) != 0)) {
-                flNoData.setVisibility(View.GONE);
-            } else {
-                flNoData.setVisibility(View.VISIBLE);
-            }
-            controller.addObserver(adapter);
-            pullToRefreshListView.setAdapter(adapter);
         }
+        adapter.setCache(module.getId(), flNoData, controller);
+        // The no-data view shows when there is no cache or the cache holds zero entries for
+        // this module id. flNoData is also passed to the adapter.
+        if ((controller.getCache() != null) && (controller.getCache().size(module.getId()) != 0)) {
+            flNoData.setVisibility(View.GONE);
+        } else {
+            flNoData.setVisibility(View.VISIBLE);
+        }
+        controller.addObserver(adapter);
+        pullToRefreshListView.setAdapter(adapter);
     }
 
     @Override
