@@ -341,7 +341,8 @@ public class ActivityAddFriend extends BasePermissionActivity implements
 			return;
 		}
 
-		if (AccountUtil.isPhoneCorrect(phone)) {
+		if (AccountUtil.isPhoneCorrect(phone) || AccountUtil.isEmailCorrect(phone)
+				|| AccountUtil.IDCardValidate(phone) == 0) {
 			ContactPerson cperson = new ContactPerson();
 			cperson.setPhone(phone);
 			cperson.setBelongAccount(account);

@@ -249,6 +249,16 @@ public class ContactJobsTest {
 	}
 
 	@Test
+	public void anIdCardNumberCompletedByTheGoKeyIsLookedUp() {
+		Host.login(A, "secret1");
+		openContacts();
+		tap("actionbar_right");
+		Host.type("cet_search_phone", "11010119900101123");
+		Host.enter("cet_search_phone");
+		shows("没有找到该用户");
+	}
+
+	@Test
 	public void aFriendRecordByHandAndFromTheCardReaderThenItsProfileCompleted() {
 		Devices.ID_CARD.name = "赵六";
 		Devices.ID_CARD.id = "110101199001011237";
