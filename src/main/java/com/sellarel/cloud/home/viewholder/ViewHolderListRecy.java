@@ -412,8 +412,13 @@ public class ViewHolderListRecy extends RecyclerView.ViewHolder {
         setText(tvUlsUnit, "");
 
         // Up to three factors fill the three slots in list order. With fewer than three, the first
-        // missing index throws, the error is printed, and the remaining slots keep their previous
-        // text and color. A null list throws at once and leaves all three unchanged.
+        // missing index throws, the error is printed, and the remaining slots stay cleared.
+        tvUlsItemName1.setText("");
+        tvUlsItemName2.setText("");
+        tvUlsItemName3.setText("");
+        tvUlsItemValue1.setText("");
+        tvUlsItemValue2.setText("");
+        tvUlsItemValue3.setText("");
         try {
             List<Urinalysis.FactorItem> showAbnormalList = urine.getShowAbnormalList();
             Urinalysis.FactorItem factorItem = showAbnormalList.get(0);
@@ -509,9 +514,10 @@ public class ViewHolderListRecy extends RecyclerView.ViewHolder {
             tvShowMonth.setVisibility(View.GONE);
             tvDay.setVisibility(View.GONE);
         } else {
-            // Only the container is made visible. Day, month and measure-day views keep whatever
-            // visibility a previous hidden bind gave them.
             llShowDate.setVisibility(View.VISIBLE);
+            tvShowMeasureDay.setVisibility(View.VISIBLE);
+            tvShowMonth.setVisibility(View.VISIBLE);
+            tvDay.setVisibility(View.VISIBLE);
         }
 
     }

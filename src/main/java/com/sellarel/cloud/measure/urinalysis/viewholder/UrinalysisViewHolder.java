@@ -75,7 +75,7 @@ public class UrinalysisViewHolder extends BaseViewHolder {
                         .getMeasureTime().longValue()));
 
         // Only the first three entries are shown, and only when there are at least three. With a
-        // null or shorter list, none of these cells are written.
+        // null or shorter list, the cells are cleared and the third is hidden, as in a new row.
         if (displayList != null && displayList.size() > 2) {
             ll3.setVisibility(View.VISIBLE);
             tvUriHint1.setText(displayList.get(0).cname);
@@ -110,6 +110,12 @@ public class UrinalysisViewHolder extends BaseViewHolder {
                 tvUriValue3.setTextColor(Color
                         .parseColor("#eb7805"));
             }
+        } else {
+            ll3.setVisibility(View.GONE);
+            tvUriHint1.setText("");
+            tvUriHint2.setText("");
+            tvUriValue1.setText("");
+            tvUriValue2.setText("");
         }
 
         // The listener is cleared explicitly because the row view is reused and may still hold a
