@@ -125,24 +125,28 @@ public class BloodSugarDataCenterFragment extends BaseFragment implements View.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        BloodSugarTableHistoryFragment fragment = new BloodSugarTableHistoryFragment();
-        Bundle mBundle = new Bundle();
-        mBundle.putString("bs_table", "data_bs_table");
-        fragment.setArguments(mBundle);
-        BloodSugarHistoryListFragment listFragment = new BloodSugarHistoryListFragment();
-        Bundle bundle = new Bundle();
-        bundle.putString("bs_list", "data_bs_list");
-        listFragment.setArguments(bundle);
+        // The pages are built once: the kept adapter and the child fragment manager go on holding
+        // them when the view is created again.
+        if (fragments == null) {
+            BloodSugarTableHistoryFragment fragment = new BloodSugarTableHistoryFragment();
+            Bundle mBundle = new Bundle();
+            mBundle.putString("bs_table", "data_bs_table");
+            fragment.setArguments(mBundle);
+            BloodSugarHistoryListFragment listFragment = new BloodSugarHistoryListFragment();
+            Bundle bundle = new Bundle();
+            bundle.putString("bs_list", "data_bs_list");
+            listFragment.setArguments(bundle);
 
-        BloodSugarTrendFragment trendFragment = new BloodSugarTrendFragment();
-        BloodSugarStatisticContainerFragment statisticContainerFragment = new BloodSugarStatisticContainerFragment();
-        // Keep this order in step with the tab titles built in showHistoryViewPager: table, curve,
-        // statistics, list. doShare indexes this list by the selected tab position.
-        fragments = new ArrayList<Fragment>();
-        fragments.add(fragment);
-        fragments.add(trendFragment);
-        fragments.add(statisticContainerFragment);
-        fragments.add(listFragment);
+            BloodSugarTrendFragment trendFragment = new BloodSugarTrendFragment();
+            BloodSugarStatisticContainerFragment statisticContainerFragment = new BloodSugarStatisticContainerFragment();
+            // Keep this order in step with the tab titles built in showHistoryViewPager: table, curve,
+            // statistics, list. doShare indexes this list by the selected tab position.
+            fragments = new ArrayList<Fragment>();
+            fragments.add(fragment);
+            fragments.add(trendFragment);
+            fragments.add(statisticContainerFragment);
+            fragments.add(listFragment);
+        }
 
         View view = inflater.inflate(com.sellarel.mcloud.kidney.R.layout.fragment_bloodsugar_datacenter, null);
         indicator = (TabPageRecordIndicator) view.findViewById(com.sellarel.mcloud.kidney.R.id.indicator);
@@ -249,11 +253,14 @@ public class BloodSugarDataCenterFragment extends BaseFragment implements View.O
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // onCreateView builds a new page list each time the view is created, so the old one is
-        // dropped here.
+        indicator = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         fragments.clear();
         fragments = null;
-        indicator = null;
     }
 
     private void doShare() {

@@ -248,4 +248,23 @@ public class BloodSugarJobsTest {
 		Intent sms = shadowOf(Host.app()).peekNextStartedActivity();
 		assertTrue(sms.getStringExtra("sms_body").contains("/share/"));
 	}
+
+	@Test
+	public void theDataCentreSharesItsStatisticsAfterARecordsDetailIsLeft() throws Exception {
+		save("6.3", 3, System.currentTimeMillis());
+		openDataCenter();
+		Host.click("列表");
+		ExpandableListView list = (ExpandableListView) Host.current().findViewById(R.id.expandableListView_list);
+		assertTrue(Host.until(() -> list.getCount() > 0, 15000));
+		list.expandGroup(0);
+		Host.settle(300);
+		int first = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
+		list.performItemClick(list.getChildAt(first - list.getFirstVisiblePosition()), first, 0);
+		assertTrue(Host.until(() -> Host.current().findViewById(R.id.btn_health_advice) != null, 15000));
+		Host.back();
+		shows("统计");
+		Host.click("统计");
+		Host.click("actionbar_right");
+		shows("心云好友");
+	}
 }
