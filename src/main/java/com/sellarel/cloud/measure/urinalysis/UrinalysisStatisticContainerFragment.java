@@ -46,7 +46,7 @@ public class UrinalysisStatisticContainerFragment extends
                 TemporaryData.save("share_type",
                         4);
                 TemporaryData.save("measure_type",
-                        MCloudDevice.BP.getTag());
+                        MCloudDevice.URINE.getTag());
             }
         }
     }
