@@ -47,11 +47,18 @@ public class UrineAnalysisSingleClinicalSenseFragment extends BaseFragment imple
 	private TextView tvURANSuggest = null;
 	
 	/**
-	 * Which of the eleven items (0–10) to show; it is only set here.
+	 * Which of the eleven items (0–10) to show; it is kept in the arguments, which the system hands
+	 * back when it makes the fragment again with the constructor below.
 	 */
 	public UrineAnalysisSingleClinicalSenseFragment(int position) {
 		super();
-		which = position;
+		Bundle args = new Bundle();
+		args.putInt("which", position);
+		setArguments(args);
+	}
+
+	public UrineAnalysisSingleClinicalSenseFragment() {
+		super();
 	}
 	
 	@Override
@@ -102,6 +109,7 @@ public class UrineAnalysisSingleClinicalSenseFragment extends BaseFragment imple
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		which = getArguments().getInt("which");
 		// 各资源数组的下标并不一一对应，按项目分别取值
 		switch (which) {
 		case 0:
