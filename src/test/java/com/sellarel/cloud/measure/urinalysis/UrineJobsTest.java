@@ -4,6 +4,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.urinalysis.controller.UrinalysisController;
 import com.sellarel.cloud.measure.urinalysis.controller.UrinalysisResultController;
 import com.sellarel.cloud.measure.urinalysis.controller.UrinalysisRule;
+import com.sellarel.cloud.measure.urinalysis.widget.UrinalysisScalableTrend;
 import com.sellarel.cloud.measure.urinaproduction.controller.UrinaryProductionResultController;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
@@ -24,6 +26,7 @@ import com.sellarel.mcloud.data.bean.dbtable.Urinalysis;
 import com.sellarel.mcloud.data.bean.dbtable.UrinaryProduction;
 import com.sellarel.mcloud.database.CloudDatabaseHelper;
 import com.sellarel.mcloud.kidney.R;
+import com.sellarel.mcloud.model.XYSeries;
 import com.sellarel.mcloud.network.NetworkClient;
 import com.sellarel.stub.device.Devices;
 import com.sellarel.stub.host.Host;
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -189,6 +193,24 @@ public class UrineJobsTest {
 				.ne("actionFlag", 1201).countOf());
 		syncNow();
 		assertEquals(1, server("ua").length());
+	}
+
+	@Test
+	public void theCurveKeepsItsPointsWhenTheShownItemIsPickedAgain() throws Exception {
+		UrinalysisResultController c = new UrinalysisResultController();
+		c.setAccountAttached(account);
+		c.saveRecord(self(), c.createItemByValue("dev", new int[] { 1, 0, 0, 2, 3, 0, 3, 0, 0, 0, 0 }), null);
+		openDataCenter(MCloudDevice.URINE);
+		assertTrue(Host.until(() -> view(R.id.gv_kind) != null && ((GridView) view(R.id.gv_kind)).getChildCount() > 0, 10000));
+		UlsTrendFragment curve = (UlsTrendFragment) ((MeasureDataActivity) Host.current()).getSupportFragmentManager().getFragments()
+				.get(0).getChildFragmentManager().getFragments().stream().filter(f -> f instanceof UlsTrendFragment).findFirst().get();
+		Field points = UrinalysisScalableTrend.class.getDeclaredField("series");
+		points.setAccessible(true);
+		assertEquals(1, ((XYSeries) points.get(curve.trend)).getItemCount());
+		GridView kinds = view(R.id.gv_kind);
+		kinds.performItemClick(kinds.getChildAt(0), 0, 0);
+		Host.settle(300);
+		assertEquals(1, ((XYSeries) points.get(curve.trend)).getItemCount());
 	}
 
 	@Test

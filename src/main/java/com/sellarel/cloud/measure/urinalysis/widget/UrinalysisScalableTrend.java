@@ -429,10 +429,10 @@ public  class UrinalysisScalableTrend extends CloudChart<Urinalysis> {
      * still switches the data index.
      */
     public void changeDataOrigin(int position){
-        series.clear();
-        abnormalSeries.clear();
         if(prePositionFlag==position)
             return;
+        series.clear();
+        abnormalSeries.clear();
         prePositionFlag = position;
 
         switch (position) {
