@@ -424,7 +424,7 @@ public class WeightResultDetailsFragment extends AbstractMeasureResultDetailFrag
 			return new float[] { 0, 49.4f, 59.4f };
 		} else {
 			if (tall < 150) {
-				return new float[] { 0, 39.1f, 34.7f };
+				return new float[] { 0, 29.1f, 34.7f };
 			}
 			if (tall <= 160) {
 				return new float[] { 0, 32.9f, 37.5f };

@@ -8,6 +8,7 @@ import com.sellarel.cloud.base.controller.module.measure.ModuleProxy;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.home.MainActivity;
 import com.sellarel.cloud.measure.MeasureActivity;
+import com.sellarel.cloud.measure.weight.chart.GradientView;
 import com.sellarel.cloud.measure.weight.controller.WeightController;
 import com.sellarel.cloud.measure.weight.controller.WeightResultController;
 import com.sellarel.framework.data.bean.Account;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Method;
 import java.util.List;
 
 import static com.sellarel.stub.host.Host.on;
@@ -131,6 +133,30 @@ public class WeightJobsTest {
 		((WeightController) ModuleProxy.findModule(MCloudDevice.WEIGHT).getCacheController()).getNewItemsFromServer(null, null, null);
 		Host.settle(1500);
 		assertEquals(0, server().length());
+	}
+
+	@Test
+	public void aShortWomansNormalMuscleIsMarkedInTheGaugesNormalBand() throws Exception {
+		// 45 kg at BMI 22 is 143 cm tall: her normal muscle content is 29.1-34.7 kg
+		Devices.SCALE.weight = 45;
+		Devices.SCALE.bmi = 22;
+		Devices.SCALE.muscle = 32;
+		Devices.SCALE.on(true);
+		measure();
+		Host.click("rb_female");
+		Host.click("tv_next");
+		shows("mCloud-W01");
+		Host.click("mCloud-W01");
+		shows("32.0");
+		Host.click("measure_bottom_completeLL");
+		on(MeasureDataActivity.class);
+		GridView items = (GridView) Host.current().findViewById(R.id.gv_result);
+		assertTrue(Host.until(() -> items.getChildCount() > 1, 10000));
+		items.performItemClick(items.getChildAt(1), 1, 1);
+		Method marked = GradientView.class.getDeclaredMethod("getPosition", float.class);
+		marked.setAccessible(true);
+		float at = (float) marked.invoke(Host.current().findViewById(R.id.gv_item_state), 32f);
+		assertTrue(String.valueOf(at), at > 1 / 3f && at < 2 / 3f);
 	}
 
 	@Test
