@@ -307,7 +307,7 @@ public class RecordButton extends Button {
      * sendMsg false means the recording was cancelled. The file is deleted if the recording was
      * cancelled or lasted under 1000 ms. The "too short" toast only appears when sendMsg is true.
      */
-    private void stopRecord(boolean sendMsg) {
+    private synchronized void stopRecord(boolean sendMsg) {
         if (mDialog != null)
             mDialog.dismiss();
 
@@ -318,9 +318,10 @@ public class RecordButton extends Button {
             try {
                 mRecorder.stop();
                 mRecorder.reset();
+            } catch (Exception e) {
+            } finally {
                 mRecorder.release();
                 mRecorder = null;
-            } catch (Exception e) {
             }
         }
 
@@ -375,8 +376,8 @@ public class RecordButton extends Button {
     }
 
     /**
-     * Polls the recorder every 200 ms and maps its level to mState. invalidate() then makes onDraw
-     * pick up the new level.
+     * Polls the recorder every 200 ms and maps its level to mState. postInvalidate() then makes
+     * onDraw pick up the new level.
      */
     class ObtainDecibelThread extends Thread {
 
@@ -390,10 +391,13 @@ public class RecordButton extends Button {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if ((mRecorder == null) || (flag == false)) {
-                    break;
+                int x;
+                synchronized (RecordButton.this) {
+                    if ((mRecorder == null) || (flag == false)) {
+                        break;
+                    }
+                    x = mRecorder.getMaxAmplitude();
                 }
-                int x = mRecorder.getMaxAmplitude();
                 // Zero is skipped because log(0) is negative infinity.
                 if (x != 0) {
                     // This is 10·log10(amplitude). For example, 400 gives 26 (level 1), 1000 gives
@@ -407,7 +411,7 @@ public class RecordButton extends Button {
                         mState = 2;
                     } else
                         mState = 3;
-                    RecordButton.this.invalidate();
+                    RecordButton.this.postInvalidate();
                 }
 
             }
