@@ -522,6 +522,7 @@ public class FetalHeartMeasureFragment extends BaseResultFragment implements Vie
 
         if (hrTimeList.size() != 0 && hrValueList.size() != 0) {
             mFetalHeart = controller.appendFetalHeart(mFetalHeart, hrValueList, hrTimeList, true);
+            clearListData();
             if (mFetalHeart != null) {
                 Log.d(getClass().getSimpleName(), new StringBuilder(">>>#store residual data successfully--hrData:").append((mFetalHeart.getHrArray() == null ? -1 : mFetalHeart.getHrArray())).append("--hrTime:").append(mFetalHeart.getHrTimeArray()).toString());
             } else {

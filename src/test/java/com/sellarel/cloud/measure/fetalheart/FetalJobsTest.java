@@ -214,6 +214,25 @@ public class FetalJobsTest {
 	}
 
 	@Test
+	public void aRecordingEndedByADisconnectKeepsEachRateOnce() throws Exception {
+		login();
+		Devices.FETAL.on(true);
+		measure(MCloudDevice.FH);
+		shows("请平躺");
+		Host.click("btn_fetalheart_start");
+		assertTrue(Host.until(() -> text(R.id.tv_fhr_heart_reat).matches("\\d+"), 20000));
+		Host.click("btn_fhr_start_record");
+		Host.settle(4000);
+		Devices.FETAL.on(false);
+		shows("设备连接已断开");
+		List<Integer> times = saved(FetalHeart.class).get(0).getHrTimeArray();
+		android.app.Activity measuring = Host.current();
+		Host.click("退出测量");
+		assertTrue(Host.until(measuring::isDestroyed, 10000));
+		assertEquals(times, saved(FetalHeart.class).get(0).getHrTimeArray());
+	}
+
+	@Test
 	public void aFetalHeartRecordDeletedFromTheListIsDeletedOnTheServer() throws Exception {
 		login();
 		Devices.FETAL.on(true);
