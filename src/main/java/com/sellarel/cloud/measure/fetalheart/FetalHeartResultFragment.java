@@ -298,8 +298,9 @@ public class FetalHeartResultFragment extends BaseResultFragment implements
 
 	/**
 	 * While the fragment is visible and playing, this posts the current position to the handler as
-	 * msg.what about every 50 ms; it looks every 50 ms whether it is visible or not. It is started
-	 * in onAttach, so a second attach of the same instance would throw IllegalThreadStateException.
+	 * msg.what about every 50 ms; it looks every 50 ms whether it is visible or not, until onDestroy
+	 * interrupts it. It is started in onAttach, so a second attach of the same instance would throw
+	 * IllegalThreadStateException.
 	 */
 	private Thread mThread = new Thread() {
 		@Override
@@ -318,7 +319,7 @@ public class FetalHeartResultFragment extends BaseResultFragment implements
 				try {
 					sleep(50);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 
 			}
@@ -338,6 +339,7 @@ public class FetalHeartResultFragment extends BaseResultFragment implements
 		// This clears the global measuring flag when the fragment goes away.
 		CloudApplication.isFetalHeartMeasuring = false;
 		am.setMode(AudioManager.MODE_NORMAL); 
+		mThread.interrupt();
 		super.onDestroy();
 	}
 

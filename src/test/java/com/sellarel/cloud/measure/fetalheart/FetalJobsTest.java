@@ -175,9 +175,14 @@ public class FetalJobsTest {
 		Host.settle(14500);
 		Host.click("btn_fhr_start_record");
 		shows("平卧");
+		Field polling = FetalHeartResultFragment.class.getDeclaredField("mThread");
+		polling.setAccessible(true);
+		Thread poll = (Thread) polling.get(((MeasureActivity) Host.current()).getSupportFragmentManager().findFragmentById(R.id.measure_container));
 		Host.click("平卧");
 		Host.click("measure_bottom_completeLL");
 		on(MeasureDataActivity.class);
+		// the result screen's position polling ends with the screen
+		assertTrue(Host.until(() -> !poll.isAlive(), 10000));
 		shows("胎心参考图");
 		shows("平卧");
 		// the recommendation scrolls with the page and leaves the chart and the playback row in sight
