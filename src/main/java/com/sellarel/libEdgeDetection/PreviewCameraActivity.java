@@ -180,6 +180,8 @@ public class PreviewCameraActivity extends Activity implements
         } catch (IOException e) {
             Log.d("", "");
             e.printStackTrace();
+            finish();
+            return;
         }
 
         scaleCornerPoints();

@@ -20,7 +20,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The camera screen of the edge-detection library (no route leads there): the snap button
- * takes the picture into the file asked for and returns to the caller.
+ * takes the picture into the file asked for and returns to the caller; a picture it cannot
+ * write is not returned as taken.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewCameraJobsTest {
@@ -37,5 +38,16 @@ public class PreviewCameraJobsTest {
 		assertTrue(Host.until(camera::isFinishing, 15000));
 		assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
 		assertArrayEquals(jpeg, Files.readAllBytes(picture.toPath()));
+	}
+
+	@Test
+	public void aPictureThatCannotBeWrittenIsNotReturnedAsSaved() throws IOException {
+		Host.start();
+		File folder = new File(Host.app().getFilesDir(), "snap");
+		Files.write(folder.toPath(), new byte[0]);
+		Activity camera = Host.launch(new Intent(Host.app(), PreviewCameraActivity.class).putExtra("pictureImageFilePath", new File(folder, "check.jpg").getPath()));
+		((PreviewCameraActivity) camera).onPictureTaken(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9}, null);
+		assertTrue(Host.until(camera::isFinishing, 15000));
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(camera).getResultCode());
 	}
 }
