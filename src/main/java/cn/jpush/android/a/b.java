@@ -323,7 +323,7 @@ public final class b {
 		}
 
 		for(int index = 0; index < cells.length && index <= 4; index += 2) {
-			int level = index + 1;
+			int level = cells[index + 1];
 			int signal = level >= 0 && level <= 31 ? level * 2 - 113 : 0;
 			try {
 				JSONObject object = new JSONObject();
