@@ -122,7 +122,7 @@ public abstract class AbstractObjectShare implements IShare {
 		// In developer mode the SIM check is skipped and the SMS intent is always sent.
 		if (!Config.isDeveloperMode) {
 			if (!isSimValiable()) {
-				ErrorDialogUtil.showErrorDialog(mContext, 15, 20105, true);
+				ErrorDialogUtil.showErrorDialog(mContext, 15, 19107, true);
 				return;
 			}
 		}

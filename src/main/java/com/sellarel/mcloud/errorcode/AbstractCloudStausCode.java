@@ -51,7 +51,7 @@ public abstract class AbstractCloudStausCode extends IntStatusCode {
         errorCodeMap.put(19102, R.string.SHARE_CODE_SEND_MAIL_SUCCESS);
         errorCodeMap.put(19101, R.string.SHARE_CODE_ADDRESS_ERROR);
         errorCodeMap.put(19105, R.string.SHARE_CODE_ADDRESS_NULL);
-        errorCodeMap.put(20105, R.string.SHARE_CODE_SIM_INVALIABLE);
+        errorCodeMap.put(19107, R.string.SHARE_CODE_SIM_INVALIABLE);
     }
 
     @Override

@@ -89,8 +89,8 @@ public class CloudStatusCodeProxy extends StatusCodeProxy {
          */
         public static final int CODE_STOP_TIME_BEFORE_START_TIME = 100001;
         /**
-         * 19101-19106 and 20101-20105 are the same values AbstractCloudStausCode maps to the mail
-         * and WeChat share messages, so these constants resolve to those strings in every table
+         * 19101-19107 and 20101-20105 are the same values AbstractCloudStausCode maps to the mail,
+         * SMS and WeChat share messages, so these constants resolve to those strings in every table
          * built on it.
          */
         public static final int CODE_ADDRESS_ERROR = 19101;
@@ -104,7 +104,7 @@ public class CloudStatusCodeProxy extends StatusCodeProxy {
         public static final int CODE_SHARE_FAIL = 20102;
         public static final int CODE_WECHAT_CLIENT_INVALID = 20101;
         public static final int CODE_WECHAT_CLIENT_NOT_SUPPORTED = 20105;
-        public static final int CODE_SIM_INVALIABLE = 20105;
+        public static final int CODE_SIM_INVALIABLE = 19107;
         public static final int CODE_GROUP_INTRODUCE_ILLAGE = 12150;
         public static final int CODE_GROUP_INTRODUCE_EMPTY = 12151;
         public static final int CODE_GROUP_INTRODUCE_TOO_LONG = 12151;
