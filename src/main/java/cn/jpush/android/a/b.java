@@ -122,7 +122,7 @@ public final class b {
 		try {
 			String networkOperator = this.n.getNetworkOperator();
 			int length = networkOperator.length();
-			if(length == 5) {
+			if(length == 5 || length == 6) {
 				this.j = Integer.parseInt(networkOperator.substring(0, 3));
 				this.k = Integer.parseInt(networkOperator.substring(3, length));
 			}
@@ -177,7 +177,7 @@ public final class b {
 		this.f = 0;
 		this.j = 0;
 		this.k = 0;
-		CellLocation cellLocation = this.n.getCellLocation();
+		CellLocation cellLocation = this.n == null ? null : this.n.getCellLocation();
 		if(cellLocation != null) {
 			if(this.n.getPhoneType() == 1 && cellLocation instanceof GsmCellLocation) {
 				this.e = true;
@@ -192,7 +192,7 @@ public final class b {
 			try {
 				String networkOperator = this.n.getNetworkOperator();
 				int length = networkOperator.length();
-				if(length == 5) {
+				if(length == 5 || length == 6) {
 					this.j = Integer.parseInt(networkOperator.substring(0, 3));
 					this.k = Integer.parseInt(networkOperator.substring(3, length));
 				}
@@ -260,11 +260,15 @@ public final class b {
 	}
 
 	public final JSONArray b() {
+		if(this.n == null) {
+			return null;
+		}
+
 		CellLocation cellLocation = this.n.getCellLocation();
 		try {
 			String networkOperator = this.n.getNetworkOperator();
 			int length = networkOperator.length();
-			if(length == 5) {
+			if(length == 5 || length == 6) {
 				this.j = Integer.parseInt(networkOperator.substring(0, 3));
 				this.k = Integer.parseInt(networkOperator.substring(3, length));
 			}
@@ -342,8 +346,11 @@ public final class b {
 
 		if(this.e()) {
 			try {
-				JSONObject object = new JSONObject(this.h());
-				array = new JSONArray().put(object);
+				String cdmaCell = this.h();
+				if(cdmaCell != null) {
+					JSONObject object = new JSONObject(cdmaCell);
+					array = new JSONArray().put(object);
+				}
 			} catch (JSONException ex) {
 			}
 		}
