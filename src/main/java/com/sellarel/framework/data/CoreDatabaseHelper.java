@@ -182,6 +182,7 @@ public class CoreDatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     /**
      * 升级时，对升级列表中的每张表：先暂存旧数据，再删表、建表、重建INSERT与DELETE触发器，最后迁移暂存的数据。
+     * 迁移类读不出旧数据时不删表，旧数据留在原表中。
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, ConnectionSource cs, int oldVersion, int newVersion) {
@@ -198,8 +199,10 @@ public class CoreDatabaseHelper extends OrmLiteSqliteOpenHelper {
                 List<?> recordList = reflectPrepareUpgradeData(clazz);
                 Log.e("trigger", "onUpgrade--->丢表" + clazz.getSimpleName());
                 try {
-                    // Errors are ignored here so a missing table does not stop the rebuild.
-                    TableUtils.dropTable(cs, clazz, true);
+                    // Errors are ignored here so a missing table does not stop the rebuild. A
+                    // table whose old rows could not be read is kept, so they are not lost.
+                    if (recordList != null || TextUtils.isEmpty(cacheUpgradeMap.get(clazz)))
+                        TableUtils.dropTable(cs, clazz, true);
 
                 } catch (java.sql.SQLException e) {
                     e.printStackTrace();

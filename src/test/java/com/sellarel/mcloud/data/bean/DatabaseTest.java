@@ -73,4 +73,19 @@ public class DatabaseTest {
 		sugars.deleteById(sugar.getId());
 		assertEquals(0, logs.countOf());
 	}
+
+	@Test
+	public void anUpgradeThatCannotReadTheOldRowsKeepsThem() throws Exception {
+		CloudDatabaseHelper.init(RuntimeEnvironment.getApplication());
+		Subscribe subscribe = new Subscribe();
+		subscribe.setSubscribeName("肾内科");
+		Dao<Subscribe, Object> subscribes = CloudDatabaseHelper.getInstance().getDao(Subscribe.class);
+		subscribes.create(subscribe);
+		// the older version's table has no contentWebView yet, so reading it as today's Subscribe fails
+		CoreDatabaseHelper.getInstance().getWritableDatabase().execSQL("ALTER TABLE Subscribe DROP COLUMN contentWebView");
+		CoreDatabaseHelper.getInstance().getWritableDatabase().setVersion(95);
+		CoreDatabaseHelper.unInit();
+		CloudDatabaseHelper.init(RuntimeEnvironment.getApplication());
+		assertEquals(1, CloudDatabaseHelper.getInstance().getDao(Subscribe.class).countOf());
+	}
 }
