@@ -86,11 +86,12 @@ public class MedicationFragment extends BaseFragment {
 			MedicationController.getInstance().obtainMedicineList(getActivity(), account.getAccessToken(), "Y", new ITaskCallback() {
 				@Override
 				public void onComplete(int resultCode, Object result) {
-					// Only result code 0 updates a section. Any other code leaves the section as
-					// it was.
+					// Only result code 0 updates a section, and only while the fragment is still
+					// attached. Any other code leaves the section as it was.
 					switch (resultCode) {
 						case 0:
-							buildHistoryContent(result);
+							if (isAdded())
+								buildHistoryContent(result);
 							break;
 						default:
 							break;
@@ -103,7 +104,8 @@ public class MedicationFragment extends BaseFragment {
 				public void onComplete(int resultCode, Object result) {
 					switch (resultCode) {
 						case 0:
-							buildCurContent(result);
+							if (isAdded())
+								buildCurContent(result);
 							break;
 						default:
 							break;

@@ -3,6 +3,7 @@ package com.sellarel.medication;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
@@ -230,6 +231,26 @@ public class MedicationJobsTest {
 		shows("硝苯地平缓释片");
 		assertTrue(Host.until(() -> !Host.screen().contains("叶酸片"), 15000));
 		assertEquals(1, current().length());
+	}
+
+	@Test
+	public void leavingTheCurrentAndHistoryListBeforeItArrivesDoesNotCrash() {
+		seed("叶酸片", 5, "2025-01-01");
+		openMedication();
+		shows("叶酸片");
+		loaded();
+		ActivityMedicationContainer screen = (ActivityMedicationContainer) Host.current();
+		MedicationFragment lists = new MedicationFragment();
+		Bundle args = new Bundle();
+		args.putSerializable("Account:current_account", account);
+		lists.setArguments(args);
+		screen.renderFragment(lists);
+		screen.getSupportFragmentManager().executePendingTransactions();
+		// the user goes on before the two lists arrive
+		screen.renderFragment(FragmentMedication.newInstance(account));
+		screen.getSupportFragmentManager().executePendingTransactions();
+		loaded();
+		shows("每天1次，每次1.0片");
 	}
 
 	@Test
