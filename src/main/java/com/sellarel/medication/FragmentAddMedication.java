@@ -486,8 +486,8 @@ public class FragmentAddMedication extends BaseFragment implements View.OnClickL
                 @Override
                 public void onComplete(int code, Object object) {
                     switch (code) {
-                        // Only code 0 is acted on; any other code is ignored with no message to
-                        // the user.
+                        // Only code 0 leaves the form; any other code keeps it and shows the
+                        // server's message.
                         case 0:
                             Medication med = (Medication) object;
                             medication.setMedicineID(med.getMedicineID());
@@ -496,6 +496,7 @@ public class FragmentAddMedication extends BaseFragment implements View.OnClickL
                             popBackStack();
                             break;
                         default:
+                            ToastUtils.show(mActivity, (String) object);
                             break;
                     }
                 }

@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.sellarel.cloud.home.MainActivity;
 import com.sellarel.framework.data.bean.Account;
+import com.sellarel.framework.network.NetworkClientManagerProxy;
 import com.sellarel.mcloud.data.bean.dbtable.Assignment;
 import com.sellarel.mcloud.data.bean.dbtable.MedicationAddPlanItem;
 import com.sellarel.mcloud.network.NetworkClient;
@@ -209,6 +210,22 @@ public class MedicationJobsTest {
 		Host.click("完成");
 		assertTrue(Host.until(() -> current().length() == 1, 15000));
 		assertEquals("2099-01-01", current().optJSONObject(0).optString("stoptime"));
+	}
+
+	@Test
+	public void aSaveThatFailsSaysSoAndKeepsTheForm() {
+		addForm();
+		String base = NetworkClientManagerProxy.getBaseUri();
+		// the phone is offline when the user saves
+		NetworkClientManagerProxy.setBaseUri("http://127.0.0.1:1");
+		Host.click("完成");
+		shows("java.net.ConnectException");
+		shows("08:00");
+		NetworkClientManagerProxy.setBaseUri(base);
+		assertEquals(0, current().length());
+		Host.click("完成");
+		shows("每天1次，每次1.0片");
+		assertEquals(1, current().length());
 	}
 
 	@Test

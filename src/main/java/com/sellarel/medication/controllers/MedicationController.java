@@ -83,9 +83,9 @@ public class MedicationController {
 					e.printStackTrace();
 				}
 				// This runs for every error code, failures included, so callers must check the
-				// code before trusting the id.
+				// code: a failure hands over the server's message instead of the medication.
 				if (callback != null) {
-					callback.onComplete(msg.getErrorCode(), medication);
+					callback.onComplete(msg.getErrorCode(), msg.getErrorCode() == 0 ? medication : msg.getErrorMessage());
 				}
 
 			}
