@@ -213,6 +213,24 @@ public class FragmentAddMedication extends BaseFragment implements View.OnClickL
 
         if (medicationAddPlanAdapter == null) {
             medicationAddPlanAdapter = new MedicationAddPlanAdapter(getActivity());
+            // A form made again after the medicine selection takes back the plan, its frequency
+            // and the stop date kept in mBundle; only here, once, so a later start keeps changes.
+            medicationAddPlanAdapter.setContent(MedicationAddPlanItem.parse(mBundle.getString("medicine_setting", "")));
+            if (!ListUtils.isEmpty(medicationAddPlanAdapter.getContent())) {
+                frequency = mBundle.getInt("medicine_freq", frequency);
+                final int[] frequencies = getResources().getIntArray(R.array.ia_medication_add_frequency);
+                for (int i = 0; i < frequencies.length; i++) {
+                    if (frequencies[i] == frequency) {
+                        tvMedicineFrequency.setText(getResources().getStringArray(R.array.sa_medication_add_frequency)[i]);
+                    }
+                }
+            }
+            if (!TextUtils.equals(mBundle.getString("medicine_stop_date", "0000-00-00"), "0000-00-00")) {
+                cbMedicineTerminal.setChecked(true);
+                tvMedicineTerminalDatePrompt.setVisibility(View.INVISIBLE);
+                rlMedicineTerminalDate.setVisibility(View.VISIBLE);
+                tvMedicineTerminalDate.setText(mBundle.getString("medicine_stop_date"));
+            }
         }
         rvMedicinePlan.setAdapter(medicationAddPlanAdapter);
         // Order matters here. Every saved environment carries a dose unit, including the default

@@ -229,6 +229,34 @@ public class MedicationJobsTest {
 	}
 
 	@Test
+	public void thePlanAndStopDateChosenBeforeTheMedicineAreKept() {
+		openMedication();
+		Host.click("cv_fmm_add_medicine");
+		shows("药品名称");
+		Host.click("rl_medication_plan");
+		pick(1);
+		shows("第2次");
+		dose(0).setText("1");
+		dose(1).setText("2");
+		Host.click("cb_fam_medicine_terminal");
+		date("rl_fam_medicine_terminal_date", 2099, 0, 1);
+		Host.click("ll_medication_name");
+		shows("选择药品");
+		Host.type("ce_search_medication", "叶酸");
+		Host.click("tv_fsm_search");
+		shows("厂家：华和药业");
+		Host.click("厂家：华和药业");
+		shows("叶酸片");
+		shows("每天2次");
+		shows("2099-01-01");
+		Host.click("完成");
+		shows("每天2次，第1次1.0片，第2次2.0片");
+		JSONObject saved = current().optJSONObject(0);
+		assertEquals(2, saved.optInt("frequency"));
+		assertEquals("2099-01-01", saved.optString("stoptime"));
+	}
+
+	@Test
 	public void aPlanIsEditedAndAnotherDeleted() {
 		seed("硝苯地平缓释片", 1, "2025-01-01");
 		seed("叶酸片", 5, "2025-01-01");
