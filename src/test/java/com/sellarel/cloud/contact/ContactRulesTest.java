@@ -1,6 +1,7 @@
 package com.sellarel.cloud.contact;
 
 import com.sellarel.cloud.contact.adapter.AdapterListFriend;
+import com.sellarel.cloud.contact.adapter.AdapterListGeguaFriend;
 import com.sellarel.cloud.contact.cache.ContactCache;
 import com.sellarel.cloud.contact.controller.ContactController;
 import com.sellarel.framework.data.bean.Account;
@@ -17,6 +18,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 /**
  * The rules the contacts tab rests on: contacts grouped by the pinyin of their first letter (care
@@ -55,6 +57,23 @@ public class ContactRulesTest {
 		adapter.setFilterCache("1390");
 		assertEquals(1, adapter.getGroupCount());
 		assertEquals("王五", ((ContactPerson) adapter.getChild(0, 0)).getDisplayName());
+	}
+
+	@Test
+	public void twoFriendsOfOneNameListInTheSameOrderWhicheverCameFirstOneNotSavedYetFirst() {
+		ContactPerson saved = person("张三", false, 2, "13900000009"), unsaved = person("张三", false, 2, null);
+		saved.setId(7);
+		for (ContactPerson[] order : new ContactPerson[][] {{saved, unsaved}, {unsaved, saved}}) {
+			ContactCache cache = new ContactCache();
+			for (ContactPerson p : order) {
+				p.setAllowgaugeFM(true);
+				cache.add(p);
+			}
+			AdapterListGeguaFriend adapter = new AdapterListGeguaFriend(Host.app());
+			adapter.setCache(cache);
+			assertSame(unsaved, adapter.getItem(0));
+			assertSame(saved, adapter.getItem(1));
+		}
 	}
 
 	@Test

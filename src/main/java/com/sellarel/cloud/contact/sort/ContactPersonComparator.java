@@ -70,15 +70,13 @@ public class ContactPersonComparator<T> implements Comparator<T> {
 				}
 			}
 
-			// Equal pinyin falls back to id order, so two contacts never compare as 0. Equal ids
-			// give -1.
-			if (person1.getId().intValue() > person2.getId().intValue()) {
-				return 1;
-			} else {
-				return -1;
-			}
+			// Equal pinyin falls back to id order, so two contacts compare as 0 only for the same id.
+			// A contact without an id (not saved yet) sorts first.
+			int id1 = person1.getId() == null ? Integer.MIN_VALUE : person1.getId().intValue();
+			int id2 = person2.getId() == null ? Integer.MIN_VALUE : person2.getId().intValue();
+			return compareChar(id1, id2);
 		} catch (Exception e) {
-			// Any failure, such as a null name or id, yields -1.
+			// Any other failure yields -1.
 			e.printStackTrace();
 		}
 		return -1;
