@@ -59,11 +59,11 @@ public class ActivityApplyFriendPermission extends BasePermissionActivity implem
 	 */
 	private String getPermDescription(final String perm) {
 		if (TextUtils.equals(perm, "allowtest")) {
-			return getString(R.string.other_data_permissions);
-		} else if (TextUtils.equals(perm, "allowview")) {
-			return getString(R.string.other_modify_permissions);
-		} else if (TextUtils.equals(perm, "allowedit")) {
 			return getString(R.string.other_test_permissions);
+		} else if (TextUtils.equals(perm, "allowview")) {
+			return getString(R.string.other_data_permissions);
+		} else if (TextUtils.equals(perm, "allowedit")) {
+			return getString(R.string.other_modify_permissions);
 		} else {
 			return null;
 		}

@@ -339,6 +339,20 @@ public class ContactJobsTest {
 	}
 
 	@Test
+	public void thePermissionRequestScreenIsTitledWithThePermissionItAsksFor() {
+		befriend();
+		openSettings("用户0022");
+		for (String[] permAndTitle : new String[][] {{"allowtest", "申请测量权限"}, {"allowview", "申请查看数据权限"}, {"allowedit", "申请修改资料权限"}}) {
+			// the settings page hides its request rows; the request screen opens as they would open it
+			ActivityApplyFriendPermission.callMe(Host.current(), permAndTitle[0], ((ActivityViewFriendDetailSetting) Host.current()).person);
+			on(ActivityApplyFriendPermission.class);
+			TextView title = (TextView) Host.current().findViewById(com.sellarel.profile.R.id.actionbar_title);
+			assertEquals(permAndTitle[0], permAndTitle[1], title.getText().toString());
+			back();
+		}
+	}
+
+	@Test
 	public void aTagOfSeveralFriendsRenamedThenRemoved() {
 		Host.login(A, "secret1");
 		createFriend("张三", "");
