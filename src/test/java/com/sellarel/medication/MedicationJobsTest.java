@@ -123,7 +123,7 @@ public class MedicationJobsTest {
 		shows("规格：0.4mg×31片");
 		Host.click("叶酸片");
 		shows("药品说明");
-		assertTrue(shadowOf((WebView) Host.current().findViewById(R.id.wv_mdf_medicine_detail)).getLastLoadedUrl().contains("/medicine/5.html"));
+		assertTrue(shadowOf((WebView) Host.current().findViewById(R.id.wv_mdf_medicine_detail)).getLastLoadedUrl().contains("/medicine/5.html?access_token="));
 		Host.click("actionbar_left");
 		shows("规格：0.4mg×31片");
 		Host.click("厂家：华和药业");

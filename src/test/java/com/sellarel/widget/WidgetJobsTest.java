@@ -19,6 +19,7 @@ import android.widget.TimePicker;
 
 import com.sellarel.cloud.widget.CloudWebView;
 import com.sellarel.framework.data.bean.Account;
+import com.sellarel.framework.network.NetworkClientManagerProxy;
 import com.sellarel.medication.utils.ShowDateTimeUtils;
 import com.sellarel.widget.numberpicker.NumberPickerUtil;
 import com.sellarel.widget.pulltorefresh.PullToRefreshBase;
@@ -304,12 +305,33 @@ public class WidgetJobsTest {
 		Account account = new Account();
 		account.setAccessToken("t1");
 		web.setAuthorization(account);
+		String base = NetworkClientManagerProxy.getBaseUri();
+		NetworkClientManagerProxy.setBaseUri("https://example.org");
 		web.loadUrl("https://example.org/knowledge/bs.html?x=1");
+		NetworkClientManagerProxy.setBaseUri(base);
 		assertEquals("https://example.org/knowledge/bs.html?x=1&access_token=t1", shadowOf(web).getLastLoadedUrl());
 		final String[] title = new String[1];
 		web.registerHandler("setTitle", (data, function) -> title[0] = data);
 		web.send("setTitle", "血糖解读");
 		idle();
 		assertEquals("血糖解读", title[0]);
+	}
+
+	/** The token goes only to the app's own server: pages of another host, or of its host over plain http, load without it. */
+	@Test
+	public void webViewLoadsOtherHostsPagesWithoutTheAccessToken() {
+		CloudWebView web = new CloudWebView(activity);
+		Account account = new Account();
+		account.setAccessToken("t1");
+		web.setAuthorization(account);
+		String base = NetworkClientManagerProxy.getBaseUri();
+		NetworkClientManagerProxy.setBaseUri("https://example.org");
+		web.loadUrl("https://example.com/knowledge/bs.html?x=1");
+		String other = shadowOf(web).getLastLoadedUrl();
+		web.loadUrl("http://example.org/knowledge/bs.html");
+		String plain = shadowOf(web).getLastLoadedUrl();
+		NetworkClientManagerProxy.setBaseUri(base);
+		assertEquals("https://example.com/knowledge/bs.html?x=1", other);
+		assertEquals("http://example.org/knowledge/bs.html", plain);
 	}
 }

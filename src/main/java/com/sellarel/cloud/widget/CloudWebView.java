@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.sellarel.framework.data.bean.Account;
+import com.sellarel.framework.network.NetworkClientManagerProxy;
 import com.sellarel.widget.bridge.BridgeHandler;
 import com.sellarel.widget.bridge.CallBackFunction;
 
@@ -65,7 +66,8 @@ public class CloudWebView extends WebView {
 	}
 
 	/**
-	 * Pages loaded from now on get the account's access token as their access_token parameter.
+	 * Pages of the app's server (the scheme and host of its base address) loaded from now on get the account's
+	 * access token as their access_token parameter; other pages are loaded without it.
 	 */
 	public void setAuthorization(Account account) {
 		accessToken = account == null ? null : account.getAccessToken();
@@ -73,7 +75,10 @@ public class CloudWebView extends WebView {
 
 	@Override
 	public void loadUrl(String url) {
-		if (accessToken != null && url != null && url.startsWith("http") && !url.contains("access_token=")) {
+		String server = NetworkClientManagerProxy.getBaseUri();
+		Uri page = url == null || server == null ? null : Uri.parse(url);
+		if (accessToken != null && page != null && page.getHost() != null && url.startsWith("http") && !url.contains("access_token=")
+				&& page.getHost().equalsIgnoreCase(Uri.parse(server).getHost()) && page.getScheme().equalsIgnoreCase(Uri.parse(server).getScheme())) {
 			url = Uri.parse(url).buildUpon().appendQueryParameter("access_token", accessToken).build().toString();
 		}
 		super.loadUrl(url);
