@@ -1,8 +1,11 @@
 package com.sellarel.cloud.login;
 
+import com.sellarel.cloud.base.account.AccountCache;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.home.MainActivity;
+import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.network.exception.ApiException;
+import com.sellarel.mcloud.database.CloudDatabaseHelper;
 import com.sellarel.mcloud.rx.ResultDispatchSubscriber;
 import com.sellarel.stub.host.Host;
 import com.sellarel.stub.server.AccountEndpoints;
@@ -13,6 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** The start's jobs: launch, register, log in, auto-login, reset the password, log out. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +98,17 @@ public class StartJobsTest {
 		Host.restart();
 		Host.launch(SplashScreenActivity.class);
 		onScreen(MainActivity.class);
+	}
+
+	@Test
+	public void theStoredAccountKeepsThePasswordsHashButNotThePassword() throws Exception {
+		Account account = Host.login("13800000007", "secret1");
+		String hash = account.getPassword();
+		AccountProxy.getInstance().doGetAccountDetail();
+		assertTrue(Host.until(() -> AccountCache.read(account.getId()) != null, 10000));
+		List<String[]> rows = CloudDatabaseHelper.getInstance().getDao(Account.class).queryRaw("SELECT * FROM Account").getResults();
+		assertTrue(Arrays.asList(rows.get(0)).contains(hash));
+		assertFalse(Arrays.asList(rows.get(0)).contains("secret1"));
 	}
 
 	@Test

@@ -38,7 +38,8 @@ public class Account extends BaseDatabaseObject implements Cloneable {
 	private String email;
 	@DatabaseField(columnName = "password")
 	private String password;
-	@DatabaseField
+	/** 明文密码，只在内存中，不入库 */
+	@DatabaseField(persisted = false)
 	private String deprecateUncodePw;
 	@DatabaseField
 	private Boolean male;
