@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import com.sellarel.cloud.base.controller.module.measure.ModuleProxy;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.home.MainActivity;
 import com.sellarel.cloud.measure.MeasureActivity;
+import com.sellarel.cloud.measure.electrocardiogram.adapter.ItemListEventAdapter;
 import com.sellarel.cloud.measure.electrocardiogram.cache.RecordDataCache;
 import com.sellarel.cloud.measure.electrocardiogram.controller.EcgMonitor;
 import com.sellarel.cloud.measure.electrocardiogram.controller.EcgReporter;
@@ -48,6 +50,7 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -220,6 +223,33 @@ public class EcgJobsTest {
 		Host.click("删除");
 		assertTrue(Host.until(() -> !Host.screen().contains(start + "-"), 10000));
 		assertEquals(1201, (int) ((Record) CloudDatabaseHelper.getInstance().getDao(Record.class).queryForEq("measureUID", uid).get(0)).getActionFlag());
+	}
+
+	/** The first list of events on the screen. */
+	private static ListView eventList(View v) {
+		if (v instanceof ListView && ((ListView) v).getAdapter() instanceof ItemListEventAdapter)
+			return (ListView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (eventList(((ViewGroup) v).getChildAt(i)) != null)
+				return eventList(((ViewGroup) v).getChildAt(i));
+		return null;
+	}
+
+	/** The report's event list handed a new list of its events counts them at once (as a click on a row reads them). */
+	@Test
+	public void theReportsEventListCountsTheEventsOfANewListAtOnce() {
+		Devices.HOLTER.events.add(new int[] { 40000, 0x4000000, 0 });
+		startMonitoring();
+		stopMonitoring();
+		shows("心动过速");
+		ListView list = eventList(Host.current().getWindow().getDecorView());
+		ItemListEventAdapter adapter = (ItemListEventAdapter) list.getAdapter();
+		ArrayList<EcgReporter.TypeAndTime> events = new ArrayList<EcgReporter.TypeAndTime>();
+		for (int i = 0; i < adapter.getCount(); i++)
+			events.add((EcgReporter.TypeAndTime) adapter.getItem(i));
+		assertTrue(events.size() > 0);
+		adapter.update(events);
+		assertEquals(events.size(), list.getCount());
 	}
 
 	/** The recorder finds tachycardia above the adult limit (120) and bradycardia below 50 in its own beats. */

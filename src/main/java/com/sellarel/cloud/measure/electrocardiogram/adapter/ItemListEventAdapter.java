@@ -31,10 +31,10 @@ public class ItemListEventAdapter extends BaseAdapter {
 
     public void update(ArrayList<EcgReporter.TypeAndTime> list) {
         this.list = list;
-        notifyDataSetChanged();
-        // The invalidation notice follows the change notice, so observers also treat the previous
-        // data as no longer available.
+        // The invalidation notice comes before the change notice, so observers drop the previous
+        // data and then count the new list.
         notifyDataSetInvalidated();
+        notifyDataSetChanged();
     }
 
     static final class ViewHolder {
