@@ -272,6 +272,10 @@ public class RecordButton extends Button {
                 mRecorder.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                mRecorder.release();
+                mRecorder = null;
+                Toast.makeText(getContext(), "录音失败！", Toast.LENGTH_SHORT).show();
+                return;
             }
             mRecorder.start();
 
