@@ -75,10 +75,11 @@ public class CloudWebView extends WebView {
 
 	@Override
 	public void loadUrl(String url) {
-		String server = NetworkClientManagerProxy.getBaseUri();
+		String base = NetworkClientManagerProxy.getBaseUri();
+		Uri server = base == null ? null : Uri.parse(base);
 		Uri page = url == null || server == null ? null : Uri.parse(url);
 		if (accessToken != null && page != null && page.getHost() != null && url.startsWith("http") && !url.contains("access_token=")
-				&& page.getHost().equalsIgnoreCase(Uri.parse(server).getHost()) && page.getScheme().equalsIgnoreCase(Uri.parse(server).getScheme())) {
+				&& page.getHost().equalsIgnoreCase(server.getHost()) && page.getScheme().equalsIgnoreCase(server.getScheme())) {
 			url = Uri.parse(url).buildUpon().appendQueryParameter("access_token", accessToken).build().toString();
 		}
 		super.loadUrl(url);
