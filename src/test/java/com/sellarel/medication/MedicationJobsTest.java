@@ -159,11 +159,8 @@ public class MedicationJobsTest {
 		assertEquals(1730, plan.get(1).getTime());
 	}
 
-	/** The add form with 叶酸片 chosen, taken once a day, one at a time. */
-	private static void addForm() {
-		openMedication();
-		Host.click("cv_fmm_add_medicine");
-		shows("药品名称");
+	/** Picks 叶酸片 of 华和药业 from the form's medicine search. */
+	private static void chooseFolicAcid() {
 		Host.click("ll_medication_name");
 		shows("选择药品");
 		Host.type("ce_search_medication", "叶酸");
@@ -171,6 +168,14 @@ public class MedicationJobsTest {
 		shows("厂家：华和药业");
 		Host.click("厂家：华和药业");
 		shows("叶酸片");
+	}
+
+	/** The add form with 叶酸片 chosen, taken once a day, one at a time. */
+	private static void addForm() {
+		openMedication();
+		Host.click("cv_fmm_add_medicine");
+		shows("药品名称");
+		chooseFolicAcid();
 		Host.click("rl_medication_plan");
 		pick(0);
 		shows("08:00");
@@ -240,13 +245,7 @@ public class MedicationJobsTest {
 		dose(1).setText("2");
 		Host.click("cb_fam_medicine_terminal");
 		date("rl_fam_medicine_terminal_date", 2099, 0, 1);
-		Host.click("ll_medication_name");
-		shows("选择药品");
-		Host.type("ce_search_medication", "叶酸");
-		Host.click("tv_fsm_search");
-		shows("厂家：华和药业");
-		Host.click("厂家：华和药业");
-		shows("叶酸片");
+		chooseFolicAcid();
 		shows("每天2次");
 		shows("2099-01-01");
 		Host.click("完成");
